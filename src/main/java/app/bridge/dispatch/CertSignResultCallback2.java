@@ -1,0 +1,74 @@
+package app.bridge.dispatch;
+
+import azt.com.mobile_interface.CertInfoResult;
+import azt.com.tools.SharedPreferencesTools;
+
+import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
+import com.fenmevo.yxd.bridge.callback.CertSignCallback;
+
+import java.util.ArrayList;
+
+import app.helper.SignatureHelper;
+import app.seal.util.AppHelper;
+import app.seal.util.SignParams;
+import app.util.AppUtils;
+
+public class CertSignResultCallback2 implements CertInfoResult {
+    private final WebViewSealListActivity activity;
+
+    public CertSignResultCallback2(WebViewSealListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void getResult(String retCode, String errMsg, String certInfoStr) {
+        // Any code other than "0000" sends nothing back to the page.
+        if (retCode.equals("0000")) {
+            // Fields are split on single pipes, so the algorithm code sits at index 10.
+            String[] certInfoArr = certInfoStr.split("[||||]");
+            // 获取key值
+            String keyValue = SignParams.buildProjectKey(SignParams.getParamObj());
+            // 获取算法类别
+            String algorithm = AppHelper.getAlgorithmName(Integer.parseInt(certInfoArr[10]));
+            AppUtils.logVerbose("certSign algorithm:" + algorithm);
+            // The private-sign config for this algorithm is applied before signData runs.
+            SignParams.applyPrivateSignConfig(algorithm);
+            // 获取保存在本地的一级密钥
+            String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(activity, keyValue);
+            // The list order is private key, certificate data, algorithm name. signData receives
+            // them by position, so keep it.
+            ArrayList<String> signParams = new ArrayList<>();
+            signParams.add(SignParams.getParamObj().getPrivateKey());
+            signParams.add(SignParams.getParamObj().getCertData());
+            signParams.add(algorithm);
+            ArrayList<String> check = SignatureHelper.signData(activity, firstPrivateKey, signParams);
+            // 0:调用成功
+            AppUtils.logVerbose("check.get(0):" + check.get(0));
+            // A status of "0" means success, with the signed data at index 1. Any other status is
+            // reported as a key verification failure.
+            if (check.get(0).equals("0")) {
+                String signedData = check.get(1);
+                AppUtils.logVerbose("signedData:" + check.get(1));
+                // The signature reaches the page only after verifySignature succeeds. Otherwise
+                // its error text is forwarded.
+                SignatureHelper.verifySignature(signedData, new SignatureHelper.VerifyCallback() {
+                    @Override
+                    public void onSuccess(String pubKey) {
+                        // 验证通过后返回签名数据
+                        AppUtils.logVerbose("秘钥验证成功");
+                        activity.sendToBridge(new CertSignCallback(signedData, SignParams.getParamObj().getSignData()));
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        AppUtils.logVerbose(error);
+                        activity.sendErrorMessage(error);
+                    }
+                });
+            } else {
+                AppUtils.logVerbose("秘钥验证失败,请重新下载");
+                activity.sendErrorMessage("秘钥验证失败");
+            }
+        }
+    }
+}

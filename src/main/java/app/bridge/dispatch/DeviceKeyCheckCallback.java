@@ -1,0 +1,40 @@
+package app.bridge.dispatch;
+
+import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
+import com.fenmevo.yxd.bridge.callback.DeviceCallback;
+
+import app.helper.StringUtils;
+import app.seal.util.AppHelper;
+import app.util.AppUtils;
+import m.j.ObjectCallback;
+
+/**
+ * 检测本地私钥是否存在
+ */
+public class DeviceKeyCheckCallback implements ObjectCallback {
+
+    private final WebViewSealListActivity activity;
+
+    public DeviceKeyCheckCallback(WebViewSealListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void call(Object b) {
+        // Same check as ReadPermissionCallback, but answered to the seal-list page through
+        // sendToBridge.
+        if ((Boolean) b) {//用户允许
+            // 判断私钥是否已经存储,存储则返回1,没有存储则返回2
+            boolean isStringEmpty = StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(activity));
+            AppUtils.logVerbose(new StringBuilder("key:").append(isStringEmpty ? "不存在" : "存在").toString());
+            DeviceCallback deviceCallback = new DeviceCallback();
+            deviceCallback.setIsExist(isStringEmpty ? "2" : "1");
+            activity.sendToBridge(deviceCallback);
+        }
+        else {
+            // A denial shows a toast and also reports an error to the page.
+            AppUtils.showToast(activity, "禁止此权限无法读取到PDF文档，请在设置中对本App开放权限");
+            activity.sendErrorMessage("读取权限已关闭");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.bridge.dispatch;
+
+import azt.com.mobile_interface.CertInfoResult;
+
+import com.fenmevo.yxd.activity.web.WebViewActivity;
+import com.fenmevo.yxd.bridge.ParamObj;
+import com.fenmevo.yxd.tools.HttpSender;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.seal.util.AppHelper;
+import app.seal.util.SignParams;
+
+/**
+ * 获取hash值
+ *
+ */
+public class HashCertCallback implements CertInfoResult {
+
+    public final WebViewActivity activity;
+
+    /**
+     * First step of the hash-sign chain. After a successful certificate lookup it asks the server
+     * to compute the document hash, and SignHashCallback signs it.
+     */
+    @Override
+    public void getResult(String s, String s1, String s2) {
+
+        //得到正确结果后扫码逻辑
+        if (s.equals("0000")) {
+            //证书信息第11项为算法类型
+            String[] split = s2.split("[||||]");
+            // Same field rule as CertSignCallback2: the class matches a single '|', and the 11th
+            // field must exist and be numeric or the call throws.
+            int anInt = Integer.parseInt(split[10]);
+            String algorithmName = AppHelper.getAlgorithmName(anInt);
+            activity.algorithm = algorithmName;
+            SignParams.applyDefaultSignConfig(algorithmName);
+
+            //获取URL参数
+            ParamObj paramObj = SignParams.defaultParamObj;
+            JSONObject tokenRequestBody = new JSONObject();
+            try {
+                tokenRequestBody.put("token", paramObj.getOldToken());
+                tokenRequestBody.put("key", paramObj.getCodeUuid());
+                tokenRequestBody.put("userId", paramObj.getUserId().trim());
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+            }
+            //请求计算hash值
+            new HttpSender(paramObj.getUrl() + "/countMobilePdfHash", "获取hash值", tokenRequestBody.toString(), activity, new SignHashCallback(activity), false).sendRequest(HttpSender.HttpMode.AZT);
+        } else {
+            activity.showResultMessage(22, s1);
+        }
+    }
+
+    public HashCertCallback(WebViewActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,565 @@
+package app.bridge.dispatch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
+import azt.com.tools.InfoCheckUtils;
+import azt.com.tools.SharedPreferencesTools;
+
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.register.AgreementActivity;
+import com.fenmevo.yxd.activity.web.WebViewActivity;
+import com.fenmevo.yxd.bean.QrCodeResult;
+import com.fenmevo.yxd.bean.QrSignYhtBean;
+import com.fenmevo.yxd.bean.mobile.MobileInfoBean;
+import com.fenmevo.yxd.bridge.JsToBean;
+import com.fenmevo.yxd.bridge.ParamObj;
+import com.fenmevo.yxd.bridge.callback.AesDecryptionBean;
+import com.fenmevo.yxd.bridge.callback.AesEncryptionBean;
+import com.fenmevo.yxd.bridge.callback.AppIdCallback;
+import com.fenmevo.yxd.bridge.callback.DeviceCallback;
+import com.fenmevo.yxd.bridge.callback.DocHashList;
+import com.fenmevo.yxd.bridge.callback.ParamEncryptionBean;
+import com.fenmevo.yxd.bridge.callback.SignCodeParsing;
+import com.fenmevo.yxd.bridge.callback.StorageCallback;
+import com.fenmevo.yxd.bridge.callback.TimestampCallback;
+import com.fenmevo.yxd.bridge.callback.ViewFile;
+import com.bigkoo.alertview.AlertView;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.melrodex.pdfdroid.analysis.AES;
+import org.melrodex.pdfdroid.analysis.Xmlread;
+
+import app.util.AppUtils;
+import app.util2.Helpers;
+import app.log.AppLogger;
+import app.feature.FeatureFlags;
+import app.permission.PermissionRequester;
+import app.seal.util.AppHelper;
+import app.seal.util.SignParams;
+import app.seal.config.EnvConfig;
+import app.seal.config.SignState;
+import app.helper.DownloadUtils;
+import app.helper.GsonHelper;
+import app.helper.PermissionRequestTask;
+import app.helper.StringUtils;
+import app.picker.PopupDismissListener;
+
+/**
+ * 根据 JsToBean 中的方法名分发 JS 桥接调用，并通过 WebViewActivity 将结果回传给 JS。
+ */
+public class JsMethodDispatcher implements Runnable {
+
+    public final HostWrapper host;
+    public final JsToBean bean;
+
+    public JsMethodDispatcher(HostWrapper host, JsToBean bean) {
+        this.host = host;
+        this.bean = bean;
+    }
+
+    @Override
+    public void run() {
+        SignParams.jsToBean = bean;
+        WebViewActivity outer = host.outer.activity;
+        int defaultFlag = WebViewActivity.defaultFlag;
+
+        FeatureFlags.Logger.log(5, ">>", Helpers.newStringBuilder("==============").append(bean.getMethods()).append("================").toString());
+        AppLogger.log("==============" + bean.getMethods() + "================");
+
+        switch (bean.getMethods()) {
+            case "serviceConfig": {
+                EnvConfig.setEnvironment(Integer.parseInt(SignParams.getParamObj().getType()));
+                String ipConfig = AppHelper.loginUrl;
+                SharedPreferences sharedPreferences = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("ipConfig", ipConfig);
+                editor.commit();
+                {
+                    outer.callBridge(SignParams.getParamObj());
+                    outer.webView.loadUrl(AppHelper.loginUrl);
+                    break;
+                }
+            }
+            case "getTimestampSwitch":
+            case "setTimestampSwitch": {
+                TimestampCallback timestampCallback2;
+                if (SignParams.jsToBean.getMethods().equals("getTimestampSwitch")) {
+                    String status = AppUtils.isTimeStampEnabled(outer) ? "1" : "2";
+                    timestampCallback2 = new TimestampCallback(status);
+                } else {
+                    boolean switchValue = SignParams.getParamObj().getTimestampStatus();
+                    SharedPreferences preferences = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putBoolean("TimeStamp", switchValue);
+                    editor.commit();
+                    String status = AppUtils.isTimeStampEnabled(outer) ? "1" : "2";
+                    timestampCallback2 = new TimestampCallback(status);
+                }
+                outer.callBridge(timestampCallback2);
+                break;
+            }
+            case "reload": {
+                outer.webView.loadUrl(AppHelper.loginUrl);
+                outer.callBridge(SignParams.getParamObj());
+                break;
+            }
+            case "getAppId": {
+                AppIdCallback appIdCallback = new AppIdCallback();
+                appIdCallback.setAppId(EnvConfig.currentAppKey);
+                outer.callBridge(appIdCallback);
+                break;
+            }
+            case "appInitInfo": {
+                outer.callBridge(AppHelper.buildAppInfo(outer));
+                break;
+            }
+            case "codeSignComplete": {
+                outer.setDefaultKey();
+                outer.sendMessage("");
+                break;
+            }
+            case "scan": {
+                List<String> scanPermissions = new ArrayList<>();
+                scanPermissions.add("android.permission.CAMERA");
+                scanPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
+                scanPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionResultCallback permissionResultCallback = new PermissionResultCallback(outer);
+                String reason = "扫码功能需要您同意相机和文件权限,否则无法正常使用，是否同意?";
+                String forwardReason = "扫码功能需要以下权限\n\n相机\n媒体文件\n\n是否同意?";
+                outer.runOnUiThread(new PermissionRequestTask(scanPermissions, outer, reason, forwardReason, permissionResultCallback));
+                break;
+            }
+            case "getDeviceId": {
+                String deviceId = AppUtils.getDeviceId(outer);
+                outer.callBridge(new DeviceCallback(deviceId));
+                break;
+            }
+            case "checkDeviceKeyIsExist": {
+                PermissionRequester.with(outer).permissions("android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE").request(new ReadPermissionCallback(outer));
+                break;
+            }
+            case "certParsing": {
+                EasySignSafetyAPI.certInfo(SignParams.getParamObj().getCertData(), 0,
+                        new CertInfoCallback(outer));
+                break;
+            }
+            case "getFile": {
+                outer.checkPermissions(new DocPermissionCallback(outer), "android.permission.READ_PHONE_STATE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                break;
+            }
+            case "updateLatestApp": {
+                outer.jumpToAppMarket();
+                break;
+            }
+            case "paramEncryption": {
+                AppLogger.log("==================getParamEncryption=================: start");
+                AppUtils.logVerbose("==================getParamEncryption=================: start");
+                String sign = DownloadUtils.createSign(SignParams.parseParamJson());
+                outer.callBridge(new ParamEncryptionBean(sign));
+                AppUtils.logVerbose("==================getParamEncryption=================: end sign = " + sign);
+                AppLogger.log("==================getParamEncryption=================: end sign = " + sign);
+                break;
+            }
+            case "scanCodeSign": {
+                SignParams.defaultParamObj = SignParams.getParamObj();
+                int signType = Integer.parseInt(SignParams.defaultParamObj.getType());
+                AppUtils.logVerbose("==============scanCodeSign===============:" + signType);
+                switch (signType) {
+                    case 3: {
+                        outer.signType = 1;
+                        ParamObj paramObj2 = SignParams.defaultParamObj;
+                        outer.scanUuid = paramObj2.getCodeUuid();
+                        AppUtils.logVerbose(Helpers.newStringBuilder("PC本地pdf签章:").append(outer.scanUuid).toString());
+                        CertSignCallback2 certSignCallback2 = new CertSignCallback2(outer,
+                                paramObj2);
+                        EasySignSafetyAPI.certInfo(paramObj2.getCertData(), 0, certSignCallback2);
+                        break;
+                    }
+                    case 2: {
+                        HashCertCallback hashCertCallback = new HashCertCallback(outer);
+                        EasySignSafetyAPI.certInfo(SignParams.defaultParamObj.getCertData(), 0, hashCertCallback);
+                        break;
+                    }
+                    case 1: {
+                        outer.signType = 2;
+                        outer.sealDocument(1, "");
+                        break;
+                    }
+                }
+                break;
+            }
+            case "certSign": {
+                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                    outer.sendErrorMessage("本地秘钥不存在！");
+                    break;
+                }
+                SignParams.signParamObj = SignParams.getParamObj();
+                CertKeyVerifyCallback certKeyVerifyCallback = new CertKeyVerifyCallback(outer);
+                EasySignSafetyAPI.certInfo(SignParams.signParamObj.getCertData(), 0, certKeyVerifyCallback);
+                break;
+            }
+            case "certHashSign": {
+                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                    outer.sendErrorMessage("本地秘钥不存在！");
+                    break;
+                }
+                if (SignParams.getParamObj().getCertData() == null) {
+                    outer.sendErrorMessage("getCertData为空！");
+                    break;
+                }
+                if (SignParams.getParamObj().getPrivateKey() == null) {
+                    outer.sendErrorMessage("getPrivateKey为空！");
+                    break;
+                }
+                if (SignParams.getParamObj().getHashData() == null) {
+                    outer.sendErrorMessage("getHashData为空！");
+                    break;
+                }
+                CertSignResultCallback3 certSignResult = new CertSignResultCallback3(outer);
+                EasySignSafetyAPI.certInfo(SignParams.getParamObj().getCertData(), 0, certSignResult);
+                break;
+            }
+            case "signCodeParsing": {
+                String mQrContent = SignParams.getParamObj().getCodeContent();
+                if (mQrContent.contains("<aztYXDPCQrSign>")) {
+                    String subRes = mQrContent.substring(mQrContent.indexOf('{'), mQrContent.length());
+                    QrCodeResult qrCodeEntity = GsonHelper.Holder.INSTANCE.fromJson(subRes, QrCodeResult.class);
+                    String appId = AES.jiemii(qrCodeEntity.getPrjAccount());
+                    String appSecret = AES.jiemii(qrCodeEntity.getPrjPwd());
+                    AppUtils.logVerbose("appId:" + appId);
+                    outer.setFaceAuthAccount(appId, appSecret);
+                    SignCodeParsing signCodeParsing = new SignCodeParsing();
+                    signCodeParsing.setType("4");
+                    signCodeParsing.setSealType("0");
+                    signCodeParsing.setRevoSign(qrCodeEntity.getType().equals("2") ? "1" : "2");
+                    signCodeParsing.setCodeUuid(qrCodeEntity.getAuthCode());
+                    outer.callBridge(signCodeParsing);
+                } else if (mQrContent.contains("<softsign>")) {
+                    String str = mQrContent.trim().substring(10);
+                    SignCodeParsing s = new SignCodeParsing();
+                    s.setType("3");
+                    String str2 = AES.jiemi(str);
+                    if (str2 == null || !str2.contains("<azt>")) {
+                        outer.showToast("二维码不符合规范");
+                    } else {
+                        int k = str2.indexOf("<azt>");
+                        String str3 = str2.substring(k + 5, str2.length());
+                        AppUtils.logVerbose("changeKey:" + str3);
+                        String[] key = str3.split(";");
+                        outer.setFaceAuthAccount(key[1], key[2]);
+                        if (str3.substring(0, 5).equals("SIGN:")) {
+                            AppUtils.logVerbose(Helpers.newStringBuilder("key[0]:").append(key[0]).toString());
+                            s.setCodeUuid(key[0]);
+                            outer.callBridge(s);
+                        } else if (str3.substring(0, 5).equals("DELE:")) {
+                            String uuid = key[0];
+                            AlertView mAlertViewCancel = new AlertView("提示", "确认撤销签章吗？", "取消",
+                                    new String[]{"确定"}, null, outer,
+                                    AlertView.Style.Alert, new SignCodeDeleteListener(outer, s,
+                                    uuid));
+                            View contentListParent = mAlertViewCancel.j.findViewById(R.id.outmost_container);
+                            contentListParent.setOnTouchListener(mAlertViewCancel.r);
+                            outer.alertView = mAlertViewCancel;
+                            mAlertViewCancel.d();
+                        } else {
+                            outer.showToast("二维码不符合规范");
+                        }
+                    }
+                } else if (mQrContent.contains("<aztQrSignYHT>")) {
+                    SignCodeParsing s = new SignCodeParsing();
+                    s.setType("2");
+                    String str = mQrContent.substring(14);
+                    String str2 = Xmlread.getFromBASE64StringUtf(str);
+                    Helpers.logConcatenated("云合同:", str2);
+                    QrSignYhtBean qrSignYhtBean = GsonHelper.Holder.INSTANCE.fromJson(str2, QrSignYhtBean.class);
+                    String number = AppUtils.aesDecrypt(qrSignYhtBean.getAccount());
+                    String password = AppUtils.aesDecrypt(qrSignYhtBean.getPassword());
+                    outer.setFaceAuthAccount(number, password);
+                    s.setCodeUuid(qrSignYhtBean.getKey());
+                    s.setUrl(qrSignYhtBean.getUrl());
+                    s.setSealId(qrSignYhtBean.getSealId());
+                    outer.callBridge(s);
+                } else if (mQrContent.contains("<aztQrSign>")) {
+                    outer.mobileInfo = new MobileInfoBean();
+                    outer.mobileInfo.setServerUrl(EnvConfig.uumsUrl);
+                    outer.mobileInfo.setToken(AppUtils.getToken(outer));
+                    outer.mobileInfo.setUserId(AppUtils.getLoginName(outer));
+                    outer.mobileInfo.setName(SignParams.getParamObj().getName());
+                    outer.mobileInfo.setIdcard(SignParams.getParamObj().getIdCard());
+                    String str = mQrContent.substring(11);
+                    SignCodeParsing signCodeParsing = new SignCodeParsing();
+                    signCodeParsing.setType("1");
+                    String str2 = Xmlread.getFromBASE64StringUtf(str);
+                    Helpers.logConcatenated("aztQrSignWord subResult:", str2);
+                    outer.scanUuid = str2;
+                    if (!InfoCheckUtils.checkEmpty(str2) && str2.contains("cloudAccount") && str2.contains("cloudPassword")) {
+                        String subUrl = str2;
+                        subUrl = Helpers.concatTwo(subUrl, "&");
+                        AppUtils.logVerbose("云文档：" + subUrl);
+                        int i = subUrl.indexOf("cloudAccount=");
+                        String cloudAccount = Helpers.substringBetween(subUrl, "cloudAccount=", "&", 13 + i);
+                        int j = subUrl.indexOf("cloudPassword=");
+                        String cloudPassword = Helpers.substringBetween(subUrl, "cloudPassword=", "&", 14 + j);
+                        outer.setFaceAuthAccount(AES.jiemi2(cloudAccount), AES.jiemi2(cloudPassword));
+
+                        int k = subUrl.indexOf("sealType=");
+                        String sealType = Helpers.substringBetween(subUrl, "sealType=", "&", 9 + k);
+                        AppUtils.logVerbose("sealType:" + sealType);
+                        signCodeParsing.setSealType(sealType);
+
+                        signCodeParsing.setUrl(str2.substring(0, str2.indexOf("?")));
+                        String appId = Helpers.substringBetween(Helpers.concatTwo(str2, "&"), "appId=", "&", 6 + Helpers.concatTwo(str2, "&").indexOf("appId="));
+                        String fileId = Helpers.substringBetween(Helpers.concatTwo(str2, "&"), "file=", "&", 5 + Helpers.concatTwo(str2, "&").indexOf("file="));
+                        signCodeParsing.setCodeUuid(appId);
+                        signCodeParsing.setFileId(fileId);
+                        outer.callBridge(signCodeParsing);
+                    } else {
+                        AppUtils.showCenterToast(outer, "二维码不符合规范");
+                    }
+                }
+                break;
+            }
+            case "certBatchHashSign": {
+                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                    outer.sendErrorMessage("本地秘钥不存在！");
+                } else {
+                    String docList = SignParams.getParamObj().getDocHashList();
+                    if (!StringUtils.isStringEmpty(docList)) {
+                        String algo = SignParams.getParamObj().getHashType();
+                        Helpers.logConcatenated("JSON:", docList);
+                        GsonHelper gsonHelper = GsonHelper.Holder.INSTANCE;
+                        GsonHelper.ParameterizedListType type = gsonHelper.new ParameterizedListType(DocHashList.class);
+                        List<DocHashList> docHashLists = new Gson().fromJson(docList, type);
+                        if (docHashLists == null || docHashLists.size() <= 0) {
+                            outer.sendErrorMessage("批量签章失败，无印章数据");
+                        } else {
+                            AppUtils.logVerbose(Helpers.newStringBuilder("=====================docHashList===============:").append(docHashLists.size()).toString());
+                            try {
+                                BatchCertHashSignCallback batchCertHashSignCallback = new BatchCertHashSignCallback(outer);
+                                AppUtils.signDocuments(outer, Integer.parseInt(algo), docHashLists, batchCertHashSignCallback);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                String errString = "BatchSign失败:" + e;
+                                outer.sendErrorMessage(errString);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case "deleteDeviceKey": {
+                String uuid = SignParams.getParamObj().getApplyId() + SignParams.getParamObj().getProject().trim();
+                AppUtils.logVerbose("deleteDeviceKey:" + uuid);
+                SharedPreferencesTools.saveFirstPrivateKey(outer, uuid, "");
+                outer.sendMessage("删除成功");
+                break;
+            }
+            case "cusAesEncryption": {
+                AesEncryptionBean sign = new AesEncryptionBean(outer.getEncryptedData());
+                outer.callBridge(sign);
+                break;
+            }
+            case "cusAesDecryption": {
+                String decryptedData = AES.jiemi1(SignParams.getParamObj().getEncryptedData());
+                AesDecryptionBean aesDecryptionBean = new AesDecryptionBean(decryptedData);
+                outer.callBridge(aesDecryptionBean);
+                break;
+            }
+            case "nativeFaceAuth": {
+                AppUtils.logVerbose(Helpers.newStringBuilder("faceAuthGetAuthCode for bizToken:").append(SignParams.getParamObj().getBizToken()).toString());
+                SignState.signKey = SignParams.getParamObj().getBizToken();
+                break;
+            }
+            case "storeLoginToken": {
+                AppUtils.saveToken(outer, SignParams.getParamObj().getLoginToken());
+                String loginName = SignParams.getParamObj().getUserId();
+                SharedPreferences loginNameSP = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editorLoginName = loginNameSP.edit();
+                editorLoginName.putString("loginname", loginName);
+                editorLoginName.commit();
+                Context context = outer.getApplication();
+                loginName = SignParams.getParamObj().getIdCard();
+                SharedPreferences idCardSP = context.getSharedPreferences("YXD", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editorIdCard = idCardSP.edit();
+                editorIdCard.putString("IdCard", loginName);
+                editorIdCard.commit();
+                EnvConfig.debugMode = true;
+                outer.callBridge(SignParams.getParamObj());
+                String cloudAccount = null;
+                String cloudPassword = null;
+                if (StringUtils.isStringEmpty(cloudAccount) || StringUtils.isStringEmpty(cloudPassword)) {
+                    break;
+                }
+                String pdfUrl = null;
+                Thread signThread4 = null;
+
+                File curPdfFile = new File(pdfUrl);
+                if (!curPdfFile.isFile()) {
+                    AppUtils.showCenterToast(outer, "文件不存在");
+                    break;
+                }
+                String cpath = AppUtils.getCachePath() + "/" + "yxd" + "/" + "localPDF/" + AppUtils.getLoginName(outer).trim() + "/" + curPdfFile.getName();
+                AppUtils.logVerbose("pdfPath：" + cpath);
+                boolean res = DownloadUtils.savePdfFile(outer, pdfUrl, cpath);
+                if (res) {
+                    AppUtils.openPdfForSign(outer, cpath, pdfUrl, cloudAccount,
+                            cloudPassword, 4, signThread4, false);
+                }
+                break;
+            }
+            case "viewFile": {
+                AppUtils.logVerbose(Helpers.newStringBuilder("===========viewFile===========:").append(SignParams.getParamObj().getFileName()).toString());
+                if (!StringUtils.isStringEmpty(SignParams.getParamObj().getFileName()) && SignParams.getParamObj().getFileName().contains("隐私")) {
+                    outer.callBridge(new ViewFile(SignParams.getParamObj().getFile(), SignParams.getParamObj().getFileName()));
+                    Intent intent = new Intent();
+                    intent.setClass(outer, AgreementActivity.class);
+                    outer.startActivity(intent);
+                    break;
+                } else {
+                    List<String> StorageList = new ArrayList<>();
+                    StorageList.add("android.permission.READ_EXTERNAL_STORAGE");
+                    StorageList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                    StoragePermissionCallback storagePermissionCallback = new StoragePermissionCallback(outer);
+                    String reason = "访问文件需要您同意文件读写权限.";
+                    String forwardReason = "访问文件需要以下权限\n\n媒体文件\n\n是否同意?";
+                    outer.runOnUiThread(new PermissionRequestTask(StorageList, outer, reason, forwardReason, storagePermissionCallback));
+                }
+                break;
+            }
+            case "localSignature": {
+                String key = outer.permissionTag;
+                SharedPreferences flagRsp = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
+                String isSureFlag = flagRsp.getString(key, "");
+                if (StringUtils.isStringEmpty(isSureFlag)) {
+                    View customToastView = outer.getLayoutInflater().inflate(R.layout.toast_layout, null);
+                    TextView textView = (TextView) customToastView.findViewById(R.id.text);
+                    textView.setText("【拍照、电话、存储等权限使用说明】：\n" +
+                            "正在向您获取这些权限，同意后，将用于以下用途：扫码签章、读取本地相册、PDF文件写入、人脸识别功能,以便向提供契合需要的产品服务，用于一信盾App主体功能。");
+                    PopupDismissListener popupDismissListener = new PopupDismissListener(outer, null);
+                    popupDismissListener.anchorView = customToastView;
+                    popupDismissListener.selectedPosition = -1;
+                    Activity host = (Activity) customToastView.getContext();
+                    if (popupDismissListener.offsetX == 0 || popupDismissListener.offsetY == 0) {
+                        popupDismissListener.popupWindow = new PopupWindow(popupDismissListener.anchorView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    } else {
+                        popupDismissListener.popupWindow = new PopupWindow(popupDismissListener.anchorView, popupDismissListener.offsetX, popupDismissListener.offsetY);
+                    }
+
+                    popupDismissListener.popupWindow.setClippingEnabled(true);
+                    popupDismissListener.popupWindow.setTouchable(true);
+
+                    // 未指定尺寸时按内容测量
+                    if (popupDismissListener.offsetX == 0 || popupDismissListener.offsetY == 0) {
+                        popupDismissListener.popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        popupDismissListener.offsetX = popupDismissListener.popupWindow.getContentView().getMeasuredWidth();
+                        popupDismissListener.offsetY = popupDismissListener.popupWindow.getContentView().getMeasuredHeight();
+                    }
+
+                    popupDismissListener.popupWindow.setOnDismissListener(popupDismissListener);
+
+                    popupDismissListener.popupWindow.setFocusable(true);
+                    popupDismissListener.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    popupDismissListener.popupWindow.setOutsideTouchable(true);
+                    popupDismissListener.popupWindow.update();
+
+                    View anchor = outer.findViewById(R.id.mProgressBar);
+
+                    if (popupDismissListener.popupWindow != null) {
+                        popupDismissListener.popupWindow.showAsDropDown(anchor);//在anchor下方显示
+                    }
+                    outer.popupManager = popupDismissListener;
+                }
+                outer.setDefaultKey();
+                PermissionRequester.with(outer).permissions("android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
+                        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                        .request(new StoragePermissionCallback2(outer));
+                break;
+            }
+            case "appVersionCheck": {
+                outer.jumpToAppMarket();
+                break;
+            }
+            case "storage": {
+                ParamObj obj = SignParams.getParamObj();
+                String type = obj.getType();
+                if (!StringUtils.isStringEmpty(type) && !StringUtils.isStringEmpty(obj.getValue())) {
+                    // 1：写入，2：读取，3：获取版本号
+                    switch (type) {
+                        case "1": {
+                            String key = obj.getKey();
+                            String value = obj.getValue();
+                            SharedPreferences sharedPreferences = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString(key, value);
+                            editor.commit();
+                            StorageCallback storageCallback = new StorageCallback(obj.getType(),
+                                    obj.getKey(), obj.getValue());
+                            outer.callBridge(storageCallback);
+                            break;
+                        }
+                        case "2": {
+                            String key = obj.getKey();
+                            SharedPreferences sharedPreferences2 = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
+                            String storageValue = sharedPreferences2.getString(key, "");
+                            StorageCallback storageCallback2 = new StorageCallback(obj.getType(),
+                                    obj.getKey(), storageValue);
+                            outer.callBridge(storageCallback2);
+                            break;
+                        }
+                        case "3": {
+                            String appVersionNumber = AppUtils.getAppVersion();
+                            StorageCallback storageCallback3 = new StorageCallback();
+                            storageCallback3.setType(type);
+                            storageCallback3.setVersion_number(appVersionNumber);
+                            outer.callBridge(storageCallback3);
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case "generateDeviceKey": {
+                String sealCode = SignParams.getParamObj().getSealCode();
+                if (StringUtils.isStringEmpty(SignParams.getParamObj().getSealCode()) || sealCode.equals("undefined")) {
+                    outer.showToast("返回数据错误：\"sealCode\":\"undefined\"");
+                    break;
+                }
+                int applyType = SignParams.getParamObj().getAlgorithm().equals("1") ? 1 :
+                        SignParams.getParamObj().getAlgorithm().equals("2") ? 0 : 1;
+                AppUtils.logVerbose("===applyMobileSeal===");
+                String dn = SignParams.getParamObj().getDn();
+                if (StringUtils.isStringEmpty(dn)) {
+                    outer.sendErrorMessage("申请失败缺少dn字段");
+                    break;
+                }
+                EasySignSafetyAPI.applyMobileSealEx(outer, applyType, dn, new SealApplyCallback(outer));
+                break;
+            }
+            case "documentPhoto": {
+                String[] mPermissionList = outer.phonePermissions;
+                CameraPermissionCallback2 cameraPermissionCallback2 = new CameraPermissionCallback2(outer);
+                outer.checkPermissions(cameraPermissionCallback2, mPermissionList);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

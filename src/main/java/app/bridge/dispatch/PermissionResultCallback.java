@@ -1,0 +1,37 @@
+package app.bridge.dispatch;
+
+import com.fenmevo.yxd.activity.web.WebViewActivity;
+
+import java.util.List;
+
+import e.m.a.a.PermissionCallback;
+
+/**
+ * 扫一扫回调处理
+ */
+public class PermissionResultCallback implements PermissionCallback {
+
+    private final WebViewActivity activity;
+
+    public PermissionResultCallback(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * 扫一扫调起
+     *
+     * @param b                用户是否同意权限
+     * @param permissionList   用户允许的权限
+     * @param noPermissionList 用户拒绝的权限
+     */
+    @Override
+    public void onResult(boolean b, List<String> permissionList, List<String> noPermissionList) {
+        // Only b decides; the granted and denied lists are not read here.
+        if (b) {
+            activity.scanQrCode();
+        } else {
+            // A denial reaches the page as an error, and no scan is started.
+            activity.sendErrorMessage("权限不足");
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.listener;
+
+import app.http.HttpCallback;
+import app.http.TsaCallback;
+
+/**
+ * 将Http回调转发到应用层回调
+ */
+public final class ForwardingCallbackB implements HttpCallback {
+    /**
+     * Forwards HTTP outcomes unchanged; failures are reduced to text.
+     */
+    public final TsaCallback callback;
+
+    public ForwardingCallbackB(TsaCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        callback.onSuccess(result);
+    }
+
+    /**
+     * The throwable's toString() is passed on, and isOnCallback is dropped.
+     */
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        callback.onError(ex.toString());
+    }
+
+    /**
+     * Cancellation is reported as an ordinary error.
+     */
+    @Override
+    public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+        callback.onError(cex.toString());
+    }
+
+    @Override
+    public void onFinished(String result) {
+    }
+}

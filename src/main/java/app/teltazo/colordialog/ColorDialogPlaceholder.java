@@ -1,0 +1,7 @@
+package app.teltazo.colordialog;
+
+/**
+ * Placeholder class with no members.
+ */
+public class ColorDialogPlaceholder {
+}

@@ -1,0 +1,48 @@
+package app.ui.browser;
+
+import android.view.View;
+
+import com.fenmevo.yxd.activity.LocalFileSignActivity;
+
+import app.seal.config.ApiResult;
+import app.ui.handler.MenuItemCallback;
+
+/**
+ * index is the row position in the choice list. 0 opens, 1 renames, 2 marks for a move and 3
+ * deletes the activity's selected file.
+ */
+public class ChoiceClickListener implements View.OnClickListener {
+    public final int index;
+    public final ApiResult result;
+    public final ChoiceAdapter adapter;
+
+    public ChoiceClickListener(ChoiceAdapter adapter, ApiResult result, int index) {
+        this.adapter = adapter;
+        this.result = result;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        MenuItemCallback mic = ((MenuItemCallback)adapter.listener);
+        switch (index) {
+            case 0:
+                mic.activity.openItem(mic.activity.selectedIndex, true);
+                break;
+            case 1:
+                mic.activity.fileAdapter.showRenameDialog(mic.activity.selectedIndex);
+                break;
+            case 2:
+                mic.activity.fileAdapter.selectMoveTarget(mic.activity.selectedIndex);
+                break;
+            case 3:
+                mic.activity.fileAdapter.confirmDelete(mic.activity.selectedIndex);
+                break;
+            default:
+                break;
+        }
+        // The dialog is dismissed for every index, including ones that run no action.
+        mic.dialog.dismiss();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.handler;
+
+import android.view.View;
+
+import com.fenmevo.yxd.activity.ImagePreviewActivity;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * 定时结束后隐藏加载视图
+ */
+public class HideProgressConsumer implements Consumer<Long> {
+
+    public final ImagePreviewActivity activity;
+
+    public HideProgressConsumer(ImagePreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The emitted value is ignored; only the emission matters.
+     */
+    @Override
+    public void accept(Long aLong) {
+        activity.loadingView.setVisibility(View.GONE);
+        // Also stops any animation still running on the hidden view.
+        activity.loadingView.clearAnimation();
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.handler;
+
+import app.http.HttpCallback;
+import app.manager.AppManager;
+import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.activity.BaseActivity;
+
+import java.util.Objects;
+
+/**
+ * 请求结束回调
+ */
+public class LoadFinishedCallback implements HttpCallback {
+
+    public final BaseActivity activity;
+
+    public LoadFinishedCallback(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+
+    }
+
+    @Override
+    public void onError(Throwable throwable, boolean b) {
+
+    }
+
+    @Override
+    public void onFinished(String s) {
+        // The debug flag is cleared before the null checks run.
+        EnvConfig.debugMode = false;
+        // Both checks throw NullPointerException on a null value.
+        Objects.requireNonNull(activity);
+        Objects.requireNonNull(AppManager.getInstance());
+        throw null;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+
+    }
+}

@@ -1,0 +1,275 @@
+package azt.com.tools;
+
+import android.content.Context;
+
+import azt.com.bean.EasySignSafetyObject;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class HttpSSLTools {
+
+
+    public static String testCommit(EasySignSafetyObject obj, String data) {
+        String resultGet = "";
+
+
+        try {
+            JSONObject getJson = new JSONObject();
+            getJson.put("version", obj.getVersion());
+            getJson.put("method", "temporary.put.pc.data");
+            getJson.put("account", obj.getAccout());
+            getJson.put("password", obj.getPassword());
+            getJson.put("businessId", obj.getBusinessId());
+            JSONObject bizContend = new JSONObject();
+            bizContend.put("uuid", "1234567890");
+            bizContend.put("pcData", data);
+            getJson.put("bizContent", bizContend);
+            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return resultGet;
+    }
+
+    public static String revokeCert(EasySignSafetyObject obj) {
+
+        String resultGet = "";
+
+        try {
+            JSONObject getJson = new JSONObject();
+            getJson.put("version", obj.getVersion());
+            getJson.put("businessId", obj.getBusinessId());
+            getJson.put("account", obj.getAccout());
+            getJson.put("password", obj.getPassword());
+            getJson.put("method", "user.ud.cert.revoke");
+            JSONObject bizContend = new JSONObject();
+            bizContend.put("clientUserId", obj.getUserId());
+            bizContend.put("deviceId", obj.getDeviceId());
+            bizContend.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
+            bizContend.put("revokeReason", Base64Tool.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
+            getJson.put("bizContent", bizContend);
+            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return resultGet;
+    }
+
+    /**
+     * 获取签名状态  成功 失败
+     *
+     * @param obj
+     * @param bizId
+     * @param p7bData
+     */
+    public static String getSignResult(EasySignSafetyObject obj, String bizId, String p7bData) {
+        String resultGet = "";
+
+
+        try {
+            JSONObject getJson = new JSONObject();
+            getJson.put("version", obj.getVersion());
+            getJson.put("businessId", bizId);
+            getJson.put("account", obj.getAccout());
+            getJson.put("password", obj.getPassword());
+            getJson.put("method", "user.ukey.cert.authc");
+            JSONObject bizContend = new JSONObject();
+
+            bizContend.put("p7bData", p7bData);
+            getJson.put("bizContent", bizContend);
+
+            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resultGet;
+    }
+
+    public static String getCertList(Context context, EasySignSafetyObject obj) {
+        String resultGet = "";
+
+
+        try {
+            JSONObject getJson = new JSONObject();
+            getJson.put("version", obj.getVersion());
+            getJson.put("businessId", obj.getBusinessId());
+            getJson.put("account", obj.getAccout());
+            getJson.put("password", obj.getPassword());
+            getJson.put("method", "user.ud.cert.list.query");
+            JSONObject bizContend = new JSONObject();
+            bizContend.put("clientUserId", obj.getUserId());
+            bizContend.put("deviceId", obj.getDeviceId());
+            bizContend.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            getJson.put("bizContent", bizContend);
+
+            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return resultGet;
+    }
+
+    public static String testGet(EasySignSafetyObject obj) {
+        String resultGet = "";
+
+
+        try {
+            JSONObject getJson = new JSONObject();
+            getJson.put("version", obj.getVersion());
+            getJson.put("method", "temporary.get.mobile.data");
+            getJson.put("account", obj.getAccout());
+            getJson.put("password", obj.getPassword());
+            getJson.put("businessId", obj.getBusinessId());
+            JSONObject bizContend = new JSONObject();
+            bizContend.put("uuid", "1234567890");
+            getJson.put("bizContent", bizContend);
+            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return resultGet;
+    }
+
+
+    public static String toGetCert(Context context, EasySignSafetyObject obj, String pkcs10, String secIndex) {
+        String json = "";
+        try {
+            JSONObject toServer = new JSONObject();
+            toServer.put("opEvent", "1");
+            toServer.put("account", obj.getAccout());
+            toServer.put("password", obj.getPassword());
+            toServer.put("ip", obj.getIp());
+            toServer.put("mac", obj.getMac());
+            toServer.put("version", obj.getVersion());
+            toServer.put("osVersion", obj.getOsVersion());
+            toServer.put("termainal", "android");
+            JSONObject toCertJson = new JSONObject();
+            toCertJson.put("businessId", obj.getBusinessId());
+            toCertJson.put("deviceId", InfoUtil.getPhoneIMEI(context));
+            toCertJson.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            toCertJson.put("userType", "1");
+            toCertJson.put("userName", obj.getUserName());
+            toCertJson.put("idNumber", obj.getIdNumber());
+            toCertJson.put("clientUserId", obj.getUserId());
+            toCertJson.put("prikeySection", secIndex);
+            toCertJson.put("pubkey", pkcs10);
+            if (obj.getCertAlgm() == 0) {
+                toCertJson.put("certAlgm", "SM2");
+            } else if (obj.getCertAlgm() == 1) {
+                toCertJson.put("certAlgm", "RSA");
+            }
+            toCertJson.put("accessPwd", obj.getAccessPwd());
+            toCertJson.put("years", 1);
+            toServer.put("certApplyVO", toCertJson);
+            json = resultJsonAnalysis(post(obj.getServiceUrl() + "/uclient/cert-operation", jsonAnalysis(toServer), "application/json"));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return json;
+    }
+
+
+
+    public static String toGetInfo(Context context,EasySignSafetyObject obj){
+        String json = "";
+        try {
+            JSONObject toServer = new JSONObject();
+            toServer.put("opEvent","2");
+            toServer.put("account",obj.getAccout());
+            toServer.put("password",obj.getPassword());
+            toServer.put("ip",obj.getIp());
+            toServer.put("mac",obj.getMac());
+            toServer.put("version",obj.getVersion());
+            toServer.put("osVersion",obj.getOsVersion());
+            toServer.put("termainal","android");
+            JSONObject toCertJson = new JSONObject();
+            toCertJson.put("businessId",obj.getBusinessId());
+            toCertJson.put("deviceId", InfoUtil.getPhoneIMEI(context));
+            toCertJson.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            toCertJson.put("clientUserId",obj.getUserId());
+            toCertJson.put("accessPwd",obj.getAccessPwd());
+            toServer.put("getSignCertVO",toCertJson);
+            json = resultJsonAnalysis(post(obj.getServiceUrl()+"/uclient/cert-operation",jsonAnalysis(toServer),"application/json"));
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return json;
+    }
+
+
+    private static String jsonAnalysis(JSONObject json) {
+
+        return "<EasysignBegin>" + AES.jiami(json.toString()) + "<EasysignEnd>";
+
+    }
+
+    private static String resultJsonAnalysis(String result) {
+
+        return AES.jiemi(result.substring(result.indexOf("<EasysignBegin>") + 15, result.indexOf("<EasysignEnd>")));
+
+
+    }
+
+    /**
+     * post请求
+     *
+     * @param urlPath url地址
+     * @param jsonStr json字符串
+     * @return 响应的body
+     */
+    private static String post(String urlPath, String jsonStr, String contentType) {
+        String result = null;
+        try {
+            HttpURLConnection conn = null;
+            URL url = new URL(urlPath);
+            conn = (HttpURLConnection) url.openConnection();
+
+            conn.setRequestMethod("POST");
+            conn.addRequestProperty("Content-Type", contentType);
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            //发送请求
+            PrintWriter printWriter = new PrintWriter(conn.getOutputStream());
+            printWriter.write(jsonStr);
+            printWriter.flush();
+
+            //获取响应
+            BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
+            //显示响应结果
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] bytes = new byte[1024];
+            int len = -1;
+            while ((len = inputStream.read(bytes)) != -1) {
+                buffer.write(bytes, 0, len);
+                buffer.flush();
+            }
+            buffer.close();
+            result = buffer.toString("gbk");
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.faceaddauth.face_interface;
+
+public interface BrushFaceAuthResult {
+
+    void getResult(boolean isPass, String errorMsg, String base64Result);
+
+}

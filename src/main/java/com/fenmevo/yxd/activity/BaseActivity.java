@@ -1,0 +1,321 @@
+package com.fenmevo.yxd.activity;
+
+import android.app.ActivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.bridge.JsToBean;
+import com.fenmevo.yxd.data.LiveEvent;
+import com.fenmevo.yxd.tools.HttpSender;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+
+import app.ui.handler.LoadFinishedCallback;
+import app.ui.handler.BackClickListener;
+import app.seal.util.SignParams;
+import app.seal.util.StringCallback;
+import app.helper.StringUtils;
+import app.seal.config.EnvConfig;
+import app.util2.Helpers;
+import event.callback.ObjectCallback;
+import app.permission.core.PermissionRequester;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.melrodex.AnySignApp;
+import org.melrodex.pdfdroid.analysis.AES;
+import org.melrodex.pdfdroid.analysis.Xmlread;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for the app's screens. It holds the shared title bar handling and a LiveData channel that
+ * carries bridge events to the web view while resumed. It also has helpers that send JSON replies
+ * to the JavaScript side.
+ */
+public class BaseActivity extends AppCompatActivity {
+    public BridgeWebView webView;
+
+    public MutableLiveData<LiveEvent> eventLiveData = new MutableLiveData<>();
+
+    public LinearLayout backLayout;
+    public TextView titleView;
+    public LinearLayout addLayout;
+    public ImageView rightIconView;
+    public ImageView leftIconView;
+    public TextView leftTitleView;
+    public TextView rightTitleView;
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public void initData() {
+    }
+
+    public void initView() {
+    }
+
+    /**
+     * i and i2 pick the left and right icons: 0 hides the icon, 1 shows it with its click area,
+     * and any other value is used as a drawable resource id. Views are looked up only on the first
+     * call, so the layout must already be set.
+     */
+    public void setTitleBar(String str, int i, int i2) {
+        if (this.titleView == null) {
+            this.titleView = (TextView) findViewById(R.id.app_title);
+            this.rightIconView = (ImageView) findViewById(R.id.app_title_iv_right);
+            this.leftIconView = (ImageView) findViewById(R.id.app_title_iv_left);
+            this.backLayout = (LinearLayout) findViewById(R.id.app_back_click);
+            this.addLayout = (LinearLayout) findViewById(R.id.app_add_click);
+        }
+        this.titleView.setText(str);
+        switch (i) {
+            case 0:
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                this.leftIconView.setVisibility(8);
+                break;
+            case 1:
+                this.leftIconView.setVisibility(0);
+                this.backLayout.setVisibility(0);
+                break;
+            default:
+                this.leftIconView.setVisibility(0);
+                this.leftIconView.setImageResource(i);
+                this.backLayout.setVisibility(0);
+                break;
+        }
+        switch (i2) {
+            case 0:
+                this.rightIconView.setVisibility(8);
+                break;
+            case 1:
+                this.rightIconView.setVisibility(0);
+                this.addLayout.setVisibility(0);
+                break;
+            default:
+                this.addLayout.setVisibility(0);
+                this.rightIconView.setVisibility(0);
+                this.rightIconView.setImageResource(i2);
+                break;
+        }
+        // The back listener is attached on every call, even when the left icon is hidden.
+        this.backLayout.setOnClickListener(new BackClickListener(this));
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is portrait orientation.
+        setRequestedOrientation(1);
+        Log.e(getClass().getSimpleName(), "=============================" + getClass().getSimpleName() + "=============================");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A new observer is added on every resume and onPause removes it, so at most one is
+        // registered at a time.
+        this.eventLiveData.observe(this, new BaseActivity$1(this));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Posting null first keeps the last event from being replayed to the observer added on the
+        // next resume, and that observer ignores null.
+        this.eventLiveData.postValue(null);
+        this.eventLiveData.removeObservers(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // "activity" is the ActivityManager service name; importance 100 below is the foreground
+        // level.
+        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        String packageName = getApplicationContext().getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+        if (runningAppProcesses != null) {
+            // Scans for this app's foreground process; the result is not used
+            Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                ActivityManager.RunningAppProcessInfo next = it.next();
+                if (next.processName.equals(packageName) && next.importance == 100) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Replies go to the callback named by SignParams.jsToBean, so that static must be set before
+     * any of the send methods run.
+     */
+    public <T> void sendMessageToWeb(int i, String str, T t) {
+        String buildCallbackJson = c.q.a.X(i, SignParams.jsToBean.getCallback(), str, t);
+        c.q.a.k("send:" + buildCallbackJson);
+        postBridgeEvent(buildCallbackJson);
+    }
+
+    public <T> void callBridge(T t) {
+        c.q.a.R(SignParams.jsToBean, t, new StringCallback() {
+            @Override
+            public void onCallBack(String jsonData) {
+                postBridgeEvent(jsonData);
+            }
+        });
+    }
+
+    public void sendErrorMessage(String str) {
+        JsToBean jsToBean = new JsToBean();
+        jsToBean.setCallback(SignParams.jsToBean.getCallback());
+        jsToBean.setSuceed(false);
+        jsToBean.setMessage(str);
+        c.q.a.R(jsToBean, null, new StringCallback() {
+
+            @Override
+            public void onCallBack(String jsonData) {
+                postBridgeEvent(jsonData);
+            }
+        });
+    }
+
+    public void sendMessage(String str) {
+        JsToBean jsToBean = new JsToBean();
+        jsToBean.setCallback(SignParams.jsToBean.getCallback());
+        jsToBean.setMessage(str);
+        c.q.a.R(jsToBean, null, new StringCallback() {
+
+            @Override
+            public void onCallBack(String jsonData) {
+                BaseActivity.this.postBridgeEvent(jsonData);
+            }
+        });
+    }
+
+    public BaseActivity() {
+        new Handler() {
+
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 200) {
+                    BaseActivity baseActivity = BaseActivity.this;
+                    String token = c.q.a.B(baseActivity);
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("token", AES.jiami(token));
+                        jsonObject.put("method", "logOut");
+                        jsonObject.put("userId", c.q.a.C(baseActivity));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    new HttpSender(EnvConfig.uumsUrl, "一签通设置", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), baseActivity, new LoadFinishedCallback(baseActivity), false).sendRequest(HttpSender.HttpMode.Post);
+                }
+            }
+        };
+    }
+
+    public <T extends View> T findTypedView(int i) {
+        return (T) super.findViewById(i);
+    }
+
+    public void setTitleTexts(String str, String str2) {
+        this.leftTitleView = (TextView) findViewById(R.id.app_title_tv_left);
+        this.rightTitleView = (TextView) findViewById(R.id.app_title_tv_right);
+        // An empty text makes the view INVISIBLE (4), which keeps its space. backLayout and
+        // addLayout come from setTitleBar, so setTitleBar must be called first.
+        if (!TextUtils.isEmpty(str)) {
+            this.leftTitleView.setText(str);
+            this.leftTitleView.setVisibility(0);
+            this.backLayout.setVisibility(0);
+        } else {
+            this.leftTitleView.setVisibility(4);
+        }
+        if (!TextUtils.isEmpty(str2)) {
+            this.rightTitleView.setText(str2);
+            this.rightTitleView.setVisibility(0);
+            this.addLayout.setVisibility(0);
+            return;
+        }
+        this.rightTitleView.setVisibility(4);
+    }
+
+    public String getEncryptedData() {
+        String jiami = AES.jiami(Xmlread.getFromBASE64String(SignParams.getParamObj().getEncData()));
+        Helpers.logConcatenated("jiami:", jiami);
+        return jiami;
+    }
+
+    public void logOut() {
+        c.q.a.k("====loginOutCallback===");
+        JsToBean jsToBean = new JsToBean();
+        jsToBean.setCallback("logOutCallback");
+        jsToBean.setMessage("退出登录");
+        c.q.a.R(jsToBean, null, new StringCallback() {
+            @Override
+            public void onCallBack(String jsonData) {
+                webView.callHandler("nativeCallback", jsonData, new CallBackFunction() {
+                    @Override
+                    public void onCallBack(String result) {
+                        c.q.a.k("====logOutCallback===");
+                        // Every activity is closed 100 ms after the web side acknowledges
+                        // logOutCallback.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                AnySignApp.getInstance().finishAllActivity();
+                            }
+                        }, 100);
+                    }
+                });
+            }
+        });
+
+    }
+
+    /**
+     * postValue may be called from any thread. The event reaches the web view on the main thread
+     * only between onResume and onPause, and several posts before it runs keep only the last
+     * value.
+     */
+    public void postBridgeEvent(String str) {
+        this.eventLiveData.postValue(new LiveEvent("bridgeCall", str));
+    }
+
+    public void checkPermissions(ObjectCallback<Boolean> objectCallback, String... strArr) {
+        PermissionRequester.with(this).request(strArr).observe(objectCallback);
+    }
+
+    public void hideLoading() {
+    }
+
+    /**
+     * Empty text shows nothing. Otherwise the toast is run on the UI thread, so this may be called
+     * from any thread.
+     */
+    public void showToast(final String str) {
+        if (!StringUtils.isStringEmpty(str)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                    c.q.a.W(BaseActivity.this, str);
+                }
+            });
+        }
+    }
+}

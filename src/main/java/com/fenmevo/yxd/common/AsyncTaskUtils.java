@@ -1,0 +1,104 @@
+package com.fenmevo.yxd.common;
+
+import android.os.AsyncTask;
+
+import com.fenmevo.yxd.tools.httpHelper.GsonHelper;
+
+import java.io.File;
+
+/**
+ * 异步工具
+ */
+
+public class AsyncTaskUtils {
+
+    public static void fileToBase(File file, GetBase64String getBase64){
+        getBase64String = getBase64;
+        new FileToBase64Asy().execute(file);
+    }
+
+    private static boolean isDeleteFile;
+    private static File deletFile;
+
+    public static void isDeleteFile(boolean isDelete,File delefile){
+        isDeleteFile = isDelete;
+        deletFile = delefile;
+    }
+
+    private static boolean toMirrorFile;
+    public static void toMirrorRotation(boolean isMirror){
+        toMirrorFile = isMirror;
+    }
+
+
+    private static boolean isToJs = true;
+    public static void toJsString(Object object, GetBase64String getBase64){
+        getBase64String = getBase64;
+        isToJs = true;
+        new ToJsStringAsy().execute(object);
+    }
+
+    public static void beanToJSON(Object object, GetBase64String getBase64){
+        getBase64String = getBase64;
+        isToJs = false;
+        new ToJsStringAsy().execute(object);
+    }
+
+    private static GetBase64String getBase64String;
+    public interface GetBase64String{
+        void getResult(boolean isSuccess, String result);
+    }
+
+    static class ToJsStringAsy extends AsyncTask<Object,Void,String>{
+
+        @Override
+        protected String doInBackground(Object... res) {
+            String backJs = GsonHelper.getInstance().toJson(res[0]);
+            return backJs;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            if(s.isEmpty()){
+                getBase64String.getResult(false,"数据处理异常");
+            }else{
+                getBase64String.getResult(true,s);
+            }
+            super.onPostExecute(s);
+        }
+    }
+
+    static class FileToBase64Asy extends AsyncTask<File,Void,String>{
+
+        @Override
+        protected String doInBackground(File... res) {
+            boolean isSuccess = true;
+            if(toMirrorFile){
+                isSuccess = BitmapUtils.fileMirrorRotation(res[0]);
+                toMirrorFile = false;
+            }
+            String backJs = "";
+            if(isSuccess){
+                backJs = BitmapUtils.fileToBase64(res[0]);
+            }else{
+                backJs = BitmapUtils.fileToBase64(res[0]);
+            }
+            if(backJs != null && !backJs.isEmpty()){
+                if(isDeleteFile && deletFile != null){
+                    FileSaveTools.deleteDir(deletFile);
+                }
+            }
+            return backJs;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            if(s == null || s.isEmpty()){
+                getBase64String.getResult(false,"数据处理异常");
+            }else{
+                getBase64String.getResult(true,s);
+            }
+            super.onPostExecute(s);
+        }
+    }
+}

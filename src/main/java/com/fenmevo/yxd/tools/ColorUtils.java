@@ -1,0 +1,4 @@
+package com.fenmevo.yxd.tools;
+
+public class ColorUtils {
+}
