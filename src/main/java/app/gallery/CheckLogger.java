@@ -2,10 +2,12 @@ package app.gallery;
 
 import android.util.Log;
 
+import com.zhihu.matisse.listener.OnCheckedListener;
+
 /**
  * Shared stateless instance that logs every check change at error level.
  */
-public final class CheckLogger implements e.r.a.d.a {
+public final class CheckLogger implements OnCheckedListener {
 
     public static final CheckLogger INSTANCE;
 
@@ -14,7 +16,7 @@ public final class CheckLogger implements e.r.a.d.a {
     }
 
     @Override
-    public final void a(boolean isChecked) {
+    public final void onCheck(boolean isChecked) {
         Log.e(">>", "onCheck: isChecked=" + isChecked);
     }
 }

@@ -1,11 +1,15 @@
 package app.gallery;
 
+import android.net.Uri;
+
+import com.zhihu.matisse.listener.OnSelectedListener;
+
 import java.util.List;
 
 /**
  * Shared no-op listener, so picker selection changes are ignored.
  */
-public final class EmptySelectionListener implements e.r.a.d.c_2 {
+public final class EmptySelectionListener implements OnSelectedListener {
 
     public static final EmptySelectionListener INSTANCE;
 
@@ -14,6 +18,6 @@ public final class EmptySelectionListener implements e.r.a.d.c_2 {
     }
 
     @Override
-    public final void a(List uriList, List pathList) {
+    public final void onSelected(List<Uri> uriList, List<String> pathList) {
     }
 }

@@ -1,17 +1,14 @@
 package app.gallery;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.q.c.k_2;
-
-import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.ImagePreviewActivity;
 import com.fenmevo.yxd.bean.ImageItem;
 import com.itextpdf.text.BaseColor;
@@ -23,18 +20,17 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import app.ui.browser.ImageAdapter;
 import app.ui.reorder.ItemTouchCallback;
+import app.util.AppUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Keeps the image list in SelectionState and drives one ImageBrowserController through casts of
@@ -75,66 +71,16 @@ public class PickerPresenter implements SelectionView {
     public void openPicker() {
         final ImageBrowserController host = (ImageBrowserController) view;
         FragmentActivity hostActivity = host.getActivity();
-        WeakReference activityRef = new WeakReference(hostActivity);
-        // This reference always holds null, so the launch always goes through the activity.
-        WeakReference fragmentRef = new WeakReference(null);
-        Set<MimeType> mimeTypes = MimeType.ofImage();
-        // Several fields are written more than once; the last write wins, so e ends at 1, b at
-        // false and l at 0.85.
-        e.r.a.c.a.e_2 spec = e.r.a.c.a.e_2.b_2.a;
-        spec.a = null;
-        spec.b = true;
-        spec.c = false;
-        spec.d = R.style.Matisse_Zhihu;
-        spec.e = 0;
-        spec.f = false;
-        spec.g = 1;
-        spec.h = false;
-        spec.i = null;
-        spec.j = 3;
-        spec.k = 0;
-        spec.l = 0.5F;
-        spec.m = new e.r.a.b.a.a();
-        spec.n = true;
-        spec.p = false;
-        spec.q = false;
-        spec.r = Integer.MAX_VALUE;
-        spec.t = true;
-        spec.a = mimeTypes;
-        spec.b = false;
-        spec.e = -1;
-        spec.f = true;
-        spec.h = true;
-        spec.i = new e.r.a.c.a.b_2(true, "com.fenmevo.yxd.fileprovider");
-        spec.e = 1;
-        spec.g = 9;
-        spec.l = 0.85F;
-        spec.m = new e.r.a.b.a.a();
-        spec.o = EmptySelectionListener.INSTANCE;
-        e.r.a.c.a.e_2 sizeSpec = e.r.a.c.a.e_2.b_2.a;
-        int gridSize = host.getResources().getDimensionPixelSize(R.dimen.grid_expected_size);
-        sizeSpec.k = gridSize;
-
-        // This reads the same static spec again; later fields are set on top of the values above.
-        spec = e.r.a.c.a.e_2.b_2.a;
-        spec.c = true;
-        spec.p = true;
-        spec.r = 10;
-        spec.q = true;
-        spec.s = CheckLogger.INSTANCE;
-
-        Activity activity = (Activity) activityRef.get();
-        // If the activity was already collected, nothing is launched.
-        if (activity != null) {
-            Intent intent = new Intent(activity, MatisseActivity.class);
-            Fragment fragment = (Fragment) fragmentRef.get();
-            if (fragment != null) {
-                // The result comes back to onActivityResult with request code 1212.
-                fragment.startActivityForResult(intent, 1212);
-            } else {
-                activity.startActivityForResult(intent, 1212);
-            }
-        }
+        // The result comes back to the activity's onActivityResult with request code 1212.
+        Matisse.from(hostActivity)
+                .choose(MimeType.ofImage(), false)
+                .countable(true)
+                .maxSelectable(9)
+                .restrictOrientation(1)
+                .setOnSelectedListener(EmptySelectionListener.INSTANCE)
+                .originalEnable(true)
+                .setOnCheckedListener(CheckLogger.INSTANCE)
+                .forResult(1212);
     }
 
     @Override
@@ -198,7 +144,7 @@ public class PickerPresenter implements SelectionView {
 
             // 导出成功
             ImageBrowserController host = (ImageBrowserController) view;
-            c.q.a.V(host.getActivity(), "PDF生成成功");
+            AppUtils.showCenterToast(host.getActivity(), "PDF生成成功");
             // On success the activity finishes, and the return skips onPdfError.
             host.getActivity().finish();
             return;
@@ -265,12 +211,12 @@ public class PickerPresenter implements SelectionView {
         // The grid has three columns.
         controller.recyclerView.setLayoutManager(new GridLayoutManager(controller.context, 3));
         controller.recyclerView.setAdapter(controller.adapter);
-        ((c.q.c.c_2) controller.recyclerView.getItemAnimator()).g = false;
+        ((SimpleItemAnimator) controller.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         ItemTouchCallback touchCallback = new ItemTouchCallback(controller.adapter);
-        (new k_2(touchCallback)).c(controller.recyclerView);
+        (new ItemTouchHelper(touchCallback)).attachToRecyclerView(controller.recyclerView);
         // Items are reordered by long-press drag; swiping is disabled.
-        touchCallback.longPressDragEnabled = true;
-        touchCallback.swipeEnabled = false;
+        touchCallback.isLongPressDragEnabled = true;
+        touchCallback.isItemViewSwipeEnabled = false;
         controller.recyclerView.setFocusable(false);
         // The controller handles both button clicks itself.
         controller.openPickerButton.setOnClickListener(controller);

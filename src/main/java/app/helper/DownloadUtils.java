@@ -26,8 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.common.CommonUtils;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import app.update.download.DownloadManagerHelper;
 import app.update.download.UpdateManager;
 import app.update.util.PreferenceHelper;
@@ -45,8 +44,8 @@ public class DownloadUtils {
      */
     public static String createSign(JSONObject paramData) {
         String sign = "";
-        String faceAuthAccount = EnvConfig.currentAppKey;
-        String secret = EnvConfig.currentAppSecret;
+        String faceAuthAccount = BaseData.faceAuthAccount;
+        String secret = BaseData.faceAuthPwd;
 
         // 这里取 sign加密用到的参数
         ArrayList<String> objects = new ArrayList<>();
@@ -137,7 +136,7 @@ public class DownloadUtils {
                 appContext.startActivity(downloadManagerDetailIntent);
             }
         } else {
-            long downloadId = CommonUtils.getDownloadId(appContext);
+            long downloadId = PreferenceHelper.get(appContext).preferences.getLong("downloadId", -1L);
             UpdateLogger.getInstance().log("local download id is " + downloadId);
             // With -1 the status check is skipped and a new request is made straight away.
             if (downloadId != -1) {

@@ -7,13 +7,9 @@ import com.fenmevo.yxd.R;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.utils.ActivityCompatHelper;
 
-import e.e.a.b_2;
-import e.e.a.e_2;
-import e.e.a.j.j_2;
-import e.e.a.j.o;
-import e.e.a.j.s.c.i_2;
-import e.e.a.j.s.c.v;
-import e.e.a.n.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class GlideImageEngine implements ImageEngine {
 
@@ -33,10 +29,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        e_2 builder = b_2.d(context).l();
-        builder.K = url;
-        builder.N = true;
-        builder.x(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     /**
@@ -53,10 +46,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        e_2 builder = b_2.d(context).l();
-        builder.K = url;
-        builder.N = true;
-        ((e_2) builder.h(longImageWidth, longImageHeight)).x(imageView);
+        Glide.with(context).load(url).override(longImageWidth, longImageHeight).into(imageView);
     }
 
     /**
@@ -71,16 +61,12 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        e_2 builder = b_2.d(context).k();
-        builder.K = url;
-        builder.N = true;
         // Album covers use fixed values: 180 by 180 and 0.5F.
-        a options = ((e_2) builder.h(180, 180)).o(0.5F);
-        // Both transformations go in one array, so they are passed together in a single call.
-        o[] transformations = {new i_2(), new v(8)};
-        ((e_2) ((e_2) options.q(new j_2<>(transformations), true))
-                .i(R.drawable.ps_image_placeholder))
-                .x(imageView);
+        // Both transformations are passed together in a single call.
+        Glide.with(context).asBitmap().load(url).override(180, 180).sizeMultiplier(0.5F)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     /**
@@ -95,21 +81,18 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        e_2 builder = b_2.d(context).l();
-        builder.K = url;
-        builder.N = true;
-        ((e_2) ((e_2) ((e_2) builder.h(200, 200)).b()).i(R.drawable.ps_image_placeholder)).x(imageView);
+        Glide.with(context).load(url).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView);
     }
 
 
     @Override
     public void pauseRequests(Context context) {
-        b_2.d(context).n();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        b_2.d(context).o();
+        Glide.with(context).resumeRequests();
     }
 
     /**
@@ -118,5 +101,9 @@ public class GlideImageEngine implements ImageEngine {
      */
     public static final class SingletonHolder {
         public static final GlideImageEngine INSTANCE = new GlideImageEngine();
+    }
+
+    public static GlideImageEngine getInstance() {
+        return SingletonHolder.INSTANCE;
     }
 }

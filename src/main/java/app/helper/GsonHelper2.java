@@ -15,7 +15,7 @@ public class GsonHelper2 {
      * makes that creation happen only once.
      */
     public static class GsonHolder {
-        public static GsonHelper2 instance = new GsonHelper2();
+        public static GsonHelper2 INSTANCE = new GsonHelper2();
     }
 
     public Gson gson = null;

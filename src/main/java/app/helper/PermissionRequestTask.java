@@ -11,15 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenmevo.yxd.R;
 
-import app.permission.callback.PermissionCallback;
-import app.permission.callback.PermissionDeniedCallback;
-import app.permission.callback.PermissionRationaleCallback;
-import app.permission.request.PermissionDeniedScope;
-import app.permission.request.PermissionRationaleScope;
-import app.permission.request.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,7 +33,7 @@ public final class PermissionRequestTask implements Runnable {
     public final AppCompatActivity activity;
     public final String message;
     public final String deniedMessage;
-    public final PermissionCallback callback;
+    public final RequestCallback callback;
 
     /**
      * When every permission is already granted, the callback gets true with two empty lists and no
@@ -78,48 +77,7 @@ public final class PermissionRequestTask implements Runnable {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppCompatActivity currentActivity = PermissionRequestTask.this.activity;
-                        // Copying into a set removes duplicates and keeps the removals below from
-                        // touching the caller's list.
-                        HashSet<String> permissions = new HashSet<>(PermissionRequestTask.this.permissions);
-                        HashSet<String> deniedPermissions = new HashSet<>();
-                        boolean isBackgroundLocationPermission;
-                        if (permissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                            int sdk = Build.VERSION.SDK_INT;
-                            int targetSdkVersion = currentActivity.getApplicationInfo().targetSdkVersion;
-                            // On API 30 and above with target 30 and above, background location
-                            // leaves the main set and is flagged for its own step. Below 29 it is
-                            // reported as denied without asking. On 29, or with a lower target, it
-                            // is requested with the rest.
-                            if (sdk >= 30 && targetSdkVersion >= 30) {
-                                permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                isBackgroundLocationPermission = true;
-                            } else {
-                                if (sdk < 29) {
-                                    permissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                    deniedPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-                                }
-                                isBackgroundLocationPermission = false;
-                            }
-                        } else {
-                            isBackgroundLocationPermission = false;
-                        }
-
-                        PermissionRequest permissionRequest = new PermissionRequest(currentActivity, null, permissions, isBackgroundLocationPermission, deniedPermissions);
-                        permissionRequest.rationaleCallback = new PermissionRationaleCallback() {
-                            @Override
-                            public final void onRationale(PermissionRationaleScope scope, List<String> list) {
-                                scope.showRationale(list, message, activity.getString(R.string.label_confirm));
-                            }
-                        };
-                        permissionRequest.deniedCallback = new PermissionDeniedCallback() {
-                            @Override
-                            public final void onDenied(PermissionDeniedScope scope, List<String> list) {
-                                String confirm = activity.getString(R.string.label_confirm);
-                                scope.request.showPermissionDialog(scope.task, false, list, deniedMessage, confirm, null);
-                            }
-                        };
-                        permissionRequest.request(callback);
+                        requestPermissions();
                     }
                 });
                 // Cancel only dismisses the dialog, so the callback is never called on that path.
@@ -140,49 +98,34 @@ public final class PermissionRequestTask implements Runnable {
                 callback.onResult(true, EmptyList.INSTANCE, EmptyList.INSTANCE);
             }
         } else {
-            // Here sdkInt is below 23, so the API 30 branch never runs and background location
-            // always ends up in the denied set.
-            HashSet<String> requestPermissions = new HashSet<>(permissions);
-            HashSet<String> deniedPermissions = new HashSet<>();
-            boolean isBackgroundLocationPermission;
-            if (requestPermissions.contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-                int targetSdkVersion = activity.getApplicationInfo().targetSdkVersion;
-                if (sdkInt >= 30 && targetSdkVersion >= 30) {
-                    requestPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                    isBackgroundLocationPermission = true;
-                } else {
-                    if (sdkInt < 29) {
-                        requestPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
-                        deniedPermissions.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-                    }
-                    isBackgroundLocationPermission = false;
-                }
-            } else {
-                isBackgroundLocationPermission = false;
-            }
-
-            PermissionRequest permissionRequest = new PermissionRequest(activity, null, requestPermissions, isBackgroundLocationPermission, deniedPermissions);
-            permissionRequest.rationaleCallback = new PermissionRationaleCallback() {
-                @Override
-                public final void onRationale(PermissionRationaleScope scope, List<String> list) {
-                    String confirm = activity.getString(R.string.label_confirm);
-                    // Unlike the dialog path above, the rationale here goes through
-                    // showPermissionDialog with the same message.
-                    scope.request.showPermissionDialog(scope.task, true, list, message, confirm, null);
-                }
-            };
-            permissionRequest.deniedCallback = new PermissionDeniedCallback() {
-                @Override
-                public final void onDenied(PermissionDeniedScope scope, List<String> list) {
-                    String confirm = activity.getString(R.string.label_confirm);
-                    scope.request.showPermissionDialog(scope.task, false, list, deniedMessage, confirm, null);
-                }
-            };
-            permissionRequest.request(callback);
+            requestPermissions();
         }
     }
 
-    public PermissionRequestTask(List permissions, AppCompatActivity activity, String message, String deniedMessage, PermissionCallback callback) {
+    /**
+     * PermissionX asks for the permissions, explains them with message when some are denied, and
+     * offers the settings page with deniedMessage when they are denied for good.
+     */
+    private void requestPermissions() {
+        final String confirm = activity.getString(R.string.label_confirm);
+        PermissionX.init(activity)
+                .permissions(permissions)
+                .onExplainRequestReason(new ExplainReasonCallback() {
+                    @Override
+                    public final void onExplainReason(ExplainScope scope, List<String> list) {
+                        scope.showRequestReasonDialog(list, message, confirm);
+                    }
+                })
+                .onForwardToSettings(new ForwardToSettingsCallback() {
+                    @Override
+                    public final void onForwardToSettings(ForwardScope scope, List<String> list) {
+                        scope.showForwardToSettingsDialog(list, deniedMessage, confirm);
+                    }
+                })
+                .request(callback);
+    }
+
+    public PermissionRequestTask(List permissions, AppCompatActivity activity, String message, String deniedMessage, RequestCallback callback) {
         this.permissions = permissions;
         this.activity = activity;
         this.message = message;

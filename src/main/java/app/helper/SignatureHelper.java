@@ -11,8 +11,6 @@ import azt.com.aztmobilesslsdk.AZTMobileInterface;
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
 import azt.com.bean.EasySignSafetyObject;
 
-import com.fenmevo.yxd.activity.web.WebViewActivity;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,8 +32,7 @@ public class SignatureHelper {
     public static boolean showProgress = true;
 
     /**
-     * Must be set before a task finishes, and it must implement
-     * WebViewActivity.RequestHandler.ResultCallback, or the cast in onPostExecute fails.
+     * Must be set before a task finishes; onPostExecute reports the result to it.
      */
     public static ResultListener listener;
 
@@ -43,7 +40,7 @@ public class SignatureHelper {
      * Must be set before executing a task. onPostExecute always dereferences it, and onPreExecute
      * does too when showProgress is true.
      */
-    public static Dialog progressDialog;
+    public static Dialog loadingDialog;
 
 
     /**
@@ -78,7 +75,7 @@ public class SignatureHelper {
 
     }
 
-    public static class HttpPostTask extends AsyncTask<String, String, String> {
+    public static class RequestTask extends AsyncTask<String, String, String> {
         /**
          * 10 * 6000 = 60000 ms, which is 60 seconds.
          */
@@ -137,7 +134,7 @@ public class SignatureHelper {
                 conn.setDoInput(true); // 允许输入流
 
                 String token = null;
-                if (!Helpers.isStringEmpty(token)) {
+                if (!StringUtils.isStringEmpty(token)) {
                     conn.setRequestProperty("Authorization", "Bearer " + token);
                 }
                 // 设置请求体的类型
@@ -217,7 +214,7 @@ public class SignatureHelper {
         @Override
         public void onPreExecute() {
             if (showProgress) {
-                progressDialog.show();
+                loadingDialog.show();
             }
             super.onPreExecute();
         }
@@ -226,20 +223,21 @@ public class SignatureHelper {
         public void onPostExecute(String s) {
             super.onPostExecute(s);
             showProgress = true;
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             // An empty result, whether from failure or an empty body, is reported as an error with
             // a fixed message.
             if (TextUtils.isEmpty(s)) {
 
-                ((WebViewActivity.RequestHandler.ResultCallback)listener).isSuccess(false, "数据请求错误");
+                listener.onResult(false, "数据请求错误");
             } else {
-                ((WebViewActivity.RequestHandler.ResultCallback)listener).isSuccess(true, s);
+                listener.onResult(true, s);
             }
         }
     }
 
     public interface ResultListener {
+        void onResult(boolean success, String result);
     }
 }

@@ -1,7 +1,6 @@
 package app.listener;
 
-import app.http.HttpCallback;
-import app.http.TsaCallback;
+import app.helper.SignatureHelper.VerifyCallback;
 
 /**
  * 将Http回调转发到应用层回调
@@ -12,9 +11,9 @@ public final class ForwardingCallback implements HttpCallback {
      * Target for every forwarded result; each HTTP outcome below turns into exactly one call on
      * it.
      */
-    public final TsaCallback callback;
+    public final VerifyCallback callback;
 
-    public ForwardingCallback(TsaCallback callback) {
+    public ForwardingCallback(VerifyCallback callback) {
         this.callback = callback;
     }
 

@@ -1,7 +1,6 @@
 package app.listener;
 
-import app.http.HttpCallback;
-import app.http.TsaCallback;
+import app.helper.SignatureHelper.VerifyCallback;
 
 /**
  * 将Http回调转发到应用层回调
@@ -10,9 +9,9 @@ public final class ForwardingCallbackB implements HttpCallback {
     /**
      * Forwards HTTP outcomes unchanged; failures are reduced to text.
      */
-    public final TsaCallback callback;
+    public final VerifyCallback callback;
 
-    public ForwardingCallbackB(TsaCallback callback) {
+    public ForwardingCallbackB(VerifyCallback callback) {
         this.callback = callback;
     }
 

@@ -1,7 +1,6 @@
 package app.listener;
 
-import app.http.HttpCallback;
-import app.http.TsaCallback;
+import app.helper.SignatureHelper.VerifyCallback;
 import app.util.AppUtils;
 import org.json.JSONObject;
 
@@ -10,9 +9,9 @@ import org.json.JSONObject;
  * Parses the timestamp response and forwards it to the application TSA callback API.
  */
 public final class TimestampCallback2 implements HttpCallback {
-    public final TsaCallback callback;
+    public final VerifyCallback callback;
 
-    public TimestampCallback2(TsaCallback callback) {
+    public TimestampCallback2(VerifyCallback callback) {
         this.callback = callback;
     }
 

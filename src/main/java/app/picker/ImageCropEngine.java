@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.engine.CropFileEngine;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropImageEngine;
@@ -28,23 +31,15 @@ public class ImageCropEngine implements CropFileEngine {
             public void loadImage(Context context, String url, ImageView imageView) {
                 // This overload requests a fixed 180, 180 size. The bitmap overload below uses the
                 // caller's maxWidth and maxHeight.
-                e.e.a.e_2 request = e.e.a.b_2.d(context).l();
-                request.K = url;
-                request.N = true;
-                ((e.e.a.e_2) request.h(180, 180)).x(imageView);
+                Glide.with(context).load(url).override(180, 180).into(imageView);
             }
 
             @Override
             public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
 
-                e.e.a.e_2 request = e.e.a.b_2.d(context).k();
-                request.K = url;
-                request.N = true;
-                e.e.a.e_2 sizedRequest = (e.e.a.e_2) request.h(maxWidth, maxHeight);
-                e.e.a.n.f.c_2 target = new e.e.a.n.f.c_2() {
+                Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void b(Object resource, e.e.a.n.g.b_2 transition) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // call may be null, so each path checks it. This path passes the loaded
                         // Bitmap and the other passes null, so the caller must handle a null
                         // result.
@@ -54,13 +49,12 @@ public class ImageCropEngine implements CropFileEngine {
                     }
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                         if (call != null) {
                             call.onCall(null);
                         }
                     }
-                };
-                sizedRequest.w(target, null, sizedRequest, e.e.a.p.e_2.a);
+                });
             }
         });
         // The fragment is passed so the crop result returns to it under requestCode.

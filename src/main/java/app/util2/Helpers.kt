@@ -1,3 +1,5 @@
+@file:JvmName("Helpers")
+
 package app.util2
 
 import java.util.HashMap
@@ -158,10 +160,11 @@ fun registerOidAlgorithmWithSuffix(provider: org.bouncycastle.jcajce.provider.co
 }
 
 /**
- * checkResult runs before the ref is created, so if it throws, no ref is returned.
+ * The result check runs before the ref is created, so if it throws, no ref is returned.
  */
 fun newIntRef(o: Any): kotlin.jvm.internal.Ref.IntRef {
-    app.result.ResultChecks.checkResult(o)
+    // Throws the exception when o is the failure of a coroutine result.
+    Result.success(o).getOrThrow()
     return kotlin.jvm.internal.Ref.IntRef()
 }
 
@@ -173,7 +176,8 @@ fun sinScaleAdd(angle: Double, scale: Double, offset: Double): Double {
 }
 
 fun newObjectRef(o: Any): kotlin.jvm.internal.Ref.ObjectRef<Any?> {
-    app.result.ResultChecks.checkResult(o)
+    // Throws the exception when o is the failure of a coroutine result.
+    Result.success(o).getOrThrow()
     return kotlin.jvm.internal.Ref.ObjectRef()
 }
 
@@ -274,7 +278,7 @@ fun concatIntString(text: String, number: Int, prefix: String): String {
 }
 
 fun logConcatenated(text: String, text1: String) {
-    app.util.AppUtils.log(text + text1)
+    app.util.AppUtils.logVerbose(text + text1)
 }
 
 fun concatFour(text: String, left: Int, separator: String, right: Int): String {
@@ -348,8 +352,14 @@ fun concatIOException(text: String, e: java.io.IOException): String {
     return text + e
 }
 
+/**
+ * Appends the RecyclerView's description with its adapter, layout manager and context.
+ */
 fun appendExceptionLabel(view: androidx.recyclerview.widget.RecyclerView, builder: StringBuilder): String {
-    builder.append(view.exceptionLabel())
+    builder.append(" ").append(view.toString())
+        .append(", adapter:").append(view.adapter)
+        .append(", layout:").append(view.layoutManager)
+        .append(", context:").append(view.context)
     return builder.toString()
 }
 
@@ -406,15 +416,6 @@ fun substringBetween(value: String, startMarker: String, endMarker: String, star
     // endMarker, or an end before startIndex, makes substring throw. A missing startMarker makes
     // the search for endMarker start at 0.
     return value.substring(startIndex, value.indexOf(endMarker, value.indexOf(startMarker)))
-}
-
-/**
- * Returns the value that context gives for the name fieldInfo.name + suffix.
- */
-fun appendFieldNameAndVar(fieldInfo: com.alibaba.fastjson.util.FieldInfo, builder: StringBuilder, suffix: String, context: com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory.Context): Int {
-    builder.append(fieldInfo.name)
-    builder.append(suffix)
-    return context.`var`(builder.toString())
 }
 
 fun concatOid(text: String, oid: org.bouncycastle.asn1.ASN1ObjectIdentifier): String {

@@ -11,16 +11,14 @@ import android.util.Log;
 
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 import com.fenmevo.yxd.bean.NewLoginBean;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.util.AppUtils;
-import global.context.AppHolder;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import app.helper.PrefsHelper;
-import lib.feature.flags.FeatureFlags;
-import lib.image.cache.core.ImageCache;
-import lib.image.disk.store.DiskCache;
-import lib.image.pool.bitmap.BitmapPool;
 import lib.log.core.AppLogger;
 import lib.log.core.LogFilter;
 
@@ -46,6 +44,7 @@ import org.emdev.common.android.VMRuntimeHack;
 import org.emdev.common.backup.BackupManager;
 import org.emdev.common.cache.CacheManager;
 import org.emdev.common.fonts.FontManager;
+import org.xutils.x;
 
 /**
  * Application class. It tracks live activities, holds the login tokens, and sets up the reader,
@@ -126,7 +125,7 @@ public class AnySignApp  extends BaseDroidApp
      */
     public void clearUser() {
 
-        EnvConfig.debugMode = false;
+        BaseData.isLogin = false;
 
         apiToken = null;
         aesKey = null;
@@ -169,21 +168,21 @@ public class AnySignApp  extends BaseDroidApp
         VMRuntimeHack.preallocateHeap(AppSettings.current().heapPreallocate);
 
         //此行代码为缓存到本地的内存分配
-        final ImageCache.ImageCacheBuilder cacheBuilder = new ImageCache.ImageCacheBuilder(instance);
         final String imagesPath = AppUtils.getCachePath() + File.separator + "yxd" + File.separator + "images";
         if (!new File(imagesPath).exists()) {
             AppUtils.ensureDirectory(imagesPath);
         }
-        cacheBuilder.diskCache = new DiskCache(AppUtils.ensureDirectory(imagesPath));
-        cacheBuilder.directoryName = "images";
-        cacheBuilder.maxSize = MAX_DISK_CACHE_SIZE;
-        cacheBuilder.lowSize = MAX_DISK_CACHE_LOW_SIZE;
-        cacheBuilder.veryLowSize = MAX_DISK_CACHE_VERY_LOW_SIZE;
-        final ImageCache imageCache = cacheBuilder.build();
+        final DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(instance)
+                .setBaseDirectoryPath(AppUtils.ensureDirectory(imagesPath))
+                .setBaseDirectoryName("images")
+                .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
+                .setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE)
+                .setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERY_LOW_SIZE)
+                .build();
 
-        final BitmapPool.BitmapPoolBuilder poolBuilder = new BitmapPool.BitmapPoolBuilder(instance);
-        poolBuilder.imageCache = imageCache;
-        new BitmapPool(poolBuilder);
+        ImagePipelineFactory.initialize(ImagePipelineConfig.newBuilder(instance)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build());
 
     }
 
@@ -221,11 +220,9 @@ public class AnySignApp  extends BaseDroidApp
         // Created before the callbacks are registered, so onActivityCreated always finds a list.
         mActivityLinkedList = new LinkedList<>();
         registerActivityLifecycleCallbacks(mCallbacks);
-        // An app already held there is kept.
-        if (AppHolder.app == null)
-            AppHolder.app = this;
-        FeatureFlags.enabled = true;
-        EnvConfig.setEnvironment(4);
+        x.Ext.init(this);
+        x.Ext.setDebug(true);
+        BaseData.setEnvironment(4);
         SettingsManager.init(instance);
         LogFilter logFilter = new LogFilter() {
             @Override

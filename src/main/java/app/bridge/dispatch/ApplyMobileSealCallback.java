@@ -1,12 +1,12 @@
 package app.bridge.dispatch;
 
 import azt.com.mobile_interface.ApplyMobileSealResult;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
-import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
+import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.bridge.callback.DeviceKeyBean;
 
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.DataCache;
 import app.util.AppUtils;
 
 /**
@@ -14,9 +14,9 @@ import app.util.AppUtils;
  */
 public class ApplyMobileSealCallback implements ApplyMobileSealResult {
 
-    private final WebViewSealListActivity activity;
+    private final BaseActivity activity;
 
-    public ApplyMobileSealCallback(WebViewSealListActivity activity) {
+    public ApplyMobileSealCallback(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -34,14 +34,14 @@ public class ApplyMobileSealCallback implements ApplyMobileSealResult {
             String certData = result[1];
             String deviceKey = result[2];
             // 保存一级密钥
-            String keyValue = SignParams.buildProjectKey(SignParams.getParamObj());
+            String keyValue = DataCache.getKey(DataCache.getParamObj());
             // A failed save is only logged and the device key is still returned, so a later
             // certSign may find no first-level key.
             boolean saveStatus = SharedPreferencesTools.saveFirstPrivateKey(activity, keyValue, firstPrivateKey);
             AppUtils.logVerbose(new StringBuilder().append("保存状态:").append(saveStatus ? "成功" : "失败").toString());
             // 返回设备密钥
             DeviceKeyBean certSignBean = new DeviceKeyBean(deviceKey, certData);
-            activity.sendToBridge(certSignBean);
+            activity.callBridge(certSignBean);
         } catch (Exception e1) {
             e1.printStackTrace();
             AppUtils.logVerbose("certApply Exception:" + e1);

@@ -8,19 +8,19 @@ import app.helper.GlideImageEngine;
 import app.picker.ImageCompressEngine;
 import app.picker.ImageCropEngine;
 import app.util.AppUtils;
-import m.j.ObjectCallback;
+import rx.functions.Action1;
 
 //相机权限
-public class CameraPermissionCallback2 implements ObjectCallback {
-    private final WebViewActivity activity;
+public class CameraPermissionCallback2 implements Action1<Boolean> {
+    public final WebViewActivity activity;
 
     public CameraPermissionCallback2(WebViewActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void call(Object b) {
-        if ((Boolean) b) {//用户允许
+    public void call(Boolean b) {
+        if (b) {//用户允许
             // Opens the gallery for images only, with at most one pick. Compression and crop
             // engines are attached, and the pick goes to ImagePickResultCallback.
             PictureSelector.create(activity)

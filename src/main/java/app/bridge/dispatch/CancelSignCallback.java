@@ -7,8 +7,8 @@ import com.fenmevo.yxd.bridge.callback.ScanCallback;
 import org.xutils.common.Callback;
 
 import app.helper.GsonHelper2;
-import seal.mobile.app.net.HttpCallback;
-import app.seal.util.SignParams;
+import app.listener.HttpCallback;
+import com.fenmevo.yxd.common.DataCache;
 
 // 主动取消时终止签章流程的回调
 public class CancelSignCallback implements HttpCallback {
@@ -26,13 +26,13 @@ public class CancelSignCallback implements HttpCallback {
     }
 
     /**
-     * A transport error still reports code 22 to the web page. SignParams.defaultParamObj must be
+     * A transport error still reports code 22 to the web page. DataCache.getScanBean() must be
      * set for its type.
      */
     @Override
     public void onError(Throwable arg0, boolean arg1) {
 
-        activity.sendMessageToWeb(22, "", new ScanCallback(SignParams.defaultParamObj.getType()));
+        activity.sendMessageToWeb(22, "", new ScanCallback(DataCache.getScanBean().getType()));
 
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppUtils;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 
 /**
  * Confirm action of the abort dialog.
@@ -53,7 +53,7 @@ public class CancelSignListener implements DialogInterface.OnClickListener {
                 e.printStackTrace();
             }
 
-            new HttpSender(EnvConfig.uumsUrl, "", Xmlread.getFromBASE64ByteEncode(method.toString()), activity, new CancelSignCallback(activity), false).sendRequest(HttpSender.HttpMode.Post);
+            new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(method.toString()), activity, new CancelSignCallback(activity), false).sendRequest(HttpSender.HttpMode.Post);
         } else if (activity.signType == 2) {
             activity.sealDocument(0, "");
         }

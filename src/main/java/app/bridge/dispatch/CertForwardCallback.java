@@ -6,8 +6,8 @@ import azt.com.mobile_interface.CertInfoResult;
 
 import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
 
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 import app.util.AppUtils;
 
 /**
@@ -26,9 +26,9 @@ public class CertForwardCallback implements CertInfoResult {
         // flag set.
         if (retCode.equals("0000")) {
             String[] certInfoArr = certInfo.split("[||||]");
-            String algorithm = AppHelper.getAlgorithmName(Integer.parseInt(certInfoArr[10]));
+            String algorithm = CommonUtil.getAlgorithmInfo(Integer.parseInt(certInfoArr[10]));
             AppUtils.logVerbose("saveScanQRCodeToken algorithm:" + algorithm);
-            SignParams.applyPrivateSignConfig(algorithm);
+            DataCache.setCertInfo(algorithm);
         }
         Intent intent = new Intent();
         intent.putExtra("MobileSealBeanFlag", true);

@@ -5,7 +5,7 @@ import azt.com.mobile_interface.CertInfoResult;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 import com.fenmevo.yxd.bridge.callback.CertParsingBean;
 
-import app.seal.util.AppHelper;
+import com.fenmevo.yxd.common.CommonUtil;
 
 public class CertInfoCallback implements CertInfoResult {
     private final WebViewActivity activity;
@@ -34,7 +34,7 @@ public class CertInfoCallback implements CertInfoResult {
             certParsingBean.setCertStartTime(resultSplit[6]);
             certParsingBean.setCertEndTime(resultSplit[8]);
             // Field 10 must be an integer algorithm code, or parseInt throws.
-            certParsingBean.setAlgorithm(AppHelper.getAlgorithmName(Integer.parseInt(resultSplit[10])));
+            certParsingBean.setAlgorithm(CommonUtil.getAlgorithmInfo(Integer.parseInt(resultSplit[10])));
             activity.callBridge(certParsingBean);
         } else {//返回错误信息
             activity.sendErrorMessage(errMsg);

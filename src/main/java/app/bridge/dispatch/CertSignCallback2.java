@@ -13,11 +13,11 @@ import com.fenmevo.yxd.tools.HttpSender;
 import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.xutils.common.Callback;
 
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import app.helper.GsonHelper2;
-import seal.mobile.app.net.HttpCallback;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import app.listener.HttpCallback;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 
 /**
  * Receives the certificate lookup result. On "0000" it reports the chosen seal and certificate to
@@ -40,10 +40,10 @@ public class CertSignCallback2 implements CertInfoResult {
             // count toward the index. Fewer than 11 fields throws ArrayIndexOutOfBoundsException,
             // and a non-numeric field throws NumberFormatException. Neither is caught here.
             int anInt = Integer.parseInt(split[10]);
-            String algorithmName = AppHelper.getAlgorithmName(anInt);
+            String algorithmName = CommonUtil.getAlgorithmInfo(anInt);
             activity.algorithm = algorithmName;
             AppUtils.logVerbose("saveScanQRCodeToken algorithm:" + algorithmName);
-            SignParams.applyDefaultSignConfig(activity.algorithm);
+            DataCache.setScanSignCertInfo(activity.algorithm);
             JSONObject method = new JSONObject();
             JSONObject req = new JSONObject();
             JSONObject paramJson = new JSONObject();
@@ -71,7 +71,7 @@ public class CertSignCallback2 implements CertInfoResult {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new HttpSender(EnvConfig.uumsUrl,
+            new HttpSender(BaseData.BASE_URL,
                     "", Xmlread.getFromBASE64ByteEncode(method.toString()), activity, new HttpCallback() {
                 @Override
                 public void onSuccess(String s) {

@@ -1,22 +1,22 @@
 package app.bridge.dispatch;
 
 import azt.com.mobile_interface.CertInfoResult;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
-import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
+import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.bridge.callback.CertSignCallback;
 
 import java.util.ArrayList;
 
 import app.helper.SignatureHelper;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 import app.util.AppUtils;
 
 public class CertSignResultCallback2 implements CertInfoResult {
-    private final WebViewSealListActivity activity;
+    private final BaseActivity activity;
 
-    public CertSignResultCallback2(WebViewSealListActivity activity) {
+    public CertSignResultCallback2(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -27,19 +27,19 @@ public class CertSignResultCallback2 implements CertInfoResult {
             // Fields are split on single pipes, so the algorithm code sits at index 10.
             String[] certInfoArr = certInfoStr.split("[||||]");
             // 获取key值
-            String keyValue = SignParams.buildProjectKey(SignParams.getParamObj());
+            String keyValue = DataCache.getKey(DataCache.getParamObj());
             // 获取算法类别
-            String algorithm = AppHelper.getAlgorithmName(Integer.parseInt(certInfoArr[10]));
+            String algorithm = CommonUtil.getAlgorithmInfo(Integer.parseInt(certInfoArr[10]));
             AppUtils.logVerbose("certSign algorithm:" + algorithm);
             // The private-sign config for this algorithm is applied before signData runs.
-            SignParams.applyPrivateSignConfig(algorithm);
+            DataCache.setCertInfo(algorithm);
             // 获取保存在本地的一级密钥
             String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(activity, keyValue);
             // The list order is private key, certificate data, algorithm name. signData receives
             // them by position, so keep it.
             ArrayList<String> signParams = new ArrayList<>();
-            signParams.add(SignParams.getParamObj().getPrivateKey());
-            signParams.add(SignParams.getParamObj().getCertData());
+            signParams.add(DataCache.getParamObj().getPrivateKey());
+            signParams.add(DataCache.getParamObj().getCertData());
             signParams.add(algorithm);
             ArrayList<String> check = SignatureHelper.signData(activity, firstPrivateKey, signParams);
             // 0:调用成功
@@ -56,7 +56,7 @@ public class CertSignResultCallback2 implements CertInfoResult {
                     public void onSuccess(String pubKey) {
                         // 验证通过后返回签名数据
                         AppUtils.logVerbose("秘钥验证成功");
-                        activity.sendToBridge(new CertSignCallback(signedData, SignParams.getParamObj().getSignData()));
+                        activity.callBridge(new CertSignCallback(signedData, DataCache.getParamObj().getSignData()));
                     }
 
                     @Override

@@ -4,14 +4,14 @@ import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
 import com.fenmevo.yxd.bridge.callback.DeviceCallback;
 
 import app.helper.StringUtils;
-import app.seal.util.AppHelper;
+import com.fenmevo.yxd.common.CommonUtil;
 import app.util.AppUtils;
-import m.j.ObjectCallback;
+import rx.functions.Action1;
 
 /**
  * 检测本地私钥是否存在
  */
-public class DeviceKeyCheckCallback implements ObjectCallback {
+public class DeviceKeyCheckCallback implements Action1<Boolean> {
 
     private final WebViewSealListActivity activity;
 
@@ -20,12 +20,12 @@ public class DeviceKeyCheckCallback implements ObjectCallback {
     }
 
     @Override
-    public void call(Object b) {
+    public void call(Boolean b) {
         // Same check as ReadPermissionCallback, but answered to the seal-list page through
         // sendToBridge.
-        if ((Boolean) b) {//用户允许
+        if (b) {//用户允许
             // 判断私钥是否已经存储,存储则返回1,没有存储则返回2
-            boolean isStringEmpty = StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(activity));
+            boolean isStringEmpty = StringUtils.isStringEmpty(CommonUtil.getCert(activity));
             AppUtils.logVerbose(new StringBuilder("key:").append(isStringEmpty ? "不存在" : "存在").toString());
             DeviceCallback deviceCallback = new DeviceCallback();
             deviceCallback.setIsExist(isStringEmpty ? "2" : "1");

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.fenmevo.yxd.activity.DocActivity;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 
-import m.j.ObjectCallback;
+import rx.functions.Action1;
 
 //文档访问权限
-public class DocPermissionCallback implements ObjectCallback {
+public class DocPermissionCallback implements Action1<Boolean> {
     private final WebViewActivity activity;
 
     public DocPermissionCallback(WebViewActivity activity) {
@@ -16,8 +16,8 @@ public class DocPermissionCallback implements ObjectCallback {
     }
 
     @Override
-    public void call(Object b) {
-        if ((Boolean) b) {
+    public void call(Boolean b) {
+        if (b) {
             Intent intent = new Intent();
             intent.setClass(activity, DocActivity.class);
             // Request code 2 must match the activity's result handling. A denial only shows a

@@ -9,8 +9,8 @@ import com.fenmevo.yxd.tools.HttpSender;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 
 /**
  * 获取hash值
@@ -34,12 +34,12 @@ public class HashCertCallback implements CertInfoResult {
             // Same field rule as CertSignCallback2: the class matches a single '|', and the 11th
             // field must exist and be numeric or the call throws.
             int anInt = Integer.parseInt(split[10]);
-            String algorithmName = AppHelper.getAlgorithmName(anInt);
+            String algorithmName = CommonUtil.getAlgorithmInfo(anInt);
             activity.algorithm = algorithmName;
-            SignParams.applyDefaultSignConfig(algorithmName);
+            DataCache.setScanSignCertInfo(algorithmName);
 
             //获取URL参数
-            ParamObj paramObj = SignParams.defaultParamObj;
+            ParamObj paramObj = DataCache.getScanBean();
             JSONObject tokenRequestBody = new JSONObject();
             try {
                 tokenRequestBody.put("token", paramObj.getOldToken());

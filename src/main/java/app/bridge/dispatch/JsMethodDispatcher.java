@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
-import azt.com.tools.InfoCheckUtils;
-import azt.com.tools.SharedPreferencesTools;
+import com.example.faceaddauth.utils.InfoUtils;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.register.AgreementActivity;
@@ -45,15 +45,14 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
 
 import app.util.AppUtils;
 import app.util2.Helpers;
-import app.log.AppLogger;
-import app.feature.FeatureFlags;
-import app.permission.PermissionRequester;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
-import app.seal.config.EnvConfig;
-import app.seal.config.SignState;
+import app.log.Logger;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
 import app.helper.DownloadUtils;
-import app.helper.GsonHelper;
+import app.helper.GsonHelper2;
 import app.helper.PermissionRequestTask;
 import app.helper.StringUtils;
 import app.picker.PopupDismissListener;
@@ -73,35 +72,35 @@ public class JsMethodDispatcher implements Runnable {
 
     @Override
     public void run() {
-        SignParams.jsToBean = bean;
+        DataCache.setJsBean(bean);
         WebViewActivity outer = host.outer.activity;
         int defaultFlag = WebViewActivity.defaultFlag;
 
-        FeatureFlags.Logger.log(5, ">>", Helpers.newStringBuilder("==============").append(bean.getMethods()).append("================").toString());
-        AppLogger.log("==============" + bean.getMethods() + "================");
+        Logger.log(5, ">>", Helpers.newStringBuilder("==============").append(bean.getMethods()).append("================").toString());
+        Logger.log("==============" + bean.getMethods() + "================");
 
         switch (bean.getMethods()) {
             case "serviceConfig": {
-                EnvConfig.setEnvironment(Integer.parseInt(SignParams.getParamObj().getType()));
-                String ipConfig = AppHelper.loginUrl;
+                BaseData.setEnvironment(Integer.parseInt(DataCache.getParamObj().getType()));
+                String ipConfig = CommonUtil.url;
                 SharedPreferences sharedPreferences = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("ipConfig", ipConfig);
                 editor.commit();
                 {
-                    outer.callBridge(SignParams.getParamObj());
-                    outer.webView.loadUrl(AppHelper.loginUrl);
+                    outer.callBridge(DataCache.getParamObj());
+                    outer.webView.loadUrl(CommonUtil.url);
                     break;
                 }
             }
             case "getTimestampSwitch":
             case "setTimestampSwitch": {
                 TimestampCallback timestampCallback2;
-                if (SignParams.jsToBean.getMethods().equals("getTimestampSwitch")) {
+                if (DataCache.getJsBean().getMethods().equals("getTimestampSwitch")) {
                     String status = AppUtils.isTimeStampEnabled(outer) ? "1" : "2";
                     timestampCallback2 = new TimestampCallback(status);
                 } else {
-                    boolean switchValue = SignParams.getParamObj().getTimestampStatus();
+                    boolean switchValue = DataCache.getParamObj().getTimestampStatus();
                     SharedPreferences preferences = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("TimeStamp", switchValue);
@@ -113,18 +112,18 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "reload": {
-                outer.webView.loadUrl(AppHelper.loginUrl);
-                outer.callBridge(SignParams.getParamObj());
+                outer.webView.loadUrl(CommonUtil.url);
+                outer.callBridge(DataCache.getParamObj());
                 break;
             }
             case "getAppId": {
                 AppIdCallback appIdCallback = new AppIdCallback();
-                appIdCallback.setAppId(EnvConfig.currentAppKey);
+                appIdCallback.setAppId(BaseData.faceAuthAccount);
                 outer.callBridge(appIdCallback);
                 break;
             }
             case "appInitInfo": {
-                outer.callBridge(AppHelper.buildAppInfo(outer));
+                outer.callBridge(CommonUtil.getAppInitInfo(outer));
                 break;
             }
             case "codeSignComplete": {
@@ -149,12 +148,12 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "checkDeviceKeyIsExist": {
-                PermissionRequester.with(outer).permissions("android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE").request(new ReadPermissionCallback(outer));
+                RxPermissions.getInstance(outer).request("android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new ReadPermissionCallback(outer));
                 break;
             }
             case "certParsing": {
-                EasySignSafetyAPI.certInfo(SignParams.getParamObj().getCertData(), 0,
+                EasySignSafetyAPI.certInfo(DataCache.getParamObj().getCertData(), 0,
                         new CertInfoCallback(outer));
                 break;
             }
@@ -168,22 +167,22 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "paramEncryption": {
-                AppLogger.log("==================getParamEncryption=================: start");
+                Logger.log("==================getParamEncryption=================: start");
                 AppUtils.logVerbose("==================getParamEncryption=================: start");
-                String sign = DownloadUtils.createSign(SignParams.parseParamJson());
+                String sign = DownloadUtils.createSign(DataCache.getParamJson());
                 outer.callBridge(new ParamEncryptionBean(sign));
                 AppUtils.logVerbose("==================getParamEncryption=================: end sign = " + sign);
-                AppLogger.log("==================getParamEncryption=================: end sign = " + sign);
+                Logger.log("==================getParamEncryption=================: end sign = " + sign);
                 break;
             }
             case "scanCodeSign": {
-                SignParams.defaultParamObj = SignParams.getParamObj();
-                int signType = Integer.parseInt(SignParams.defaultParamObj.getType());
+                DataCache.setScanBean(DataCache.getParamObj());
+                int signType = Integer.parseInt(DataCache.getScanBean().getType());
                 AppUtils.logVerbose("==============scanCodeSign===============:" + signType);
                 switch (signType) {
                     case 3: {
                         outer.signType = 1;
-                        ParamObj paramObj2 = SignParams.defaultParamObj;
+                        ParamObj paramObj2 = DataCache.getScanBean();
                         outer.scanUuid = paramObj2.getCodeUuid();
                         AppUtils.logVerbose(Helpers.newStringBuilder("PC本地pdf签章:").append(outer.scanUuid).toString());
                         CertSignCallback2 certSignCallback2 = new CertSignCallback2(outer,
@@ -193,7 +192,7 @@ public class JsMethodDispatcher implements Runnable {
                     }
                     case 2: {
                         HashCertCallback hashCertCallback = new HashCertCallback(outer);
-                        EasySignSafetyAPI.certInfo(SignParams.defaultParamObj.getCertData(), 0, hashCertCallback);
+                        EasySignSafetyAPI.certInfo(DataCache.getScanBean().getCertData(), 0, hashCertCallback);
                         break;
                     }
                     case 1: {
@@ -205,41 +204,41 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "certSign": {
-                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                if (StringUtils.isStringEmpty(CommonUtil.getCert(outer))) {
                     outer.sendErrorMessage("本地秘钥不存在！");
                     break;
                 }
-                SignParams.signParamObj = SignParams.getParamObj();
-                CertKeyVerifyCallback certKeyVerifyCallback = new CertKeyVerifyCallback(outer);
-                EasySignSafetyAPI.certInfo(SignParams.signParamObj.getCertData(), 0, certKeyVerifyCallback);
+                DataCache.setCertSelBean(DataCache.getParamObj());
+                CertSignResultCallback2 certKeyVerifyCallback = new CertSignResultCallback2(outer);
+                EasySignSafetyAPI.certInfo(DataCache.getCertSelBean().getCertData(), 0, certKeyVerifyCallback);
                 break;
             }
             case "certHashSign": {
-                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                if (StringUtils.isStringEmpty(CommonUtil.getCert(outer))) {
                     outer.sendErrorMessage("本地秘钥不存在！");
                     break;
                 }
-                if (SignParams.getParamObj().getCertData() == null) {
+                if (DataCache.getParamObj().getCertData() == null) {
                     outer.sendErrorMessage("getCertData为空！");
                     break;
                 }
-                if (SignParams.getParamObj().getPrivateKey() == null) {
+                if (DataCache.getParamObj().getPrivateKey() == null) {
                     outer.sendErrorMessage("getPrivateKey为空！");
                     break;
                 }
-                if (SignParams.getParamObj().getHashData() == null) {
+                if (DataCache.getParamObj().getHashData() == null) {
                     outer.sendErrorMessage("getHashData为空！");
                     break;
                 }
                 CertSignResultCallback3 certSignResult = new CertSignResultCallback3(outer);
-                EasySignSafetyAPI.certInfo(SignParams.getParamObj().getCertData(), 0, certSignResult);
+                EasySignSafetyAPI.certInfo(DataCache.getParamObj().getCertData(), 0, certSignResult);
                 break;
             }
             case "signCodeParsing": {
-                String mQrContent = SignParams.getParamObj().getCodeContent();
+                String mQrContent = DataCache.getParamObj().getCodeContent();
                 if (mQrContent.contains("<aztYXDPCQrSign>")) {
                     String subRes = mQrContent.substring(mQrContent.indexOf('{'), mQrContent.length());
-                    QrCodeResult qrCodeEntity = GsonHelper.Holder.INSTANCE.fromJson(subRes, QrCodeResult.class);
+                    QrCodeResult qrCodeEntity = GsonHelper2.GsonHolder.INSTANCE.fromJson(subRes, QrCodeResult.class);
                     String appId = AES.jiemii(qrCodeEntity.getPrjAccount());
                     String appSecret = AES.jiemii(qrCodeEntity.getPrjPwd());
                     AppUtils.logVerbose("appId:" + appId);
@@ -273,10 +272,9 @@ public class JsMethodDispatcher implements Runnable {
                                     new String[]{"确定"}, null, outer,
                                     AlertView.Style.Alert, new SignCodeDeleteListener(outer, s,
                                     uuid));
-                            View contentListParent = mAlertViewCancel.j.findViewById(R.id.outmost_container);
-                            contentListParent.setOnTouchListener(mAlertViewCancel.r);
+                            mAlertViewCancel.setCancelable(true);
                             outer.alertView = mAlertViewCancel;
-                            mAlertViewCancel.d();
+                            mAlertViewCancel.show();
                         } else {
                             outer.showToast("二维码不符合规范");
                         }
@@ -287,7 +285,7 @@ public class JsMethodDispatcher implements Runnable {
                     String str = mQrContent.substring(14);
                     String str2 = Xmlread.getFromBASE64StringUtf(str);
                     Helpers.logConcatenated("云合同:", str2);
-                    QrSignYhtBean qrSignYhtBean = GsonHelper.Holder.INSTANCE.fromJson(str2, QrSignYhtBean.class);
+                    QrSignYhtBean qrSignYhtBean = GsonHelper2.GsonHolder.INSTANCE.fromJson(str2, QrSignYhtBean.class);
                     String number = AppUtils.aesDecrypt(qrSignYhtBean.getAccount());
                     String password = AppUtils.aesDecrypt(qrSignYhtBean.getPassword());
                     outer.setFaceAuthAccount(number, password);
@@ -297,18 +295,18 @@ public class JsMethodDispatcher implements Runnable {
                     outer.callBridge(s);
                 } else if (mQrContent.contains("<aztQrSign>")) {
                     outer.mobileInfo = new MobileInfoBean();
-                    outer.mobileInfo.setServerUrl(EnvConfig.uumsUrl);
+                    outer.mobileInfo.setServerUrl(BaseData.BASE_URL);
                     outer.mobileInfo.setToken(AppUtils.getToken(outer));
                     outer.mobileInfo.setUserId(AppUtils.getLoginName(outer));
-                    outer.mobileInfo.setName(SignParams.getParamObj().getName());
-                    outer.mobileInfo.setIdcard(SignParams.getParamObj().getIdCard());
+                    outer.mobileInfo.setName(DataCache.getParamObj().getName());
+                    outer.mobileInfo.setIdcard(DataCache.getParamObj().getIdCard());
                     String str = mQrContent.substring(11);
                     SignCodeParsing signCodeParsing = new SignCodeParsing();
                     signCodeParsing.setType("1");
                     String str2 = Xmlread.getFromBASE64StringUtf(str);
                     Helpers.logConcatenated("aztQrSignWord subResult:", str2);
                     outer.scanUuid = str2;
-                    if (!InfoCheckUtils.checkEmpty(str2) && str2.contains("cloudAccount") && str2.contains("cloudPassword")) {
+                    if (!InfoUtils.checkEmpty(str2) && str2.contains("cloudAccount") && str2.contains("cloudPassword")) {
                         String subUrl = str2;
                         subUrl = Helpers.concatTwo(subUrl, "&");
                         AppUtils.logVerbose("云文档：" + subUrl);
@@ -336,15 +334,15 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "certBatchHashSign": {
-                if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(outer))) {
+                if (StringUtils.isStringEmpty(CommonUtil.getCert(outer))) {
                     outer.sendErrorMessage("本地秘钥不存在！");
                 } else {
-                    String docList = SignParams.getParamObj().getDocHashList();
+                    String docList = DataCache.getParamObj().getDocHashList();
                     if (!StringUtils.isStringEmpty(docList)) {
-                        String algo = SignParams.getParamObj().getHashType();
+                        String algo = DataCache.getParamObj().getHashType();
                         Helpers.logConcatenated("JSON:", docList);
-                        GsonHelper gsonHelper = GsonHelper.Holder.INSTANCE;
-                        GsonHelper.ParameterizedListType type = gsonHelper.new ParameterizedListType(DocHashList.class);
+                        GsonHelper2 gsonHelper = GsonHelper2.GsonHolder.INSTANCE;
+                        GsonHelper2.ParameterizedListType type = gsonHelper.new ParameterizedListType(DocHashList.class);
                         List<DocHashList> docHashLists = new Gson().fromJson(docList, type);
                         if (docHashLists == null || docHashLists.size() <= 0) {
                             outer.sendErrorMessage("批量签章失败，无印章数据");
@@ -364,7 +362,7 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "deleteDeviceKey": {
-                String uuid = SignParams.getParamObj().getApplyId() + SignParams.getParamObj().getProject().trim();
+                String uuid = DataCache.getParamObj().getApplyId() + DataCache.getParamObj().getProject().trim();
                 AppUtils.logVerbose("deleteDeviceKey:" + uuid);
                 SharedPreferencesTools.saveFirstPrivateKey(outer, uuid, "");
                 outer.sendMessage("删除成功");
@@ -376,31 +374,31 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "cusAesDecryption": {
-                String decryptedData = AES.jiemi1(SignParams.getParamObj().getEncryptedData());
+                String decryptedData = AES.jiemi1(DataCache.getParamObj().getEncryptedData());
                 AesDecryptionBean aesDecryptionBean = new AesDecryptionBean(decryptedData);
                 outer.callBridge(aesDecryptionBean);
                 break;
             }
             case "nativeFaceAuth": {
-                AppUtils.logVerbose(Helpers.newStringBuilder("faceAuthGetAuthCode for bizToken:").append(SignParams.getParamObj().getBizToken()).toString());
-                SignState.signKey = SignParams.getParamObj().getBizToken();
+                AppUtils.logVerbose(Helpers.newStringBuilder("faceAuthGetAuthCode for bizToken:").append(DataCache.getParamObj().getBizToken()).toString());
+                SDKMobileSSLData.signKey = DataCache.getParamObj().getBizToken();
                 break;
             }
             case "storeLoginToken": {
-                AppUtils.saveToken(outer, SignParams.getParamObj().getLoginToken());
-                String loginName = SignParams.getParamObj().getUserId();
+                AppUtils.saveToken(outer, DataCache.getParamObj().getLoginToken());
+                String loginName = DataCache.getParamObj().getUserId();
                 SharedPreferences loginNameSP = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorLoginName = loginNameSP.edit();
                 editorLoginName.putString("loginname", loginName);
                 editorLoginName.commit();
                 Context context = outer.getApplication();
-                loginName = SignParams.getParamObj().getIdCard();
+                loginName = DataCache.getParamObj().getIdCard();
                 SharedPreferences idCardSP = context.getSharedPreferences("YXD", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorIdCard = idCardSP.edit();
                 editorIdCard.putString("IdCard", loginName);
                 editorIdCard.commit();
-                EnvConfig.debugMode = true;
-                outer.callBridge(SignParams.getParamObj());
+                BaseData.isLogin = true;
+                outer.callBridge(DataCache.getParamObj());
                 String cloudAccount = null;
                 String cloudPassword = null;
                 if (StringUtils.isStringEmpty(cloudAccount) || StringUtils.isStringEmpty(cloudPassword)) {
@@ -424,9 +422,9 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "viewFile": {
-                AppUtils.logVerbose(Helpers.newStringBuilder("===========viewFile===========:").append(SignParams.getParamObj().getFileName()).toString());
-                if (!StringUtils.isStringEmpty(SignParams.getParamObj().getFileName()) && SignParams.getParamObj().getFileName().contains("隐私")) {
-                    outer.callBridge(new ViewFile(SignParams.getParamObj().getFile(), SignParams.getParamObj().getFileName()));
+                AppUtils.logVerbose(Helpers.newStringBuilder("===========viewFile===========:").append(DataCache.getParamObj().getFileName()).toString());
+                if (!StringUtils.isStringEmpty(DataCache.getParamObj().getFileName()) && DataCache.getParamObj().getFileName().contains("隐私")) {
+                    outer.callBridge(new ViewFile(DataCache.getParamObj().getFile(), DataCache.getParamObj().getFileName()));
                     Intent intent = new Intent();
                     intent.setClass(outer, AgreementActivity.class);
                     outer.startActivity(intent);
@@ -486,9 +484,9 @@ public class JsMethodDispatcher implements Runnable {
                     outer.popupManager = popupDismissListener;
                 }
                 outer.setDefaultKey();
-                PermissionRequester.with(outer).permissions("android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
+                RxPermissions.getInstance(outer).request("android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                        .request(new StoragePermissionCallback2(outer));
+                        .subscribe(new StoragePermissionCallback2(outer));
                 break;
             }
             case "appVersionCheck": {
@@ -496,7 +494,7 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "storage": {
-                ParamObj obj = SignParams.getParamObj();
+                ParamObj obj = DataCache.getParamObj();
                 String type = obj.getType();
                 if (!StringUtils.isStringEmpty(type) && !StringUtils.isStringEmpty(obj.getValue())) {
                     // 1：写入，2：读取，3：获取版本号
@@ -535,20 +533,20 @@ public class JsMethodDispatcher implements Runnable {
                 break;
             }
             case "generateDeviceKey": {
-                String sealCode = SignParams.getParamObj().getSealCode();
-                if (StringUtils.isStringEmpty(SignParams.getParamObj().getSealCode()) || sealCode.equals("undefined")) {
+                String sealCode = DataCache.getParamObj().getSealCode();
+                if (StringUtils.isStringEmpty(DataCache.getParamObj().getSealCode()) || sealCode.equals("undefined")) {
                     outer.showToast("返回数据错误：\"sealCode\":\"undefined\"");
                     break;
                 }
-                int applyType = SignParams.getParamObj().getAlgorithm().equals("1") ? 1 :
-                        SignParams.getParamObj().getAlgorithm().equals("2") ? 0 : 1;
+                int applyType = DataCache.getParamObj().getAlgorithm().equals("1") ? 1 :
+                        DataCache.getParamObj().getAlgorithm().equals("2") ? 0 : 1;
                 AppUtils.logVerbose("===applyMobileSeal===");
-                String dn = SignParams.getParamObj().getDn();
+                String dn = DataCache.getParamObj().getDn();
                 if (StringUtils.isStringEmpty(dn)) {
                     outer.sendErrorMessage("申请失败缺少dn字段");
                     break;
                 }
-                EasySignSafetyAPI.applyMobileSealEx(outer, applyType, dn, new SealApplyCallback(outer));
+                EasySignSafetyAPI.applyMobileSealEx(outer, applyType, dn, new ApplyMobileSealCallback(outer));
                 break;
             }
             case "documentPhoto": {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 
-import seal.mobile.app.net.HttpCallback;
+import app.listener.HttpCallback;
 
 /**
  * Final step of the hash-sign chain; reports the result of /startMobilePdfMerge.

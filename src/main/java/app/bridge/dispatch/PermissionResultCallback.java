@@ -4,12 +4,12 @@ import com.fenmevo.yxd.activity.web.WebViewActivity;
 
 import java.util.List;
 
-import e.m.a.a.PermissionCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 /**
  * 扫一扫回调处理
  */
-public class PermissionResultCallback implements PermissionCallback {
+public class PermissionResultCallback implements RequestCallback {
 
     private final WebViewActivity activity;
 

@@ -4,12 +4,12 @@ import com.fenmevo.yxd.activity.web.WebViewActivity;
 import com.fenmevo.yxd.bridge.callback.DeviceCallback;
 
 import app.helper.StringUtils;
-import app.seal.util.AppHelper;
+import com.fenmevo.yxd.common.CommonUtil;
 import app.util.AppUtils;
-import m.j.ObjectCallback;
+import rx.functions.Action1;
 
 //文件读取权限
-public class ReadPermissionCallback implements ObjectCallback {
+public class ReadPermissionCallback implements Action1<Boolean> {
     private final WebViewActivity activity;
 
     public ReadPermissionCallback(WebViewActivity activity) {
@@ -17,11 +17,11 @@ public class ReadPermissionCallback implements ObjectCallback {
     }
 
     @Override
-    public void call(Object b) {
-        if ((Boolean) b) {//用户允许
+    public void call(Boolean b) {
+        if (b) {//用户允许
             // An empty stored private key counts as no device key. The page gets "2" when it is
             // missing and "1" when it is present.
-            boolean isStringEmpty = StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(activity));
+            boolean isStringEmpty = StringUtils.isStringEmpty(CommonUtil.getCert(activity));
             AppUtils.logVerbose(new StringBuilder("key:").append(isStringEmpty ? "不存在" : "存在").toString());
             DeviceCallback deviceCallback = new DeviceCallback();
             deviceCallback.setIsExist(isStringEmpty ? "2" : "1");

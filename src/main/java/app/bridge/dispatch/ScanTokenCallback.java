@@ -6,7 +6,7 @@ import com.fenmevo.yxd.bean.BackDate;
 import org.xutils.common.Callback;
 
 import app.helper.GsonHelper2;
-import seal.mobile.app.net.HttpCallback;
+import app.listener.HttpCallback;
 
 public class ScanTokenCallback implements HttpCallback {
 

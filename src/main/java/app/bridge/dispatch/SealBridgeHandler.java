@@ -1,7 +1,6 @@
 package app.bridge.dispatch;
 
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
-import azt.com.tools.httpHelper.GsonHelper;
 
 import com.fenmevo.yxd.activity.web.WebViewSealListActivity;
 import com.fenmevo.yxd.bridge.JsToBean;
@@ -16,13 +15,14 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import org.melrodex.pdfdroid.analysis.AES;
 
 import app.helper.DownloadUtils;
+import app.helper.GsonHelper2;
 import app.helper.StringUtils;
-import app.seal.config.EnvConfig;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 import app.util.AppUtils;
-import e.n.a.Logger;
-import e.o.a.PermissionRequester;
+import app.log.Logger;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 /**
  * Dispatches calls from the seal-list page by the "methods" field of the JSON payload. Empty data
@@ -41,18 +41,18 @@ public class SealBridgeHandler implements BridgeHandler {
         AppUtils.logVerbose("nativeCallback:" + data);
         if (!StringUtils.isStringEmpty(data)) {
             // The raw JSON is stored before parsing, so it is kept even when parsing fails.
-            SignParams.paramJson = data;
+            DataCache.setResJson(data);
             JsToBean jsToBean = null;
             try {
-                jsToBean = GsonHelper.getInstance().json2Bean(data, JsToBean.class);
+                jsToBean = GsonHelper2.GsonHolder.INSTANCE.fromJson(data, JsToBean.class);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 AppUtils.showCenterToast(activity, "nativeCallback JSON Exception:" + e1);
             }
 
             if (jsToBean != null) {
-                SignParams.jsToBean = jsToBean;
-                Logger.log(5, ">>", new Object[]{new StringBuilder("==============").append(jsToBean.getMethods()).append("===============").toString()});
+                DataCache.setJsBean(jsToBean);
+                Logger.log(5, ">>", new StringBuilder("==============").append(jsToBean.getMethods()).append("===============").toString());
                 String methods = jsToBean.getMethods();
                 // A payload without "methods" makes this string switch throw NullPointerException.
                 switch (methods) {
@@ -60,35 +60,35 @@ public class SealBridgeHandler implements BridgeHandler {
                         AppUtils.logVerbose("===================================setDefKey==================================");
                         // Puts the default app key and secret back, so later getAppId calls return
                         // the default key again.
-                        EnvConfig.currentAppKey = EnvConfig.appKey;
-                        EnvConfig.currentAppSecret = EnvConfig.appSecret;
+                        BaseData.faceAuthAccount = BaseData.mobileCertAccount;
+                        BaseData.faceAuthPwd = BaseData.mobileCertPwd;
                         activity.sendMessage("");
                         break;
                     case "getAppId": //获取appId
                         AppIdCallback idBean = new AppIdCallback();
-                        idBean.setAppId(EnvConfig.currentAppKey);//APPId
+                        idBean.setAppId(BaseData.faceAuthAccount);//APPId
                         activity.sendToBridge(idBean);
                         break;
                     case "appInitInfo": // 获取应用初始化信息
-                        activity.sendToBridge(AppHelper.buildAppInfo(activity));
+                        activity.sendToBridge(CommonUtil.getAppInitInfo(activity));
                         break;
                     case "generateDeviceKey": // 申请设备密钥
-                        String sealCode = SignParams.getParamObj().getSealCode();
+                        String sealCode = DataCache.getParamObj().getSealCode();
                         // Rejects an empty sealCode and the literal string "undefined".
-                        if (StringUtils.isStringEmpty(SignParams.getParamObj().getSealCode()) || sealCode.equals("undefined")) {
+                        if (StringUtils.isStringEmpty(DataCache.getParamObj().getSealCode()) || sealCode.equals("undefined")) {
                             activity.showToast("返回数据错误：\"sealCode\":\"undefined\"");
                             return;
                         }
                         // Algorithm "1" and any unlisted value keep isNeedSign at 1; only "2" sets
                         // it to 0.
                         int isNeedSign = 1;
-                        if (SignParams.getParamObj().getAlgorithm().equals("1")) {
+                        if (DataCache.getParamObj().getAlgorithm().equals("1")) {
                             isNeedSign = 1;
-                        } else if (SignParams.getParamObj().getAlgorithm().equals("2")) {
+                        } else if (DataCache.getParamObj().getAlgorithm().equals("2")) {
                             isNeedSign = 0;
                         }
                         AppUtils.logVerbose("===applyMobileSeal===");
-                        String dn = SignParams.getParamObj().getDn();
+                        String dn = DataCache.getParamObj().getDn();
                         // A missing dn stops the request before applyMobileSealEx is called.
                         if (StringUtils.isStringEmpty(dn)) {
                             activity.sendErrorMessage("申请失败缺少dn字段");
@@ -104,25 +104,25 @@ public class SealBridgeHandler implements BridgeHandler {
                         activity.sendToBridge(encryptionBean);
                         break;
                     case "cusAesDecryption": // AES解密
-                        AesDecryptionBean decryptionBean = new AesDecryptionBean(AES.jiemi1(SignParams.getParamObj().getEncryptedData()));
+                        AesDecryptionBean decryptionBean = new AesDecryptionBean(AES.jiemi1(DataCache.getParamObj().getEncryptedData()));
                         activity.sendToBridge(decryptionBean);
                         break;
                     case "certSign": // 证书签名
                         // Signing needs a stored private key. Without one, the page gets an error
                         // and certInfo is never called.
-                        if (StringUtils.isStringEmpty(AppHelper.getStoredPrivateKey(activity))) {
+                        if (StringUtils.isStringEmpty(CommonUtil.getCert(activity))) {
                             activity.sendErrorMessage("本地秘钥不存在！");
                             return;
                         }
                         // certInfo reads the certificate data from this snapshot of the current
                         // parameters.
-                        SignParams.signParamObj = SignParams.getParamObj();
-                        EasySignSafetyAPI.certInfo(SignParams.signParamObj.getCertData(), 0, new CertSignResultCallback2(activity));
+                        DataCache.setCertSelBean(DataCache.getParamObj());
+                        EasySignSafetyAPI.certInfo(DataCache.getCertSelBean().getCertData(), 0, new CertSignResultCallback2(activity));
                         break;
                     case "checkDeviceKeyIsExist": // 判断手机是否存证书
                         // The key check runs in DeviceKeyCheckCallback only after these four
                         // permissions have been requested.
-                        PermissionRequester.with(activity).
+                        RxPermissions.getInstance(activity).
                                 request("android.permission.READ_PHONE_STATE",
                                         "android.permission.CAMERA",
                                         "android.permission.READ_EXTERNAL_STORAGE",
@@ -130,7 +130,7 @@ public class SealBridgeHandler implements BridgeHandler {
                                 subscribe(new DeviceKeyCheckCallback(activity));
                         break;
                     case "sealList": // 返回印章列表
-                        ParamObj sealListBean = SignParams.paramObj;
+                        ParamObj sealListBean = DataCache.getLocalSignatureBean();
                         // A HaveSignPwd of "false" is sent as "2"; any other value, including
                         // empty, is sent as "1".
                         if (sealListBean != null && !StringUtils.isStringEmpty(sealListBean.getHaveSignPwd()) && sealListBean.getHaveSignPwd().equals("false")) {
@@ -141,15 +141,15 @@ public class SealBridgeHandler implements BridgeHandler {
                         activity.sendToBridge(sealListBean);
                         break;
                     case "sealListComplete": //印章列表完成后按类型处理
-                        String methodType = SignParams.getParamObj().getType();
+                        String methodType = DataCache.getParamObj().getType();
                         // Type "1" reads the certificate algorithm and then CertForwardCallback
                         // closes the page. "2" finishes, "3" logs out, and other types do nothing.
                         switch (methodType) {
                             case "1"://身份验证
-                                SignParams.signParamObj = SignParams.getParamObj();
-                                AppUtils.logVerbose("DataCache.getParamObj().getCertType():" + SignParams.getParamObj().getCertType());
+                                DataCache.setCertSelBean(DataCache.getParamObj());
+                                AppUtils.logVerbose("DataCache.getParamObj().getCertType():" + DataCache.getParamObj().getCertType());
                                 AppUtils.logVerbose("DataCache.isSubAvailableNum:" + true);
-                                EasySignSafetyAPI.certInfo(SignParams.signParamObj.getCertData(), 0, new CertForwardCallback(activity));
+                                EasySignSafetyAPI.certInfo(DataCache.getCertSelBean().getCertData(), 0, new CertForwardCallback(activity));
                                 break;
                             case "2"://完成
                                 activity.finish();
@@ -164,7 +164,7 @@ public class SealBridgeHandler implements BridgeHandler {
                     case "paramEncryption": // 参数加密
                         // The signature is built over the freshly parsed parameter JSON and
                         // returned to the page as is.
-                        String encryptDataJson = DownloadUtils.createSign(SignParams.parseParamJson());
+                        String encryptDataJson = DownloadUtils.createSign(DataCache.getParamJson());
                         ParamEncryptionBean encryptionBean2 = new ParamEncryptionBean(encryptDataJson);
                         activity.sendToBridge(encryptionBean2);
                         break;

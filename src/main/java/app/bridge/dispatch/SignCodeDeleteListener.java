@@ -8,15 +8,15 @@ import com.fenmevo.yxd.tools.HttpSender;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
 
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import app.util.AppUtils;
-import e.c.a.ItemClickListener;
+import com.bigkoo.alertview.OnItemClickListener;
 
 /**
  * When an item is chosen, sends a delete request for the scan-signed record identified by uuid to
  * uumsUrl.
  */
-public class SignCodeDeleteListener implements ItemClickListener {
+public class SignCodeDeleteListener implements OnItemClickListener {
     private final WebViewActivity activity;
     private final SignCodeParsing signParsing;
     private final String uuid;
@@ -57,7 +57,7 @@ public class SignCodeDeleteListener implements ItemClickListener {
             }
             // The whole envelope is Base64-encoded again before posting.
             String jsonStr = Xmlread.getFromBASE64ByteEncode(json.toString());
-            HttpSender hs2 = new HttpSender(EnvConfig.uumsUrl, "", jsonStr, activity, new DeleteSignCodeResultListener(activity));
+            HttpSender hs2 = new HttpSender(BaseData.BASE_URL, "", jsonStr, activity, new StampResultCallback(activity));
             hs2.sendRequest(HttpSender.HttpMode.Post);
         }
     }

@@ -12,12 +12,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 
-import app.seal.config.SignState;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
 import app.helper.StringUtils;
 import app.helper.GsonHelper2;
-import seal.mobile.app.net.HttpCallback;
-import seal.mobile.app.sign.SignListener;
-import app.seal.util.SignParams;
+import app.listener.HttpCallback;
+import com.fenmevo.yxd.manage.SignManager;
+import com.fenmevo.yxd.common.DataCache;
 
 /**
  * Second step of the hash-sign chain. It receives the hash from /countMobilePdfHash, signs it on
@@ -50,13 +50,13 @@ public class SignHashCallback implements HttpCallback {
         if (code.equals("0") && dataBean.data != null) {
 
             // data is turned back into a JSON string and parsed again as DataVal.
-            DataVal dataVal = GsonHelper2.GsonHolder.json2Bean(dataBean.data.toString(), DataVal.class);
+            DataVal dataVal = GsonHelper2.GsonHolder.INSTANCE.fromJson(dataBean.data.toString(), DataVal.class);
             String hex;
             int hashTypeSignValue;
-            // SignState.signBean must already hold the algorithm. "RSA" takes the SHA-256 hash
+            // SDKMobileSSLData.signCertInfo must already hold the algorithm. "RSA" takes the SHA-256 hash
             // with hash type 3; any other algorithm takes the SM3 hash with type 4. The field and
             // the type must change together.
-            if (SignState.signBean.getAlgorithm().equals("RSA")) {
+            if (SDKMobileSSLData.signCertInfo.getAlgorithm().equals("RSA")) {
                 hex = dataVal.HASH256;
                 hashTypeSignValue = 3;//sha256
             } else {
@@ -64,8 +64,8 @@ public class SignHashCallback implements HttpCallback {
                 hashTypeSignValue = 4;//sm3
             }
             //手机端进行签名
-            String projectKey = SignParams.buildProjectKey(SignParams.defaultParamObj);
-            AppUtils.signHashAndVerify(activity, hex, projectKey, hashTypeSignValue, new SignListener() {
+            String projectKey = DataCache.getKey(DataCache.getScanBean());
+            AppUtils.signHashAndVerify(activity, hex, projectKey, hashTypeSignValue, new SignManager.SignAsynCollBck() {
                 @Override
                 public void onResult(String s) {
                     //验证签名成功后向后台上传签名值
@@ -73,7 +73,7 @@ public class SignHashCallback implements HttpCallback {
                         int flag = WebViewActivity.defaultFlag;
                         //验证签名成功后向后台上传签名值
                         JSONObject tokenRequestBody = new JSONObject();
-                        ParamObj paramObj = SignParams.defaultParamObj;
+                        ParamObj paramObj = DataCache.getScanBean();
                         try {
                             tokenRequestBody.put("token", paramObj.getOldToken());
                             tokenRequestBody.put("key", paramObj.getCodeUuid());

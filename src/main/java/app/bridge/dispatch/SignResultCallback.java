@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 
-import seal.mobile.app.net.HttpCallback;
+import app.listener.HttpCallback;
 
 /**
  * The reply's "response" field holds another JSON string. resultMode picks the success action: 1
@@ -44,7 +44,7 @@ public class SignResultCallback implements HttpCallback {
             String response = result.getString("response");
             result = new JSONObject(response);
             String code = result.getString("code");
-            AppUtils.logDebug("==============code:" + code);
+            AppUtils.logVerbose("==============code:" + code);
             // code, sub_msg and sub_code are required even on success. A missing one reports the
             // JSONException message instead of the success action.
             String sub_msg = result.getString("sub_msg");

@@ -8,7 +8,7 @@ import com.fenmevo.yxd.bean.BackDate;
 import org.xutils.common.Callback;
 
 import app.helper.GsonHelper2;
-import seal.mobile.app.net.HttpCallback;
+import app.listener.HttpCallback;
 
 /**
  * Handles the server reply to withdrawing a seal.

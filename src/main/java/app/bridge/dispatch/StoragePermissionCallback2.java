@@ -9,14 +9,14 @@ import android.os.Environment;
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 
-import app.seal.util.SignParams;
-import m.j.ObjectCallback;
+import com.fenmevo.yxd.common.DataCache;
+import rx.functions.Action1;
 
 /**
  * Handles the storage permission result. A grant may still need all-files access on Android 11+,
  * and a denial shows a blocking dialog.
  */
-public class StoragePermissionCallback2 implements ObjectCallback {
+public class StoragePermissionCallback2 implements Action1<Boolean> {
     private final WebViewActivity activity;
 
     public StoragePermissionCallback2(WebViewActivity activity) {
@@ -24,8 +24,8 @@ public class StoragePermissionCallback2 implements ObjectCallback {
     }
 
     @Override
-    public void call(Object b) {
-        if ((Boolean) b) {
+    public void call(Boolean b) {
+        if (b) {
             activity.dismissPopup();
             // From Android 11 (API 30), the runtime grant alone does not give broad file access.
             // The all-files settings screen is opened instead, and signing waits for its result
@@ -41,7 +41,7 @@ public class StoragePermissionCallback2 implements ObjectCallback {
             }
             // Signing runs only when all-files access is already held or the device is below
             // Android 11.
-            SignParams.paramObj = SignParams.getParamObj();
+            DataCache.setLocalSignatureBean(DataCache.getParamObj());
             activity.openLocalFileSign();
         } else {
             activity.dismissPopup();
@@ -59,7 +59,7 @@ public class StoragePermissionCallback2 implements ObjectCallback {
             alert.setCancelable(false);
             // 设置弹框的点击对象、文字和相应的监听实现
             alert.setPositiveButton("去打开",
-                    new OpenSettingsListener(activity));
+                    new OpenAppSettingsListener(activity));
             alert.setNegativeButton("取消",
                     new DialogDismissListener(activity));
             activity.alertDialog = alert.create();

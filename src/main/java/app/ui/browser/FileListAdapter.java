@@ -53,12 +53,25 @@ public class FileListAdapter extends BaseAdapter {
      * Receives the actions of the row buttons.
      */
     public interface FileActionListener {
+        void handleMenuAction(int action, int pos);
     }
 
     /**
      * Gets the file list after a move.
      */
     public interface OnFileChangeListener {
+        void refreshFileList(ArrayList<File> files);
+    }
+
+    /**
+     * Rename callback of this adapter; the rename dialog reaches the adapter through it.
+     */
+    public static class RenameDialogCallback implements RenameDialog.RenameCallback {
+        public final FileListAdapter fileListAdapter;
+
+        public RenameDialogCallback(FileListAdapter fileListAdapter) {
+            this.fileListAdapter = fileListAdapter;
+        }
     }
 
     /**
@@ -310,7 +323,7 @@ public class FileListAdapter extends BaseAdapter {
 
         AppUtils.logVerbose(position+"");
         RenameDialog dialog = new RenameDialog(activity, files, position);
-        dialog.renameCallback = new RenameDialog.RenameCallback(){};
+        dialog.callback = new RenameDialogCallback(this);
         AlertDialog alertDialog = dialog.dialog;
         if (alertDialog != null) {
             alertDialog.show();
@@ -319,8 +332,8 @@ public class FileListAdapter extends BaseAdapter {
             dialog.dialog.getWindow().setContentView(R.layout.dialog_rename_file);
             dialog.confirmButton = (Button) dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_confirm);
             dialog.cancelButton = (Button) dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_cancle);
-            dialog.nameEdit = (EditText) dialog.dialog.getWindow().findViewById(R.id.et_dlg_rename);
-            dialog.fileTypeText = (TextView) dialog.dialog.getWindow().findViewById(R.id.tv_dlg_file_type);
+            dialog.nameInput = (EditText) dialog.dialog.getWindow().findViewById(R.id.et_dlg_rename);
+            dialog.extensionText = (TextView) dialog.dialog.getWindow().findViewById(R.id.tv_dlg_file_type);
             if (dialog.files.get(dialog.position).isFile()) {
                 // shows the lower-case extension next to the name field
                 String name = dialog.files.get(dialog.position).getName();
@@ -332,12 +345,12 @@ public class FileListAdapter extends BaseAdapter {
                 } else {
                     extension = null;
                 }
-                dialog.fileTypeText.setText("." + extension);
+                dialog.extensionText.setText("." + extension);
             } else {
-                dialog.fileTypeText.setText("");
-                dialog.fileTypeText.setVisibility(View.GONE);
+                dialog.extensionText.setText("");
+                dialog.extensionText.setVisibility(View.GONE);
             }
-            dialog.nameEdit.setFilters(new InputFilter[]{dialog.inputFilter});
+            dialog.nameInput.setFilters(new InputFilter[]{dialog.spaceFilter});
             dialog.confirmButton.setOnClickListener(new RenameConfirmListener(dialog));
             dialog.cancelButton.setOnClickListener(new CancelClickListener(dialog));
             // Clearing these flags lets the dialog take focus and the soft keyboard, which then
@@ -372,6 +385,10 @@ public class FileListAdapter extends BaseAdapter {
      * four combinations of the two flags. Any other value leaves the comparator null, so
      * Collections.sort uses File's natural path order.
      */
+    public void setSortWay(int sortWay) {
+        AnySignApp.sortWay = sortWay;
+    }
+
     public final void sortFiles() {
         Comparator<File> comparator = null;
         final int t = AnySignApp.sortWay;

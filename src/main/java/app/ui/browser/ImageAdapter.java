@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bean.ImageItem;
 
@@ -92,10 +93,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements ReorderableLis
 
             String path = item.getPath();
             File file = new File(path);
-            e.e.a.e_2 request = e.e.a.b_2.d(context).l();
-            request.K = file;
-            request.N = true;
-            request.x(mViewHolder.image);
+            Glide.with(context).load(file).into(mViewHolder.image);
 
 
             String filep=file.getPath();

@@ -40,7 +40,7 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("如果您不同意 《用户协议》和《隐私政策》，我们将无法为您提供云签通产品完整功能。为获得更好的体验服务，您可以阅读《隐私政策》点击同意体验云签通产品的完整功能。");
         RegisterAgreementLinkSpan registerPanSpan = new RegisterAgreementLinkSpan(activity);
-        AgreementSpan2 pan2 = new AgreementSpan2(activity);
+        AgreementSpan pan2 = new AgreementSpan(activity);
         // 设置颜色span
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         // Both titles must stay in the text; if one is missing, indexOf gives -1 and setSpan
@@ -89,7 +89,7 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         btnok.setText("同意并继续");
         TextView btncancel = builder1.getWindow().findViewById(R.id.btn_cancel);
         btncancel.setText("不同意并退出");
-        builder1.getWindow().findViewById(R.id.btn_ok).setOnClickListener(new WelcomeDialogClickListener(activity, builder1));
+        builder1.getWindow().findViewById(R.id.btn_ok).setOnClickListener(new AgreementDismissListener(activity, builder1));
         // Refusing dismisses this dialog and ends the app process.
         builder1.getWindow().findViewById(R.id.btn_cancel).setOnClickListener(new ExitClickListener(activity, builder1));
     }

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * 处理权限请求结果
  */
-public class ExportPermissionHandler implements m.j.b_2 {
+public class ExportPermissionHandler implements rx.functions.Action1<Boolean> {
 
     public final LocalFileSignActivity activity;
     public final File file;
@@ -21,11 +21,11 @@ public class ExportPermissionHandler implements m.j.b_2 {
     }
 
     /**
-     * arg must be a Boolean; a null or another type throws on the cast.
+     * arg must not be null, or the unboxing throws.
      */
     @Override
-    public void call(Object arg) {
-        if ((boolean) arg) {
+    public void call(Boolean arg) {
+        if (arg) {
             String pdfPath = activity.isOpeningFile ? file.getAbsoluteFile().toString() : file.getAbsoluteFile().toString();
             // Mode 4 is used while a file is being opened, otherwise mode 1; signAfterExport is
             // passed through.

@@ -7,7 +7,7 @@ import com.fenmevo.yxd.activity.ImagePreviewActivity;
 import io.reactivex.functions.Consumer;
 
 /**
- * 定时结束后隐藏加载视图
+ * 定时结束后隐藏工具条 (after the toolbar's hide animation)
  */
 public class HideProgressConsumer implements Consumer<Long> {
 
@@ -22,8 +22,8 @@ public class HideProgressConsumer implements Consumer<Long> {
      */
     @Override
     public void accept(Long aLong) {
-        activity.loadingView.setVisibility(View.GONE);
+        activity.toolbarView.setVisibility(View.GONE);
         // Also stops any animation still running on the hidden view.
-        activity.loadingView.clearAnimation();
+        activity.toolbarView.clearAnimation();
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.handler;
 
-import app.log.LogUtils;
+import app.log.Logger;
 import com.fenmevo.yxd.activity.BaseActivity;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
@@ -19,6 +19,6 @@ public class JsCallbackLogger implements CallBackFunction {
     @Override
     public void onCallBack(String data) {
         // Only logs the data; nothing is returned to the JS side.
-        LogUtils.log("callHandler data = " + data);
+        Logger.log("callHandler data = " + data);
     }
 }

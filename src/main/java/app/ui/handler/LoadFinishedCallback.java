@@ -1,8 +1,8 @@
 package app.ui.handler;
 
-import app.http.HttpCallback;
-import app.manager.AppManager;
-import app.seal.config.EnvConfig;
+import app.listener.HttpCallback;
+import org.melrodex.AnySignApp;
+import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.activity.BaseActivity;
 
 import java.util.Objects;
@@ -31,10 +31,10 @@ public class LoadFinishedCallback implements HttpCallback {
     @Override
     public void onFinished(String s) {
         // The debug flag is cleared before the null checks run.
-        EnvConfig.debugMode = false;
+        BaseData.isLogin = false;
         // Both checks throw NullPointerException on a null value.
         Objects.requireNonNull(activity);
-        Objects.requireNonNull(AppManager.getInstance());
+        Objects.requireNonNull(AnySignApp.getInstance());
         throw null;
     }
 

@@ -1,12 +1,12 @@
 package app.ui.handler;
 
-import app.http.TsaCallback;
+import app.helper.SignatureHelper.VerifyCallback;
 import com.fenmevo.yxd.activity.BaseActivity;
 
 /**
  * 忽略结果的回调
  */
-public class NoOpResultCallback implements TsaCallback {
+public class NoOpResultCallback implements VerifyCallback {
 
     /**
      * Discards both success and error, so no outcome is reported.

@@ -12,7 +12,7 @@ import com.fenmevo.yxd.activity.CreatePdfActivity;
 /**
  * 处理权限请求结果
  */
-public class PermissionResultHandler implements m.j.b_2 {
+public class PermissionResultHandler implements rx.functions.Action1<Boolean> {
 
     public final CreatePdfActivity activity;
 
@@ -21,11 +21,11 @@ public class PermissionResultHandler implements m.j.b_2 {
     }
 
     /**
-     * arg must be a Boolean; a null or another type throws on the cast.
+     * arg must not be null, or the unboxing throws.
      */
     @Override
-    public void call(Object arg) {
-        if ((boolean) arg) {
+    public void call(Boolean arg) {
+        if (arg) {
             // On Android 11 and later the broad storage permission is not enough, so all-files
             // access must also be granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
@@ -33,11 +33,11 @@ public class PermissionResultHandler implements m.j.b_2 {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 // The "package:" URI opens the settings page of this app only.
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                // The result comes back to the activity under allFilesRequestCode.
-                activity.startActivityForResult(intent, activity.allFilesRequestCode);
+                // The result comes back to the activity under storageRequestCode.
+                activity.startActivityForResult(intent, activity.storageRequestCode);
             } else {
                 // 权限已具备，开始读取文档
-                activity.pdfScanner.scan();
+                activity.selectionView.openPicker();
             }
         } else {
             // 拒绝权限申请

@@ -38,9 +38,9 @@ public class SearchEditorListener implements TextView.OnEditorActionListener {
                 activity.generalDialog.show();
                 // The layout is set after show(), so it replaces the default alert content.
                 activity.generalDialog.getWindow().setContentView(R.layout.query_dialog);
-                activity.hintView = activity.generalDialog.getWindow().findViewById(R.id.query_tv);
+                activity.hintTextView = activity.generalDialog.getWindow().findViewById(R.id.query_tv);
                 // 开始搜索
-                FileScanTask task = activity.new FileScanTask(activity.hintView, activity.buildCurrentPath(), keyword, activity.fileAdapter, activity.generalDialog);
+                FileScanTask task = activity.new FileScanTask(activity.hintTextView, activity.buildCurrentPath(), keyword, activity.fileAdapter, activity.generalDialog);
                 // The key listener is attached after execute, so a back press before that line
                 // does not stop the scan.
                 task.execute();

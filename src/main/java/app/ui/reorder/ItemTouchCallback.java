@@ -60,12 +60,12 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         int toPosition = target.getAdapterPosition();
         ImageAdapter imageAdapter = (ImageAdapter) adapter;
         // 位置等于列表大小的项不参与移动
-        if (toPosition != imageAdapter.images.size() && fromPosition != imageAdapter.images.size()) {
+        if (toPosition != imageAdapter.items.size() && fromPosition != imageAdapter.items.size()) {
             // Removing and then inserting at toPosition shifts the items in between: moving 1 to 3
             // in [A,B,C,D] gives [A,C,D,B].
-            ImageItem item = imageAdapter.images.get(fromPosition);
-            imageAdapter.images.remove(fromPosition);
-            imageAdapter.images.add(toPosition, item);
+            ImageItem item = imageAdapter.items.get(fromPosition);
+            imageAdapter.items.remove(fromPosition);
+            imageAdapter.items.add(toPosition, item);
             imageAdapter.notifyItemMoved(fromPosition, toPosition);
         }
         // True is returned even when the move was skipped, which tells ItemTouchHelper the move
@@ -80,7 +80,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         int position = viewHolder.getAdapterPosition();
         ImageAdapter imageAdapter = (ImageAdapter) adapter;
-        imageAdapter.images.remove(position);
+        imageAdapter.items.remove(position);
         imageAdapter.notifyItemRemoved(position);
     }
 
@@ -141,9 +141,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         imageAdapter.notifyDataSetChanged();
 
         // 列表不为空时显示底部栏
-        if (imageAdapter.listener != null && imageAdapter.images.size() != 0) {
+        if (imageAdapter.listener != null && imageAdapter.items.size() != 0) {
             // The listener must be a FragmentCallback, or this throws ClassCastException.
-            ImageBrowserController controller = ((FragmentCallback) imageAdapter.listener).controller;
+            ImageBrowserController controller = ((FragmentCallback) imageAdapter.listener).fragment;
             if (!controller.bottomBarShown) {
                 // The flag is set before animating so later clearView calls do not replay the
                 // animation. setFillAfter keeps the bar at the final frame.

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import azt.com.adapter.MobileDownloadListAdapt;
 import azt.com.aztmobilesslsdk.R;
 import azt.com.bean.DownloadMobileCert;
-import azt.com.data.SDKMobileSSLData;
 import azt.com.tools.SEMobileSSLRequestTools;
 import azt.com.tools.ToastTool;
 import azt.com.view.dialog.WaitingDialog;
+
+import com.fenmevo.yxd.data.SDKMobileSSLData;
 
 import java.util.List;
 

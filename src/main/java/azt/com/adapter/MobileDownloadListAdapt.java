@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import azt.com.aztmobilesslsdk.R;
 import azt.com.bean.DownloadMobileCert;
-import azt.com.tools.InfoCheckUtils;
+
+import com.example.faceaddauth.utils.InfoUtils;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class MobileDownloadListAdapt extends BaseAdapter {
         holder.sealName.setText(sealBean.getAssociaterName());
         // An empty certid means no certificate has been downloaded yet, so only apply is offered.
         // Otherwise only update is offered.
-        if (InfoCheckUtils.checkEmpty(sealBean.getCertid())){
+        if (InfoUtils.checkEmpty(sealBean.getCertid())){
             holder.updateLin.setVisibility(View.GONE);
             holder.applyLin.setVisibility(View.VISIBLE);
         }else {

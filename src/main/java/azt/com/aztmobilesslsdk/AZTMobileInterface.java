@@ -3,9 +3,9 @@ package azt.com.aztmobilesslsdk;
 import android.content.Context;
 import android.util.Log;
 
-import azt.com.tools.Base64Tool;
 import azt.com.tools.InfoUtil;
 
+import com.fenmevo.yxd.common.Base64Utils;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
@@ -46,7 +46,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] outData= new byte[intByReference.getValue()];
 			enData.read(0, outData, 0, intByReference.getValue());
-			result=Base64Tool.getFromBASE64ByteEncode(outData);
+			result=Base64Utils.getFromBASE64StringEncode(outData);
 
 		}
 		return result;
@@ -82,7 +82,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] outData= new byte[intByReference.getValue()];
 			enData.read(0, outData, 0, intByReference.getValue());
-			result=Base64Tool.getFromBASE64ByteEncode(outData);
+			result=Base64Utils.getFromBASE64StringEncode(outData);
 
 		}
 		return result;
@@ -122,7 +122,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] deBbyte= new byte[intByReference.getValue()];
 			outData.read(0,deBbyte,0,intByReference.getValue());
-			result[1]=Base64Tool.getFromBASE64ByteEncode(deBbyte);
+			result[1]=Base64Utils.getFromBASE64StringEncode(deBbyte);
 		}
 		return result;
 	}
@@ -165,7 +165,7 @@ public class AZTMobileInterface {
 			if(parseResult(status)){
 				byte[] outData= new byte[moreintByReference.getValue()];
 				moreEnData.read(0,outData,0,moreintByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData);
 			}
 
 		}else{
@@ -173,7 +173,7 @@ public class AZTMobileInterface {
 			if(parseResult(status)){
 				byte[] outData= new byte[intByReference.getValue()];
 				enData.read(0,outData,0,intByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData);
 			}
 		}
 
@@ -208,7 +208,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] outData1= new byte[intByReference.getValue()];
 			outData.read(0, outData1, 0, intByReference.getValue());
-			result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+			result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 		}
 
 		return result;
@@ -245,14 +245,14 @@ public class AZTMobileInterface {
 			if(parseResult(status)){
 				byte[] outData1= new byte[moreintByReference.getValue()];
 				moreEnData.read(0,outData1,0,moreintByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 			}
 		}else{
 			result[0]=status+"";
 			if(parseResult(status)){
 				byte[] outData1= new byte[intByReference.getValue()];
 				outData.read(0, outData1, 0, intByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 			}
 		}
 
@@ -280,7 +280,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] deBbyte= new byte[intByReference.getValue()];
 			deBdata.read(0,deBbyte,0,intByReference.getValue());
-			result[1]=Base64Tool.getFromBASE64ByteEncode(deBbyte);
+			result[1]=Base64Utils.getFromBASE64StringEncode(deBbyte);
 		}
 
 		return result;
@@ -312,14 +312,14 @@ public class AZTMobileInterface {
 			if(parseResult(status)){
 				byte[] outData1= new byte[moreintByReference.getValue()];
 				moreEnData.read(0,outData1,0,moreintByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 			}
 		}else{
 			result[0]=status+"";
 			if(parseResult(status)){
 				byte[] outData1= new byte[intByReference.getValue()];
 				outData.read(0,outData1,0,intByReference.getValue());
-				result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+				result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 			}
 		}
 
@@ -366,7 +366,7 @@ public class AZTMobileInterface {
 		if(parseResult(status)){
 			byte[] outData1= new byte[intByReference.getValue()];
 			hashData.read(0, outData1, 0, intByReference.getValue());
-			result[1]=Base64Tool.getFromBASE64ByteEncode(outData1);
+			result[1]=Base64Utils.getFromBASE64StringEncode(outData1);
 		}
 
 		return result;
@@ -423,7 +423,7 @@ public class AZTMobileInterface {
 	public static byte[] getZSM3Data(byte[] apdu,int signLen,ArrayList<String> cardNo){
 
 		byte[] outZSM3Data=null;
-		byte[] contentEnk=Base64Tool.getFromBASE64Byte(cardNo.get(1));
+		byte[] contentEnk=Base64Utils.getFromBASE64Byte(cardNo.get(1));
 		Memory memorysm2Key=new Memory(1024);
 		memorysm2Key.write(0,contentEnk,0,contentEnk.length);
 
@@ -508,23 +508,23 @@ public class AZTMobileInterface {
 		Memory  memtoryInValue= new Memory(signLen);
 		Memory  memtoryGetSignValue=new Memory(4096);  //返回数据长度 max
 		IntByReference intValue=	Helpers.newIntByReference(4096);
-		memorySN.write(0, Base64Tool.getFromBASE64Byte(cardNo.get(1)),0,Base64Tool.getFromBASE64Byte(cardNo.get(1)).length);
+		memorySN.write(0, Base64Utils.getFromBASE64Byte(cardNo.get(1)),0,Base64Utils.getFromBASE64Byte(cardNo.get(1)).length);
 		memtoryInValue.write(0, data, 0, signLen);
-		int status=AZTMobileSSL.INSTANCE.UKSignData(memorySN,Base64Tool.getFromBASE64Byte(cardNo.get(1)).length,
+		int status=AZTMobileSSL.INSTANCE.UKSignData(memorySN,Base64Utils.getFromBASE64Byte(cardNo.get(1)).length,
 				memtoryInValue,signLen,signPin,cardNo.get(0),memtoryGetSignValue,intValue);
 
 		if(status==26){   //签名过程中，内存不足， 重新申请内存
 			Memory  memtoryGetSignmoreValue=new Memory(intValue.getValue());
 			IntByReference intValue1=new IntByReference();
 			intValue1.setValue(intValue.getValue());
-			status=AZTMobileSSL.INSTANCE.UKSignData(memorySN,Base64Tool.getFromBASE64Byte(cardNo.get(1)).length,
+			status=AZTMobileSSL.INSTANCE.UKSignData(memorySN,Base64Utils.getFromBASE64Byte(cardNo.get(1)).length,
 					memtoryInValue,signLen,signPin,cardNo.get(0),memtoryGetSignmoreValue,intValue1);
 			signtData.add(status+"");
 			if(parseResult(status)){
 				String signValue=null;
 				byte[] outData1= new byte[intValue1.getValue()];
 				memtoryGetSignmoreValue.read(0,outData1,0,intValue1.getValue());
-				signValue=Base64Tool.getFromBASE64ByteEncode(outData1);
+				signValue=Base64Utils.getFromBASE64StringEncode(outData1);
 				signtData.add(signValue);
 			}
 
@@ -534,7 +534,7 @@ public class AZTMobileInterface {
 				String signValue = null;
 				byte[] outData1 = new byte[intValue.getValue()];
 				memtoryGetSignValue.read(0, outData1, 0, intValue.getValue());
-				signValue = Base64Tool.getFromBASE64ByteEncode(outData1);
+				signValue = Base64Utils.getFromBASE64StringEncode(outData1);
 				signtData.add(signValue);
 			}
 		}
@@ -560,10 +560,10 @@ public class AZTMobileInterface {
 		Memory  memtoryGetSignValue=new Memory(4096);  //正常签名数据
 		IntByReference intValue=Helpers.newIntByReference(4096);
 
-		memorySN.write(0, Base64Tool.getFromBASE64Byte(cardNo.get(1)),0,Base64Tool.getFromBASE64Byte(cardNo.get(1)).length);
+		memorySN.write(0, Base64Utils.getFromBASE64Byte(cardNo.get(1)),0,Base64Utils.getFromBASE64Byte(cardNo.get(1)).length);
 		memtoryInValue.write(0, hashData, 0, len);
 
-		int ret = AZTMobileSSL.INSTANCE.UKSignHash(memorySN, Base64Tool.getFromBASE64Byte(cardNo.get(1)).length, memtoryInValue, len,
+		int ret = AZTMobileSSL.INSTANCE.UKSignHash(memorySN, Base64Utils.getFromBASE64Byte(cardNo.get(1)).length, memtoryInValue, len,
 				hashType, pin, cardNo.get(0), memtoryGetSignValue, intValue);
 
 		Log.d(">>","signHash result:"+ret );
@@ -571,14 +571,14 @@ public class AZTMobileInterface {
 			Memory  memtoryGetSignmoreValue=new Memory(intValue.getValue());
 			IntByReference intValue1=new IntByReference();
 			intValue1.setValue(intValue.getValue());
-			ret=AZTMobileSSL.INSTANCE.UKSignHash(memorySN,Base64Tool.getFromBASE64Byte(cardNo.get(1)).length,
+			ret=AZTMobileSSL.INSTANCE.UKSignHash(memorySN,Base64Utils.getFromBASE64Byte(cardNo.get(1)).length,
 					memtoryInValue,len,hashType,pin,cardNo.get(0),memtoryGetSignmoreValue,intValue1);
 			signHash.add(ret+"");
 			if(parseResult(ret)){
 				String signValue=null;
 				byte[] outData1= new byte[intValue1.getValue()];
 				memtoryGetSignmoreValue.read(0,outData1,0,intValue1.getValue());
-				signValue=Base64Tool.getFromBASE64ByteEncode(outData1);
+				signValue=Base64Utils.getFromBASE64StringEncode(outData1);
 				signHash.add(signValue);
 			}
 
@@ -588,7 +588,7 @@ public class AZTMobileInterface {
 				String signValue = null;
 				byte[] outData1 = new byte[intValue.getValue()];
 				memtoryGetSignValue.read(0, outData1, 0, intValue.getValue());
-				signValue = Base64Tool.getFromBASE64ByteEncode(outData1);
+				signValue = Base64Utils.getFromBASE64StringEncode(outData1);
 				signHash.add(signValue);
 			}
 		}
@@ -626,11 +626,11 @@ public class AZTMobileInterface {
 
 					byte[] outData1= new byte[intValue.getValue()];
 					memorZSM3ChangeData.read(0,outData1,0,intValue.getValue());
-					values=Base64Tool.getFromBASE64ByteEncode(outData1);
+					values=Base64Utils.getFromBASE64StringEncode(outData1);
 				}else{
 					byte[] outData1= new byte[intValue.getValue()];
 					memtoryGetSignValue.read(0,outData1,0,intValue.getValue());
-					values=Base64Tool.getFromBASE64ByteEncode(outData1);
+					values=Base64Utils.getFromBASE64StringEncode(outData1);
 				}
 
 				signValues.add(values);

@@ -18,7 +18,6 @@ import azt.com.bean.GetCertInfoBean;
 import azt.com.bean.MobileCertBean;
 import azt.com.bean.SEMobileCertBean;
 import azt.com.bean.SafetyServicLicense;
-import azt.com.data.SDKMobileSSLData;
 import azt.com.mobile_interface.ApplyCertResult;
 import azt.com.mobile_interface.ApplyMobileSealResult;
 import azt.com.mobile_interface.CertDecryptionResult;
@@ -40,22 +39,24 @@ import azt.com.mobile_interface.SymmetricEncryptionResult;
 import azt.com.mobile_interface.UserCertAuthResult;
 import azt.com.mobile_interface.UserCertListResult;
 import azt.com.scan.MobileSSIDMipcaActivityCapture;
-import azt.com.tools.Base64Tool;
-import azt.com.tools.HttpHelper;
 import azt.com.tools.HttpSSLTools;
-import azt.com.tools.InfoCheckUtils;
 import azt.com.tools.InfoUtil;
 import azt.com.tools.SEMobileSSLRequestTools;
-import azt.com.tools.SharedPreferencesTools;
-import azt.com.tools.StringTool;
 import azt.com.tools.TimeUtils;
 import azt.com.tools.gsonUtil;
-import azt.com.tools.httpHelper.JsonMapHelper;
 import azt.com.tools.permission.request.IRequestPermissions;
 import azt.com.tools.permission.request.RequestPermissions;
 import azt.com.tools.permission.requestresult.IRequestPermissionsResult;
 import azt.com.tools.permission.requestresult.RequestPermissionsResultSetApp;
 
+import app.helper.GsonHelper2;
+
+import com.example.faceaddauth.utils.HttpHelper;
+import com.example.faceaddauth.utils.InfoUtils;
+import com.fenmevo.yxd.common.Base64Utils;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.StringUtil;
 import com.google.gson.Gson;
 
 import com.google.gson.reflect.TypeToken;
@@ -162,7 +163,7 @@ public class EasySignSafetyAPI {
                         return;
                     }
                     GetCertInfoBean getCertInfoBean = gsonUtil.getInstance().json2Bean(InitKey_result, GetCertInfoBean.class);
-                    String message1 = Base64Tool.getFromBASE64gbkString(getCertInfoBean.getMessage());
+                    String message1 = Base64Utils.getFromBASE64gbkString(getCertInfoBean.getMessage());
                     if (getCertInfoBean.getCode().equals("0")) {//请求成功情况下解密服务端返回数据
                         ArrayList<String> sss = new ArrayList<>();
                         //此处必须存在有效的证书
@@ -221,7 +222,7 @@ public class EasySignSafetyAPI {
                             applyCertResult.getResult("2010", "设备密钥加载失败", null);
                         }
                     } else {
-                        applyCertResult.getResult("1010", Base64Tool.getFromBASE64gbkString(message), null);
+                        applyCertResult.getResult("1010", Base64Utils.getFromBASE64gbkString(message), null);
                     }
                     break;
                 case HANDLE_getCertList://消息类型：查询证书列表
@@ -364,7 +365,7 @@ public class EasySignSafetyAPI {
      */
     public static void applyMobileSealEx(Activity activity, int certAlgm, String dnArg, ApplyMobileSealResult applyMobileSealResult) {
         //验证dn串
-        if (StringTool.isEmpty(dnArg)) {
+        if (StringUtil.isEmpty(dnArg)) {
             applyMobileSealResult.getResult(false, "dn 数据为空", null);
             return;
         }
@@ -421,7 +422,7 @@ public class EasySignSafetyAPI {
             deviceDownloadResult.onResult(false, "参数设置有误", "");
             return;
         }
-        if (InfoCheckUtils.checkEmpty(userIdArg, userTypeArg)) {
+        if (InfoUtils.checkEmpty(userIdArg, userTypeArg)) {
             deviceDownloadResult.onResult(false, "信息传入有误", null);
             return;
         }
@@ -464,7 +465,7 @@ public class EasySignSafetyAPI {
             deviceSignResult.onResult(false, "参数设置有误");
             return;
         }
-        if (InfoCheckUtils.checkEmpty(userIdArg, businessId)) {
+        if (InfoUtils.checkEmpty(userIdArg, businessId)) {
             deviceSignResult.onResult(false, "信息传入有误");
             return;
         }
@@ -480,7 +481,7 @@ public class EasySignSafetyAPI {
                             if (GetMobileSignInfo_result) {
                                 String certKey = mobileCertResult.getAssociater_id().trim() + mobileCertResult.getCert_id().trim();
                                 String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(activity, certKey);
-                                if (InfoCheckUtils.checkEmpty(firstPrivateKey)) {
+                                if (InfoUtils.checkEmpty(firstPrivateKey)) {
                                     deviceSignResult.onResult(false, "设备证书不存在，请下载成功后调用");
                                     return;
                                 }
@@ -706,7 +707,7 @@ public class EasySignSafetyAPI {
                     }
                     HashMap<String, Object> mapP7Data = new HashMap<>();
                     mapP7Data.put("p7Data", signValue.get(1));
-                    certSigningResult.getResult("0000", "", JsonMapHelper.hashMapToJson(mapP7Data));
+                    certSigningResult.getResult("0000", "", GsonHelper2.GsonHolder.INSTANCE.toJson(mapP7Data));
                 } else {
                     certSigningResult.getResult(code, message1, null);
                 }
@@ -745,7 +746,7 @@ public class EasySignSafetyAPI {
                     }
                     HashMap<String, Object> mapP7Data = new HashMap<>();
                     mapP7Data.put("p7Data", signHash.get(1));
-                    hashSigningResult.getResult("0000", "", JsonMapHelper.hashMapToJson(mapP7Data));
+                    hashSigningResult.getResult("0000", "", GsonHelper2.GsonHolder.INSTANCE.toJson(mapP7Data));
                 } else {
                     hashSigningResult.getResult(code, message1, null);
                 }
@@ -775,7 +776,7 @@ public class EasySignSafetyAPI {
         } else {
             algName = "RSA";
         }
-        String[] encryptData = AZTMobileInterface.encryptData(Base64Tool.getFromBASE64Byte(easySignSafetyObject.getCertBaseStr()),
+        String[] encryptData = AZTMobileInterface.encryptData(Base64Utils.getFromBASE64Byte(easySignSafetyObject.getCertBaseStr()),
                 easySignSafetyObject.getContent(), easySignSafetyObject.getContentLength(), algName);
         if (encryptData[0].equals("0")) {
             encryptDataResult.getResult("0000", "", encryptData[1]);
@@ -809,7 +810,7 @@ public class EasySignSafetyAPI {
             @Override
             public void initKeyResult(boolean result, ArrayList<String> message, String message1, String code) {
                 if (result) {
-                    byte[] bytes = Base64Tool.getFromBASE64Byte(easySignSafetyObject1.getEncryptionValue());
+                    byte[] bytes = Base64Utils.getFromBASE64Byte(easySignSafetyObject1.getEncryptionValue());
                     String[] decryptData = AZTMobileInterface.decryptData(mFirstPrivateKey, message.get(0), bytes, bytes.length, message.get(2));
 
                     if (!(decryptData[0].equals("0") && !TextUtils.isEmpty(decryptData[1]))) {
@@ -836,7 +837,7 @@ public class EasySignSafetyAPI {
             certInfoResult.getResult("1010", "传入数据有误", null);
             return;
         }
-        byte[] bytes = Base64Tool.getFromBASE64Byte(base64Data);
+        byte[] bytes = Base64Utils.getFromBASE64Byte(base64Data);
         String certInfo = AZTMobileInterface.getCertInfo(bytes, uType);
         if (certInfo == null) {
             certInfoResult.getResult("3010", "证书加载失败", null);
@@ -939,7 +940,7 @@ public class EasySignSafetyAPI {
             symmetricDecryptionResult.getResult("1010", "传入数据有误", null);
             return;
         }
-        byte[] bytes1 = Base64Tool.getFromBASE64Byte(easySignSafetyObject.getEncryptionValue());
+        byte[] bytes1 = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getEncryptionValue());
         String[] symetricDecr = null;
         if (easySignSafetyObject.getEncryptType() == 1) {
             symetricDecr = AZTMobileInterface.getAESDecrypt(bytes1, bytes1.length);
@@ -973,7 +974,7 @@ public class EasySignSafetyAPI {
             verifyResult.getResult("1010", "传入数据有误", null);
             return;
         }
-        byte[] decodeSigned = Base64Tool.getFromBASE64Byte(easySignSafetyObject.getSignedValue());
+        byte[] decodeSigned = Base64Utils.getFromBASE64Byte(easySignSafetyObject.getSignedValue());
 
         if (decodeSigned == null) {
             verifyResult.getResult("1010", "传入数据有误", null);
@@ -1157,7 +1158,7 @@ public class EasySignSafetyAPI {
         public String doInBackground(String... params) {
             String urlRequest = params[0];
             String body = params[1];
-            String base64encode = Base64Tool.getFromBASE64ByteEncode(body);
+            String base64encode = Base64Utils.getFromBASE64EncodeStr(body);
             String returnData = HttpHelper.request(urlRequest, base64encode);
             return returnData;
         }
@@ -1168,7 +1169,7 @@ public class EasySignSafetyAPI {
                 toSweepCodeSigningResult("1001", "网络请求错误", null);
             } else {
                 try {
-                    String returnBase64decode = Base64Tool.getFromBASE64StringUft(s);
+                    String returnBase64decode = Base64Utils.getFromBASE64StringUtf(s);
                     JSONObject returnJSON = new JSONObject(returnBase64decode);
                     String msg = returnJSON.getString("MSG");
                     String code = returnJSON.getString("CODE");
@@ -1184,7 +1185,7 @@ public class EasySignSafetyAPI {
                         } else {
                             value = pdfHashJSON.getString("HASH256");
                         }
-                        byte[] bytes = Base64Tool.getFromBASE64Byte(value);
+                        byte[] bytes = Base64Utils.getFromBASE64Byte(value);
                         easySignSafetyObject.setContent(bytes);
                         easySignSafetyObject.setContentLength(bytes.length);
 
@@ -1223,7 +1224,7 @@ public class EasySignSafetyAPI {
         public String doInBackground(String... params) {
             String url = params[0];
             String body = params[1];
-            String base64encode = Base64Tool.getFromBASE64ByteEncode(body);
+            String base64encode = Base64Utils.getFromBASE64EncodeStr(body);
             String returnData = HttpHelper.request(url, base64encode);
             return returnData;
         }
@@ -1234,7 +1235,7 @@ public class EasySignSafetyAPI {
                 toSweepCodeSigningResult("1001", "网络请求错误", null);
             } else {
                 try {
-                    String resultDecode = Base64Tool.getFromBASE64StringUft(result); //Base64解密
+                    String resultDecode = Base64Utils.getFromBASE64StringUtf(result); //Base64解密
                     JSONObject reutnrJSO = new JSONObject(resultDecode);//转json
                     String CODE = reutnrJSO.getString("CODE");
                     String MSG = reutnrJSO.getString("MSG");
@@ -1386,7 +1387,7 @@ public class EasySignSafetyAPI {
                     HashMap<String, Object> mapStr = new HashMap<String, Object>();
                     mapStr.put("certData", message.get(1));
                     mapStr.put("certAlgm", message.get(2));
-                    downloadCertResult.getResult("0000", "", JsonMapHelper.hashMapToJson(mapStr));
+                    downloadCertResult.getResult("0000", "", GsonHelper2.GsonHolder.INSTANCE.toJson(mapStr));
                 } else {
                     downloadCertResult.getResult(code, message1, null);
                 }

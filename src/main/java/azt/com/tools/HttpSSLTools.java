@@ -3,6 +3,9 @@ package azt.com.tools;
 import android.content.Context;
 
 import azt.com.bean.EasySignSafetyObject;
+import azt.com.scan.decryption.AES;
+
+import com.fenmevo.yxd.common.Base64Utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +33,7 @@ public class HttpSSLTools {
             bizContend.put("uuid", "1234567890");
             bizContend.put("pcData", data);
             getJson.put("bizContent", bizContend);
-            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,10 +57,10 @@ public class HttpSSLTools {
             JSONObject bizContend = new JSONObject();
             bizContend.put("clientUserId", obj.getUserId());
             bizContend.put("deviceId", obj.getDeviceId());
-            bizContend.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
-            bizContend.put("revokeReason", Base64Tool.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
+            bizContend.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
+            bizContend.put("revokeReason", Base64Utils.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
             getJson.put("bizContent", bizContend);
-            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +92,7 @@ public class HttpSSLTools {
             bizContend.put("p7bData", p7bData);
             getJson.put("bizContent", bizContend);
 
-            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,10 +114,10 @@ public class HttpSSLTools {
             JSONObject bizContend = new JSONObject();
             bizContend.put("clientUserId", obj.getUserId());
             bizContend.put("deviceId", obj.getDeviceId());
-            bizContend.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            bizContend.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             getJson.put("bizContent", bizContend);
 
-            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +139,7 @@ public class HttpSSLTools {
             JSONObject bizContend = new JSONObject();
             bizContend.put("uuid", "1234567890");
             getJson.put("bizContent", bizContend);
-            resultGet = Base64Tool.getFromBASE64StringUft(post(obj.getServiceUrl() + "/api/gateway.do", Base64Tool.getFromBASE64ByteEncode(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +165,7 @@ public class HttpSSLTools {
             JSONObject toCertJson = new JSONObject();
             toCertJson.put("businessId", obj.getBusinessId());
             toCertJson.put("deviceId", InfoUtil.getPhoneIMEI(context));
-            toCertJson.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            toCertJson.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             toCertJson.put("userType", "1");
             toCertJson.put("userName", obj.getUserName());
             toCertJson.put("idNumber", obj.getIdNumber());
@@ -203,7 +206,7 @@ public class HttpSSLTools {
             JSONObject toCertJson = new JSONObject();
             toCertJson.put("businessId",obj.getBusinessId());
             toCertJson.put("deviceId", InfoUtil.getPhoneIMEI(context));
-            toCertJson.put("deviceName", Base64Tool.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            toCertJson.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
             toCertJson.put("clientUserId",obj.getUserId());
             toCertJson.put("accessPwd",obj.getAccessPwd());
             toServer.put("getSignCertVO",toCertJson);

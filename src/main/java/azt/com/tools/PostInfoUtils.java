@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
 
+import com.fenmevo.yxd.common.Base64Utils;
 import com.signverify.aztSignVerify;
 
 public class PostInfoUtils {
@@ -18,8 +19,8 @@ public class PostInfoUtils {
         String sign = null;
         // 进行签名判断
         if (EasySignSafetyAPI.getServicLicense().getSignType().trim().equals("RSA")) {//RSA签名
-            sign = aztSignVerify.getSign(Base64Tool.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(),0,0);
-            boolean rtString = aztSignVerify.getVerify(Base64Tool.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(),sign.getBytes(),0);
+            sign = aztSignVerify.getSign(Base64Utils.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(),0,0);
+            boolean rtString = aztSignVerify.getVerify(Base64Utils.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(),sign.getBytes(),0);
             if(rtString){
                 returnValue = PostInfo + "&sign=" + sign.trim();
             }else{
@@ -27,8 +28,8 @@ public class PostInfoUtils {
             }
 
         } else {
-            sign = aztSignVerify.getSign(Base64Tool.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(),3,1);
-            boolean rtString = aztSignVerify.getVerify(Base64Tool.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(),sign.getBytes(),3);
+            sign = aztSignVerify.getSign(Base64Utils.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getUserPrikey().trim().getBytes(),3,1);
+            boolean rtString = aztSignVerify.getVerify(Base64Utils.getFromBASE64ByteEncodeByte(PostInfo),EasySignSafetyAPI.getServicLicense().getPlatPubkey().trim().getBytes(),sign.getBytes(),3);
             if(rtString){
                 returnValue = PostInfo + "&sign=" + sign.trim();
             }else{

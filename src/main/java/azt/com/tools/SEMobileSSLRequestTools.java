@@ -10,8 +10,9 @@ import azt.com.bean.DownloadMobileCert;
 import azt.com.bean.SEMobileCertBean;
 import azt.com.mobile_interface.ApplyMobileSealResult;
 import azt.com.mobile_interface.CurrentDeviceIDResult;
-import azt.com.tools.httpHelper.DeviceHttpHelper;
 
+import com.example.faceaddauth.utils.HttpHelper;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.signverify.AESSignESAUtils;
@@ -80,7 +81,7 @@ public class SEMobileSSLRequestTools {
                 String aes = AESSignESAUtils.jiami(postinfo, EasySignSafetyAPI.getServicLicense().getAesSecretkey());
 
                 String method = "account.mobileCert.download.cert";
-                PostUrlInfo mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
+                String mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
                 String result = PostInfoUtils.getPostInfoSign(mPostUrl);
                 // getPostInfoSign returns "0001" instead of a query string when signing fails; it
                 // is passed straight through so no request is sent and onPostExecute reports a
@@ -90,7 +91,7 @@ public class SEMobileSSLRequestTools {
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = DeviceHttpHelper.request(fullurl, null);
+                String resurlt = HttpHelper.request(fullurl, null);
                 if (TextUtils.isEmpty(resurlt)) {
                     return null;
                 } else {
@@ -187,14 +188,14 @@ public class SEMobileSSLRequestTools {
                 Log.i("azt", "as-->" + AESSignESAUtils.jiemi(aes, EasySignSafetyAPI.getServicLicense().getAesSecretkey()));
 
                 String method = "mobileCert.query.allowDownload";
-                PostUrlInfo mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
+                String mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
                 String result = PostInfoUtils.getPostInfoSign(mPostUrl);
                 if (result.equals("0001")) {
                     return result;
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = DeviceHttpHelper.request(fullurl, null);
+                String resurlt = HttpHelper.request(fullurl, null);
                 if (TextUtils.isEmpty(resurlt)) {
                     return null;
                 } else {
@@ -284,14 +285,14 @@ public class SEMobileSSLRequestTools {
                 Log.i("azt", "as-->" + AESSignESAUtils.jiemi(aes, EasySignSafetyAPI.getServicLicense().getAesSecretkey()));
 
                 String method = "account.mobileCert.signature.cert";
-                PostUrlInfo mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
+                String mPostUrl = PostInfoUtils.getPostUrlInfo(method, aes);
                 String result = PostInfoUtils.getPostInfoSign(mPostUrl);
                 if (result.equals("0001")) {
                     return result;
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = DeviceHttpHelper.request(fullurl, null);
+                String resurlt = HttpHelper.request(fullurl, null);
                 if (TextUtils.isEmpty(resurlt)) {
                     return null;
                 } else {

@@ -1,5 +1,7 @@
 package com.example.faceaddauth.utils;
 
+import app.helper.GsonHelper2;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -117,7 +119,7 @@ public class HttpHelper {
                     // 设置维持长连接
                     conn.setRequestProperty("connection", "keep-alive");
                     if (map != null && map.size() != 0) {
-                        String json = GsonHelper.getInstance().toJson(map);
+                        String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                         byte[] paramsBytes = json.getBytes();
                         if (paramsBytes != null && paramsBytes.length > 0) {
                             OutputStream o1 = conn.getOutputStream();
@@ -147,7 +149,7 @@ public class HttpHelper {
                 conn.setRequestProperty("connection", "keep-alive");
                 conn.connect();
                 if (map != null && map.size() != 0) {
-                    String json = GsonHelper.getInstance().toJson(map);
+                    String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                     byte[] paramsBytes = json.getBytes();
                     if (paramsBytes != null && paramsBytes.length > 0) {
                         OutputStream o1 = conn.getOutputStream();

@@ -8,16 +8,17 @@ import com.fenmevo.yxd.bridge.ParamObj;
 import com.fenmevo.yxd.data.LiveEvent;
 import com.fenmevo.yxd.tools.HttpSender;
 
+import app.util.AppUtils;
 import app.util2.Helpers;
 import app.ui.handler.JsCallbackLogger;
 import app.ui.handler.NoOpResultCallback;
 import app.ui.handler.StringCallbackAdapter;
-import app.seal.util.RequestIdGenerator;
-import app.seal.util.SignParams;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.common.Constants;
+import com.fenmevo.yxd.common.DataCache;
+import com.fenmevo.yxd.data.BaseData;
 import app.listener.ForwardingCallback;
 import app.helper.DownloadUtils;
-import app.log.core.AppLogger;
+import app.log.Logger;
 
 /**
  * Attached in onResume, this dispatches LiveEvents by type. Null values posted by onPause are
@@ -32,7 +33,7 @@ public class BaseActivity$1 implements Observer {
         if (liveEvent != null) {
             // getObject() must be non-null for every event, because it is logged before the type
             // is checked.
-            AppLogger.log("live data eventEnter " + liveEvent.getType() + " liveData =" + liveEvent.getObject().toString());
+            Logger.log("live data eventEnter " + liveEvent.getType() + " liveData =" + liveEvent.getObject().toString());
             String type = liveEvent.getType();
             if (type.equals("bridgeCall")) {
                 BaseActivity activity = this.activity;
@@ -43,18 +44,18 @@ public class BaseActivity$1 implements Observer {
                 JsToBean jsToBean = new JsToBean();
                 jsToBean.setCallback("sealListCallback");
                 jsToBean.setMessage("选择一信盾印章列表");
-                c.q.a.R(jsToBean, SignParams.paramObj, new StringCallbackAdapter(activity));
+                AppUtils.sendWithCallback(jsToBean, DataCache.getLocalSignatureBean(), new StringCallbackAdapter(activity));
             } else if (type.equals("subAvailableNum")) {
                 BaseActivity activity = this.activity;
-                ParamObj signParamObj = SignParams.signParamObj;
+                ParamObj signParamObj = DataCache.getCertSelBean();
                 // Without a sign parameter object no request is sent.
                 if (signParamObj != null) {
                     String signAuthCode = signParamObj.getSignAuthCode();
                     NoOpResultCallback noOpResultCallback = new NoOpResultCallback(activity);
-                    c.q.a.k("============subAvailableNum==========");
-                    JSONObject buildRequestJson = c.q.a.r(activity, false);
+                    AppUtils.logVerbose("============subAvailableNum==========");
+                    JSONObject buildRequestJson = AppUtils.buildUserJson(activity, false);
                     try {
-                        buildRequestJson.put("serviceNum", RequestIdGenerator.generateRequestId());
+                        buildRequestJson.put("serviceNum", Constants.serviceNum());
                         buildRequestJson.put("source", "一信盾APP");
                         buildRequestJson.put("signAuthCode", signAuthCode);
                         // The sign is computed over the fields already put, so it must stay the
@@ -64,7 +65,7 @@ public class BaseActivity$1 implements Observer {
                         ex.printStackTrace();
                     }
                     String string = buildRequestJson.toString();
-                    new HttpSender(Helpers.appendTwoStrings(new StringBuilder(), EnvConfig.openApiUrl, "/product/subAvailableNum"),
+                    new HttpSender(Helpers.appendTwoStrings(new StringBuilder(), BaseData.openApiUrl, "/product/subAvailableNum"),
                             "一信盾扣减套餐次数", string, activity, new ForwardingCallback(noOpResultCallback))
                             .sendRequest(HttpSender.HttpMode.AZT);
                 }

@@ -23,13 +23,13 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import app.ui.handler.LoadFinishedCallback;
 import app.ui.handler.BackClickListener;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.DataCache;
 import app.seal.util.StringCallback;
 import app.helper.StringUtils;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
+import app.util.AppUtils;
 import app.util2.Helpers;
-import event.callback.ObjectCallback;
-import app.permission.core.PermissionRequester;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.Iterator;
 import java.util.List;
@@ -39,6 +39,8 @@ import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.functions.Action1;
 
 /**
  * Base for the app's screens. It holds the shared title bar handling and a LiveData channel that
@@ -162,17 +164,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replies go to the callback named by SignParams.jsToBean, so that static must be set before
+     * Replies go to the callback named by DataCache.getJsBean(), so that static must be set before
      * any of the send methods run.
      */
     public <T> void sendMessageToWeb(int i, String str, T t) {
-        String buildCallbackJson = c.q.a.X(i, SignParams.jsToBean.getCallback(), str, t);
-        c.q.a.k("send:" + buildCallbackJson);
+        String buildCallbackJson = AppUtils.buildCallbackJson(i, DataCache.getJsBean().getCallback(), str, t);
+        AppUtils.logVerbose("send:" + buildCallbackJson);
         postBridgeEvent(buildCallbackJson);
     }
 
     public <T> void callBridge(T t) {
-        c.q.a.R(SignParams.jsToBean, t, new StringCallback() {
+        AppUtils.sendWithCallback(DataCache.getJsBean(), t, new StringCallback() {
             @Override
             public void onCallBack(String jsonData) {
                 postBridgeEvent(jsonData);
@@ -182,10 +184,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public void sendErrorMessage(String str) {
         JsToBean jsToBean = new JsToBean();
-        jsToBean.setCallback(SignParams.jsToBean.getCallback());
+        jsToBean.setCallback(DataCache.getJsBean().getCallback());
         jsToBean.setSuceed(false);
         jsToBean.setMessage(str);
-        c.q.a.R(jsToBean, null, new StringCallback() {
+        AppUtils.sendWithCallback(jsToBean, null, new StringCallback() {
 
             @Override
             public void onCallBack(String jsonData) {
@@ -196,9 +198,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void sendMessage(String str) {
         JsToBean jsToBean = new JsToBean();
-        jsToBean.setCallback(SignParams.jsToBean.getCallback());
+        jsToBean.setCallback(DataCache.getJsBean().getCallback());
         jsToBean.setMessage(str);
-        c.q.a.R(jsToBean, null, new StringCallback() {
+        AppUtils.sendWithCallback(jsToBean, null, new StringCallback() {
 
             @Override
             public void onCallBack(String jsonData) {
@@ -214,16 +216,16 @@ public class BaseActivity extends AppCompatActivity {
             public void handleMessage(Message message) {
                 if (message.what == 200) {
                     BaseActivity baseActivity = BaseActivity.this;
-                    String token = c.q.a.B(baseActivity);
+                    String token = AppUtils.getToken(baseActivity);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("token", AES.jiami(token));
                         jsonObject.put("method", "logOut");
-                        jsonObject.put("userId", c.q.a.C(baseActivity));
+                        jsonObject.put("userId", AppUtils.getLoginName(baseActivity));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new HttpSender(EnvConfig.uumsUrl, "一签通设置", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), baseActivity, new LoadFinishedCallback(baseActivity), false).sendRequest(HttpSender.HttpMode.Post);
+                    new HttpSender(BaseData.BASE_URL, "一签通设置", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), baseActivity, new LoadFinishedCallback(baseActivity), false).sendRequest(HttpSender.HttpMode.Post);
                 }
             }
         };
@@ -255,23 +257,23 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public String getEncryptedData() {
-        String jiami = AES.jiami(Xmlread.getFromBASE64String(SignParams.getParamObj().getEncData()));
+        String jiami = AES.jiami(Xmlread.getFromBASE64String(DataCache.getParamObj().getEncData()));
         Helpers.logConcatenated("jiami:", jiami);
         return jiami;
     }
 
     public void logOut() {
-        c.q.a.k("====loginOutCallback===");
+        AppUtils.logVerbose("====loginOutCallback===");
         JsToBean jsToBean = new JsToBean();
         jsToBean.setCallback("logOutCallback");
         jsToBean.setMessage("退出登录");
-        c.q.a.R(jsToBean, null, new StringCallback() {
+        AppUtils.sendWithCallback(jsToBean, null, new StringCallback() {
             @Override
             public void onCallBack(String jsonData) {
                 webView.callHandler("nativeCallback", jsonData, new CallBackFunction() {
                     @Override
                     public void onCallBack(String result) {
-                        c.q.a.k("====logOutCallback===");
+                        AppUtils.logVerbose("====logOutCallback===");
                         // Every activity is closed 100 ms after the web side acknowledges
                         // logOutCallback.
                         new Handler().postDelayed(new Runnable() {
@@ -296,8 +298,15 @@ public class BaseActivity extends AppCompatActivity {
         this.eventLiveData.postValue(new LiveEvent("bridgeCall", str));
     }
 
-    public void checkPermissions(ObjectCallback<Boolean> objectCallback, String... strArr) {
-        PermissionRequester.with(this).request(strArr).observe(objectCallback);
+    /**
+     * A bridge reply built elsewhere goes to the web view like any other.
+     */
+    public void handleCallbackResult(String str) {
+        postBridgeEvent(str);
+    }
+
+    public void checkPermissions(Action1<Boolean> objectCallback, String... strArr) {
+        RxPermissions.getInstance(this).request(strArr).subscribe(objectCallback);
     }
 
     public void hideLoading() {
@@ -313,7 +322,7 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     hideLoading();
-                    c.q.a.W(BaseActivity.this, str);
+                    AppUtils.showToast(BaseActivity.this, str);
                 }
             });
         }

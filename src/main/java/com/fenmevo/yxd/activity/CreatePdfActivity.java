@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenmevo.yxd.R;
@@ -16,6 +15,7 @@ import app.gallery.ImageBrowserController;
 import app.gallery.PickerPresenter;
 import app.gallery.SelectionState;
 import app.gallery.SelectionView;
+import app.util.AppUtils;
 
 /**
  * Hosts the image browser fragment for the file named by the intent extra "path" and routes picker
@@ -56,9 +56,9 @@ public class CreatePdfActivity extends BaseActivity {
             arguments.putString("path", path);
             currentFragment.setArguments(arguments);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.doAddOp(R.id.contentFrame, currentFragment, ImageBrowserController.class.getName(), 1);
-            transaction.d();
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.contentFrame, currentFragment, ImageBrowserController.class.getName())
+                    .commit();
         }
 
         selectionView = new PickerPresenter(new SelectionState(), currentFragment);
@@ -73,7 +73,7 @@ public class CreatePdfActivity extends BaseActivity {
             if (Environment.isExternalStorageManager()) {
                 selectionView.openPicker();
             } else {
-                c.q.a.V(this, "存储权限获取失败");
+                AppUtils.showCenterToast(this, "存储权限获取失败");
             }
         } else {
             // Results for request code 1212 are added only when the result is RESULT_OK.

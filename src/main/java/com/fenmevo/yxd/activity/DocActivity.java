@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.bean.doc.bean.FileInfo;
 
 import app.ui.handler.DocFinishClickListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the document file screen. The back area is wired after setContentView, because
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 public class DocActivity extends BaseActivity {
 
     public LinearLayout docBackView;
+    public List<FileInfo> selectedFileInfoList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,6 +29,6 @@ public class DocActivity extends BaseActivity {
     }
 
     public DocActivity() {
-        new ArrayList<>();
+        selectedFileInfoList = new ArrayList<>();
     }
 }

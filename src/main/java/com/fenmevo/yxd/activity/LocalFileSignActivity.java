@@ -30,7 +30,7 @@ import app.ui.handler.MenuDialogShower;
 import app.ui.handler.SearchEditorListener;
 import app.util.AppUtils;
 import app.helper.AssetCopier;
-import app.permission.request.PermissionRequester;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,8 +116,8 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
         searchLayout.setOnClickListener(this);
         newFolderLayout.setOnClickListener(this);
         sortLayout.setOnClickListener(this);
-        fileAdapter.refreshListener = new FileListRefresher(this);
-        fileAdapter.menuListener = new MenuDialogShower(this);
+        fileAdapter.changeListener = new FileListRefresher(this);
+        fileAdapter.actionListener = new MenuDialogShower(this);
         fileListView.setOnItemClickListener(new FileItemClickListener());
         searchEditText.setOnEditorActionListener(new SearchEditorListener(this));
         pathTextView.setVisibility(View.GONE);
@@ -267,9 +267,9 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
 
             // Files are handed on only through the storage permission request;
             // ExportPermissionHandler receives the file and the signAfterExport flag.
-            PermissionRequester.with(this)
-                    .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                    .request(new ExportPermissionHandler(this, item, signAfterExport));
+            RxPermissions.getInstance(this)
+                    .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                    .subscribe(new ExportPermissionHandler(this, item, signAfterExport));
         } else {
             // Entries other than the bottom one must start with "/", because buildCurrentPath
             // joins them with no separator.

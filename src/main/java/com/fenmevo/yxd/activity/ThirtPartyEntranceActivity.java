@@ -16,7 +16,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 import com.fenmevo.yxd.common.DataCache;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.PDFFileTool;
 import com.fenmevo.yxd.tools.SdTool;
 import com.fenmevo.yxd.tools.ToastTool;
@@ -33,7 +33,7 @@ public class ThirtPartyEntranceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MyLog.d("======================ThirtPartyEntranceActivity======================");
+        Logger.d("======================ThirtPartyEntranceActivity======================");
         LinearLayout    mainApp = new LinearLayout(this);
         setContentView(mainApp);
         // initView, which reads the incoming file, runs only after the permission flow succeeds.
@@ -45,7 +45,7 @@ public class ThirtPartyEntranceActivity extends Activity {
         // extras.
         BaseData.thirtpartyfilepath = PDFFileTool.getFileFromUri(this, getURI(getIntent()), SdTool.getSDPath() + "/yxd/localPDF");
 
-        MyLog.d("thirtpartyfilepath："+BaseData.thirtpartyfilepath);
+        Logger.d("thirtpartyfilepath："+BaseData.thirtpartyfilepath);
 
         doLogin();
     }
@@ -177,7 +177,7 @@ public class ThirtPartyEntranceActivity extends Activity {
     }
 
     private void showRxPermissionsDialog(boolean granted) {
-        MyLog.d("==================showRxPermissionsDialog=================:"+granted);
+        Logger.d("==================showRxPermissionsDialog=================:"+granted);
         // If all-files access is already held, or the API level is below 30, nothing further
         // happens here.
         if (granted) {

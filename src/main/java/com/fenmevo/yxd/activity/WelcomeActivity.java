@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenmevo.yxd.R;
 
@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#2778FF")), builder.toString().indexOf("包括"), builder.toString().indexOf("麦克风权限") + "麦克风权限".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-            final h_2 dialog = new h_2.a(this).a();
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.show();
 
             Window window = dialog.getWindow();

@@ -1,6 +1,6 @@
 package com.fenmevo.yxd.bean;
 
-import e.j.b.j_2;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class DataBean implements Serializable {
 
-    public j_2 data;
+    public JsonElement data;
     public String code;
     public String message;
 }

@@ -45,6 +45,19 @@ public class Base64Utils {
 		}
 	}
 	/**
+	 * gbk字节流编码转文本
+	 */
+	public static String getFromBASE64ByteGBKEncode(String key) {
+		if (key == null) {
+			return null;
+		}
+		try {
+			return new String(Base64.encode(key.getBytes("GBK"), Base64.NO_WRAP));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	/**
 	 * 解码字节流转字节流
 	 */
 	public static byte[] getFromBASE64Byte(String key) {

@@ -2,12 +2,12 @@ package com.fenmevo.yxd.common;
 
 import android.app.Activity;
 
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bridge.callback.AppInfoCallback;
-import com.fenmevo.yxd.tools.DeviceIdUtils;
-import com.fenmevo.yxd.tools.MyLog;
+import app.util.AppUtils;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.VersionTool;
 
@@ -81,7 +81,7 @@ public class CommonUtil {
         AppInfoCallback infoCallback = new AppInfoCallback();
         infoCallback.setOsVersion(VersionTool.getSystemVersion());
         infoCallback.setAppName(activity.getString(R.string.app_name));
-        infoCallback.setDeviceId(DeviceIdUtils.getDeviceID(activity));
+        infoCallback.setDeviceId(AppUtils.getDeviceId(activity));
         infoCallback.setDeviceType("android");
         infoCallback.setDeviceModelName(VersionTool.getModelName());
         infoCallback.setAppBundId(activity.getApplicationInfo().packageName);
@@ -103,10 +103,10 @@ public class CommonUtil {
     public static String getCert(Activity ctx) {
         String value = "";
         String key = DataCache.getKey(DataCache.getParamObj());
-        MyLog.d("获取key：" + key);
+        Logger.d("获取key：" + key);
         if (!StringUtil.isEmpty(key)) {
             value = SharedPreferencesTools.getFirstPrivateKey(ctx, key);
-            MyLog.d("获取value：" + value);
+            Logger.d("获取value：" + value);
         }
         return value;
     }

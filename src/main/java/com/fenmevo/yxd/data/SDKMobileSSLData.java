@@ -4,6 +4,8 @@ import com.fenmevo.yxd.bean.SealData;
 import com.fenmevo.yxd.bean.mobile.MobileSealSignBean;
 import com.fenmevo.yxd.bean.mobile.MobileSignSomeBean;
 
+import azt.com.bean.DownloadMobileCert;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,8 @@ public class SDKMobileSSLData {
     private static String certPwd;
 
     public static MobileSignSomeBean signCertInfo;
+    //人脸认证返回的 bizToken
+    public static String signKey;
     private static String bizId;
 
     private static ArrayList<SealData> sealBeans = new ArrayList<>();
@@ -25,6 +29,9 @@ public class SDKMobileSSLData {
     public static SealData chooseMobileSealSignBean;
 
     public static List<MobileSealSignBean> mobileSealSignBeans;
+
+    //SDK 查询到的可下载证书列表,交给 MobileDownloadListActivity 显示
+    public static List<DownloadMobileCert> downloadMobileList;
 
     public static String getBizId() {
         return bizId;

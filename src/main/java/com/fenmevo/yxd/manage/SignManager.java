@@ -5,16 +5,16 @@ import android.app.Activity;
 import azt.com.aztmobilesslsdk.AZTMobileInterface;
 
 import com.fenmevo.yxd.HttpManager;
+import app.helper.SignatureHelper;
 import com.fenmevo.yxd.bridge.callback.BatchHashSignBean;
 import com.fenmevo.yxd.bridge.callback.DocHashList;
 import com.fenmevo.yxd.bridge.callback.SignedDataBean;
 import com.fenmevo.yxd.common.CommonUtil;
 import com.fenmevo.yxd.common.DataCache;
 import com.fenmevo.yxd.data.SDKMobileSSLData;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.StringUtil;
-import com.fenmevo.yxd.yxd_interface.HttpResListener;
 import com.signverify.aztSignVerify;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SignManager {
                 break;
         }
 
-        MyLog.d("=====H5 hashType：" + hashType + " mobileHash:" + mobileHash);
+        Logger.d("=====H5 hashType：" + hashType + " mobileHash:" + mobileHash);
 
         //是否时间戳服务。true:是；false:否
         final boolean tmisOpen = SharedPreferencesTools.getTimeTempStatus(activity);
@@ -104,7 +104,7 @@ public class SignManager {
         for (DocHashList item : docHashList) {
 
             String hash_value = item.getDocHash();
-            MyLog.d("=====================:" + k);
+            Logger.d("=====================:" + k);
             k += 1;
 
             SignedDataBean signedDataBean = new SignedDataBean();
@@ -113,7 +113,7 @@ public class SignManager {
             byte[] fromBASE64Byte = Xmlread.getFromBASE64Byte(hash_value);//哪个文件就是对某个文件的摘要 格式为base64格式
             ArrayList<String> check = AZTMobileInterface.signHash(cerInfo, fromBASE64Byte, fromBASE64Byte.length, mobileHash, keys);
 
-            MyLog.d("======check.get(0)===:" + check.get(0));
+            Logger.d("======check.get(0)===:" + check.get(0));
             // A first element of "0" means success, and then the second element holds the PKCS#7
             // data. Any other code marks this file failed and moves on to the next one.
             if (!check.get(0).equals("0")) {
@@ -135,23 +135,23 @@ public class SignManager {
                     byte[] value = Xmlread.getFromBASE64Byte(signature);
                     byte[] signValue = StringUtil.orderDesc(value);
                     String timeStampReq = MuPdfDocument.getTimeStampReq(AZTMobileInterface.getHashData(signValue, signValue.length, 2)[1]);
-                    MyLog.d("getTimeStampReq return data:" + timeStampReq);
+                    Logger.d("getTimeStampReq return data:" + timeStampReq);
                     if (!StringUtil.isBlank(timeStampReq)) {
 
                         // In this branch the bean is appended only when the request answers, not
                         // during this loop.
-                        HttpManager.getTimestamp(activity, timeStampReq, new HttpResListener() {
+                        HttpManager.getTimestamp(activity, timeStampReq, new SignatureHelper.VerifyCallback() {
                             @Override
                             public void onSuccess(String data) {
                                 String tsaHash = MuPdfDocument.getTokenByTimeStampResq(data);
-                                MyLog.d("tsaHash:" + tsaHash);
+                                Logger.d("tsaHash:" + tsaHash);
                                 if (!StringUtil.isBlank(tsaHash)) {
                                     // Newlines are stripped from the token before it is embedded
                                     // in the PKCS#7.
                                     tsaHash = tsaHash.replaceAll("\n", "");
                                     byte[] token = tsaHash.getBytes();
                                     String resP7 = aztSignVerify.AddTsaToPkcs7(p7_array, token, 0);
-                                    MyLog.d("==========resP7:" + resP7);
+                                    Logger.d("==========resP7:" + resP7);
                                     if (resP7 != null) {
                                         signedDataBean.setSignedData(resP7);
                                     } else {
@@ -166,7 +166,7 @@ public class SignManager {
 
                             @Override
                             public void onError(String message) {
-                                MyLog.d("onError:" + message);
+                                Logger.d("onError:" + message);
                                 signedDataBean.setState("0");
                                 signedDataList.add(signedDataBean);
                             }
@@ -186,7 +186,7 @@ public class SignManager {
         }
 
         batchHashSignBean.setSignedDataList(signedDataList);
-        MyLog.d("=====================getSignedDataList()===============:" + batchHashSignBean.getSignedDataList().size());
+        Logger.d("=====================getSignedDataList()===============:" + batchHashSignBean.getSignedDataList().size());
         // Called once, right after the loop finishes.
         batchHashSignCallback.onResult(batchHashSignBean);
     }
@@ -221,11 +221,11 @@ public class SignManager {
                 mobileHash = 2;
                 break;
         }
-        MyLog.d("=======================H5 hashType：" + hashType + " mobileHash:" + mobileHash);
+        Logger.d("=======================H5 hashType：" + hashType + " mobileHash:" + mobileHash);
 
         //是否时间戳服务。true:是；false:否
         final boolean tmisOpen = SharedPreferencesTools.getTimeTempStatus(activity);
-        MyLog.d("======================tmisOpen" + tmisOpen);
+        Logger.d("======================tmisOpen" + tmisOpen);
 
         byte[] fromBASE64Byte = Xmlread.getFromBASE64Byte(hash_value);//哪个文件就是对某个文件的摘要 格式为base64格式
 
@@ -234,8 +234,8 @@ public class SignManager {
         keys.add(cerData);
 
         String cerInfo = CommonUtil.getCert(activity);
-        MyLog.d("certData:" + cerData);
-        MyLog.d("证书:" + cerInfo);
+        Logger.d("certData:" + cerData);
+        Logger.d("证书:" + cerInfo);
 
         //初始化密钥
         AZTMobileInterface.initKey(activity);
@@ -243,13 +243,13 @@ public class SignManager {
         // The status code is not forwarded here; any failure becomes onSignError().
         ArrayList<String> check = AZTMobileInterface.signHash(cerInfo, fromBASE64Byte, fromBASE64Byte.length, mobileHash, keys);
 
-        MyLog.d("======check.get(0)===:" + check.get(0));
+        Logger.d("======check.get(0)===:" + check.get(0));
         if (!check.get(0).equals("0")) {
             yxdSignAsynCollBck.onSignError();
             return;
         }
         final String p7data = check.get(1);
-        MyLog.d("p7data:" + p7data);
+        Logger.d("p7data:" + p7data);
         final byte[] p7_array = p7data.getBytes();
 
         if (tmisOpen) {
@@ -293,20 +293,20 @@ public class SignManager {
      */
     private static void getTimestamp(Activity activity, String hashValue, String p7data, TimestampListener listener) {
         String timeStampReq = MuPdfDocument.getTimeStampReq(hashValue);
-        MyLog.d("getTimeStampReq return data:" + timeStampReq);
+        Logger.d("getTimeStampReq return data:" + timeStampReq);
         if (!StringUtil.isBlank(timeStampReq)) {
-            HttpManager.getTimestamp(activity, timeStampReq, new HttpResListener() {
+            HttpManager.getTimestamp(activity, timeStampReq, new SignatureHelper.VerifyCallback() {
                 @Override
                 public void onSuccess(String data) {
                     String tsaHash = MuPdfDocument.getTokenByTimeStampResq(data);
-                    MyLog.d("tsaHash:" + tsaHash);
+                    Logger.d("tsaHash:" + tsaHash);
                     if (!StringUtil.isBlank(tsaHash)) {
                         tsaHash = tsaHash.replaceAll("\n", "");
                         byte[] token = tsaHash.getBytes();
                         // The token is added to the bytes of the base64 PKCS#7 text, with 0 as the
                         // last argument.
                         String resP7 = aztSignVerify.AddTsaToPkcs7(p7data.getBytes(), token, 0);
-                        MyLog.d("==========resP7:" + resP7);
+                        Logger.d("==========resP7:" + resP7);
                         if (resP7 != null) {
                             listener.onSuccess(resP7, "");
                         } else {
@@ -320,7 +320,7 @@ public class SignManager {
                 @Override
                 public void onError(
                         String message) {
-                    MyLog.d("onError:" + message);
+                    Logger.d("onError:" + message);
                     listener.onError(message);
                 }
             });
@@ -341,8 +341,8 @@ public class SignManager {
         //是否时间戳服务。true:是；false:否
         final boolean tmisOpen = SharedPreferencesTools.getTimeTempStatus(activity);
 
-        MyLog.d("证书公钥：" + SDKMobileSSLData.signCertInfo.getCerData());
-        MyLog.d("hashData：" + hash_value);
+        Logger.d("证书公钥：" + SDKMobileSSLData.signCertInfo.getCerData());
+        Logger.d("hashData：" + hash_value);
         byte[] fromBASE64Byte = Xmlread.getFromBASE64Byte(hash_value);//哪个文件就是对某个文件的摘要 格式为base64格式
 
         ArrayList<String> keys = new ArrayList<>();
@@ -351,17 +351,17 @@ public class SignManager {
         keys.add(SDKMobileSSLData.signCertInfo.getAlgorithm());
 
         // The certificate is read from local preferences under keyId.
-        String certInfo = azt.com.tools.SharedPreferencesTools.getFirstPrivateKey(activity, keyId);
+        String certInfo = com.fenmevo.yxd.tools.SharedPreferencesTools.getFirstPrivateKey(activity, keyId);
         AZTMobileInterface.initKey(activity);
         ArrayList<String> check = AZTMobileInterface.signHash(certInfo, fromBASE64Byte, fromBASE64Byte.length, hashType, keys);
-        MyLog.d("验证状态：signHash check.get(0):" + check.get(0));
+        Logger.d("验证状态：signHash check.get(0):" + check.get(0));
         if (!check.get(0).equals("0")) {
             // The SDK status code is forwarded as the error message.
             signAsynCollBck.onSignError(String.valueOf(check.get(0)));
             return;
         }
         final String p7data = check.get(1);
-        MyLog.d("p7data：" + p7data);
+        Logger.d("p7data：" + p7data);
         final byte[] p7_array = p7data.getBytes();
 
         if (tmisOpen) {
@@ -373,7 +373,7 @@ public class SignManager {
                     byte[] value = Xmlread.getFromBASE64Byte(signature);
                     byte[] signValue = StringUtil.orderDesc(value);
                     String hashValue = AZTMobileInterface.getHashData(signValue, signValue.length, 2)[1];
-                    MyLog.d("hashValue:" + hashValue);
+                    Logger.d("hashValue:" + hashValue);
 
                     /**签名后调用时间戳**/
                     getTimestamp(activity, hashValue, p7data, new TimestampListener() {

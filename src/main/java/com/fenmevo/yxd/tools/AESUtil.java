@@ -11,6 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
+import app.util.AppUtils;
+
 /**
  * AES 加密数据
  */
@@ -53,7 +55,7 @@ public class AESUtil {
             byte[] original = clipher.doFinal(b);
             return new String(original, CODE_TYPE);
         } catch (Exception e) {
-            MyLog.d("=============decrypts Exception=========:" + e.getMessage());
+            AppUtils.logVerbose("=============decrypts Exception=========:" + e.getMessage());
             e.printStackTrace();
             return "";
         }

@@ -1,19 +1,18 @@
 package com.fenmevo.yxd.tools;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.fenmevo.yxd.R;
 
-import app.check.NullChecks;
 import app.helper.GsonHelper2;
 import app.helper.StringUtils;
 import app.listener.HttpCallback;
-import app.log.L;
+import app.log.Logger;
 import app.util.AppUtils;
 
 import java.net.ConnectException;
@@ -29,13 +28,14 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import l.b.f.f_2;
-
 import org.melrodex.AnySignApp;
 import org.melrodex.pdfdroid.analysis.Xmlread;
-import org.xutils.common.Callback$CancelledException;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class HttpSender {
 
@@ -44,7 +44,7 @@ public class HttpSender {
     public String requestBody=null;
     public Dialog loadingDialog;
     public String tag = ">>";
-    public f_2 requestParams;
+    public RequestParams requestParams;
     public String paramSeparator="?";
     public Boolean decryptResponse=true;   //判断是否要将返回结果解密
 
@@ -55,7 +55,7 @@ public class HttpSender {
     public void addAccessToken() {
         String token = AnySignApp.getInstance().getAccessToken();
         if (!StringUtils.isNullOrEmpty(token)) {
-            requestParams.d.add(new l.b.f.a.b_2("access_token", token, false));
+            requestParams.addHeader("access_token", token);
         }
     }
 
@@ -85,7 +85,42 @@ public class HttpSender {
         }
     }
 
+    public HttpSender(String url, Context context, HttpCallback callback) {
+        this(url, "", null, context, callback);
+    }
+
+    /**
+     * The headers go into the request params made here, which sendRequest then reuses as they are.
+     */
+    public HttpSender(String url, String tag, String requestBody, Context context, HttpCallback callback, Boolean loading, Map<String, String> headers) {
+        this(url, tag, requestBody, context, callback, loading);
+        requestParams = new RequestParams(url);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            requestParams.addHeader(header.getKey(), header.getValue());
+        }
+    }
+
     public Context context;
+
+    /**
+     * xUtils needs x.Ext.init(Application) before its first request. Nothing else in the app
+     * calls it, so the first request does it here.
+     */
+    private static boolean httpInited = false;
+
+    public HttpManager createHttpClient() {
+        synchronized (HttpSender.class) {
+            if (!httpInited) {
+                x.Ext.init((Application) context.getApplicationContext());
+                httpInited = true;
+            }
+        }
+        return x.http();
+    }
+
+    public void send(HttpMode httpType) {
+        sendRequest(httpType);
+    }
 
     public void sendRequest(HttpMode httpType){
 
@@ -112,7 +147,7 @@ public class HttpSender {
                             paramSeparator="&";
                         }
                         url2.append(paramSeparator);
-                        Map<String, Object> map2 = GsonHelper2.GsonHolder.instance.parseMap(GsonHelper2.GsonHolder.instance.toJson(requestBody));
+                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(GsonHelper2.GsonHolder.INSTANCE.toJson(requestBody));
                         for (String v : map2.keySet())
                         {
                             url2.append(v + "=" + map2.get(v));
@@ -128,16 +163,16 @@ public class HttpSender {
                     // A requestParams set beforehand is reused as is, so the url built above is
                     // not applied to it.
                     if (requestParams == null) {
-                        requestParams = new f_2(url2.toString(), null, null, null);
+                        requestParams = new RequestParams(url2.toString());
 
                     }
 
-                    requestParams.q = 30000;
+                    requestParams.setConnectTimeout(30000);
 
-                    l.b.b_2 client = NullChecks.createHttpClient();
+                    HttpManager client = createHttpClient();
                     HttpMethod method = HttpMethod.GET;
                     ResponseCallback responseCallback = new ResponseCallback();
-                    ((l.b.f.b_2) client).a(method, requestParams, responseCallback);
+                    client.request(method, requestParams, responseCallback);
                 }
                 break;
 
@@ -153,39 +188,33 @@ public class HttpSender {
                 }
                 else{
                     if (requestParams == null) {
-                        requestParams = new f_2(url, null, null, null);
+                        requestParams = new RequestParams(url);
                     }
 
                     // With a null body the request is still sent, but without form fields, access
                     // token or Accept header.
                     if(requestBody!=null) {
 
-                        requestParams.c = true;//是否是多文件上传
-                        requestParams.o = false; //true 请求用json 否则用表单
-                        requestParams.q = 10000;
+                        requestParams.setMultipart(true);//是否是多文件上传
+                        requestParams.setAsJsonContent(false); //true 请求用json 否则用表单
+                        requestParams.setConnectTimeout(10000);
 
                         addAccessToken();
-                        requestParams.d.add(new l.b.f.a.b_2("Accept", "application/json", false));
+                        requestParams.addHeader("Accept", "application/json");
 
-                        requestParams.n = createSslContext().getSocketFactory();
+                        requestParams.setSslSocketFactory(createSslContext().getSocketFactory());
 
-                        Map<String, Object> map2 = GsonHelper2.GsonHolder.instance.parseMap(requestBody);
+                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
                         for (String v : map2.keySet())
                         {
-                            Object value = map2.get(v);
-                            // 无内容类型和文件名时直接添加键值
-                            if (TextUtils.isEmpty(null) && TextUtils.isEmpty(null)) {
-                                requestParams.g.add(new l.b.d.j.b_2(v, value));
-                            } else {
-                                requestParams.g.add(new l.b.d.j.b_2(v, new l.b.f.k.a(value, null, null)));
-                            }
+                            requestParams.addBodyParameter(v, map2.get(v), null, null);
                         }
                     }
 
-                    l.b.b_2 client = NullChecks.createHttpClient();
+                    HttpManager client = createHttpClient();
                     HttpMethod method = HttpMethod.POST;
                     ResponseCallback responseCallback = new ResponseCallback();
-                    ((l.b.f.b_2) client).a(method, requestParams, responseCallback);
+                    client.request(method, requestParams, responseCallback);
                 }
                 break;
             case Update:
@@ -209,27 +238,27 @@ public class HttpSender {
         else{
             AppUtils.logVerbose("======requestUrl========:" + url);
             if (requestParams == null) {
-                requestParams = new f_2(url, null, null, null);
+                requestParams = new RequestParams(url);
 
             }
             // A null body sends a POST with no body and no access token.
             if(requestBody!=null) {
                 addAccessToken();
-                requestParams.q = 60000;
+                requestParams.setConnectTimeout(60000);
 
-                requestParams.n = createSslContext().getSocketFactory();
+                requestParams.setSslSocketFactory(createSslContext().getSocketFactory());
 
                 AppUtils.logVerbose(">>Request:"+requestBody.toString());
                 // The body is Base64-decoded here only for the log; the raw body is what gets
                 // sent.
                 AppUtils.logVerbose(">>isBaseDecrypt Request:"+Xmlread.getFromBASE64StringUtf(requestBody.toString()));
-                requestParams.b = requestBody;
+                requestParams.setBodyContent(requestBody);
             }
 
-            l.b.b_2 client = NullChecks.createHttpClient();
+            HttpManager client = createHttpClient();
             HttpMethod method = HttpMethod.POST;
             ResponseCallback responseCallback = new ResponseCallback();
-            ((l.b.f.b_2) client).a(method, requestParams, responseCallback);
+            client.request(method, requestParams, responseCallback);
         }
     }
 
@@ -252,10 +281,10 @@ public class HttpSender {
         loadingDialog.show();
     }
 
-    public class ResponseCallback implements l.b.d.c_2 {
+    public class ResponseCallback implements Callback.CommonCallback<String> {
 
         @Override
-        public void a() {
+        public void onFinished() {
             // dismissLoading may also run in onError; dismissing a dialog that is already
             // dismissed does nothing.
             callback.onFinished(tag);
@@ -263,14 +292,12 @@ public class HttpSender {
         }
 
         @Override
-        public void onSuccess(Object o) {
-            // The response must be a String; anything else fails this cast.
-            String s = (String) o;
+        public void onSuccess(String s) {
             if (decryptResponse)
             {
                 s = Xmlread.getFromBASE64StringUtf(s);
             }
-            L.log(7, ">>", s);
+            Logger.log(7, ">>", s);
             callback.onSuccess(s);
         }
 
@@ -295,7 +322,7 @@ public class HttpSender {
         }
 
         @Override
-        public void onCancelled(Callback$CancelledException e) {
+        public void onCancelled(Callback.CancelledException e) {
             callback.onCancelled(e);
             dismissLoading();
         }

@@ -68,6 +68,22 @@ public class SharedPreferencesTools {
 		return sp.getString("loginname", "");
 	}
 
+	/**
+	 * 保存设备私钥分量（按证书/印章的键存放）。单独存一个文件，clearAllInfo 不会清掉它；
+	 * 存 "" 即删除。
+	 */
+	public static boolean saveFirstPrivateKey(Context context, String key, String value) {
+		SharedPreferences sp = context.getSharedPreferences("FirstPrivateKey", Context.MODE_PRIVATE);
+		Editor editor = sp.edit();
+		editor.putString(key, value);
+		return editor.commit();
+	}
+
+	public static String getFirstPrivateKey(Context context, String key) {
+		SharedPreferences sp = context.getSharedPreferences("FirstPrivateKey", Context.MODE_PRIVATE);
+		return sp.getString(key, "");
+	}
+
 	public static void saveKey(Context context, String key, String value) {
 		SharedPreferences sp = context.getSharedPreferences("YXD", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();

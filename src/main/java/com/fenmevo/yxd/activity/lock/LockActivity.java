@@ -15,7 +15,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.view.signatureLock.LockPatternView;
 
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import core.sign.base.session.SignManager;
 import app.util.AppUtils;
 import app.util2.Helpers;
@@ -131,7 +131,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                 } else {
                     // 错误次数过多，清除手势密码
                     AppUtils.saveGesturesMd5(LockActivity.this, "");
-                    EnvConfig.debugMode = false;
+                    BaseData.isLogin = false;
                     Objects.requireNonNull(SignManager.getInstance());
                     throw null;
                 }
@@ -162,7 +162,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                 break;
             case R.id.lock_forget_pw:
                 AppUtils.saveGesturesMd5(LockActivity.this, "");
-                EnvConfig.debugMode = false;
+                BaseData.isLogin = false;
                 Objects.requireNonNull(SignManager.getInstance());
                 throw null;
             default:

@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity.register;
 
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -10,7 +11,6 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
 
 import app.helper.StringUtils;
-import shim.webkit.ssl.SslErrorCallback;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -73,7 +73,8 @@ public class AgreementActivity extends BaseActivity {
         /**
          * 证书错误时取消连接
          */
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslErrorCallback sslErrorCallback) {
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError sslError) {
             handler.cancel();
         }
 

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import app.helper.DownloadUtils;
 import app.helper.GsonHelper2;
 import module.seal.core.http.HttpCallback;
-import app.seal.config.EnvConfig;
+import com.fenmevo.yxd.data.BaseData;
 import app.ui.setting.LoginCallback;
 import app.ui.setting.SignPasswordModifyCallback;
 import app.ui.setting.SignPasswordSetCallback;
@@ -150,7 +150,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                             params.put("signPwd", AES.jiami(pwd));
                             params.put("confirmPwd", AES.jiami(pwd));
                             params.put("sign", DownloadUtils.createSign(params));
-                            String url01 = EnvConfig.openApiUrl + "/seal/setSignPwd";
+                            String url01 = BaseData.openApiUrl + "/seal/setSignPwd";
                             AppUtils.postJson(ChangeSignPasswordActivity.this, url01, "设置签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
                         }
                     } else {
@@ -161,7 +161,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                         params.put("signPwd", AES.jiami(newPd));
                         params.put("oldSignPwd",AES.jiami(oldPd));
                         params.put("sign",  DownloadUtils.createSign(params));
-                        String url01 = EnvConfig.openApiUrl + "/seal/modifySignPwd";
+                        String url01 = BaseData.openApiUrl + "/seal/modifySignPwd";
                         AppUtils.postJson(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordModifyCallback(ChangeSignPasswordActivity.this));
                     }
 
@@ -192,7 +192,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
 
-        HttpSender httpSender = new HttpSender(EnvConfig.uumsUrl, "重置签章密码", Xmlread.getFromBASE64ByteEncode(jsonData.toString()), this, new HttpCallback() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "重置签章密码", Xmlread.getFromBASE64ByteEncode(jsonData.toString()), this, new HttpCallback() {
             @Override
             public void onFinished(String s) {
 
@@ -222,7 +222,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new HttpSender(EnvConfig.uumsUrl, "我的界面", Xmlread.getFromBASE64ByteEncode(auditData.toString()), activity, new LoginCallback(activity))
+                    new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(auditData.toString()), activity, new LoginCallback(activity))
                             .sendRequest(HttpSender.HttpMode.Post);
                 }else if ("9999".equals(status)){
                     initView();

@@ -9,7 +9,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
-import module.log.core.AppLogger;
+import app.log.Logger;
 import app.util.AppUtils;
 
 public class PdfActivity extends BaseActivity implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setAllowFileAccessFromFileURLs(true);//设置是否允许 运行在一个file scheme 下的JavaScript 去获取其他的本地文件
         webSettings.setAllowUniversalAccessFromFileURLs(true);// 设置是否允许 运行在一个file scheme 的JavaScript 访问来自其他domain内容。
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//是否允许JavaScript 打开新的窗口
-        AppLogger.log("filePath:"+getIntent().getStringExtra("filepath"));
+        Logger.log("filePath:"+getIntent().getStringExtra("filepath"));
         String pdfStr = getIntent().getStringExtra("filepath");
         webView3.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + pdfStr);
         AppUtils.logVerbose("pdfUrl:"+pdfStr);

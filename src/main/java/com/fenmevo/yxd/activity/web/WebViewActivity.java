@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,6 +59,7 @@ import com.fenmevo.yxd.bridge.ParamObj;
 import com.fenmevo.yxd.bridge.callback.FileCallback;
 import com.fenmevo.yxd.bridge.callback.ScanCallback;
 import com.fenmevo.yxd.bridge.callback.ViewFile;
+import com.fenmevo.yxd.manage.SignManager;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.bigkoo.alertview.AlertView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -65,34 +67,29 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
 import app.listener.FaceVerifyHelper;
-import app.seal.config.EnvConfig;
-import app.seal.config.SignState;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
 import app.helper.ActivityActionRunnable;
 import app.helper.DownloadUtils;
 import app.helper.SignatureHelper;
 import app.helper.StringUtils;
-import app.sign.core.listener.SignResultCallback;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 import app.picker.PopupDismissListener;
 import app.bridge.dispatch.CameraPermissionCallback;
-import app.bridge.dispatch.DismissDialogListener;
-import app.sign.core.ui.handlers.DocumentPhotoPermissionCallback;
+import app.bridge.dispatch.DialogDismissListener;
+import app.bridge.dispatch.CameraPermissionCallback2;
 import app.bridge.dispatch.ExitConfirmListener;
 import app.bridge.dispatch.FileManagerPermissionCallback;
 import app.bridge.dispatch.JsBridgeHandler;
 import app.bridge.dispatch.OpenAppSettingsListener;
 import app.bridge.dispatch.ScanTokenCallback;
-import app.sign.core.ui.handlers.SealRequestCallback;
+import app.bridge.dispatch.SignResultCallback;
 
-import app.log.core.AppLogger;
-import app.permission.core.PermissionRequester;
+import app.log.Logger;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import app.util.AppUtils;
-
-import compat.web.ssl.SslErrorCallback;
-
-import lib.action.ObjectCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,6 +100,8 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.List;
+
+import rx.functions.Action1;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.json.JSONException;
@@ -169,7 +168,7 @@ public class WebViewActivity extends BaseActivity {
                     obj.put("receiverid", "pc");
                     request.put("req", obj);
                     SignatureHelper.showProgress = false;
-                    String url = EnvConfig.uumsUrl;
+                    String url = BaseData.BASE_URL;
                     String requestData = request.toString();
                     SignatureHelper.listener = new SignatureHelper.ResultListener() {
                         @Override
@@ -188,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
                                         handler.sendMessage(msg);
                                     }
                                 } catch (JSONException e) {
-                                    sendHandlerMessage(22, "getSSLRequest JSONException:" + e.getMessage());
+                                    showResultMessage(22, "getSSLRequest JSONException:" + e.getMessage());
                                     e.printStackTrace();
                                 }
                             } else {
@@ -201,7 +200,7 @@ public class WebViewActivity extends BaseActivity {
                     new SignatureHelper.RequestTask().execute(new String[]{url, Xmlread.getFromBASE64ByteEncode(requestData)});
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    sendHandlerMessage(22, "getSSLRequest JSONException:" + e.getMessage());
+                    showResultMessage(22, "getSSLRequest JSONException:" + e.getMessage());
                 }
             } else if (signType == 2) {
                 sealDocument(2, "");
@@ -244,7 +243,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//android 是否允许support js open new window
         webView.getSettings().getUserAgentString();
         AppUtils.logVerbose(webView.getSettings().getUserAgentString());
-        AppLogger.log("registerHandler");
+        Logger.log("registerHandler");
         //js==》Android
         AppUtils.logVerbose("=================registerHandler================");
         webView.registerHandler("JSToNative", new JsBridgeHandler(this));
@@ -260,12 +259,12 @@ public class WebViewActivity extends BaseActivity {
             } else if (ipConfig.contains("prod-server.example")) {
                 i = 4;
             }
-            EnvConfig.setEnvironment(i);
+            BaseData.setEnvironment(i);
         }
-        AppUtils.logVerbose("url:" + AppHelper.loginUrl);
+        AppUtils.logVerbose("url:" + CommonUtil.url);
         //加载url
-        AppLogger.log("url:" + AppHelper.loginUrl);
-        webView.loadUrl(AppHelper.loginUrl);
+        Logger.log("url:" + CommonUtil.url);
+        webView.loadUrl(CommonUtil.url);
         JsToBean jsToBean = new JsToBean();
         jsToBean.setCallback("appInitInfo");
     }
@@ -288,7 +287,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.log("Attempting to load URL: " + url);
+            Logger.log("Attempting to load URL: " + url);
 
             try {
                 if (url.startsWith("wdgz://")) {
@@ -319,7 +318,7 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppUtils.logVerbose("onPageStarted:" + url);
-            AppLogger.log("onPageStarted:" + url);
+            Logger.log("onPageStarted:" + url);
             super.onPageStarted(view, url, favicon);
         }
 
@@ -330,7 +329,7 @@ public class WebViewActivity extends BaseActivity {
             // 获取返回的状态码。
             int errorCode = errorResponse.getStatusCode();
             AppUtils.logVerbose("===onReceivedError TO ===：" + errorCode);
-            AppLogger.log("===onReceivedError TO ===：" + errorCode);
+            Logger.log("===onReceivedError TO ===：" + errorCode);
 
         }
 
@@ -355,7 +354,8 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslErrorCallback error) {
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
         }
     }
@@ -370,10 +370,10 @@ public class WebViewActivity extends BaseActivity {
         public void onPermissionRequest(final PermissionRequest request) {
             this.permissionRequest = request;
             AppUtils.logVerbose("===========onPermissionRequest " + permissionRequest.getOrigin().toString());
-            checkPermissions(new ObjectCallback() {
+            checkPermissions(new Action1<Boolean>() {
                 @Override
-                public void call(Object obj) {
-                    if ((Boolean) obj) {
+                public void call(Boolean granted) {
+                    if (granted) {
                         enterTrtcFaceVerify();
                     } else {
                         AppUtils.showToast(WebViewActivity.this, "禁止此权限无法使用相机影响此功能使用，请在设置中对本App开放权限");
@@ -518,7 +518,7 @@ public class WebViewActivity extends BaseActivity {
                             String signData = json.getString("sign_data");
                             json = new JSONObject(Xmlread.getFromBASE64StringUtf(signData));
                             if (json.getString("operate").equals("cancel")) {
-                                activity.sendHandlerMessage(33, "扫码签章取消");
+                                activity.showResultMessage(33, "扫码签章取消");
                                 return;
                             }
                             String hashType = json.getString("hashType");
@@ -530,16 +530,16 @@ public class WebViewActivity extends BaseActivity {
                             } else if (hashType.equals("sha256")) {
                                 type = 3;
                             }
-                            String real_key = SignParams.getDefaultKey(SignParams.signParamObj);
+                            String real_key = DataCache.getKey(DataCache.getCertSelBean());
                             AppUtils.logVerbose(" 1001 key:" + real_key);
-                            AppUtils.signHashAndVerify(activity, json.getString("digestData"), real_key, type, new SignResultCallback() {
+                            AppUtils.signHashAndVerify(activity, json.getString("digestData"), real_key, type, new SignManager.SignAsynCollBck() {
                                 @Override
                                 public void onResult(String p7) {
                                     JSONObject json = new JSONObject();
                                     JSONObject signJson = new JSONObject();
                                     JSONObject obj = new JSONObject();
                                     JSONObject p7Obj = new JSONObject();
-                                    ParamObj defaultParamObj = SignParams.currentParamObj;
+                                    ParamObj defaultParamObj = DataCache.getScanBean();
 
                                     try {
                                         json.put("method", "saveScanQRSignData");
@@ -550,23 +550,23 @@ public class WebViewActivity extends BaseActivity {
                                         obj.put("version", "1.0");
                                         p7Obj.put("p7Data", p7);
                                         obj.put("signData", p7Obj.toString());
-                                        obj.put("algorithm", SignState.signBean.getAlgorithm());
+                                        obj.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
                                         signJson.put("sign_data", Xmlread.getFromBASE64ByteEncode(obj.toString()));
                                         json.put("req", signJson);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    new HttpSender(EnvConfig.uumsUrl, "", Xmlread.getFromBASE64ByteEncode(json.toString()), activity, new ScanTokenCallback(activity)).sendRequest(HttpSender.HttpMode.Post);
+                                    new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), activity, new ScanTokenCallback(activity)).sendRequest(HttpSender.HttpMode.Post);
                                 }
 
                                 @Override
                                 public void onSignError(String msg) {
-                                    activity.sendHandlerMessage(22, "验证签名失败:" + msg);
+                                    activity.showResultMessage(22, "验证签名失败:" + msg);
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            activity.sendHandlerMessage(22, "1001 JSONException:" + e.getMessage());
+                            activity.showResultMessage(22, "1001 JSONException:" + e.getMessage());
                         }
                         break;
                     }
@@ -575,7 +575,7 @@ public class WebViewActivity extends BaseActivity {
                         if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                             activity.loadingDialog.dismiss();
                         }
-                        if (SignState.signBean == null) {
+                        if (SDKMobileSSLData.signCertInfo == null) {
                             //验证失败提示
                             ToastTool.showToast(activity, "SDKMobileSSLData.signCertInfo null");
                             return;
@@ -588,7 +588,7 @@ public class WebViewActivity extends BaseActivity {
                             }
                         }
                         AppUtils.logVerbose("==========algorithm:" + activity.algorithm + " data:" + data + " mobileHash:" + mobileHash);
-                        AppUtils.signHashAndVerify(activity, data, SignParams.projectKey, mobileHash, new SignResultCallback() {
+                        AppUtils.signHashAndVerify(activity, data, DataCache.getCertKey(), mobileHash, new SignManager.SignAsynCollBck() {
                             @Override
                             public void onResult(String mobileSign) {
                                 AppUtils.logVerbose("============验证成功：开始提交签名值===========");
@@ -597,7 +597,7 @@ public class WebViewActivity extends BaseActivity {
 
                             @Override
                             public void onSignError(String msg) {
-                                activity.sendHandlerMessage(22, "验证签名失败:" + msg);
+                                activity.showResultMessage(22, "验证签名失败:" + msg);
                             }
                         });
                         break;
@@ -613,14 +613,14 @@ public class WebViewActivity extends BaseActivity {
                         WebViewActivity.destroyData(activity);
                         String msgContent = msg.obj.toString();
                         AppUtils.logVerbose("========msg.what======:" + msg.what + " msg:" + msgContent);
-                        activity.sendMessageToWeb(msg.what, msgContent, new ScanCallback(SignParams.currentParamObj.getType()));
+                        activity.sendMessageToWeb(msg.what, msgContent, new ScanCallback(DataCache.getScanBean().getType()));
                         break;
                 }
             }
         }
     }
 
-    public void sendHandlerMessage(int what, String msg) {
+    public void showResultMessage(int what, String msg) {
         Message errorMsg = handler.obtainMessage();
         errorMsg.what = what;
         errorMsg.obj = msg;
@@ -640,15 +640,15 @@ public class WebViewActivity extends BaseActivity {
 
     public final void setDefaultKey() {
         AppUtils.logVerbose("===================================setDefKey==================================");
-        EnvConfig.currentAppKey = EnvConfig.appKey;
-        EnvConfig.currentAppSecret = EnvConfig.appSecret;
+        BaseData.faceAuthAccount = BaseData.mobileCertAccount;
+        BaseData.faceAuthPwd = BaseData.mobileCertPwd;
     }
 
     public final void setFaceAuthAccount(String faceAuthAccount, String faceAuthPwd) {
-        EnvConfig.currentAppKey = faceAuthAccount.trim();
-        EnvConfig.currentAppSecret = faceAuthPwd.trim();
-        AppUtils.logVerbose("faceAuthAccount:" + EnvConfig.currentAppKey);
-        AppUtils.logVerbose("faceAuthPwd:" + EnvConfig.currentAppSecret);
+        BaseData.faceAuthAccount = faceAuthAccount.trim();
+        BaseData.faceAuthPwd = faceAuthPwd.trim();
+        AppUtils.logVerbose("faceAuthAccount:" + BaseData.faceAuthAccount);
+        AppUtils.logVerbose("faceAuthPwd:" + BaseData.faceAuthPwd);
 
     }
 
@@ -679,9 +679,9 @@ public class WebViewActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppUtils.logVerbose("onNewIntent..........");
-        AppUtils.logVerbose("BaseData.isLogin：" + EnvConfig.debugMode);
+        AppUtils.logVerbose("BaseData.isLogin：" + BaseData.isLogin);
         if (intent != null) {
-            if (EnvConfig.debugMode) {
+            if (BaseData.isLogin) {
                 File file = null;
                 Uri uri;
                 if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -712,8 +712,8 @@ public class WebViewActivity extends BaseActivity {
         JsToBean jsToBean = new JsToBean();
         jsToBean.setCallback("documentPhotoCallback");
         jsToBean.setMethods("documentPhoto");
-        SignParams.jsToBean = jsToBean;
-        checkPermissions(new DocumentPhotoPermissionCallback(this), cameraPermissions);
+        DataCache.setJsBean(jsToBean);
+        checkPermissions(new CameraPermissionCallback2(this), cameraPermissions);
     }
 
 
@@ -751,7 +751,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public void jumpToAppMarket() {
-        String url = SignParams.getParamObj().getUpdateUrl();
+        String url = DataCache.getParamObj().getUpdateUrl();
         synchronized (DownloadUtils.class) {
             try {
                 String marketPackage = AppUtils.getMarketPackage();
@@ -774,7 +774,7 @@ public class WebViewActivity extends BaseActivity {
 
         BaseBean resJson = new BaseBean();
         JsToBean jsToBean = new JsToBean();
-        jsToBean.setCallback(SignParams.jsToBean.getCallback());
+        jsToBean.setCallback(DataCache.getJsBean().getCallback());
         jsToBean.setSuceed(false);
         jsToBean.setMessage("正在跳转应用市场...");
         String callback = "";
@@ -840,8 +840,8 @@ public class WebViewActivity extends BaseActivity {
                             result.length();
                         }
                         String type = "1";
-                        if (SignParams.getParamObj() != null) {
-                            type = SignParams.getParamObj().getType();
+                        if (DataCache.getParamObj() != null) {
+                            type = DataCache.getParamObj().getType();
                         }
                         callBridge(new ScanCallback(type, result));
                     } else if (bundle.getInt("result_type") == 2) {
@@ -962,7 +962,7 @@ public class WebViewActivity extends BaseActivity {
                 return;
             } else {
                 if (Environment.isExternalStorageManager()) {
-                    SignParams.paramObj = SignParams.getParamObj();
+                    DataCache.setLocalSignatureBean(DataCache.getParamObj());
                     openLocalFileSign();
                     return;
                 } else {
@@ -1066,10 +1066,10 @@ public class WebViewActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionRequester.with(WebViewActivity.this)
-                                .withPermissions(Manifest.permission.READ_PHONE_STATE,
+                        RxPermissions.getInstance(WebViewActivity.this)
+                                .request(Manifest.permission.READ_PHONE_STATE,
                                         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .start(new FileManagerPermissionCallback(WebViewActivity.this));
+                                .subscribe(new FileManagerPermissionCallback(WebViewActivity.this));
                     }
                 }).setNegativeButton("去打开", new DialogInterface.OnClickListener() {
             @Override
@@ -1093,20 +1093,20 @@ public class WebViewActivity extends BaseActivity {
                 .setTitle("权限申请提示")
                 .setMessage("请前往设置->应用->权限中打开相关权限，否则功能无法正常运行！")
                 .setPositiveButton("确定", new OpenAppSettingsListener(this, request))
-                .setNegativeButton("取消", new DismissDialogListener(this))
+                .setNegativeButton("取消", new DialogDismissListener(this))
                 .setCancelable(false)
                 .show();
     }
 
     public void sealDocument(final int type, final String mobileSign) {
-        EasySignSafetyAPI.certInfo(SignParams.currentParamObj.getCertData(), 0, new CertInfoResult() {
+        EasySignSafetyAPI.certInfo(DataCache.getScanBean().getCertData(), 0, new CertInfoResult() {
             @Override
             public void getResult(String responseCode, String responseMessage, String bizData) {
                 if (responseCode.equals("0000")) {
                     String[] benzData = bizData.split("[||||]");
-                    algorithm = AppHelper.getAlgorithmName(Integer.parseInt(benzData[10]));
+                    algorithm = CommonUtil.getAlgorithmInfo(Integer.parseInt(benzData[10]));
                     AppUtils.logVerbose("algorithm algorithm:" + algorithm);
-                    SignParams.applyDefaultSignConfig(algorithm);
+                    DataCache.setScanSignCertInfo(algorithm);
                     if (!StringUtils.isStringEmpty(algorithm) && algorithm.equals("RSA")) {
                         hashAlgorithm = "HASH256";
                     } else {
@@ -1115,7 +1115,7 @@ public class WebViewActivity extends BaseActivity {
                     scanIClouds(type, mobileSign);
                 } else {
                     AppUtils.logVerbose("===========EasySignSafetyAPI.certInfo：" + responseMessage);
-                    sendHandlerMessage(22, responseMessage);
+                    showResultMessage(22, responseMessage);
                 }
             }
         });
@@ -1126,7 +1126,7 @@ public class WebViewActivity extends BaseActivity {
      */
     private void scanIClouds(int type, String mobileSign) {
 
-        ParamObj paramObj = SignParams.currentParamObj;
+        ParamObj paramObj = DataCache.getScanBean();
         String url = paramObj.getUrl();
         AppUtils.logVerbose("============================scanICloud============================:" + url);
         String custom_no = paramObj.getCodeUuid();
@@ -1152,16 +1152,16 @@ public class WebViewActivity extends BaseActivity {
             data.put("biz_content", obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
-            sendHandlerMessage(22, "scanIClouds JSONException:" + e.getMessage());
+            showResultMessage(22, "scanIClouds JSONException:" + e.getMessage());
         }
         AppUtils.logVerbose("============================type============================:" + type);
-        new HttpSender(url, "", data.toString(), this, new SealRequestCallback(this, type), Boolean.FALSE).sendRequest(HttpSender.HttpMode.Multi);
+        new HttpSender(url, "", data.toString(), this, new SignResultCallback(this, type), Boolean.FALSE).sendRequest(HttpSender.HttpMode.Multi);
     }
 
 
     public final void viewFile() {
-        AppUtils.logVerbose("===========viewFile===========:" + SignParams.getParamObj().getFileName());
-        callBridge(new ViewFile(SignParams.getParamObj().getFile(), SignParams.getParamObj().getFileName()));
+        AppUtils.logVerbose("===========viewFile===========:" + DataCache.getParamObj().getFileName());
+        callBridge(new ViewFile(DataCache.getParamObj().getFile(), DataCache.getParamObj().getFileName()));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1169,12 +1169,12 @@ public class WebViewActivity extends BaseActivity {
                 if (!destFileDir.exists()) {
                     destFileDir.mkdirs();
                 }
-                File destFile = new File(destFileDir, SignParams.getParamObj().getFileName());
+                File destFile = new File(destFileDir, DataCache.getParamObj().getFileName());
                 if (!isInsideDirectory(destFileDir, destFile)) {
-                    AppUtils.logVerbose("viewFile invalid file name:" + SignParams.getParamObj().getFileName());
+                    AppUtils.logVerbose("viewFile invalid file name:" + DataCache.getParamObj().getFileName());
                     return;
                 }
-                String file = SignParams.getParamObj().getFile();
+                String file = DataCache.getParamObj().getFile();
                 if (null != file) {
                     try {
                         FileOutputStream fos = new FileOutputStream(destFile);
@@ -1190,7 +1190,7 @@ public class WebViewActivity extends BaseActivity {
                 AppUtils.logVerbose("file:" + destFile.getAbsolutePath());
                 Uri uri = Uri.fromFile(destFile);
                 Intent intent = new Intent(WebViewActivity.this, PdfActivity.class);
-                intent.putExtra("title", SignParams.getParamObj().getFileName());
+                intent.putExtra("title", DataCache.getParamObj().getFileName());
                 intent.putExtra("filepath", uri.getPath());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

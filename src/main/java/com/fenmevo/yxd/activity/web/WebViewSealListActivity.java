@@ -3,6 +3,7 @@ package com.fenmevo.yxd.activity.web;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,17 +29,16 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
 import app.bridge.dispatch.SealBridgeHandler;
-import app.seal.util.AppHelper;
-import app.seal.util.SignParams;
+import com.fenmevo.yxd.common.CommonUtil;
+import com.fenmevo.yxd.common.DataCache;
 import app.seal.util.StringCallback;
 import app.util.AppUtils;
-import compat.web.ssl.SslErrorCallback;
 
 import java.io.File;
 
 /**
- * Hosts the seal list page at AppHelper.sealUrl in a BridgeWebView and answers the page's bridge
- * calls. Replies are addressed through the callback held in SignParams.jsToBean, so they reach
+ * Hosts the seal list page at CommonUtil.url1 in a BridgeWebView and answers the page's bridge
+ * calls. Replies are addressed through the callback held in DataCache.getJsBean(), so they reach
  * whichever page call is stored there when the reply is sent.
  */
 public class WebViewSealListActivity extends BaseActivity {
@@ -130,10 +130,10 @@ public class WebViewSealListActivity extends BaseActivity {
          * unset sealUrl never matches.
          */
         private boolean isSealOrigin(Uri origin) {
-            if (origin == null || AppHelper.sealUrl == null) {
+            if (origin == null || CommonUtil.url1 == null) {
                 return false;
             }
-            Uri base = Uri.parse(AppHelper.sealUrl);
+            Uri base = Uri.parse(CommonUtil.url1);
             String scheme = origin.getScheme();
             String host = origin.getHost();
             // If sealUrl has no scheme or host, equalsIgnoreCase(null) is false and nothing
@@ -195,7 +195,7 @@ public class WebViewSealListActivity extends BaseActivity {
         String userAgentString = webSettings.getUserAgentString();
         AppUtils.logVerbose(webView.getSettings().getUserAgentString());
         webView.registerHandler("JSToNative", new SealBridgeHandler(this));
-        webView.loadUrl(AppHelper.sealUrl);
+        webView.loadUrl(CommonUtil.url1);
     }
 
     /**
@@ -205,7 +205,7 @@ public class WebViewSealListActivity extends BaseActivity {
     @Override
     public void sendMessage(String errorMessage) {
         JsToBean jsToBeanRes = new JsToBean();
-        jsToBeanRes.setCallback(SignParams.jsToBean.getCallback());
+        jsToBeanRes.setCallback(DataCache.getJsBean().getCallback());
         jsToBeanRes.setMessage(errorMessage);
         AppUtils.sendWithCallback(jsToBeanRes, null, new StringCallback() {
             @Override
@@ -218,7 +218,7 @@ public class WebViewSealListActivity extends BaseActivity {
     @Override
     public void sendErrorMessage(String message) {
         JsToBean jsToBeanRes = new JsToBean();
-        jsToBeanRes.setCallback(SignParams.jsToBean.getCallback());
+        jsToBeanRes.setCallback(DataCache.getJsBean().getCallback());
         jsToBeanRes.setSuceed(false);
         jsToBeanRes.setMessage(message);
         AppUtils.sendWithCallback(jsToBeanRes, null, new StringCallback() {
@@ -231,7 +231,7 @@ public class WebViewSealListActivity extends BaseActivity {
 
     //发送 bean
     public <T> void sendToBridge(T t) {
-        AppUtils.sendWithCallback(SignParams.jsToBean, t, new StringCallback() {
+        AppUtils.sendWithCallback(DataCache.getJsBean(), t, new StringCallback() {
             @Override
             public void onCallBack(String s) {
                 postBridgeEvent(s);
@@ -281,7 +281,7 @@ public class WebViewSealListActivity extends BaseActivity {
             }
         }
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslErrorCallback error) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             //证书错误时取消加载
             handler.cancel();
         }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -22,22 +21,11 @@ import com.fenmevo.yxd.view.creatpdf.FrescoView;
 import app.ui.handler.GalleryPageListener;
 import app.ui.handler.HideProgressConsumer;
 
-import e.i.c.c.d_2;
-import e.i.c.c.l_2;
-import e.i.c.c.n_2;
-import e.i.c.c.r;
-import e.i.c.c.u;
-import e.i.c.d.a;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import f.a.e_2;
-import f.a.p;
-import f.a.w.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.observers.LambdaObserver;
-import io.reactivex.internal.operators.observable.ObservableObserveOn$ObserveOnObserver;
-
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,7 +70,7 @@ public class ZoomImageView extends FrescoView {
    * Returns to the unzoomed identity state; it is called before a new image loads so zoom does not
    * carry over.
    */
-  public void resetMatrix() {
+  public void reset() {
     imageMatrix.reset();
     scale = 1f;
     leftBounded = true;
@@ -154,28 +142,9 @@ public class ZoomImageView extends FrescoView {
   }
 
   public final void initGestures() {
-    a hierarchy = getHierarchy();
-    int scaleTypeConstant = n_2.a;
-    n_2 actualScaleType = r.b;
-    Objects.requireNonNull(hierarchy);
-    // 取实际图片层的缩放包装，没有则包装一层后再设置缩放类型
-    d_2 parentDrawable = hierarchy.f(2);
-    l_2 scaleTypeDrawable;
-    if (parentDrawable instanceof l_2) {
-      scaleTypeDrawable = (l_2) parentDrawable;
-    }
-    else {
-      n_2 defaultScaleType = u.b;
-      Drawable drawable = e.i.c.d.d_2.d(parentDrawable.b(e.i.c.d.d_2.a), defaultScaleType, null);
-      parentDrawable.b(drawable);
-      e.c.a.c_2.d(drawable, "Parent has no child drawable!");
-      scaleTypeDrawable = (l_2) drawable;
-    }
-    scaleTypeDrawable.d = actualScaleType;
-    scaleTypeDrawable.e_4 = null;
-    scaleTypeDrawable.m();
-    scaleTypeDrawable.invalidateSelf();
-    // Built here because onDraw, resetMatrix and both detectors use it; both constructors call
+    // The actual image layer is scaled to fit the view, keeping its aspect ratio.
+    getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+    // Built here because onDraw, reset and both detectors use it; both constructors call
     // this first.
     imageMatrix = new Matrix();
 
@@ -201,7 +170,7 @@ public class ZoomImageView extends FrescoView {
         super.onScaleEnd(detector);
         // Zooming out below 1 snaps back to the identity.
         if (scale < 1) {
-          resetMatrix();
+          reset();
         }
         else if (scale > 3) {
           // An overshoot is scaled back to 3: scale 4 gives rate 0.75.
@@ -233,7 +202,7 @@ public class ZoomImageView extends FrescoView {
           invalidate();
         }
         else {
-          resetMatrix();
+          reset();
         }
         clampTranslation(ZoomImageView.this);
         return true;
@@ -255,7 +224,7 @@ public class ZoomImageView extends FrescoView {
         if (null != tapListener) {
           // These casts assume the listener is a GalleryViewPager.PageAdapter and its page
           // listener a GalleryPageListener; any other type throws ClassCastException.
-          GalleryViewPager.PageListener pageListener = ((GalleryViewPager.PageAdapter) tapListener).viewPager.pageListener;
+          GalleryViewPager.GalleryListener pageListener = ((GalleryViewPager.PageAdapter) tapListener).viewPager.pageListener;
           if (null != pageListener) {
             ImagePreviewActivity activity = ((GalleryPageListener) pageListener).activity;
             if (activity.toolbarShown) {
@@ -266,35 +235,9 @@ public class ZoomImageView extends FrescoView {
               animation.setFillAfter(true);
               activity.toolbarView.startAnimation(animation);
               // 300毫秒后交由 HideProgressConsumer 处理
-              f.a.l_2 timer = f.a.l_2.b(300L, TimeUnit.MILLISECONDS);
-              p scheduler = f.a.t.a.a.a_4;
-              Objects.requireNonNull(scheduler, "scheduler == null");
-              int bufferSize = e_2.a_4;
-              f.a.x.b.a.b(bufferSize, "bufferSize");
-              HideProgressConsumer onNext = new HideProgressConsumer(activity);
-              g_2 onError = Functions.ON_ERROR_MISSING;
-              f.a.w.a onComplete = Functions.EMPTY_ACTION;
-              g_2 onSubscribe = Functions.EMPTY_CONSUMER;
-              LambdaObserver observer = new LambdaObserver<>(onNext, onError, onComplete, onSubscribe);
-              try {
-                if (scheduler instanceof f.a.x.g.g_2) {
-                  timer.subscribe(observer);
-                }
-                else {
-                  p.c_2 worker = scheduler.a();
-                  timer.subscribe(new ObservableObserveOn$ObserveOnObserver<>(observer, worker, false, bufferSize));
-                }
-              }
-              catch (NullPointerException npe) {
-                throw npe;
-              }
-              catch (Throwable throwable) {
-                e.r.a.a.q(throwable);
-                f.a.z.a.o0(throwable);
-                NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
-                npe.initCause(throwable);
-                throw npe;
-              }
+              Observable.timer(300L, TimeUnit.MILLISECONDS)
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new HideProgressConsumer(activity));
             }
             else {
               activity.toolbarShown = true;
@@ -313,12 +256,12 @@ public class ZoomImageView extends FrescoView {
 
   @Override public void setImageURI(Uri uri) {
     // Zoom and pan are cleared before the new image is set.
-    resetMatrix();
+    reset();
     super.setImageURI(uri);
   }
 
   @Override public void setImageBitmap(Bitmap bm) {
-    resetMatrix();
+    reset();
     super.setImageBitmap(bm);
   }
 

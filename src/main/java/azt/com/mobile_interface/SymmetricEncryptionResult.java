@@ -1,0 +1,9 @@
+package azt.com.mobile_interface;
+
+/**
+ * 对称加密结果回调：成功时 data 为 Base64 密文
+ */
+public interface SymmetricEncryptionResult {
+
+    void getResult(String code, String message, String data);
+}
