@@ -20,11 +20,11 @@ for scope in compile provided runtime test; do
     for aar in "$t/aar/$scope"/*.aar; do
         name=$(basename "$aar" .aar)
         x=$t/aar-x/$name
-        unzip -q -o "$aar" -d "$x"
+        unzip -qq -o "$aar" -d "$x"
         dest=$t/classes
         [ "$scope" = test ] && dest=$t/test-classes
         for jar in "$x/classes.jar" "$x"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qq -n "$jar" -d "$dest" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qq -n "$jar" -d "$dest"
         done
         if [ "$scope" != test ] && [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
             aapt2 compile --dir "$x/res" -o "$t/android/flat/$name.zip"

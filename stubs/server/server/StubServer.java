@@ -51,6 +51,7 @@ public class StubServer {
     private static ExecutorService executor;
     private static State state;
     private static TestCa ca;
+    private static Tsa tsa;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -82,6 +83,7 @@ public class StubServer {
         }
         state = State.load(seedFile);
         ca = new TestCa();
+        tsa = new Tsa();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -169,6 +171,9 @@ public class StubServer {
                     String ct = ex.getRequestHeaders().getFirst("Content-Type");
                     out = Business.apply(state, path.substring("/business".length()),
                             ct != null && ct.startsWith("multipart/form-data") ? Cloud.multipart(raw, ct) : Cloud.urlEncoded(body));
+                } else if (path.equals("/openapi/timestamp")) {
+                    out = tsa.respond(body);
+                    type = "text/plain; charset=utf-8";
                 } else if (path.startsWith("/openapi/")) {
                     out = OpenApi.openApi(state, path.substring("/openapi".length()), body);
                 } else if (path.equals("/cloud") || path.startsWith("/cloud/")) {
