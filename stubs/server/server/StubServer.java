@@ -173,6 +173,8 @@ public class StubServer {
                     out = OpenApi.openApi(state, path.substring("/openapi".length()), body);
                 } else if (path.equals("/cloud") || path.startsWith("/cloud/")) {
                     out = Cloud.handle(state, path.substring("/cloud".length()), ex.getRequestHeaders().getFirst("Content-Type"), raw);
+                } else if (Face.handles(path)) {
+                    out = Face.handle(state, path, body);
                 } else {
                     out = null;
                 }
