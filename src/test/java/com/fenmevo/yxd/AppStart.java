@@ -71,8 +71,10 @@ public class AppStart {
             show("WebViewActivity", web.getWindow().getDecorView());
             String url = shadowOf((WebView) web.findViewById(R.id.bridge_webview)).getLastLoadedUrl();
             System.out.println("WebViewActivity loads " + url);
-            try (InputStream in = new URL(url).openStream()) {
-                System.out.println("the stand-in serves it:\n" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (url.startsWith("http://127.0.0.1:" + port + "/")) {
+                try (InputStream in = new URL(url).openStream()) {
+                    System.out.println("the stand-in serves it:\n" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
             }
         } finally {
             StubServer.stop();
