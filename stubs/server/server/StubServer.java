@@ -35,7 +35,9 @@ import java.util.concurrent.Executors;
  * <li>the business platform: /openapi/apiToken, /openapi/login, /business/mobile/apply/… (see
  * {@link Business});</li>
  * <li>the cloud document and contract services that a scanned QR code names by URL, served under
- * /cloud (see {@link Cloud}).</li>
+ * /cloud (see {@link Cloud});</li>
+ * <li>the signing viewer's seal servlets, …/MobileServlet, …/DocumentServlet, …/ContractServlet and
+ * …/ExtraServlet (see {@link ApWebServlets}).</li>
  * </ul>
  * Its state is seeded from stubs/server/seed.json (or the file named by the system property
  * stub.seed) and kept in memory; every reply is computed from the request and that state. Outside
@@ -173,6 +175,9 @@ public class StubServer {
                     out = OpenApi.openApi(state, path.substring("/openapi".length()), body);
                 } else if (path.equals("/cloud") || path.startsWith("/cloud/")) {
                     out = Cloud.handle(state, path.substring("/cloud".length()), ex.getRequestHeaders().getFirst("Content-Type"), raw);
+                } else if (path.endsWith("Servlet")) {
+                    out = ApWebServlets.handle(state, path, ex.getRequestURI().getRawQuery(), body);
+                    type = "text/plain; charset=utf-8";
                 } else {
                     out = null;
                 }
