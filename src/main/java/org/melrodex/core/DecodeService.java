@@ -28,9 +28,15 @@ import com.itextpdf.text.pdf.security.DigestAlgorithms;
 import com.itextpdf.text.pdf.security.ExternalSignature;
 import com.itextpdf.text.pdf.security.ExternalSignatureContainer;
 import com.itextpdf.text.pdf.security.MakeSignature;
-import com.itextpdf.text.pdf.security.PdfPKCS7;
 import com.itextpdf.text.pdf.security.PrivateKeySignature;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -378,9 +384,7 @@ public class DecodeService {
 			if (name == null) {
 				return false;
 			}
-			return reader.getAcroFields().verifySignature(name, BouncyCastleProvider.PROVIDER_NAME).verify();
-		} catch (GeneralSecurityException e) {
-			return false;
+			return (Boolean) checkSignature(reader.getAcroFields(), name)[1];
 		} finally {
 			reader.close();
 		}
@@ -406,17 +410,20 @@ public class DecodeService {
 			String name = fieldName(annot);
 			if (name != null) {
 				AcroFields fields = reader.getAcroFields();
-				PdfPKCS7 p7 = fields.verifySignature(name, BouncyCastleProvider.PROVIDER_NAME);
-				X509Certificate cert = p7.getSigningCertificate();
+				PdfDictionary sig = fields.getSignatureDictionary(name);
+				X509Certificate cert = (X509Certificate) checkSignature(fields, name)[0];
 				String subject = CertificateInfo.getSubjectFields(cert).getField("CN");
 				String issuer = CertificateInfo.getIssuerFields(cert).getField("CN");
 				info.setCert_subject(subject == null ? cert.getSubjectX500Principal().getName() : subject);
 				info.setCert_issuer(issuer == null ? cert.getIssuerX500Principal().getName() : issuer);
 				info.setSigner_name(info.getCert_subject());
-				info.setSignDate(format(p7.getSignDate().getTime()));
-				info.setSignReason(p7.getReason() == null ? "" : p7.getReason());
-				info.setLocation(p7.getLocation());
-				PdfString contact = fields.getSignatureDictionary(name).getAsString(PdfName.CONTACTINFO);
+				PdfString date = sig.getAsString(PdfName.M);
+				PdfString reason = sig.getAsString(PdfName.REASON);
+				PdfString location = sig.getAsString(PdfName.LOCATION);
+				PdfString contact = sig.getAsString(PdfName.CONTACTINFO);
+				info.setSignDate(date == null ? "" : format(PdfDate.decode(date.toString()).getTime()));
+				info.setSignReason(reason == null ? "" : reason.toUnicodeString());
+				info.setLocation(location == null ? "" : location.toUnicodeString());
 				info.setContactInfo(contact == null ? "" : contact.toUnicodeString());
 			}
 			return info;
@@ -510,6 +517,38 @@ public class DecodeService {
 			return result.toString();
 		} catch (org.json.JSONException e) {
 			throw new MuPdfCoreRuntimeException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Checks the signature's PKCS#7 over the byte ranges it signs (BouncyCastle CMS; iText 5's own
+	 * PdfPKCS7 reader needs an older BouncyCastle than the one in the build). Gives {signing
+	 * certificate, Boolean valid}; a signature that does not parse throws MuPdfCoreStatusException.
+	 */
+	private Object[] checkSignature(AcroFields fields, String name) {
+		try {
+			PdfDictionary sig = fields.getSignatureDictionary(name);
+			PdfArray range = sig.getAsArray(PdfName.BYTERANGE);
+			ByteArrayOutputStream signed = new ByteArrayOutputStream();
+			for (int i = 0; i + 1 < range.size(); i += 2) {
+				signed.write(pdf, range.getAsNumber(i).intValue(), range.getAsNumber(i + 1).intValue());
+			}
+			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signed.toByteArray()),
+					sig.getAsString(PdfName.CONTENTS).getOriginalBytes());
+			SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+			X509CertificateHolder holder = (X509CertificateHolder) cms.getCertificates()
+					.getMatches(signer.getSID()).iterator().next();
+			X509Certificate cert = new JcaX509CertificateConverter().getCertificate(holder);
+			boolean valid;
+			try {
+				valid = signer.verify(new JcaSimpleSignerInfoVerifierBuilder()
+						.setProvider(BouncyCastleProvider.PROVIDER_NAME).build(holder));
+			} catch (CMSException e) {
+				valid = false;
+			}
+			return new Object[] { cert, valid };
+		} catch (Exception e) {
+			throw new MuPdfCoreStatusException("签名无法读取：" + name);
 		}
 	}
 

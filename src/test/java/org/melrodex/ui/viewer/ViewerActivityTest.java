@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.melrodex.openApp.service.JarOpenPDFSignInface;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,7 @@ public class ViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         int port = StubServer.start(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getSharedPreferences("preferenceTest", 0).edit()
                 .putString("urlSign", "http://127.0.0.1:" + port + "/APWebPF").commit();
@@ -105,6 +108,7 @@ public class ViewerActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(ViewerActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ViewerActivity.class, started.intent).setup().get();
     }
 
@@ -149,5 +153,85 @@ public class ViewerActivityTest {
         assertEquals(1, shadowOf(viewer).getResultCode());
         assertEquals(pdf.getPath(), shadowOf(viewer).getResultIntent().getStringExtra("PdfFilePath"));
         assertEquals("1", shadowOf(viewer).getResultIntent().getStringExtra("signStatus"));
+    }
+
+    private void saveCertificate(String password) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=张三,O=示例科技有限公司");
+        long now = System.currentTimeMillis();
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.valueOf(7), new Date(now - 86400000L), new Date(now + 86400000L * 365), name,
+                keys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("seal", keys.getPrivate(), password.toCharArray(), new Certificate[] { cert });
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        store.store(pfx, password.toCharArray());
+        assertTrue(new JarOpenPDFSignInface(host).setCertificate(Base64.getEncoder().encodeToString(pfx.toByteArray())));
+    }
+
+    @Test
+    public void signsWithThePfxAndShowsTheVerifiedSignature() throws Exception {
+        saveCertificate("123456");
+        ViewerActivity viewer = open(pdf.getPath(), "123456");
+        tap(viewer, R.id.viewer_sign);
+        waitForToast("签章已保存");
+
+        AcroFields fields = new PdfReader(pdf.getPath()).getAcroFields();
+        assertEquals(1, fields.getSignatureNames().size());
+        PdfDictionary sig = fields.getSignatureDictionary(fields.getSignatureNames().get(0));
+        CMSSignedData cms = new CMSSignedData(sig.getAsString(PdfName.CONTENTS).getOriginalBytes());
+        assertEquals("CN=张三,O=示例科技有限公司", cms.getCertificates().getMatches(null).iterator().next().getSubject().toString());
+
+        tap(viewer, R.id.viewer_verify);
+        Intent info = null;
+        for (int i = 0; i < 100 && info == null; i++) {
+            ShadowLooper.idleMainLooper();
+            info = shadowOf(viewer).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(info);
+        assertEquals(SignInfoActivity.class.getName(), info.getComponent().getClassName());
+        SignInfoActivity details = Robolectric.buildActivity(SignInfoActivity.class, info).setup().get();
+        assertEquals("张三", ((TextView) details.findViewById(R.id.cert_subject_name)).getText().toString());
+        assertEquals("张三", ((TextView) details.findViewById(R.id.cert_issuer_name)).getText().toString());
+        assertEquals("验签成功，文档未被篡改", ((TextView) details.findViewById(R.id.isverifSucceed)).getText().toString());
+        assertEquals(19, ((TextView) details.findViewById(R.id.signDate)).getText().length());
+    }
+
+    @Test
+    public void aSignedFileChangedAfterwardsFailsVerification() throws Exception {
+        saveCertificate("123456");
+        tap(open(pdf.getPath(), "123456"), R.id.viewer_sign);
+        waitForToast("签章已保存");
+        byte[] changed = Files.readAllBytes(pdf.toPath());
+        changed[10] ^= 1;
+        Files.write(pdf.toPath(), changed);
+
+        ViewerActivity viewer = open(pdf.getPath(), "123456");
+        tap(viewer, R.id.viewer_verify);
+        waitForToast("验签失败，文档已被篡改");
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheFileStaysAsItWas() throws Exception {
+        saveCertificate("123456");
+        byte[] before = Files.readAllBytes(pdf.toPath());
+        ViewerActivity viewer = open(pdf.getPath(), "654321");
+        tap(viewer, R.id.viewer_sign);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(pdf.toPath())));
+    }
+
+    @Test
+    public void aMissingFileIsReportedToTheCaller() {
+        ViewerActivity viewer = open(new File(tmp.getRoot(), "gone.pdf").getPath(), null);
+        assertEquals("文档打开失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(viewer.isFinishing());
+        assertEquals(1, shadowOf(viewer).getResultCode());
+        assertEquals("-1", shadowOf(viewer).getResultIntent().getStringExtra("signStatus"));
     }
 }
