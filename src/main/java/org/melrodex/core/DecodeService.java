@@ -199,7 +199,7 @@ public class DecodeService {
 		try {
 			Enumeration<String> aliases = keyStore.aliases();
 			String alias = aliases.hasMoreElements() ? aliases.nextElement() : null;
-			PrivateKey key = (PrivateKey) keyStore.getKey(alias, certPassword.toCharArray());
+			PrivateKey key = (PrivateKey) keyStore.getKey(alias, certPassword == null ? null : certPassword.toCharArray());
 			Certificate[] chain = keyStore.getCertificateChain(alias);
 			PdfReader reader = reader();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -251,7 +251,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		Certificate cert = new PFXControl().getCertificate(pfxCertData, null, pfxPassword);
-		if (null == cert || UtilsInfo.isNUll(pfxPassword)) {
+		if (null == cert) {
 			HintMessage.presentation(this, getString(R.string.password_error));
 			return;
 		}

@@ -103,7 +103,11 @@ public class ViewerActivityTest {
     }
 
     private ViewerActivity open(String path, String password) {
-        new JarOpenPDFSignInface(host).pdfSingAPPInface(path, password, seal, "c1", 1, null);
+        return open(path, password, null);
+    }
+
+    private ViewerActivity open(String path, String password, String keyWord) {
+        new JarOpenPDFSignInface(host).pdfSingAPPInface(path, password, seal, "c1", 1, keyWord);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
@@ -199,6 +203,16 @@ public class ViewerActivityTest {
         assertEquals("张三", ((TextView) details.findViewById(R.id.cert_issuer_name)).getText().toString());
         assertEquals("验签成功，文档未被篡改", ((TextView) details.findViewById(R.id.isverifSucceed)).getText().toString());
         assertEquals(19, ((TextView) details.findViewById(R.id.signDate)).getText().length());
+    }
+
+    @Test
+    public void aKeywordPlacesTheSealOnThePageThatHasIt() throws Exception {
+        ViewerActivity viewer = open(pdf.getPath(), null, "two");
+        viewer.findViewById(R.id.viewer_seal).performClick();
+        waitForToast("签章已保存");
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(null, reader.getPageN(1).getAsArray(PdfName.ANNOTS));
+        assertEquals(1, reader.getPageN(2).getAsArray(PdfName.ANNOTS).size());
     }
 
     @Test
