@@ -222,7 +222,7 @@ public class DecodeService {
 	/**
 	 * Prepares a signature field with the seal image and returns, Base64, the SHA-256 digest of the
 	 * signed byte ranges: the data an outside signer signs; {@link #addP7Data} puts its PKCS#7 in.
-	 * savePDFFileFlag 1 also keeps the prepared document as the current one when no P7 follows.
+	 * The prepared document is the current one from then on (savePDFFileFlag is not needed for that).
 	 */
 	public String getAddSealEx(int page, byte[] sealImgData, int zx, int zy, int zWidth, int zHeight, long signTime,
 			float bilizhi, int savePDFFileFlag, final int flag) {

@@ -184,14 +184,14 @@ public class ViewerActivity extends Activity implements View.OnClickListener {
 		if (id == R.id.viewer_back) {
 			finish();
 		} else if (id == R.id.viewer_seal || id == R.id.viewer_sign) {
-			mode = id == R.id.viewer_seal ? MODE_SEAL : MODE_SIGN;
+			setMode(id == R.id.viewer_seal ? MODE_SEAL : MODE_SIGN);
 			if (ocationMode == 2) {// 关键字定位，不需点选位置
 				onPageTap(0, 0);
 			} else {
 				HintMessage.presentation(this, getString(R.string.viewer_tap_place));
 			}
 		} else if (id == R.id.viewer_verify) {
-			mode = MODE_VERIFY;
+			setMode(MODE_VERIFY);
 			HintMessage.presentation(this, getString(R.string.viewer_tap_verify));
 		} else if (id == R.id.viewer_prev && page > 1) {
 			page--;
@@ -213,7 +213,7 @@ public class ViewerActivity extends Activity implements View.OnClickListener {
 		float zx = x * bilizhi;
 		float zyTop = y * bilizhiY;
 		int action = mode;
-		mode = MODE_NONE;
+		setMode(MODE_NONE);
 		if (action == MODE_VERIFY) {
 			aDigitalSignFuntion.verifOrDelect(zx, zyTop, page);
 			return;
@@ -269,6 +269,14 @@ public class ViewerActivity extends Activity implements View.OnClickListener {
 			aDigitalSignFuntion.addSealCoorFormSignSystem(page, (int) zx, zy, weight, height, pfxCertData,
 					pfxPassword, sealBitmap, 1, certDate);
 		}
+	}
+
+	/** 当前等待点选页面的操作，其按钮以选中状态显示 */
+	private void setMode(int mode) {
+		this.mode = mode;
+		findViewById(R.id.viewer_seal).setSelected(mode == MODE_SEAL);
+		findViewById(R.id.viewer_sign).setSelected(mode == MODE_SIGN);
+		findViewById(R.id.viewer_verify).setSelected(mode == MODE_VERIFY);
 	}
 
 	/**
