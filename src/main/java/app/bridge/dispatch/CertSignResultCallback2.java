@@ -56,7 +56,7 @@ public class CertSignResultCallback2 implements CertInfoResult {
                     public void onSuccess(String pubKey) {
                         // 验证通过后返回签名数据
                         AppUtils.logVerbose("秘钥验证成功");
-                        activity.callBridge(new CertSignCallback(signedData, DataCache.getParamObj().getSignData()));
+                        activity.callBridge(new CertSignCallback(DataCache.getParamObj().getSignData(), signedData));
                     }
 
                     @Override

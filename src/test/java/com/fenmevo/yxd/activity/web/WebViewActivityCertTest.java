@@ -1,0 +1,223 @@
+package com.fenmevo.yxd.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.Settings;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.melrodex.pdfdroid.analysis.AES;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+
+import server.StubServer;
+
+/** The device-key bridge methods of the web shell, sent as the page sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityCertTest {
+
+    private static int port;
+    private BridgeWebView web;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        port = StubServer.start(0);
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void openShell() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        web = activity.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/");
+    }
+
+    /** Sends one bridge call as the page does and returns the reply the page receives. */
+    private JSONObject call(String method, JSONObject param) throws Exception {
+        JSONObject bean = new JSONObject().put("methods", method).put("callback", method + "Callback").put("paramObj", param);
+        web.evaluateJavascript("mark", null);
+        web.handleMessageFromPage(new JSONObject().put("handlerName", "JSToNative").put("data", bean.toString()).toString());
+        for (int i = 0; i < 200 && "mark".equals(shadowOf(web).getLastEvaluatedJavascript()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String quoted = js.substring(BridgeWebView.TO_PAGE_PREFIX.length(), js.length() - 2);
+        JSONObject message = new JSONObject((String) new JSONTokener(quoted).nextValue());
+        JSONObject reply = new JSONObject(message.getString("data"));
+        assertEquals(method + "Callback", reply.getString("callback"));
+        return reply;
+    }
+
+    private static JSONObject key(String applyId) throws Exception {
+        return new JSONObject().put("applyId", applyId).put("project", "P1");
+    }
+
+    /** The page's part: hand the PKCS#10 to the server and fetch the certificate it issues. */
+    private static String issue(String p10, String alg) throws Exception {
+        JSONObject apply = new JSONObject().put("opEvent", "1").put("account", "stubAppKey").put("password", "stubAppSecret")
+                .put("certApplyVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg)
+                        .put("userName", "Web User").put("pubkey", p10).put("prikeySection", "-").put("certAlgm", alg));
+        assertEquals("0", certOperation(apply).getString("code"));
+        JSONObject get = new JSONObject().put("opEvent", "2").put("account", "stubAppKey").put("password", "stubAppSecret")
+                .put("getSignCertVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg));
+        return certOperation(get).getJSONObject("data").getString("signCert");
+    }
+
+    private static JSONObject certOperation(JSONObject in) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/uclient/cert-operation").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("<EasysignBegin>" + AES.jiami(in.toString()) + "<EasysignEnd>").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream is = c.getInputStream()) {
+            is.transferTo(out);
+        }
+        String s = out.toString("GBK");
+        return new JSONObject(AES.jiemi(s.substring(s.indexOf("<EasysignBegin>") + 15, s.indexOf("<EasysignEnd>"))));
+    }
+
+    /** A PKCS#7 signature checked with BouncyCastle against the certificate and the content. */
+    private static void assertVerifies(String p7, byte[] content, String cert) throws Exception {
+        CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content), Base64.getDecoder().decode(p7));
+        X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
+        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(holder)));
+    }
+
+    private String generate(String applyId, String algorithm, String[] envelope) throws Exception {
+        JSONObject reply = call("generateDeviceKey", key(applyId).put("sealCode", "SEAL-1").put("algorithm", algorithm)
+                .put("dn", "CN=Web User,O=Test Org,C=CN"));
+        assertEquals(reply.toString(), "0", reply.getString("code"));
+        String p10 = reply.getJSONObject("data").getString("p10");
+        PKCS10CertificationRequest req = new PKCS10CertificationRequest(Base64.getDecoder().decode(p10));
+        assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(req.getSubjectPublicKeyInfo())));
+        assertEquals(new X500Name("CN=Web User,O=Test Org,C=CN"), req.getSubject());
+        envelope[0] = reply.getJSONObject("data").getString("privateKey");
+        return issue(p10, algorithm.equals("1") ? "RSA" : "SM2");
+    }
+
+    @Test
+    public void rsaKeySignsAndIsDeleted() throws Exception {
+        String[] envelope = new String[1];
+        String cert = generate("A1", "1", envelope);
+        JSONObject withKey = key("A1").put("certData", cert).put("privateKey", envelope[0]);
+
+        JSONObject parsed = call("certParsing", new JSONObject(withKey.toString())).getJSONObject("data");
+        X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
+        assertEquals("RSA", parsed.getString("algorithm"));
+        assertTrue(parsed.getString("certSubject").contains("Web User"));
+        assertTrue(parsed.getString("certIssuer").contains(holder.getIssuer().getRDNs()[0].getFirst().getValue().toString()));
+
+        JSONObject signed = call("certSign", new JSONObject(withKey.toString()).put("signData", "page text"));
+        assertEquals("page text", signed.getJSONObject("data").getString("signedData"));
+        assertVerifies(signed.getJSONObject("data").getString("signData"), "123456".getBytes(), cert);
+
+        byte[] doc = "document to seal".getBytes(StandardCharsets.UTF_8);
+        String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(doc));
+        JSONObject hashSigned = call("certHashSign", new JSONObject(withKey.toString()).put("hashData", hash).put("hashType", "3"));
+        assertEquals(hash, hashSigned.getJSONObject("data").getString("signedData"));
+        assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
+
+        JSONArray docs = new JSONArray().put(new JSONObject().put("fileKey", "f1").put("docHash", hash))
+                .put(new JSONObject().put("fileKey", "f2").put("docHash", "bm90IGEgaGFzaA=="));
+        JSONObject batch = call("certBatchHashSign", new JSONObject(withKey.toString()).put("docHashList", docs.toString()).put("hashType", "3"));
+        JSONArray list = batch.getJSONObject("data").getJSONArray("signedDataList");
+        assertEquals("f1", list.getJSONObject(0).getString("fileKey"));
+        assertVerifies(list.getJSONObject(0).getString("signedData"), doc, cert);
+        assertEquals("0", list.getJSONObject(1).getString("state"));
+
+        assertEquals("1", call("checkDeviceKeyIsExist", key("A1")).getJSONObject("data").getString("isExist"));
+        assertEquals("0", call("deleteDeviceKey", key("A1")).getString("code"));
+        assertEquals("2", call("checkDeviceKeyIsExist", key("A1")).getJSONObject("data").getString("isExist"));
+        JSONObject missing = call("certSign", new JSONObject(withKey.toString()));
+        assertEquals("1", missing.getString("code"));
+        assertEquals("本地秘钥不存在！", missing.getString("message"));
+    }
+
+    @Test
+    public void sm2KeyHashSignsAndAWrongDevicePasswordIsRefused() throws Exception {
+        String[] envelope = new String[1];
+        String cert = generate("B1", "2", envelope);
+        JSONObject withKey = key("B1").put("certData", cert).put("privateKey", envelope[0]);
+        assertEquals("SM2", call("certParsing", new JSONObject(withKey.toString())).getJSONObject("data").getString("algorithm"));
+
+        byte[] doc = "sm2 document".getBytes(StandardCharsets.UTF_8);
+        MessageDigest sm3 = MessageDigest.getInstance("SM3", "BC");
+        String hash = Base64.getEncoder().encodeToString(sm3.digest(doc));
+        JSONObject hashSigned = call("certHashSign", new JSONObject(withKey.toString()).put("hashData", hash).put("hashType", "4"));
+        assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
+
+        // a second key under another seal: its device password does not open the first envelope
+        generate("B2", "2", new String[1]);
+        JSONObject wrong = call("certSign", key("B2").put("certData", cert).put("privateKey", envelope[0]));
+        assertEquals("1", wrong.getString("code"));
+        assertEquals("秘钥验证失败", wrong.getString("message"));
+    }
+
+    @Test
+    public void aesAndParameterEncryptionRoundTrip() throws Exception {
+        String plain = "页面数据 page data";
+        JSONObject enc = call("cusAesEncryption", new JSONObject().put("encData",
+                Base64.getEncoder().encodeToString(plain.getBytes("GBK"))));
+        String cipher = enc.getJSONObject("data").getString("encryptedData");
+        JSONObject dec = call("cusAesDecryption", new JSONObject().put("encryptedData", cipher));
+        assertEquals(plain, dec.getJSONObject("data").getString("decData"));
+
+        JSONObject param = new JSONObject().put("b", "2").put("a", "1");
+        String sign = call("paramEncryption", param).getJSONObject("data").getString("sign");
+        ArrayList<String> parts = new ArrayList<>(Collections.singletonList(com.fenmevo.yxd.data.BaseData.faceAuthPwd));
+        parts.add("1");
+        parts.add("2");
+        Collections.sort(parts);
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(String.join("", parts).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, md5)), sign);
+    }
+}
