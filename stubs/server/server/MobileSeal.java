@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
 
 import java.nio.charset.Charset;
@@ -20,7 +19,7 @@ import java.util.Base64;
  * <li>…/api/gateway.do (HttpSSLTools): body Base64 of {"method":…, "account", "password",
  * "businessId", "bizContent":{…}}, reply Base64 of {"code","msg","data"};</li>
  * <li>…/uclient/cert-operation (HttpSSLTools): body "&lt;EasysignBegin&gt;" + AES.jiami(json) +
- * "&lt;EasysignEnd&gt;", reply the same envelope (read as GBK); opEvent "1" applies for a
+ * "&lt;EasysignEnd&gt;" in the SDK's own cipher ({@link SdkCipher}), reply the same envelope (read as GBK); opEvent "1" applies for a
  * certificate from a PKCS#10 request, "2" fetches it.</li>
  * </ul>
  */
@@ -261,11 +260,11 @@ public class MobileSeal {
 
     // ---- /uclient/cert-operation ----
 
-    public static String certOperation(State s, String body) {
+    public static String certOperation(State s, String body) throws Exception {
         int a = body.indexOf("<EasysignBegin>");
         int b = body.indexOf("<EasysignEnd>");
         JsonObject out;
-        JsonObject in = a < 0 || b < a ? null : parse(AES.jiemi(body.substring(a + 15, b)));
+        JsonObject in = a < 0 || b < a ? null : parse(SdkCipher.open(body.substring(a + 15, b)));
         if (in == null) {
             out = certReply("1", "请求格式错误", null);
         } else if (!appOk(s, State.str(in, "account"), State.str(in, "password"))) {
@@ -302,7 +301,7 @@ public class MobileSeal {
         } else {
             out = certReply("1", "opEvent 有误", null);
         }
-        return "<EasysignBegin>" + AES.jiami(out.toString()) + "<EasysignEnd>";
+        return "<EasysignBegin>" + SdkCipher.seal(out.toString()) + "<EasysignEnd>";
     }
 
     /** The message is Base64 of its GBK bytes: the app reads it with getFromBASE64gbkString. */

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.melrodex.pdfdroid.analysis.AES;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -114,14 +113,14 @@ public class WebViewActivityCertTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/uclient/cert-operation").openConnection();
         c.setDoOutput(true);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(("<EasysignBegin>" + AES.jiami(in.toString()) + "<EasysignEnd>").getBytes(StandardCharsets.UTF_8));
+            os.write(("<EasysignBegin>" + azt.com.scan.decryption.AES.jiami(in.toString()) + "<EasysignEnd>").getBytes(StandardCharsets.UTF_8));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream is = c.getInputStream()) {
             is.transferTo(out);
         }
         String s = out.toString("GBK");
-        return new JSONObject(AES.jiemi(s.substring(s.indexOf("<EasysignBegin>") + 15, s.indexOf("<EasysignEnd>"))));
+        return new JSONObject(azt.com.scan.decryption.AES.jiemi(s.substring(s.indexOf("<EasysignBegin>") + 15, s.indexOf("<EasysignEnd>"))));
     }
 
     /** A PKCS#7 signature checked with BouncyCastle against the certificate and the content. */
