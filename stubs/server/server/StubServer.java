@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
  * (/UUMS/yunauth/api/authLogin) and the update check (/UUMS/update) (see {@link OpenApi});</li>
  * <li>the business platform: /openapi/apiToken, /openapi/login, /business/mobile/apply/… (see
  * {@link Business});</li>
+ * <li>the PDF view service of a sign QR code (/H5PDF/pdfShow/…, see {@link ScanSign});</li>
  * <li>the cloud document and contract services that a scanned QR code names by URL, served under
  * /cloud (see {@link Cloud}).</li>
  * </ul>
@@ -171,6 +172,9 @@ public class StubServer {
                             ct != null && ct.startsWith("multipart/form-data") ? Cloud.multipart(raw, ct) : Cloud.urlEncoded(body));
                 } else if (path.startsWith("/openapi/")) {
                     out = OpenApi.openApi(state, path.substring("/openapi".length()), body);
+                } else if (path.startsWith("/H5PDF/pdfShow/")) {
+                    out = ScanSign.handle(path.substring("/H5PDF/pdfShow".length()), body, "http://127.0.0.1:" + server.getAddress().getPort());
+                    type = "text/plain; charset=utf-8";
                 } else if (path.equals("/cloud") || path.startsWith("/cloud/")) {
                     out = Cloud.handle(state, path.substring("/cloud".length()), ex.getRequestHeaders().getFirst("Content-Type"), raw);
                 } else {

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import azt.com.bean.EasySignSafetyObject;
+import azt.com.scan.MobileSSIDMipcaActivityCapture;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,6 +44,7 @@ import java.security.MessageDigest;
 import java.security.Security;
 import java.util.Base64;
 
+import server.ScanSign;
 import server.StubServer;
 
 /** The SDK's public calls, with its certificate requests going to the server stand-in. */
@@ -237,5 +240,26 @@ public class EasySignSafetyAPITest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         EasySignSafetyAPI.initPermission(activity, 3, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("1020", await()[0]);
+    }
+
+    @Test
+    public void sweepCodeSigningSignsTheScannedDocument() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        EasySignSafetyAPI.applyCert(activity, object("u5", "{certAlgm:0}"), this::take);
+        assertEquals("0000", await()[0]);
+        EasySignSafetyAPI.downloadCert(activity, object("u5", "{}"), this::take);
+        String cert = field(await()[2], "certData");
+        byte[] pdf = "%PDF-1.4 scanned document".getBytes(StandardCharsets.UTF_8);
+        ScanSign.putDocument("view-1", pdf);
+
+        EasySignSafetyAPI.sweepCodeSigning(activity, object("u5", "{}"), this::take);
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MobileSSIDMipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        MobileSSIDMipcaActivityCapture capture = Robolectric.buildActivity(MobileSSIDMipcaActivityCapture.class, scan).setup().get();
+        Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
+                .putExtra("result_data", "http://127.0.0.1:" + port + "/H5PDF/pdfShow/pdfHash/view-1"));
+        assertEquals("0000", await()[0]);
+        assertVerifies(ScanSign.signatureOf("view-1"), pdf, cert);
     }
 }
