@@ -1404,7 +1404,11 @@ public class EasySignSafetyAPI {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("MipcaActivityCapture_function");
-        context.registerReceiver(scanReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {//Android 14起应用内广播须声明不导出
+            context.registerReceiver(scanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(scanReceiver, filter);
+        }
     }
 
     /**

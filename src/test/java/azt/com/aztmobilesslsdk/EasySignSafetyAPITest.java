@@ -240,6 +240,8 @@ public class EasySignSafetyAPITest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         EasySignSafetyAPI.initPermission(activity, 3, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("1020", await()[0]);
+        EasySignSafetyAPI.initPermission(activity, 3, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("0000", await()[0]);
     }
 
     @Test
