@@ -152,6 +152,7 @@ public class WebViewActivityCertTest {
         JSONObject parsed = call("certParsing", new JSONObject(withKey.toString())).getJSONObject("data");
         X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
         assertEquals("RSA", parsed.getString("algorithm"));
+        assertEquals(holder.getSerialNumber(), new java.math.BigInteger(parsed.getString("certNumber"), 16));
         assertTrue(parsed.getString("certSubject").contains("Web User"));
         assertTrue(parsed.getString("certIssuer").contains(holder.getIssuer().getRDNs()[0].getFirst().getValue().toString()));
 
