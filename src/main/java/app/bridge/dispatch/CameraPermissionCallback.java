@@ -27,7 +27,7 @@ public class CameraPermissionCallback implements Action1<Boolean> {
             Matisse.from(activity)
                     .choose(MimeType.ofImage(), false)
                     .maxSelectable(1)
-                    .forResult(activity.scanRequestCode);
+                    .forResult(activity.albumRequestCode);
         } else {
             // The chooser must always be answered, or the page cannot open it again.
             if (activity.filePathCallback != null) {

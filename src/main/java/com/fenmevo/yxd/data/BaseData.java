@@ -18,7 +18,7 @@ import java.util.UUID;
 public class BaseData {
 
     /** Base addresses of the environments 2 (development), 3 (test) and 4 (production). */
-    private static final String DEV_SERVER = "http://dev-server.example";
+    private static final String DEV_SERVER = "http://203.0.113.10:8580";
     private static final String TEST_SERVER = "http://test-server.example";
     private static final String PROD_SERVER = "https://prod-server.example";
 

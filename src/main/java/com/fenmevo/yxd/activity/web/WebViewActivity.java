@@ -147,6 +147,7 @@ public class WebViewActivity extends BaseActivity {
     public String permissionTag = "permisss";
     public String permissionTagB = "permisss1";//本地文件签署
     public int scanRequestCode = 1212;
+    public int albumRequestCode = 1213;
     public boolean destroyed = false;
     public Runnable pollRunnable = new Runnable() {
         @Override
@@ -905,8 +906,8 @@ public class WebViewActivity extends BaseActivity {
             AppUtils.logVerbose("onActivityResult cameraAndSome");
             requestCameraAndSomePermissions();
 
-        } else if (resultCode == Activity.RESULT_OK && requestCode == scanRequestCode) {
-            AppUtils.logVerbose("onActivityResult for CreatePdfFragment.REQUEST_CODE_ALBUM");
+        } else if (resultCode == Activity.RESULT_OK && requestCode == albumRequestCode) {
+            AppUtils.logVerbose("onActivityResult for albumRequestCode");
             Uri imgUri = null;
             List<String> selectionResult = data.getStringArrayListExtra("extra_result_selection_path");
             if (selectionResult != null && selectionResult.size() > 0) {
