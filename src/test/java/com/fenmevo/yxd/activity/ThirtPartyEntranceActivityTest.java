@@ -98,7 +98,7 @@ public class ThirtPartyEntranceActivityTest {
         android.app.Fragment request = entrance.getFragmentManager().findFragmentByTag("RxPermissionsRequest");
         request.onRequestPermissionsResult(42, PERMISSIONS, new int[]{-1, -1, -1, -1});
         assertEquals("读取权限已关闭", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(entrance).getNextStartedActivity();
-        assertTrue(next == null || next.getComponent() == null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(entrance).getNextStartedActivity().getAction());
+        assertNull(shadowOf(entrance).getNextStartedActivity());
     }
 }
