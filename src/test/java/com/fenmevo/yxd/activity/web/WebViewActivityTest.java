@@ -102,6 +102,24 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aCancelledChooserIsAnsweredWithNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        final boolean[] answered = new boolean[1];
+        page.activity.chromeClient.onShowFileChooser(page.webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answered[0] = value == null;
+            }
+        }, null);
+        ShadowActivity.IntentForResult picker = screen().getNextStartedActivityForResult();
+        page.controller.pause();
+        screen().receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        page.controller.resume();
+        assertTrue(answered[0]);
+    }
+
+    @Test
     public void loadingDialogAsksBeforeItStopsWaiting() {
         page.activity.showSignWaitDialog();
         AlertDialog loading = page.activity.loadingDialog;
