@@ -907,7 +907,7 @@ public class WebViewActivity extends BaseActivity {
             requestCameraAndSomePermissions();
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == albumRequestCode) {
-            AppUtils.logVerbose("onActivityResult for albumRequestCode");
+            AppUtils.logVerbose("onActivityResult for CreatePdfFragment.REQUEST_CODE_ALBUM");
             Uri imgUri = null;
             List<String> selectionResult = data.getStringArrayListExtra("extra_result_selection_path");
             if (selectionResult != null && selectionResult.size() > 0) {
