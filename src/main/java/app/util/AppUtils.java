@@ -11,11 +11,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -38,6 +34,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.melrodex.AnySignApp;
+
+import azt.com.view.dialog.WaitingDialog;
 
 import java.io.File;
 import java.util.List;
@@ -77,17 +75,7 @@ public class AppUtils {
      * Puts a spinner with a "loading" text into the dialog.
      */
     public static void setupWaitingDialog(Context context, Dialog dialog) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        int padding = (int) (20 * context.getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(context));
-        TextView textView = new TextView(context);
-        textView.setText("加载中...");
-        textView.setGravity(Gravity.CENTER);
-        layout.addView(textView);
-        dialog.setContentView(layout);
+        WaitingDialog.createCustomDialog(context, dialog);
     }
 
     /**

@@ -30,12 +30,10 @@ public class LoadFinishedCallback implements HttpCallback {
 
     @Override
     public void onFinished(String s) {
-        // The debug flag is cleared before the null checks run.
+        // The login flag is cleared, then the stored user (AnySignApp holds the app manager's role).
         BaseData.isLogin = false;
-        // Both checks throw NullPointerException on a null value.
         Objects.requireNonNull(activity);
-        Objects.requireNonNull(AnySignApp.getInstance());
-        throw null;
+        AnySignApp.getInstance().clearUser();
     }
 
     @Override
