@@ -39,9 +39,9 @@ import com.fenmevo.yxd.tools.SignUtil;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.tools.UpdateUtil;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.ClearEditText;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -110,16 +110,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerReceiver(netWorkStateReceiver, filter);
     }
 
-    private void initView() {
-        otherRelat = findBaseViewById(R.id.login_parent);
-        loginBtn = findBaseViewById(R.id.login_btn);
-        login_account_edittext = findBaseViewById(R.id.login_account_edittext);
-        login_password_edittext = findBaseViewById(R.id.login_password_edittext);
-        find_pwd_tv = findBaseViewById(R.id.find_pwd_tv);
-        registerTv = findBaseViewById(R.id.register_tv);
-        agreementTv = findBaseViewById(R.id.register_privacy_tv);
-        agreementCheck = findBaseViewById(R.id.checkbox_agreement);
-        showpwd = findBaseViewById(R.id.showpwd);
+    public void initView() {
+        otherRelat = findTypedView(R.id.login_parent);
+        loginBtn = findTypedView(R.id.login_btn);
+        login_account_edittext = findTypedView(R.id.login_account_edittext);
+        login_password_edittext = findTypedView(R.id.login_password_edittext);
+        find_pwd_tv = findTypedView(R.id.find_pwd_tv);
+        registerTv = findTypedView(R.id.register_tv);
+        agreementTv = findTypedView(R.id.register_privacy_tv);
+        agreementCheck = findTypedView(R.id.checkbox_agreement);
+        showpwd = findTypedView(R.id.showpwd);
         if (!TextUtils.isEmpty(SharedPreferencesTools.getsaveLoginnameinfo(LoginActivity.this))) {
             login_account_edittext.setText(Xmlread.getFromBASE64StringUtf(SharedPreferencesTools.getsaveLoginnameinfo(LoginActivity.this)));
         }
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         find_pwd_tv.setOnClickListener(this);
         registerTv.setOnClickListener(this);
         agreementTv.setOnClickListener(this);
-        findBaseViewById(R.id.register_agreement_tv).setOnClickListener(this);
+        findTypedView(R.id.register_agreement_tv).setOnClickListener(this);
 
         showpwd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public <T extends View> T findBaseViewById(int id) {
+    public <T extends View> T findTypedView(int id) {
         return super.findViewById(id);
     }
 
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sender = new HttpSender(BaseData.BASE_URL, "登录", Xmlread.getFromBASE64ByteEncode(mainJson.toString()), this, new OnHttpResListener() {
+        sender = new HttpSender(BaseData.BASE_URL, "登录", Xmlread.getFromBASE64ByteEncode(mainJson.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         String data = param.toString();
-        sender = new HttpSender(BaseData.getAuthLoginURL(), "授权登录", data, this, new OnHttpResListener() {
+        sender = new HttpSender(BaseData.getAuthLoginURL(), "授权登录", data, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 NewLoginBean authLoginBean = gsonUtil.getInstance().json2Bean(result, NewLoginBean.class);

@@ -5,8 +5,11 @@ import android.util.Xml;
 
 import com.fenmevo.yxd.bean.UpdateBean;
 
+import app.log.Logger;
+
 import java.io.StringReader;
 
+import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -41,10 +44,10 @@ public class UpdateUtil {
 
             stringBuilder.append("</information>");
             // Logged before randCode is appended, so the random code never reaches this log line.
-            MyLog.d("===getUpdateInfo==:" + stringBuilder.toString());
+            Logger.d("===getUpdateInfo==:" + stringBuilder.toString());
             // randCode is appended after </information>, outside that element, and the whole
             // string is encrypted together.
-            String updateSign = org.melrodex.pdfdroid.analysis.AES.jiami(stringBuilder.append("<randCode>").append(uuidRand).append("</randCode>").toString());
+            String updateSign = AES.jiami(stringBuilder.append("<randCode>").append(uuidRand).append("</randCode>").toString());
             return "<EasysignBegin>"+updateSign+"<EasysignEnd>";
         } catch (Exception e) {
             // Any failure yields null rather than a message, so callers must check for it.
@@ -62,7 +65,7 @@ public class UpdateUtil {
         upbean.code = getupdate.substring(getupdate.indexOf("<CODE>") + "<CODE>".length(), getupdate.indexOf("</CODE>"));
         String detail = getupdate.substring(getupdate.indexOf("<DETAIL>") + "<DETAIL>".length(), getupdate.indexOf("</DETAIL>"));
         String updateInfo = AES.updateJiemi(detail,uuidRand);
-        MyLog.d("updateInfo:"+updateInfo);
+        Logger.d("updateInfo:"+updateInfo);
         upbean.version = updateInfo.substring(updateInfo.indexOf("<version>") + "<version>".length(), updateInfo.indexOf("</version>"));
         // Only version "1" fills the update fields; any other value leaves them at their defaults.
         if (upbean.version.equals("1")) {//有新版本
@@ -75,19 +78,19 @@ public class UpdateUtil {
 
             upbean.updateType = updateInfo.substring(updateInfo.indexOf("<updateType>") + "<updateType>".length()
                     , updateInfo.indexOf("</updateType>"));
-            MyLog.d( upbean.updateType);
+            Logger.d( upbean.updateType);
         }
         return upbean;
     }
     //新的方法
     public static UpdateBean parsingUpdateData1(String getupdate) {
-        MyLog.d("parsingUpdateData:"+getupdate );
+        Logger.d("parsingUpdateData:"+getupdate );
         UpdateBean upbean = new UpdateBean();
         try {
             upbean.code = getupdate.substring(getupdate.indexOf("<CODE>") + "<CODE>".length(), getupdate.indexOf("</CODE>"));
             String detail = getupdate.substring(getupdate.indexOf("<DETAIL>") + "<DETAIL>".length(), getupdate.indexOf("</DETAIL>"));
             String updateInfo = AES.updateJiemi(detail,uuidRand);
-            MyLog.d("updateInfo:"+updateInfo);
+            Logger.d("updateInfo:"+updateInfo);
             // URL and message are taken by string search before the pull parser runs.
             upbean.updateUrl = updateInfo.substring(updateInfo.indexOf("<versionUrl1>") + "<versionUrl1>".length()
                     , updateInfo.indexOf("</versionUrl1>"));
@@ -107,17 +110,17 @@ public class UpdateUtil {
                             // nextText returns the element's text and leaves the parser on its end
                             // tag.
                             String version = parser.nextText();
-                            MyLog.d("========version=====:"+version);
+                            Logger.d("========version=====:"+version);
                             upbean.setVersion(version);
                             break;
                         case "newVersion":
                             String newVersion = parser.nextText();
-                            MyLog.d("========newVersion=====:"+newVersion);
+                            Logger.d("========newVersion=====:"+newVersion);
                             upbean.setUpdateVersion(newVersion);
                             break;
                         case "updateType":
                             String updateType = parser.nextText();
-                            MyLog.d("========updateType=====:"+updateType);
+                            Logger.d("========updateType=====:"+updateType);
                             upbean.setUpdateType(updateType);
                             break;
                         default:
@@ -127,7 +130,7 @@ public class UpdateUtil {
                 eventType=parser.next(); //取得下一个事件
             }
         } catch (Exception e) {
-            MyLog.d("=================="+"parsingUpdateData"+"=================" +e);
+            Logger.d("=================="+"parsingUpdateData"+"=================" +e);
             e.printStackTrace();
 
         }

@@ -41,9 +41,13 @@ public class AES {
     }
 
     private static String decrypt(String str, int base64Flags) throws Exception {
+        return decrypt(str, base64Flags, KEY_TEXT);
+    }
+
+    private static String decrypt(String str, int base64Flags, String keyText) throws Exception {
         byte[] encrypted = Base64.decode(str.trim().getBytes(), base64Flags);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, keyOf(KEY_TEXT));
+        cipher.init(Cipher.DECRYPT_MODE, keyOf(keyText));
         return new String(cipher.doFinal(encrypted), "utf-8");
     }
 
@@ -113,5 +117,20 @@ public class AES {
     public static String jiemii(String str) {
         String result = jiemi(str);
         return result == null ? "" : result;
+    }
+
+    /**
+     * 用给定的密钥解密（enCode 的逆运算，用于更新检查的应答），失败返回""
+     */
+    public static String updateJiemi(String str, String key) {
+        if (str == null || key == null) {
+            return "";
+        }
+        try {
+            return decrypt(str, Base64.DEFAULT, key);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }

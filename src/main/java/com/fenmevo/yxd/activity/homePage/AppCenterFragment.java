@@ -42,18 +42,18 @@ import com.fenmevo.yxd.tools.DeviceIdUtils;
 import com.fenmevo.yxd.tools.FileUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.PDFFileTool;
 import com.fenmevo.yxd.tools.SdTool;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.SignUtil;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.tools.maintool.EventBadgeItem;
 import com.fenmevo.yxd.view.listview.RefreshLayout;
 import com.fenmevo.yxd.yxd_interface.HttpResListener;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.aztinterface.AZTScanningInterface;
 import com.aztinterface.GetBaseScanResult;
 import com.bigkoo.alertview.AlertView;
@@ -348,7 +348,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     }
 
     private void getApiToken(int type) {
-        HttpSender sender = new HttpSender(BaseData.getApiTokenUrl(), getActivity(), new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.getApiTokenUrl(), getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -417,7 +417,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
             mHeaderMap.put("LOGIN-METHOD", "NONE-VERIFY");
         }
         HttpSender sender = new HttpSender(BaseData.getApitoken_url("/login"),
-                "", jsonObject.toString(), getActivity(), new OnHttpResListener() {
+                "", jsonObject.toString(), getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -544,12 +544,12 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
         AZTScanningInterface.AZTQRScanWithNavCtr(getActivity(), new GetBaseScanResult() {
             @Override
             public void onResult(boolean isSuccess, String errorMsg, String result) {
-                MyLog.d("扫码结果：" + result);
+                Logger.d("扫码结果：" + result);
                 destroyScanReceiver();
                 boolean flag = true;
                 if (isSuccess) {
                     if (result.contains("<softsign>")) {
-                        MyLog.d("PC端扫码");
+                        Logger.d("PC端扫码");
                         String changeKey;
                         if (!SDKMobileSSLData.checkSealBeans()) {
                             showToast("此设备暂无一信盾印章可下载");
@@ -625,7 +625,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     }
 
     private ArrayList<SealData> getFilterData(int SignType, String sealType) {
-        MyLog.d("====================scanSignType:" + SignType + " sealType:" + sealType);
+        Logger.d("====================scanSignType:" + SignType + " sealType:" + sealType);
         ArrayList<SealData> qrBeans = new ArrayList<>();
         for (SealData sealBean : SDKMobileSSLData.getSealBeans()) {
             if (sealBean.getState().equals("2") && sealBean.getState().equals("3")) {
@@ -704,7 +704,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
             int sealTypeIndex1 = result1.indexOf(sealTypeString);
             int sealTypeIndex2 = result1.indexOf("&", sealTypeIndex1);
             final String sealType = result1.substring(sealTypeIndex1 + sealTypeString.length(), sealTypeIndex2);
-            MyLog.d("sealType:" + sealType);
+            Logger.d("sealType:" + sealType);
             final String changeKey = text;
             HttpManager.getSignSealListNew(getActivity(), mobileInfoBean, new MobileSSLRequestTools.GetSealListInterface() {
                 @Override
@@ -746,7 +746,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
         // that does not parse returns silently with no toast.
         String QrSignYhtBean = result.substring(14);
         String QrSignYhtBea = Xmlread.getFromBASE64StringUtf(QrSignYhtBean);
-        MyLog.d("云合同:" + QrSignYhtBea);
+        Logger.d("云合同:" + QrSignYhtBea);
         final QrSignYhtBean bean = gsonUtil.getInstance().json2Bean(QrSignYhtBea, QrSignYhtBean.class);
         if (bean == null) return;
         String strAccount = AESUtil.decrypts(bean.getAccount());
@@ -789,7 +789,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
      * description : 打开一信盾印章列表
      */
     private void showMobileDeviceSealActivity(boolean isDetail) {
-        MyLog.d("-----------showMobileDeviceSealActivity-------------");
+        Logger.d("-----------showMobileDeviceSealActivity-------------");
         // Replaces the bean built by the scan paths, so anything read from mobileInfoBean after
         // this sees the freshly built one.
         mobileInfoBean = new MobileInfoBean();
@@ -810,7 +810,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     private void setAcocuntPwd(String id, String pwd) {
         BaseData.faceAuthAccount = id;
         BaseData.faceAuthPwd = pwd;
-        MyLog.d("faceAuthAccount:" + BaseData.faceAuthAccount);
+        Logger.d("faceAuthAccount:" + BaseData.faceAuthAccount);
     }
 
     /**
@@ -852,7 +852,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
             e.printStackTrace();
         }
         HttpSender sender = new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()),
-                getActivity(), new OnHttpResListener() {
+                getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);

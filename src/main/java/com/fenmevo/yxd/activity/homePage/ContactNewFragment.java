@@ -22,7 +22,7 @@ import com.fenmevo.yxd.activity.contact.ContactUserListActivty;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.data.DataSourceCache;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.tools.maintool.EventBadgeItem;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;

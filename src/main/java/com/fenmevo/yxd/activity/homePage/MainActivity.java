@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity.homePage;
 
+import org.melrodex.AnySignApp;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,26 +13,35 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
+import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.manage.AppManager;
 import com.fenmevo.yxd.tools.FileUtil;
-import com.fenmevo.yxd.tools.MyLog;
+import com.fenmevo.yxd.tools.HttpSender;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.yxd_interface.ToMain;
 
 import java.lang.reflect.Field;
+
+import app.listener.HttpCallback;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.melrodex.pdfdroid.analysis.AES;
+import org.melrodex.pdfdroid.analysis.Xmlread;
+import org.xutils.common.Callback;
 
 /**
  * Home screen with two bottom tabs. Each tab replaces the fragment in R.id.layFrame.
@@ -51,7 +61,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     private long waitTime = 2000L;
     private com.fenmevo.yxd.manage.UpdateManager mUpdateManager;
     private Boolean logincome_my;
-    BadgeItem numberBadgeItem;
+    TextBadgeItem numberBadgeItem;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +72,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         /*
          * 显示角标
          * */
-       numberBadgeItem = new BadgeItem()
+       numberBadgeItem = new TextBadgeItem()
                 .setBorderWidth(2)
                 .setBackgroundColor(Color.RED)
                 .setText("5")
@@ -204,17 +214,17 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
 
     @Override
     protected void onResume() {
-        MyLog.d("=========onResume=========");
+        Logger.d("=========onResume=========");
         super.onResume();
     }
     @Override
     protected void onPause() {
         super.onPause();
-        MyLog.d("=========onPause=========");
+        Logger.d("=========onPause=========");
     }
     @Override
     protected void onStop() {
-        MyLog.d("=========onStop=========");
+        Logger.d("=========onStop=========");
         super.onStop();
     }
     @Override
@@ -311,7 +321,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferencesTools.clearAllInfo(MainActivity.this);
                         SharedPreferencesTools.saveGesturesMd5(MainActivity.this, "");
-                        AppManager.getAppManager().AppExit(MainActivity.this);
+                        AnySignApp.getInstance().onDestoryAll();
                         BaseData.isLogin = false;
                         BaseData.thirtpartyfilepath = null;
                         finish();
@@ -319,5 +329,74 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
+    }
+
+    /**
+     * Logs in again using the stored login name and password together with the AES-encrypted
+     * device UUID. The request JSON is passed through Xmlread.getFromBASE64ByteEncode before it is
+     * posted.
+     */
+    private void getLogin(final Context context) {
+        String uuid = BaseData.getMyUUID();
+        String ljloginname = SharedPreferencesTools.getsaveLoginnameinfo(MainActivity.this);
+        String ljpassword = SharedPreferencesTools.getsaveLoginpwdinfo(MainActivity.this);
+        String encodeUuid = AES.jiami(uuid);
+        JSONObject Josnsend = new JSONObject();
+        JSONObject JosnBody = new JSONObject();
+        try {
+            Josnsend.put("method", "login");
+            JosnBody.put("loginName", ljloginname);
+            JosnBody.put("password", ljpassword);
+            JosnBody.put("uuid", encodeUuid);
+            JosnBody.put("deviceType", "1");
+            JosnBody.put("registrationID", "");
+            Josnsend.put("req", JosnBody);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "BaseFrg", Xmlread.getFromBASE64ByteEncode(Josnsend.toString()),
+                MainActivity.this, new HttpCallback() {
+            @Override
+            public void onSuccess(String xml) {
+                BackDate date = gsonUtil.getInstance().json2Bean(xml, BackDate.class);
+                String msg = date.getMsg();
+                String status = date.getStatus();
+                String data = date.getData().toString();
+                // Only status "0000" counts as success. Any other status shows the server's msg as
+                // a toast and stays on the current screen.
+                if (status.equals("0000")) {
+                    LoginSuccessInfo loginSuccessInfo = gsonUtil.getInstance().json2Bean(data, LoginSuccessInfo.class);
+                    // The new token is saved before MainActivity starts, so the new screen reads
+                    // the new token.
+                    SharedPreferencesTools.saveToken(MainActivity.this, loginSuccessInfo.getToken());
+                    String mFrgId = SharedPreferencesTools.getFrgId(context);
+                    Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                    intent.putExtra("frgId", mFrgId);
+                    startActivity(intent);
+                    AnySignApp.getInstance().finishAllActivity();
+                    finish();
+                } else {
+                    Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            // Errors and cancellations are ignored and give the user no feedback.
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished(String s) {
+
+            }
+        });
+        httpSender.send(HttpSender.HttpMode.Post);
     }
 }

@@ -25,9 +25,9 @@ import com.fenmevo.yxd.data.DataSourceCache;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.listview.RefreshLayout;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.fenmevo.yxd.yxd_interface.ToMain;
 
 import org.melrodex.pdfdroid.analysis.AES;
@@ -156,7 +156,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), getActivity(), new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -302,7 +302,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), getActivity(), new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), getActivity(), new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);

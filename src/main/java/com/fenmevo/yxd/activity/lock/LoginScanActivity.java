@@ -20,8 +20,8 @@ import com.fenmevo.yxd.tools.BaseTool;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
-import com.fenmevo.yxd.view.waitdialog.WaitingDialog;
+import azt.com.tools.gsonUtil;
+import azt.com.view.dialog.WaitingDialog;
 
 import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -60,7 +60,7 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void initData() {
+    public void initData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         result = bundle.getString("result");
@@ -192,13 +192,13 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initView() {
-        scanLogin = (Button) findBaseViewById(R.id.scan_login_btn);
-        back = (RelativeLayout) findBaseViewById(R.id.scan_login_back);
-        cancelTv = (TextView) findBaseViewById(R.id.scan_login_cancel);
-        login_lin = (LinearLayout) findBaseViewById(R.id.scan_login_lin);
-        result_lin = (LinearLayout) findBaseViewById(R.id.scan_result_lin);
-        scan_result = (TextView) findBaseViewById(R.id.scan_result);
+    public void initView() {
+        scanLogin = (Button) findTypedView(R.id.scan_login_btn);
+        back = (RelativeLayout) findTypedView(R.id.scan_login_back);
+        cancelTv = (TextView) findTypedView(R.id.scan_login_cancel);
+        login_lin = (LinearLayout) findTypedView(R.id.scan_login_lin);
+        result_lin = (LinearLayout) findTypedView(R.id.scan_result_lin);
+        scan_result = (TextView) findTypedView(R.id.scan_result);
 
         cuText = (TextView) findViewById(R.id.cuText);
         NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);

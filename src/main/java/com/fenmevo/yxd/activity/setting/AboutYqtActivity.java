@@ -15,7 +15,7 @@ import com.fenmevo.yxd.manage.UpdateManager;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.UpdateUtil;
 import com.fenmevo.yxd.tools.VersionTool;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 
@@ -59,22 +59,22 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
         // the screen comes back to the front.
         initData();
     }
-    private void initView(){
-        initTitleIcon("关于", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        versionTv = (TextView) findBaseViewById(R.id.about_tv_version);
-        newVersionTv = (TextView) findBaseViewById(R.id.about_new_version_tv);
-        check_update = findBaseViewById(R.id.about_check_update);
-        introduce = findBaseViewById(R.id.about_introduce);
-        agreementTv = (TextView) findBaseViewById(R.id.register_agreement_tv) ;
-        privacyTv = (TextView) findBaseViewById(R.id.register_privacy_tv) ;
+    public void initView(){
+        setTitleBar("关于", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        versionTv = (TextView) findTypedView(R.id.about_tv_version);
+        newVersionTv = (TextView) findTypedView(R.id.about_new_version_tv);
+        check_update = findTypedView(R.id.about_check_update);
+        introduce = findTypedView(R.id.about_introduce);
+        agreementTv = (TextView) findTypedView(R.id.register_agreement_tv) ;
+        privacyTv = (TextView) findTypedView(R.id.register_privacy_tv) ;
         check_update.setOnClickListener(this);
         introduce.setOnClickListener(this);
         agreementTv.setOnClickListener(this);
         privacyTv.setOnClickListener(this) ;
     }
 
-    private void initData() {
+    public void initData() {
         try {
             String version = VersionTool.getVersionName(this);
             versionTv.setText(version);
@@ -88,7 +88,7 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void updateApp(String mess){
-        sender = new HttpSender(BaseData.update_url,"app更新",mess,this, new OnHttpResListener() {
+        sender = new HttpSender(BaseData.update_url,"app更新",mess,this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 // up stays null until a response has been parsed.

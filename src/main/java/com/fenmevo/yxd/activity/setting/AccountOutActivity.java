@@ -30,16 +30,16 @@ public class AccountOutActivity extends BaseActivity implements View.OnClickList
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yqt_out_activity);
-        initTitleIcon("注销账号", R.drawable.yqt_back_arrow, 0);
+        setTitleBar("注销账号", R.drawable.yqt_back_arrow, 0);
         initView();
 
 
     }
-    private void initView(){
-        agreementCheck = (CheckBox) findBaseViewById(R.id.checkbox_agreement);
-        textView = (TextView) findBaseViewById(R.id.text_name);
-        findBaseViewById(R.id.login_btn).setOnClickListener(this);
-        findBaseViewById(R.id.register_agreement_tv).setOnClickListener(this);
+    public void initView(){
+        agreementCheck = (CheckBox) findTypedView(R.id.checkbox_agreement);
+        textView = (TextView) findTypedView(R.id.text_name);
+        findTypedView(R.id.login_btn).setOnClickListener(this);
+        findTypedView(R.id.register_agreement_tv).setOnClickListener(this);
         String name = SharedPreferencesTools.getValue(this,"username");
         textView.setText(name);
     }

@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity.setting;
 
+import org.melrodex.AnySignApp;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,17 +15,16 @@ import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.activity.LoginActivity;
 import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.manage.AppManager;
 import com.fenmevo.yxd.tools.AES;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.AlertDialogChangePassword;
 import com.fenmevo.yxd.view.ClearEditText;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.json.JSONException;
@@ -46,17 +46,17 @@ public class ChangePasswordActivity extends BaseActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password_activity);
-		initTitleIcon("修改登录密码", R.drawable.yqt_back_arrow, 0);
-		initTitleText("", "");
+		setTitleBar("修改登录密码", R.drawable.yqt_back_arrow, 0);
+		setTitleTexts("", "");
 		initView();
 	}
 
-	private void initView()
+	public void initView()
 	{
-		saveBtn = (Button) findBaseViewById(R.id.change_password_button_save);
-		oldPwEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_old);
-		newPwEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_new);
-		newPwTrueEdit = (ClearEditText) findBaseViewById(R.id.change_password_edit_new_true);
+		saveBtn = (Button) findTypedView(R.id.change_password_button_save);
+		oldPwEdit = (ClearEditText) findTypedView(R.id.change_password_edit_old);
+		newPwEdit = (ClearEditText) findTypedView(R.id.change_password_edit_new);
+		newPwTrueEdit = (ClearEditText) findTypedView(R.id.change_password_edit_new_true);
 		saveBtn.setOnClickListener(this);
 	}
 
@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 		HttpSender sender_main = new HttpSender(BaseData.BASE_URL, "修改密码",
 				Xmlread.getFromBASE64ByteEncode(json.toString()), this,
-				new OnHttpResListener()
+				new HttpCallback()
 				{
 					@Override
 					public void onSuccess(String result)
@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 							BaseData.isLogin = false;
 							BaseData.thirtpartyfilepath = null;
 							startActivity(intent);
-							AppManager.getAppManager().finishAllActivity();
+							AnySignApp.getInstance().finishAllActivity();
 							finish();
 
 						}

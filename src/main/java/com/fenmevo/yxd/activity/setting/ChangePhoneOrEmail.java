@@ -16,7 +16,7 @@ import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.tools.UpdateCountTime;
 import com.fenmevo.yxd.view.ClearEditText;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 
 import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -47,16 +47,16 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         initData();
     }
 
-    private void initData() {
+    public void initData() {
         if (type == true) {
-            initTitleIcon("修改邮箱地址", R.drawable.yqt_back_arrow, 0);
-            initTitleText("", "");
+            setTitleBar("修改邮箱地址", R.drawable.yqt_back_arrow, 0);
+            setTitleTexts("", "");
             oldTv.setText("原邮箱地址");
             newTv.setText("新邮箱地址");
             newCedit.setHint("请输入新邮箱地址");
         } else {
-            initTitleIcon("修改手机号", R.drawable.yqt_back_arrow, 0);
-            initTitleText("", "");
+            setTitleBar("修改手机号", R.drawable.yqt_back_arrow, 0);
+            setTitleTexts("", "");
             oldTv.setText("原手机号");
             newTv.setText("新手机号");
             newCedit.setHint("请输入新手机号码");
@@ -72,18 +72,18 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         saveBtn.setVisibility(View.GONE);
     }
 
-    private void initView() {
-        oldLin = (LinearLayout) findBaseViewById(R.id.change_old_info_lin);
-        newLin = (LinearLayout) findBaseViewById(R.id.change_new_info_lin);
-        verifiLin = (LinearLayout) findBaseViewById(R.id.change_verifi_Lin);
-        oldCedit = (TextView) findBaseViewById(R.id.change_old_info_edit);
-        newCedit = (ClearEditText) findBaseViewById(R.id.change_new_info_edit);
-        verifiCedit = (ClearEditText) findBaseViewById(R.id.change_info_verifi_edit);
-        oldTv = (TextView) findBaseViewById(R.id.change_old_info_tv);
-        newTv = (TextView) findBaseViewById(R.id.change_new_info_tv);
-        getVerifiTv = (TextView) findBaseViewById(R.id.change_info_verifi_tv_btn);
-        nextBtn = (Button) findBaseViewById(R.id.change_next_btn);
-        saveBtn = (Button) findBaseViewById(R.id.change_save_btn);
+    public void initView() {
+        oldLin = (LinearLayout) findTypedView(R.id.change_old_info_lin);
+        newLin = (LinearLayout) findTypedView(R.id.change_new_info_lin);
+        verifiLin = (LinearLayout) findTypedView(R.id.change_verifi_Lin);
+        oldCedit = (TextView) findTypedView(R.id.change_old_info_edit);
+        newCedit = (ClearEditText) findTypedView(R.id.change_new_info_edit);
+        verifiCedit = (ClearEditText) findTypedView(R.id.change_info_verifi_edit);
+        oldTv = (TextView) findTypedView(R.id.change_old_info_tv);
+        newTv = (TextView) findTypedView(R.id.change_new_info_tv);
+        getVerifiTv = (TextView) findTypedView(R.id.change_info_verifi_tv_btn);
+        nextBtn = (Button) findTypedView(R.id.change_next_btn);
+        saveBtn = (Button) findTypedView(R.id.change_save_btn);
         getVerifiTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             // Same value verifiCheck sends for phone codes; keep the two in step.
             jsonObject1.put("codeType", "5");
             jsonObject.put("req", jsonObject1);
-            new HttpSender(BaseData.BASE_URL, "修改手机获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+            new HttpSender(BaseData.BASE_URL, "修改手机获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -247,7 +247,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             jsonObject.put("method", "sendEmailValicode");
             jsonObject1.put("loginName", Xmlread.getFromBASE64ByteEncode(address));
             jsonObject.put("req", jsonObject1);
-            new HttpSender(BaseData.BASE_URL, "邮箱获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+            new HttpSender(BaseData.BASE_URL, "邮箱获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -304,7 +304,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             }
 
             jsonObject.put("req", jsonObject1);
-            new HttpSender(BaseData.BASE_URL, "修改登录账号校验验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+            new HttpSender(BaseData.BASE_URL, "修改登录账号校验验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -366,7 +366,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         }
         // A JSONException above is only logged; the request still goes out with whatever was
         // built.
-        new HttpSender(BaseData.BASE_URL, "企业名称重名检测", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "企业名称重名检测", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -417,7 +417,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "账号重名检测", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "账号重名检测", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -478,7 +478,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "提交修改账号信息", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "提交修改账号信息", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -10,7 +10,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
 
@@ -32,17 +32,17 @@ public class ChangeSignPasswordJudgeActivity extends BaseActivity implements Vie
         initData();
     }
 
-    private void initView(){
-        initTitleIcon("修改签章密码", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        remenberBtn = (Button) findBaseViewById(R.id.sign_ps_judge_yes);
-        noRemenberBtn = (Button) findBaseViewById(R.id.sign_ps_judge_no);
-        phoneTv = (TextView) findBaseViewById(R.id.judge_tv_phone);
+    public void initView(){
+        setTitleBar("修改签章密码", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        remenberBtn = (Button) findTypedView(R.id.sign_ps_judge_yes);
+        noRemenberBtn = (Button) findTypedView(R.id.sign_ps_judge_no);
+        phoneTv = (TextView) findTypedView(R.id.judge_tv_phone);
         remenberBtn.setOnClickListener(this);
         noRemenberBtn.setOnClickListener(this);
     }
 
-    private void initData(){
+    public void initData(){
 
         String loginInfo = SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfo,LoginSuccessInfo.class);

@@ -25,14 +25,14 @@ public class HelpAndFeedback extends BaseActivity implements View.OnClickListene
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("帮助与反馈", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        sendBtn = (Button) findBaseViewById(R.id.send_email_btn);
+    public void initView() {
+        setTitleBar("帮助与反馈", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        sendBtn = (Button) findTypedView(R.id.send_email_btn);
         sendBtn.setOnClickListener(this);
     }
 
-    private void initData() {
+    public void initData() {
 
     }
 

@@ -13,7 +13,7 @@ import com.fenmevo.yxd.activity.lock.LockActivity;
 import com.fenmevo.yxd.activity.lock.LockSetupActivity;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 
 /**
  * 密码管理界面
@@ -26,8 +26,8 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_manager_activity);
-        initTitleIcon("密码管理", R.drawable.yqt_back_arrow,0);
-        initTitleText("","");
+        setTitleBar("密码管理", R.drawable.yqt_back_arrow,0);
+        setTitleTexts("","");
        initView();
 
     }
@@ -40,20 +40,20 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
         initData();
     }
 
-    private void initView() {
-        changePasswordRelat =(RelativeLayout) findBaseViewById(R.id.setting_relative_change_password);
-        changeSignPasswordRelat =(RelativeLayout) findBaseViewById(R.id.setting_relative_change_password_sign);
-        setGesture =(RelativeLayout) findBaseViewById(R.id.set_gesture);
-        resetGesture =(RelativeLayout) findBaseViewById(R.id.change_gesture);
-        closeGesture =(RelativeLayout) findBaseViewById(R.id.close_gesture);
-        signPwTv =(TextView) findBaseViewById(R.id.setting_tv_sign_pw);
+    public void initView() {
+        changePasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password);
+        changeSignPasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password_sign);
+        setGesture =(RelativeLayout) findTypedView(R.id.set_gesture);
+        resetGesture =(RelativeLayout) findTypedView(R.id.change_gesture);
+        closeGesture =(RelativeLayout) findTypedView(R.id.close_gesture);
+        signPwTv =(TextView) findTypedView(R.id.setting_tv_sign_pw);
         changeSignPasswordRelat.setOnClickListener(this);
         changePasswordRelat.setOnClickListener(this);
         setGesture.setOnClickListener(this);
         resetGesture.setOnClickListener(this);
         closeGesture.setOnClickListener(this);
     }
-    private void initData(){
+    public void initData(){
         String loginInfoJson = SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfoJson, LoginSuccessInfo.class);
         String s = SharedPreferencesTools.getGesturesMd5(this);

@@ -23,19 +23,19 @@ public class PersonalListActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_activity);
-        initTitleIcon("关联企业", R.drawable.yqt_back_arrow,0);
+        setTitleBar("关联企业", R.drawable.yqt_back_arrow,0);
         initView();
         initData();
     }
 
-    private void initView(){
+    public void initView(){
         findViewById(R.id.personal_center_lin_auth_org).setOnClickListener(this);
         org_name=(TextView) findViewById(R.id.personal_org_name);
         authenti_org=(ImageView)findViewById(R.id.authenti_org);
 
     }
 
-    private void initData(){
+    public void initData(){
         // The launching intent must carry a LoginSuccessInfo under "bean". Unlike the other
         // setting screens, this one does not read the stored login JSON.
         loginSuccessInfo = (LoginSuccessInfo) getIntent().getSerializableExtra("bean");

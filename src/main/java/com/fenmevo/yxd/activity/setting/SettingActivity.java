@@ -15,13 +15,12 @@ import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.activity.LoginActivity;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.manage.AppManager;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.StringUtil;
-import com.fenmevo.yxd.tools.gsonUtil;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import azt.com.tools.gsonUtil;
+import app.listener.HttpCallback;
 
 import org.melrodex.AnySignApp;
 import org.melrodex.pdfdroid.analysis.AES;
@@ -46,8 +45,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yqt_setting_activity);
-        initTitleIcon("账户安全", R.drawable.yqt_back_arrow,0);
-        initTitleText("","");
+        setTitleBar("账户安全", R.drawable.yqt_back_arrow,0);
+        setTitleTexts("","");
         initView();
         initData();
         // The account cancellation entry is shown only when the app instance flag allows it. This
@@ -55,16 +54,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setting_account_btn.setVisibility(AnySignApp.getInstance().isAccountCancellation() ? View.VISIBLE:View.GONE);
     }
 
-    private void initView() {
-        passwordManagerRelat =(RelativeLayout) findBaseViewById(R.id.setting_relative_password_manager);
-        phoneRelat =(RelativeLayout) findBaseViewById(R.id.setting_change_phone);
-        emailRelat =(RelativeLayout) findBaseViewById(R.id.setting_change_email);
-        exitAppBtn =(Button) findBaseViewById(R.id.setting_exit_btn);
-        exitAppBtn =(Button) findBaseViewById(R.id.setting_exit_btn);
-        layout_main = findBaseViewById(R.id.layout_main);
-        layout_time = findBaseViewById(R.id.layout_time);
-        mSwitch = (Switch) findBaseViewById(R.id.mSwitch);
-        setting_account_btn=findBaseViewById(R.id.setting_account_out);
+    public void initView() {
+        passwordManagerRelat =(RelativeLayout) findTypedView(R.id.setting_relative_password_manager);
+        phoneRelat =(RelativeLayout) findTypedView(R.id.setting_change_phone);
+        emailRelat =(RelativeLayout) findTypedView(R.id.setting_change_email);
+        exitAppBtn =(Button) findTypedView(R.id.setting_exit_btn);
+        exitAppBtn =(Button) findTypedView(R.id.setting_exit_btn);
+        layout_main = findTypedView(R.id.layout_main);
+        layout_time = findTypedView(R.id.layout_time);
+        mSwitch = (Switch) findTypedView(R.id.mSwitch);
+        setting_account_btn=findTypedView(R.id.setting_account_out);
         setting_account_btn.setOnClickListener(this);
         passwordManagerRelat.setOnClickListener(this);
         phoneRelat.setOnClickListener(this);
@@ -75,7 +74,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // main layout is hidden, the time layout is shown, and the title is replaced.
         String timeType = getIntent().getStringExtra("status");
         if (!StringUtil.isEmpty(timeType)){
-            initTitleIcon("时间戳设置", R.drawable.yqt_back_arrow,0);
+            setTitleBar("时间戳设置", R.drawable.yqt_back_arrow,0);
             layout_main.setVisibility(View.GONE);
             layout_time.setVisibility(View.VISIBLE);
             // The stored state is applied before the listener is attached, so this initial
@@ -90,7 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
         }
     }
-    private void initData(){
+    public void initData(){
         String loginInfoJson = SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfoJson, LoginSuccessInfo.class);
         // user type 2: organization account, changes e-mail instead of phone
@@ -146,7 +145,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender(BaseData.BASE_URL,"一签通设置", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL,"一签通设置", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -176,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SettingActivity.this.startActivity(intentLogin);
                 AnySignApp.getInstance().clearUser();
-                AppManager.getAppManager().finishAllActivity();
+                AnySignApp.getInstance().finishAllActivity();
                 SettingActivity.this.finish();
             }
         }).send(HttpSender.HttpMode.Post);

@@ -15,7 +15,6 @@ import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.activity.LoginActivity;
 import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.manage.AppManager;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.InfoCheckUtil;
@@ -23,9 +22,9 @@ import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.tools.UpdateCountTime;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.ClearEditText;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.fenmevo.yxd.yxd_interface.OnMultiClickListener;
 
 import org.melrodex.AnySignApp;
@@ -56,13 +55,13 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
         initView();
     }
 
-    private void initView() {
-        initTitleIcon("注销账号",R.drawable.yqt_back_arrow,0);
-        commitRegister = (Button) findBaseViewById(R.id.register_btn);
-        getcodeBtn = (TextView) findBaseViewById(R.id.register_code_text_btn);
+    public void initView() {
+        setTitleBar("注销账号",R.drawable.yqt_back_arrow,0);
+        commitRegister = (Button) findTypedView(R.id.register_btn);
+        getcodeBtn = (TextView) findTypedView(R.id.register_code_text_btn);
         getcodeBtn.setOnClickListener(this);
-        register_phone_edittext = (ClearEditText) findBaseViewById(R.id.register_phone_edittext);
-        register_code_edittext = (ClearEditText) findBaseViewById(R.id.register_code_edittext);
+        register_phone_edittext = (ClearEditText) findTypedView(R.id.register_phone_edittext);
+        register_code_edittext = (ClearEditText) findTypedView(R.id.register_code_edittext);
         userName = SharedPreferencesTools.getValue(this,"username");
         register_phone_edittext.setText(userName);
         commitRegister.setOnClickListener(new OnMultiClickListener() {
@@ -122,7 +121,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
             HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销账号",
                     Xmlread.getFromBASE64ByteEncode(o.toString()),
-                    YZMActivity.this, new OnHttpResListener() {
+                    YZMActivity.this, new HttpCallback() {
                 @Override
                 public void onFinished(String result) {
                 }
@@ -175,7 +174,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
             HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销-发送验证码",
                     Xmlread.getFromBASE64ByteEncode(o.toString()),
-                    YZMActivity.this, new OnHttpResListener() {
+                    YZMActivity.this, new HttpCallback() {
                 @Override
                 public void onFinished(String result) {
                 }
@@ -272,7 +271,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
         HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销账号", Xmlread.getFromBASE64ByteEncode(o.toString()),
                 this,
-                new OnHttpResListener() {
+                new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -297,7 +296,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                             AnySignApp.getInstance().clearUser();
 
 
-                            AppManager.getAppManager().finishAllActivity();
+                            AnySignApp.getInstance().finishAllActivity();
                         } else {
                             ToastTool.showLongToast(YZMActivity.this, msg);
                         }
@@ -316,7 +315,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                         AnySignApp.getInstance().clearUser();
 
 
-                        AppManager.getAppManager().finishAllActivity();
+                        AnySignApp.getInstance().finishAllActivity();
                         finish();
                     }
 
