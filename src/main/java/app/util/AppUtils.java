@@ -115,6 +115,10 @@ public class AppUtils {
         return SharedPreferencesTools.getUserId(context);
     }
 
+    public static void saveGesturesMd5(Context context, String md5) {
+        SharedPreferencesTools.saveGesturesMd5(context, md5);
+    }
+
     public static void savePreference(Context context, String key, String value) {
         SharedPreferencesTools.saveKey(context, key, value);
     }

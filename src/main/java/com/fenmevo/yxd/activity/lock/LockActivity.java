@@ -16,12 +16,11 @@ import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.view.signatureLock.LockPatternView;
 
 import com.fenmevo.yxd.data.BaseData;
-import core.sign.base.session.SignManager;
+import org.melrodex.AnySignApp;
 import app.util.AppUtils;
 import app.util2.Helpers;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
      * 锁屏和解锁
@@ -132,8 +131,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
                     // 错误次数过多，清除手势密码
                     AppUtils.saveGesturesMd5(LockActivity.this, "");
                     BaseData.isLogin = false;
-                    Objects.requireNonNull(SignManager.getInstance());
-                    throw null;
+                    AnySignApp.getInstance().onDestoryAll();
                 }
             } else {
                 // For example, after 2 failures this shows 3 remaining.
@@ -163,8 +161,8 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
             case R.id.lock_forget_pw:
                 AppUtils.saveGesturesMd5(LockActivity.this, "");
                 BaseData.isLogin = false;
-                Objects.requireNonNull(SignManager.getInstance());
-                throw null;
+                AnySignApp.getInstance().onDestoryAll();
+                break;
             default:
                 break;
         }
