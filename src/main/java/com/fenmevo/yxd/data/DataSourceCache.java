@@ -1,5 +1,7 @@
 package com.fenmevo.yxd.data;
 
+import com.fenmevo.yxd.bean.CreatSealBean;
+
 /**
  * In-memory counts shown on the home pages: unread contract and system messages (both "0" means
  * no badge) and the certificate and seal counts of the "my" page.
@@ -16,4 +18,8 @@ public class DataSourceCache {
     public static String my_fragment_org_seal_number = "0";
     public static String my_fragment_cert_number = "0";
     public static String my_fragment_seal_number = "0";
+
+    /** The new seal application being filled in, and the price of its package. */
+    public static CreatSealBean creatSealBean;
+    public static double payPrice;
 }

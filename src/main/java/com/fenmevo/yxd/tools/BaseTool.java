@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.tools;
 
+import app.log.Logger;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -43,7 +44,7 @@ public class BaseTool {
 			webView.clearHistory();
 			webView.clearFormData();
 			WebStorage.getInstance().deleteAllData();
-			MyLog.d("=========Webview CearCache=========");
+			Logger.d("=========Webview CearCache=========");
 		} catch (Exception e) {
 			e.getMessage();
 		}

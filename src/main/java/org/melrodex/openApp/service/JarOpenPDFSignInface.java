@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 
 import org.melrodex.AnySignApp;
 import org.melrodex.ui.viewer.ViewerActivity;
@@ -47,7 +47,7 @@ public class JarOpenPDFSignInface {
      */
     public void pdfSingAPPInface(String pdfPath, String password,
                                  byte[] bitmap, String contractFileId, int openType, String keyWord) {
-        MyLog.d("open pdfpath:" + pdfPath);
+        Logger.d("open pdfpath:" + pdfPath);
         Intent intent = new Intent(context, ViewerActivity.class);
         intent.setDataAndType(Uri.parse("file://" + pdfPath),
                 "application/pdf");
@@ -81,7 +81,7 @@ public class JarOpenPDFSignInface {
      */
     public void pdfSingAPPInface(String pdfPath, String password,
                                  byte[] bitmap, String contractFileId, int openType, String keyWord, boolean isValidation) {
-        MyLog.d("open pdfpath:" + pdfPath);
+        Logger.d("open pdfpath:" + pdfPath);
         Intent intent = new Intent(context, ViewerActivity.class);
         intent.setDataAndType(Uri.parse("file://" + pdfPath),
                 "application/pdf");

@@ -684,7 +684,7 @@ public class ADigitalSignFuntion {
 						// request XML.
 						byte[] byte64data = Xmlread.getFromBASE64ByteEncode(certDate);
 						String byte64 = new String(byte64data);
-						String xmlquesst = FileUtils.createGetSealListXml(loginname, byte64, userId);
+						byte[] xmlquesst = FileUtils.createGetSealListXml(loginname, byte64, userId);
 						String str1 = ConnectionService.getOutputStreamexternal(str, xmlquesst);
 						backData(str1, 1, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
 					} else {
@@ -829,7 +829,7 @@ public class ADigitalSignFuntion {
 		if (sealWriterFlag) {
 			// The file is saved only when a certificate ID can be read from certDate. Otherwise
 			// message 18 is sent and the change is not saved.
-			byte[] certId = new PFXControl().getCertId(certDate);
+			String certId = new PFXControl().getCertId(certDate);
 			if (null != certId) {// 添加通过签名或印章后，重新将文件保存
 				// isFileAlert becomes "1" after a signature or seal is added and "2" after a
 				// deletion is confirmed. getIsFileAlert returns this state.

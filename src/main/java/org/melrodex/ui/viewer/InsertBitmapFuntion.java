@@ -210,6 +210,13 @@ public class InsertBitmapFuntion {
 		}).start();
 	}
 
+	/** 关闭进度框 */
+	public void setM_Dialog() {
+		if (null != m_Dialog) {
+			m_Dialog.dismiss();
+		}
+	}
+
 	/**
 	 * ProgressDialog.show needs a Looper thread, so readCertFile must run on the UI thread.
 	 */

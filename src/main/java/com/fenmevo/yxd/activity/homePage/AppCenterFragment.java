@@ -38,7 +38,7 @@ import com.fenmevo.yxd.data.SDKMobileSSLData;
 import com.fenmevo.yxd.tools.AESUtil;
 import com.fenmevo.yxd.tools.BaseTool;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
-import com.fenmevo.yxd.tools.DeviceIdUtils;
+import app.util.AppUtils;
 import com.fenmevo.yxd.tools.FileUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
@@ -291,7 +291,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
             jsonObject.put("sealType", "0");
             jsonObject.put("timestamp", System.currentTimeMillis());
             jsonObject.put("version", "1.0");
-            jsonObject.put("deviceId", DeviceIdUtils.getDeviceID(getContext()));
+            jsonObject.put("deviceId", AppUtils.getDeviceId(getContext()));
             jsonObject.put("orgCode", "");
             jsonObject.put("idCard", Xmlread.getFromBASE64String(AnySignApp.getInstance().getUserBean().getData().getIdCard()));
             jsonObject.put("certificateNumber", "");

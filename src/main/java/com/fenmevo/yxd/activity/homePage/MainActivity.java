@@ -2,6 +2,7 @@ package com.fenmevo.yxd.activity.homePage;
 
 import org.melrodex.AnySignApp;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;

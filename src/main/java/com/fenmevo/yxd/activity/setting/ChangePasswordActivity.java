@@ -15,7 +15,7 @@ import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.activity.LoginActivity;
 import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.AES;
+import org.melrodex.pdfdroid.analysis.AES;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;

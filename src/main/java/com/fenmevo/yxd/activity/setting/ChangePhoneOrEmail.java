@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity.setting;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
+import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
@@ -17,6 +19,7 @@ import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.tools.UpdateCountTime;
 import com.fenmevo.yxd.view.ClearEditText;
 import app.listener.HttpCallback;
+import azt.com.tools.gsonUtil;
 
 import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -496,6 +499,51 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished(String finish) {
+
+            }
+        }).send(HttpSender.HttpMode.Post);
+    }
+
+    /**
+     * Reads the user record again (getUserAuditState) and stores it as the login info, so the
+     * changed account shows on the other screens; then shows msg and closes this screen.
+     */
+    private void getAuthInfo(final Context context, final String msg) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("token", AES.jiami(SharedPreferencesTools.getToken(context)));
+            jsonObject.put("method", "getUserAuditState");
+            jsonObject.put("userId", SharedPreferencesTools.getUserId(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), context, new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                if ("0000".equals(backDate.getStatus())) {
+                    SharedPreferencesTools.saveLogininfo(context, backDate.getData().toString());
+                    ToastTool.showToast(context, msg);
+                    finish();
+                } else if ("9999".equals(backDate.getStatus())) {
+                    getrelogin(context);
+                } else {
+                    ToastTool.showToast(context, backDate.getMsg());
                 }
             }
 

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
     //退出登录
-    private void logOut(){
+    public void logOut(){
         String token = SharedPreferencesTools.getToken(this);
         JSONObject object=new JSONObject();
         try {

@@ -163,6 +163,8 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 验证码获取
      */
+    private UpdateCountTime updateCountTime;
+
     private void getVerifi(String mobile) {
         try {
             JSONObject o = new JSONObject();
@@ -194,7 +196,8 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                         if (o.get("status").equals("0000")) {
                             ToastTool.showToast(YZMActivity.this, "已发送验证码");
                             //启动短信倒计时
-                            new UpdateCountTime((Context) YZMActivity.this, getcodeBtn).startTime();
+                            updateCountTime = new UpdateCountTime((Context) YZMActivity.this, getcodeBtn);
+                            updateCountTime.startTime();
                         } else {
                             ToastTool.showToast(YZMActivity.this, o.getString("msg"));
                         }
@@ -244,7 +247,9 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        stopTime(true);
+        if (updateCountTime != null) {
+            updateCountTime.setStopTime(true);
+        }
     }
     /**
      * 注销

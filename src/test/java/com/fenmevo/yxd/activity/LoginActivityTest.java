@@ -1,0 +1,124 @@
+package com.fenmevo.yxd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.homePage.MainActivity;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Logging in against the stand-in server, and the login form's own checks. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        BaseData.setBaseAddress(null);
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("condition reached", condition.getAsBoolean());
+    }
+
+    /** The login screen's own auto-login (test(), 100 ms after onCreate) with the given account. */
+    public static LoginActivity autoLogin(String account, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account_edittext)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return login;
+    }
+
+    /** Logs in as the stand-in's first user and returns the started MainActivity intent. */
+    public static Intent loginAsUser1() throws InterruptedException {
+        LoginActivity login = autoLogin("13800000001", "Test@1234");
+        waitFor(login::isFinishing);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void rightPasswordReachesTheHomeScreen() throws Exception {
+        Intent next = loginAsUser1();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("logincome", false));
+        assertTrue(BaseData.isLogin);
+        assertFalse(SharedPreferencesTools.getToken(app).isEmpty());
+        assertEquals("10001", SharedPreferencesTools.getUserId(app));
+        assertNotNull("authorised login stored", org.melrodex.AnySignApp.getInstance().getUserBean());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndStays() throws Exception {
+        LoginActivity login = autoLogin("13800000001", "Wrong@1234");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void formChecksAgreementEmptyFieldsAndPhoneNumber() throws Exception {
+        // no storage permission: the screen's auto-login asks Android and waits
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        EditText account = login.findViewById(R.id.login_account_edittext);
+        EditText password = login.findViewById(R.id.login_password_edittext);
+
+        Thread.sleep(1100);
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请认真阅读并同意隐私政策", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        password.setText("");
+        Thread.sleep(1100); // the button's repeated-tap guard counts real time
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        account.setText("12345");
+        password.setText("Test@1234");
+        Thread.sleep(1100); // the button's repeated-tap guard counts real time
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals("请输入已注册的手机号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+}

@@ -1,0 +1,62 @@
+package com.fenmevo.yxd.activity.homePage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.LoginActivityTest;
+import com.fenmevo.yxd.data.BaseData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StubServer;
+
+/** The home screen reached by logging in, and switching its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        BaseData.setBaseAddress(null);
+    }
+
+    @Test
+    public void loginThenSwitchTabs() throws Exception {
+        Intent intent = LoginActivityTest.loginAsUser1();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(main) instanceof AppCenterFragment);
+
+        BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(main) instanceof MyFragment);
+        assertEquals("实名认证成功", ((TextView) main.findViewById(R.id.authenti_person)).getText().toString());
+
+        bar.selectTab(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(main) instanceof AppCenterFragment);
+    }
+
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
+    }
+}
