@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.register.AgreementActivity;
@@ -24,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
-/** The about screen: its update check against the stand-in and the agreement links. */
+/** The about screen: its update check against the stand-in, and the agreements it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutYqtActivityTest {
 
@@ -56,8 +58,15 @@ public class AboutYqtActivityTest {
 
         Application app = RuntimeEnvironment.getApplication();
         about.findViewById(R.id.register_agreement_tv).performClick();
-        assertEquals(RegiserAgreement.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent user = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegiserAgreement.class.getName(), user.getComponent().getClassName());
+        RegiserAgreement agreement = Robolectric.buildActivity(RegiserAgreement.class, user).setup().get();
+        assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.app_title)).getText().toString());
+
         about.findViewById(R.id.register_privacy_tv).performClick();
-        assertEquals(AgreementActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent privacy = shadowOf(app).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), privacy.getComponent().getClassName());
+        AgreementActivity policy = Robolectric.buildActivity(AgreementActivity.class, privacy).setup().get();
+        assertEquals("隐私政策", ((TextView) policy.findViewById(R.id.app_title)).getText().toString());
     }
 }
