@@ -2,7 +2,10 @@ package com.fenmevo.yxd.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -19,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
-/** The home screen reached by logging in, and switching its tabs. */
+/** The home screen reached by logging in, switching its tabs, and its session dialog on a relaunch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -54,6 +58,20 @@ public class MainActivityTest {
         bar.selectTab(0);
         ShadowLooper.idleMainLooper();
         assertTrue(current(main) instanceof AppCenterFragment);
+    }
+
+    @Test
+    public void relaunchAsksToLogInAgainAndDoesSo() throws Exception {
+        LoginActivityTest.loginAsUser1();
+        Intent relaunch = new Intent().putExtra("frgId", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LoginActivityTest.waitFor(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("frgId"));
     }
 
     private static Fragment current(MainActivity main) {
