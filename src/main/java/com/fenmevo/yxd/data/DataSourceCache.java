@@ -14,6 +14,9 @@ public class DataSourceCache {
     /** Which entrance opened the new-application flow (1: the app center). */
     public static int entranceNum;
 
+    /** Set when the seals changed elsewhere, so the seal assistant reloads its list on return. */
+    public static boolean sealIsRefresh;
+
     public static String my_fragment_org_cert_number = "0";
     public static String my_fragment_org_seal_number = "0";
     public static String my_fragment_cert_number = "0";
