@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.LoginActivity;
+import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.Before;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Setting a gesture lock, then unlocking with the right pattern and failing with wrong ones. */
+
+/** Setting a gesture lock, unlocking with the right pattern and failing with wrong ones, and the lock on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockActivityTest {
 
@@ -94,5 +97,16 @@ public class LockActivityTest {
         }
         assertEquals("", SharedPreferencesTools.getGesturesMd5(app));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void loginScreenAsksForTheGestureWhenOneIsSet() {
+        SharedPreferencesTools.saveGesturesMd5(app, "0125");
+        BaseData.isLoginToLock = false;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent ask = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(LockActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("1", ask.getStringExtra("lockState"));
+        assertTrue(BaseData.isLoginToLock);
     }
 }
