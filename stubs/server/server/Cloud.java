@@ -7,6 +7,7 @@ import org.bouncycastle.crypto.digests.SM3Digest;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,23 +21,15 @@ import java.util.Map;
  * sign, 3 submits the signature, 0 cancels. Reply {"response":{"code","sub_code","sub_msg"[,
  * "summary"]}};</li>
  * <li>POST /cloud/countMobilePdfHash {token, key, userId}: {"code":"0","message","data":{"HASH256",
- * "HASHSM3"}} (hex digests of the document);</li>
+ * "HASHSM3"}} (Base64 digests of the document, which the app decodes and signs);</li>
  * <li>POST /cloud/startMobilePdfMerge {token, key, userId, sealId, signResult}: the PKCS#7 is
  * checked against this server's CA, reply {"code":0,"message"}.</li>
  * </ul>
  */
 public class Cloud {
 
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
-    }
-
     static String sha256(byte[] data) throws Exception {
-        return hex(MessageDigest.getInstance("SHA-256").digest(data));
+        return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data));
     }
 
     static String sm3(byte[] data) {
@@ -44,7 +37,7 @@ public class Cloud {
         d.update(data, 0, data.length);
         byte[] out = new byte[d.getDigestSize()];
         d.doFinal(out, 0);
-        return hex(out);
+        return Base64.getEncoder().encodeToString(out);
     }
 
     static JsonObject response(String code, String subCode, String subMsg) {

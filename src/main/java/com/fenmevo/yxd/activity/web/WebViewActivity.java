@@ -531,7 +531,7 @@ public class WebViewActivity extends BaseActivity {
                             } else if (hashType.equals("sha256")) {
                                 type = 3;
                             }
-                            String real_key = DataCache.getKey(DataCache.getCertSelBean());
+                            String real_key = DataCache.getCertKey();
                             AppUtils.logVerbose(" 1001 key:" + real_key);
                             AppUtils.signHashAndVerify(activity, json.getString("digestData"), real_key, type, new SignManager.SignAsynCollBck() {
                                 @Override

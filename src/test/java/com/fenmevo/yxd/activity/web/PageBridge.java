@@ -1,5 +1,7 @@
 package com.fenmevo.yxd.activity.web;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -8,9 +10,21 @@ import android.app.Application;
 import com.fenmevo.yxd.data.BaseData;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,5 +128,38 @@ public final class PageBridge {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The page's part of a device key: hand the PKCS#10 to the server and fetch the certificate it issues. */
+    public static String issue(int port, String p10, String alg) throws Exception {
+        JSONObject apply = new JSONObject().put("opEvent", "1").put("account", "stubAppKey").put("password", "stubAppSecret")
+                .put("certApplyVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg)
+                        .put("userName", "Web User").put("pubkey", p10).put("prikeySection", "-").put("certAlgm", alg));
+        assertEquals("0", certOperation(port, apply).getString("code"));
+        JSONObject get = new JSONObject().put("opEvent", "2").put("account", "stubAppKey").put("password", "stubAppSecret")
+                .put("getSignCertVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg));
+        return certOperation(port, get).getJSONObject("data").getString("signCert");
+    }
+
+    private static JSONObject certOperation(int port, JSONObject in) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/uclient/cert-operation").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(("<EasysignBegin>" + azt.com.scan.decryption.AES.jiami(in.toString()) + "<EasysignEnd>").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream is = c.getInputStream()) {
+            is.transferTo(out);
+        }
+        String s = out.toString("GBK");
+        return new JSONObject(azt.com.scan.decryption.AES.jiemi(s.substring(s.indexOf("<EasysignBegin>") + 15, s.indexOf("<EasysignEnd>"))));
+    }
+
+    /** A PKCS#7 signature checked with BouncyCastle (provider "BC" registered) against the certificate and the content. */
+    public static void assertVerifies(String p7, byte[] content, String cert) throws Exception {
+        CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content), Base64.getMimeDecoder().decode(p7));
+        X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
+        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(holder)));
     }
 }

@@ -12,10 +12,6 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
@@ -32,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.Security;
@@ -98,39 +89,6 @@ public class WebViewActivityCertTest {
         return new JSONObject().put("applyId", applyId).put("project", "P1");
     }
 
-    /** The page's part: hand the PKCS#10 to the server and fetch the certificate it issues. */
-    private static String issue(String p10, String alg) throws Exception {
-        JSONObject apply = new JSONObject().put("opEvent", "1").put("account", "stubAppKey").put("password", "stubAppSecret")
-                .put("certApplyVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg)
-                        .put("userName", "Web User").put("pubkey", p10).put("prikeySection", "-").put("certAlgm", alg));
-        assertEquals("0", certOperation(apply).getString("code"));
-        JSONObject get = new JSONObject().put("opEvent", "2").put("account", "stubAppKey").put("password", "stubAppSecret")
-                .put("getSignCertVO", new JSONObject().put("clientUserId", "web").put("deviceId", alg));
-        return certOperation(get).getJSONObject("data").getString("signCert");
-    }
-
-    private static JSONObject certOperation(JSONObject in) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/uclient/cert-operation").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("<EasysignBegin>" + azt.com.scan.decryption.AES.jiami(in.toString()) + "<EasysignEnd>").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream is = c.getInputStream()) {
-            is.transferTo(out);
-        }
-        String s = out.toString("GBK");
-        return new JSONObject(azt.com.scan.decryption.AES.jiemi(s.substring(s.indexOf("<EasysignBegin>") + 15, s.indexOf("<EasysignEnd>"))));
-    }
-
-    /** A PKCS#7 signature checked with BouncyCastle against the certificate and the content. */
-    private static void assertVerifies(String p7, byte[] content, String cert) throws Exception {
-        CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content), Base64.getDecoder().decode(p7));
-        X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
-        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
-        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(holder)));
-    }
-
     private String generate(String applyId, String algorithm, String[] envelope) throws Exception {
         JSONObject reply = call("generateDeviceKey", key(applyId).put("sealCode", "SEAL-1").put("algorithm", algorithm)
                 .put("dn", "CN=Web User,O=Test Org,C=CN"));
@@ -140,7 +98,7 @@ public class WebViewActivityCertTest {
         assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider("BC").build(req.getSubjectPublicKeyInfo())));
         assertEquals(new X500Name("CN=Web User,O=Test Org,C=CN"), req.getSubject());
         envelope[0] = reply.getJSONObject("data").getString("privateKey");
-        return issue(p10, algorithm.equals("1") ? "RSA" : "SM2");
+        return PageBridge.issue(port, p10, algorithm.equals("1") ? "RSA" : "SM2");
     }
 
     @Test
@@ -158,20 +116,20 @@ public class WebViewActivityCertTest {
 
         JSONObject signed = call("certSign", new JSONObject(withKey.toString()).put("signData", "page text"));
         assertEquals("page text", signed.getJSONObject("data").getString("signedData"));
-        assertVerifies(signed.getJSONObject("data").getString("signData"), "123456".getBytes(), cert);
+        PageBridge.assertVerifies(signed.getJSONObject("data").getString("signData"), "123456".getBytes(), cert);
 
         byte[] doc = "document to seal".getBytes(StandardCharsets.UTF_8);
         String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(doc));
         JSONObject hashSigned = call("certHashSign", new JSONObject(withKey.toString()).put("hashData", hash).put("hashType", "3"));
         assertEquals(hash, hashSigned.getJSONObject("data").getString("signedData"));
-        assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
+        PageBridge.assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
 
         JSONArray docs = new JSONArray().put(new JSONObject().put("fileKey", "f1").put("docHash", hash))
                 .put(new JSONObject().put("fileKey", "f2").put("docHash", "bm90IGEgaGFzaA=="));
         JSONObject batch = call("certBatchHashSign", new JSONObject(withKey.toString()).put("docHashList", docs.toString()).put("hashType", "3"));
         JSONArray list = batch.getJSONObject("data").getJSONArray("signedDataList");
         assertEquals("f1", list.getJSONObject(0).getString("fileKey"));
-        assertVerifies(list.getJSONObject(0).getString("signedData"), doc, cert);
+        PageBridge.assertVerifies(list.getJSONObject(0).getString("signedData"), doc, cert);
         assertEquals("0", list.getJSONObject(1).getString("state"));
 
         assertEquals("1", call("checkDeviceKeyIsExist", key("A1")).getJSONObject("data").getString("isExist"));
@@ -193,7 +151,7 @@ public class WebViewActivityCertTest {
         MessageDigest sm3 = MessageDigest.getInstance("SM3", "BC");
         String hash = Base64.getEncoder().encodeToString(sm3.digest(doc));
         JSONObject hashSigned = call("certHashSign", new JSONObject(withKey.toString()).put("hashData", hash).put("hashType", "4"));
-        assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
+        PageBridge.assertVerifies(hashSigned.getJSONObject("data").getString("signData"), doc, cert);
 
         // a second key under another seal: its device password does not open the first envelope
         generate("B2", "2", new String[1]);
