@@ -180,6 +180,17 @@ public class TeltaZoActivity extends Activity {
     }
 
 
+    /**
+     * 颜色选择回调，选中的颜色由 ColorSwatchClickListener 设到 activity.paint
+     */
+    public static class ColorChooseListener implements ColorPickerDialog.ColorSelectionListener {
+        public final TeltaZoActivity activity;
+
+        public ColorChooseListener(TeltaZoActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     public static final int DEFAULT_FLAG;
 
     static {
@@ -261,8 +272,7 @@ public class TeltaZoActivity extends Activity {
                 ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this);
                 builder.title = "选择一种颜色";
                 builder.colors = colors;
-                builder.listener = new ColorPickerDialog.ColorSelectionListener() {
-                };
+                builder.listener = new ColorChooseListener(this);
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog(builder.context, R.style.CustomTheme, null);
                 colorPickerDialog.setContentView(R.layout.azt_color_picker_dialog_layout);
                 TableLayout tl = colorPickerDialog.findViewById(R.id.color_group);
