@@ -36,9 +36,25 @@ for scope in compile provided runtime test; do
     done
 done
 
+# pdf.js for PdfActivity (file:///android_asset/pdfjs/web/viewer.html?file=...): the legacy build and
+# viewer component of the npm package pdfjs-dist, plus the app's viewer page src/main/pdfjs/viewer.html.
+pdfjs_version=2.16.105
+pa=$t/pdfjs-assets/pdfjs
+if [ ! -f "$pa/build/pdf.min.js" ]; then
+    command -v npm >/dev/null || { echo "android-prepare: npm not found (apt-get install npm)" >&2; exit 1; }
+    rm -rf "$t/pdfjs-npm" "$pa" && mkdir -p "$t/pdfjs-npm" "$pa/build" "$pa/web"
+    (cd "$t/pdfjs-npm" && npm pack --silent "pdfjs-dist@$pdfjs_version" >/dev/null)
+    tar xzf "$t/pdfjs-npm/pdfjs-dist-$pdfjs_version.tgz" -C "$t/pdfjs-npm"
+    p=$t/pdfjs-npm/package
+    cp "$p/legacy/build/pdf.min.js" "$p/legacy/build/pdf.worker.min.js" "$pa/build/"
+    cp -r "$p/legacy/web/pdf_viewer.js" "$p/legacy/web/pdf_viewer.css" "$p/legacy/web/images" "$pa/web/"
+    cp -r "$p/cmaps" "$p/LICENSE" "$pa/"
+fi
+cp "$base/src/main/pdfjs/viewer.html" "$pa/web/viewer.html"
+
 aapt2 compile --dir "$base/src/main/res" -o "$t/android/flat/app.zip"
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+assets=(-A "$t/pdfjs-assets")
+[ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 aapt2 link -I "$fw" --auto-add-overlay --manifest "$base/src/main/AndroidManifest.xml" \
     "${overlays[@]}" -R "$t/android/flat/app.zip" "${assets[@]}" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
