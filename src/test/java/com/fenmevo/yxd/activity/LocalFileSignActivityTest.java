@@ -1,0 +1,127 @@
+package com.fenmevo.yxd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenmevo.yxd.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.browser.ChoiceAdapter;
+import app.util.AppUtils;
+
+import org.melrodex.AnySignApp;
+
+/** Local signing: the PDFs of the app's folder are listed, sorted, renamed and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFileSignActivityTest {
+
+    private LocalFileSignActivity screen;
+    private File root;
+
+    private File pdf(String name, int size, long age) throws IOException {
+        File f = new File(root, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        f.setLastModified(System.currentTimeMillis() - age);
+        return f;
+    }
+
+    @Before
+    public void openWithTwoPdfs() throws IOException {
+        AnySignApp.sortWay = 1;
+        root = new File(AppUtils.getCachePath() + "/pdfs");
+        root.mkdirs();
+        pdf("contract.pdf", 3000, 1000_000);
+        pdf("budget.pdf", 100, 2000_000);
+        screen = Robolectric.buildActivity(LocalFileSignActivity.class).setup().get();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (File f : screen.fileAdapter.files) {
+            names.add(f.getName());
+        }
+        return names;
+    }
+
+    private void sortBy(int itemId) {
+        screen.findViewById(R.id.action_sort).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** Opens the row's menu dialog and picks its entry (0 verify, 1 rename, 2 move, 3 delete). */
+    private void choose(int row, int entry) {
+        screen.fileAdapter.getView(row, null, screen.fileListView).findViewById(R.id.ivMore).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        ChoiceAdapter.ChoiceViewHolder holder = (ChoiceAdapter.ChoiceViewHolder) adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, entry);
+        holder.itemLayout.performClick();
+    }
+
+    private void rename(int row, String name) {
+        choose(row, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.getWindow().findViewById(R.id.et_dlg_rename)).setText(name);
+        dialog.getWindow().findViewById(R.id.btn_dlg_rename_confirm).performClick();
+    }
+
+    @Test
+    public void listsSortsRenamesAndDeletes() {
+        // the bundled manual is copied in under the code's own file name, which sorts after ASCII names
+        String manual = names().get(2);
+        assertTrue(manual.endsWith(".pdf") && new File(root, manual).length() > 500);
+        assertEquals(List.of("budget.pdf", "contract.pdf", manual), names());
+        sortBy(R.id.action_sort_date);
+        assertEquals(List.of(manual, "contract.pdf", "budget.pdf"), names());
+        sortBy(R.id.action_sort_size);
+        assertEquals(List.of("budget.pdf", manual, "contract.pdf"), names());
+
+        rename(2, "lease");
+        assertEquals("重命名成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "lease.pdf").exists());
+        assertFalse(new File(root, "contract.pdf").exists());
+        assertTrue(names().contains("lease.pdf"));
+
+        choose(0, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(root, "budget.pdf").exists());
+        assertEquals(List.of(manual, "lease.pdf"), names());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        rename(0, "   ");
+        assertTrue(ShadowToast.showedToast("文件名不能为空"));
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "budget.pdf").exists());
+    }
+}
