@@ -186,10 +186,10 @@ public class PickerPresenter implements SelectionView {
         ArrayList<ImageItem> list = state.selectedImages;
         ImageBrowserController controller = (ImageBrowserController) host;
         Objects.requireNonNull(controller);
-        // The preview intent is built but not launched.
         Intent i = new Intent(controller.getActivity(), ImagePreviewActivity.class);
         i.putExtra("images", list);
         i.putExtra("index", pos);
+        controller.startActivity(i);
     }
 
     @Override
