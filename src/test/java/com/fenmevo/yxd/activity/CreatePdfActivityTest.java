@@ -51,7 +51,7 @@ import app.util.AppUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreatePdfActivityTest {
 
-    /** The device's picture index, where the picker looks: two photos. */
+    /** The device's media index, where the picker and the document scan look. */
     public static class Pictures extends ContentProvider {
         static File[] photos = new File[0];
 
@@ -59,7 +59,11 @@ public class CreatePdfActivityTest {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < photos.length; i++) {
-                cursor.addRow(new Object[]{i + 1, photos[i].getAbsolutePath()});
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = "_id".equals(projection[c]) ? (Object) (i + 1) : photos[i].getAbsolutePath();
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }
