@@ -13,7 +13,8 @@ import com.fenmevo.yxd.activity.web.WebViewActivity;
 import com.fenmevo.yxd.bean.NewLoginBean;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.util.AppUtils;
@@ -180,9 +181,13 @@ public class AnySignApp  extends BaseDroidApp
                 .setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERY_LOW_SIZE)
                 .build();
 
-        ImagePipelineFactory.initialize(ImagePipelineConfig.newBuilder(instance)
+        // The build ships no native image libraries, so the pipeline keeps its buffers in Java
+        // memory and decodes without native code.
+        ImagePipelineConfig.Builder pipelineBuilder = ImagePipelineConfig.newBuilder(instance)
                 .setMainDiskCacheConfig(diskCacheConfig)
-                .build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        pipelineBuilder.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(instance, pipelineBuilder.build());
 
     }
 
