@@ -67,6 +67,7 @@ public class WritePenSignatureTest {
     @Test
     public void anEmptyOrClearedPadIsNotSaved() {
         WritePenSignature pad = Robolectric.buildActivity(WritePenSignature.class).setup().get();
+        stroke(pad.penView, 60, 200, 60, 200); // a tap leaves no ink
         pad.findViewById(R.id.signature_completeButton).performClick();
         assertEquals("没有签名，请签名", ShadowToast.getTextOfLatestToast());
 

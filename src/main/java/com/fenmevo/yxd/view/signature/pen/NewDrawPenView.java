@@ -75,6 +75,10 @@ public class NewDrawPenView extends View {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 StrokePoint last = brush.points.get(brush.points.size() - 1);
+                if (last.x == point.x && last.y == point.y) {
+                    // 原地不动（例如只点了一下）不算签名
+                    break;
+                }
                 brush.smoother.addPoint(point);
                 brush.generateSamples(Math.hypot(point.x - last.x, point.y - last.y));
                 brush.points.add(brush.smoother.curvePoint(1));
