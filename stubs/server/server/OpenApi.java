@@ -174,6 +174,7 @@ public class OpenApi {
         switch (path) {
             case "/seal/setSignPwd": case "/seal/modifySignPwd": case "/seal/veritySignPwd":
             case "/product/subAvailableNum": case "/sign/authCode": case "/seal/verify": case "/sign/push":
+            case "/seal/list": case "/face/bizId": case "/face/result": case "/cert/apply": case "/cert/download":
                 break;
             default:
                 return null;
@@ -231,9 +232,21 @@ public class OpenApi {
             default:
                 break;
         }
+        if (path.equals("/seal/list")) {
+            return sealList(s, app, in).toString();
+        }
         State.Account user = userOf(s, in);
         if (user == null) {
             return reply("999", "登录已失效，请重新登录", null).toString();
+        }
+        switch (path) {
+            case "/face/bizId":
+            case "/face/result":
+            case "/cert/apply":
+            case "/cert/download":
+                return deviceSeal(s, app, user, path, in).toString();
+            default:
+                break;
         }
         String pwd = Uums.unAes(State.str(in, "signPwd"));
         switch (path) {
@@ -270,6 +283,122 @@ public class OpenApi {
             }
             default:
                 return null;
+        }
+    }
+
+    // ---- device seals of the native seal list (HttpManager): code "0" is success ----
+
+    /** bizId of a face check -> user id, and the bizIds whose face check passed. */
+    static final Map<String, String> faceChecks = new java.util.HashMap<>();
+    static final java.util.Set<String> facePassed = new java.util.HashSet<>();
+
+    /** The seals of the user named by the id card, with their state on the asking device and the plan's remaining count. */
+    static JsonObject sealList(State s, State.App app, JsonObject in) {
+        String idCard = State.str(in, "idCard");
+        State.Account user = null;
+        for (State.Account a : s.accounts.values()) {
+            if (a.idCard.equalsIgnoreCase(idCard) && !"1".equals(a.accountCancellation)) {
+                user = a;
+            }
+        }
+        if (user == null) {
+            user = userOf(s, in);
+        }
+        if (user == null) {
+            return MobileSeal.reply("1", "用户不存在", null);
+        }
+        String deviceId = State.str(in, "deviceId");
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (State.Seal seal : s.sealsOf(user.userId)) {
+            State.DeviceCert dc = s.deviceCerts.get(seal.applyId);
+            JsonObject o = new JsonObject();
+            o.addProperty("sealCode", seal.sealCode);
+            o.addProperty("sealName", seal.sealName);
+            o.addProperty("sealType", String.valueOf(seal.sealType));
+            o.addProperty("sealImg", seal.imgData);
+            o.addProperty("moulageData", seal.imgData);
+            o.addProperty("state", dc != null && dc.deviceId.equals(deviceId) ? "2" : "1");
+            o.addProperty("certType", "5");
+            o.addProperty("availableNum", String.valueOf(app.availableNum));
+            o.addProperty("algorithm", seal.algorithm);
+            list.add(o);
+        }
+        return MobileSeal.reply("0", "成功", list);
+    }
+
+    static State.Seal sealOf(State s, State.Account user, String sealCode) {
+        for (State.Seal seal : s.sealsOf(user.userId)) {
+            if (seal.sealCode.equals(sealCode)) {
+                return seal;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject deviceSeal(State s, State.App app, State.Account user, String path, JsonObject in) {
+        switch (path) {
+            case "/face/bizId": {
+                String bizId = UUID.randomUUID().toString().replace("-", "");
+                faceChecks.put(bizId, user.userId);
+                JsonObject d = new JsonObject();
+                d.addProperty("bizId", bizId);
+                return MobileSeal.reply("0", "成功", d);
+            }
+            case "/face/result": {
+                String bizId = State.str(in, "bizId");
+                if (!user.userId.equals(faceChecks.get(bizId)) || State.str(in, "faceToken").isEmpty() || !s.faceCheckPasses) {
+                    return MobileSeal.reply("300", "人脸核验未通过", null);
+                }
+                facePassed.add(bizId);
+                return MobileSeal.reply("0", "人脸核验通过", null);
+            }
+            case "/cert/apply": {
+                if (!facePassed.contains(State.str(in, "bizId"))) {
+                    return MobileSeal.reply("300", "请先完成人脸核验", null);
+                }
+                State.Seal seal = sealOf(s, user, State.str(in, "sealCode"));
+                String deviceId = State.str(in, "deviceId");
+                if (seal == null) {
+                    return MobileSeal.reply("1", "印章不存在", null);
+                }
+                if (app.availableNum <= 0) {
+                    return MobileSeal.reply("403", "您的剩余套餐次数不足", null);
+                }
+                String cert;
+                try {
+                    cert = StubServer.ca().issue(State.str(in, "P10"), "CN=" + user.name + ",O=" + seal.sealName + ",C=CN");
+                } catch (Exception e) {
+                    return MobileSeal.reply("1", "证书请求无效: " + e.getMessage(), null);
+                }
+                State.DeviceCert dc = new State.DeviceCert();
+                dc.applyId = seal.applyId;
+                dc.userId = user.userId;
+                dc.deviceId = deviceId;
+                dc.privateHalf = State.str(in, "privateHalf");
+                dc.cerData = cert;
+                dc.algorithm = "2".equals(State.str(in, "hashType")) ? "SM2" : "RSA";
+                s.deviceCerts.put(seal.applyId, dc);
+                app.availableNum--;
+                StubServer.log("device certificate for seal " + seal.sealId + "; plan of app '" + app.appKey + "': " + app.availableNum + " left");
+                return MobileSeal.reply("0", "设备印章申请成功", null);
+            }
+            case "/cert/download": {
+                State.Seal seal = sealOf(s, user, State.str(in, "sealCode"));
+                State.DeviceCert dc = seal == null ? null : s.deviceCerts.get(seal.applyId);
+                if (s.sessionUser(State.str(in, "signToken")) != user) {
+                    return MobileSeal.reply("1", "签章密码校验已失效", null);
+                }
+                if (dc == null || !dc.deviceId.equals(State.str(in, "deviceId"))) {
+                    return MobileSeal.reply("1", "该设备没有此印章的证书", null);
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("privateHalf", dc.privateHalf);
+                d.addProperty("cerData", dc.cerData);
+                d.addProperty("algorithm", dc.algorithm);
+                return MobileSeal.reply("0", "成功", d);
+            }
+            default:
+                return MobileSeal.reply("1", "不支持的方法", null);
         }
     }
 }

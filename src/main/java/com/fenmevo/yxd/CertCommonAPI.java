@@ -6,12 +6,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.yxd.common.Constants;
 import com.fenmevo.yxd.common.DataCache;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.DeviceIdUtils;
+import app.util.AppUtils;
 import com.fenmevo.yxd.tools.HttpSender;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.SignUtil;
 import com.fenmevo.yxd.yxd_interface.HttpResListener;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 
 import java.util.Random;
 
@@ -47,7 +47,7 @@ public class CertCommonAPI {
         String jsonStr = jsonObject.toString();
 
         HttpSender httpSender = new HttpSender(BaseData.getSignAuthCodeURL(),
-                "获取一信盾签名授权码",jsonStr, activity, new OnHttpResListener() {
+                "获取一信盾签名授权码",jsonStr, activity, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 listener.onSuccess(result);
@@ -87,7 +87,7 @@ public class CertCommonAPI {
         String jsonStr = jsonObject.toString();
 
         HttpSender httpSender = new HttpSender(BaseData.getSealVerifyURL(),
-                "一信盾签名授权码校验",jsonStr, activity, new OnHttpResListener() {
+                "一信盾签名授权码校验",jsonStr, activity, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 listener.onSuccess(result);
@@ -128,7 +128,7 @@ public class CertCommonAPI {
         String jsonStr = jsonObject.toString();
 
         HttpSender httpSender = new HttpSender(BaseData.getSignPushURL(),
-                "一信盾签名值提交", jsonStr, activity, new OnHttpResListener() {
+                "一信盾签名值提交", jsonStr, activity, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 listener.onSuccess(result);
@@ -155,7 +155,7 @@ public class CertCommonAPI {
 
     //扣减套餐次数
     public static void subAvailableNum(Activity activity,String signAuthCode,final HttpResListener listener){
-        MyLog.d("============subAvailableNum==========");
+        Logger.d("============subAvailableNum==========");
         JSONObject jsonObject = getBaseJSON(activity,false);
 
         try {
@@ -170,7 +170,7 @@ public class CertCommonAPI {
 
         String jsonStr = jsonObject.toString();
         HttpSender httpSender = new HttpSender(BaseData.getSubAvailableNumURL(),
-                "一信盾扣减套餐次数", jsonStr, activity, new OnHttpResListener() {
+                "一信盾扣减套餐次数", jsonStr, activity, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 listener.onSuccess(result);
@@ -216,7 +216,7 @@ public class CertCommonAPI {
         jsonObject.put("userVerityType", DataCache.getCertSelBean().getUserVerityType());
 
         if(isAddDeviceId){
-            String deviceId = DeviceIdUtils.getDeviceID(activity);
+            String deviceId = AppUtils.getDeviceId(activity);
             jsonObject.put("deviceId", deviceId);
         }
 

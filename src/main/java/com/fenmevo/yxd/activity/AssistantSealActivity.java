@@ -25,11 +25,11 @@ import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.tools.VersionTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.PayPsdInputView;
 import com.fenmevo.yxd.view.SwpipeListViewOnScrollListener;
 import com.fenmevo.yxd.view.listview.RefreshLayout;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -81,8 +81,8 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         initData();
     }
 
-    private void initView() {
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv_seal);
+    public void initView() {
+        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
         sealRefeshLay = (RefreshLayout) findViewById(R.id.assistant_list_refresh_seal);
         infoLv.setOnScrollListener(new SwpipeListViewOnScrollListener(sealRefeshLay));
         sealRefeshLay.setOnRefreshListener(this);
@@ -105,7 +105,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
 
     }
 
-    private void initData() {
+    public void initData() {
         // The refresh spinner is turned off in getSealList's onFinished.
         sealRefeshLay.setRefreshing(true);
         pagernumber = 1;
@@ -116,16 +116,16 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         getSealList(true);
         if (sealType.equals("1")) {
             //印模助手
-            initTitleIcon("印模助手", R.drawable.yqt_back_arrow, 0);
-            initTitleText("", "");
+            setTitleBar("印模助手", R.drawable.yqt_back_arrow, 0);
+            setTitleTexts("", "");
         } else if (sealType.equals("0")) {
             //印模选择
             changeKey = getIntent().getStringExtra("changeKey");
-            initTitleIcon("印模选择", R.drawable.yqt_back_arrow, 0);
-            initTitleText("", "");
+            setTitleBar("印模选择", R.drawable.yqt_back_arrow, 0);
+            setTitleTexts("", "");
         } else {
-            initTitleIcon("印模助手", R.drawable.yqt_back_arrow, R.drawable.personal_activity_add_btn);
-            initTitleText("", "");
+            setTitleBar("印模助手", R.drawable.yqt_back_arrow, R.drawable.personal_activity_add_btn);
+            setTitleTexts("", "");
         }
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         }
 
         final String userSealList = "助手";
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -252,7 +252,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             e.printStackTrace();
         }
         final String userSealList = "印章信息";
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -435,7 +435,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             e.printStackTrace();
         }
         final String userSealList = "PDF界面";
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -486,7 +486,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             e.printStackTrace();
         }
         String httpName = "我的界面";
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, httpName, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, httpName, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -558,7 +558,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             e.printStackTrace();
         }
         String httpName = "我的界面";
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, httpName, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, httpName, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -617,7 +617,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             e.printStackTrace();
         }
         final String userSealList = "印章信息";
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, userSealList, Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
             }

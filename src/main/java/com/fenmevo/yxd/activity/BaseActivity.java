@@ -1,6 +1,8 @@
 package com.fenmevo.yxd.activity;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +20,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bridge.JsToBean;
 import com.fenmevo.yxd.data.LiveEvent;
 import com.fenmevo.yxd.tools.HttpSender;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
@@ -116,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 1 is portrait orientation.
         setRequestedOrientation(1);
@@ -124,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // A new observer is added on every resume and onPause removes it, so at most one is
         // registered at a time.
@@ -132,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Posting null first keeps the last event from being replayed to the observer added on the
         // next resume, and that observer ignores null.
@@ -141,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         // "activity" is the ActivityManager service name; importance 100 below is the foreground
         // level.
@@ -233,6 +236,22 @@ public class BaseActivity extends AppCompatActivity {
 
     public <T extends View> T findTypedView(int i) {
         return (T) super.findViewById(i);
+    }
+
+    /**
+     * Relaunches MainActivity with the saved frgId, so MainActivity can tell a relaunch from a
+     * fresh start. The new activity is started before the user is cleared and this activity is
+     * finished.
+     */
+    public void getrelogin(Context context) {
+        String mFrgId = SharedPreferencesTools.getFrgId(context);
+        Intent i = new Intent();
+        i.setClassName(context, "com.fenmevo.yxd.activity.homePage.MainActivity");
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.putExtra("frgId", mFrgId);
+        startActivity(i);
+        AnySignApp.getInstance().clearUser();
+        finish();
     }
 
     public void setTitleTexts(String str, String str2) {

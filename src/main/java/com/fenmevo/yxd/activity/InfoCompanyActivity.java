@@ -18,8 +18,8 @@ import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import azt.com.tools.gsonUtil;
+import app.listener.HttpCallback;
 
 import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -54,7 +54,7 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
         initData();
     }
 
-    private void initData() {
+    public void initData() {
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(SharedPreferencesTools.getsaveLogininfo(InfoCompanyActivity.this), LoginSuccessInfo.class);
         nameTv.setText(Xmlread.getFromBASE64StringUtf(loginSuccessInfo.getTopOfficeName()));
         emailTv.setText(loginSuccessInfo.getTopOfficeEmali());
@@ -101,7 +101,7 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "公司信息", Xmlread.getFromBASE64ByteEncode(mainJson.toString()), InfoCompanyActivity.this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "公司信息", Xmlread.getFromBASE64ByteEncode(mainJson.toString()), InfoCompanyActivity.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -146,18 +146,18 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
         sender.send(HttpSender.HttpMode.Post);
     }
 
-    private void initView() {
-        initTitleIcon("企业资料", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        authentiorg_rl = findBaseViewById(R.id.authentiorg_rl);
-        certRelat = findBaseViewById(R.id.company_relat_cert);
-        sealRelat = findBaseViewById(R.id.company_relat_seal);
-        nameTv = findBaseViewById(R.id.company_text_name);
-        phoneTv = findBaseViewById(R.id.company_text_phone);
-        emailTv = findBaseViewById(R.id.company_text_email);
-        addressTv = findBaseViewById(R.id.company_text_local);
-        autheTv = findBaseViewById(R.id.company_text_authe_state);
-        more_auth = findBaseViewById(R.id.company_img_show_authenti_state);
+    public void initView() {
+        setTitleBar("企业资料", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        authentiorg_rl = findTypedView(R.id.authentiorg_rl);
+        certRelat = findTypedView(R.id.company_relat_cert);
+        sealRelat = findTypedView(R.id.company_relat_seal);
+        nameTv = findTypedView(R.id.company_text_name);
+        phoneTv = findTypedView(R.id.company_text_phone);
+        emailTv = findTypedView(R.id.company_text_email);
+        addressTv = findTypedView(R.id.company_text_local);
+        autheTv = findTypedView(R.id.company_text_authe_state);
+        more_auth = findTypedView(R.id.company_img_show_authenti_state);
         sealRelat.setOnClickListener(this);
         certRelat.setOnClickListener(this);
         authentiorg_rl.setOnClickListener(this);

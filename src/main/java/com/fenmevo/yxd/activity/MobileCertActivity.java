@@ -44,14 +44,14 @@ public class MobileCertActivity extends BaseActivity {
     private ImageView seal_item_sealimg_img;
 
 
-    private void initView() {
-        tvOwner = (TextView) findBaseViewById(R.id.cert_owner);
-        tvType = (TextView) findBaseViewById(R.id.cert_type);
-        tvIssued = (TextView) findBaseViewById(R.id.cert_issued);
-        tvId = (TextView) findBaseViewById(R.id.cert_id);
-        tvValidityStart = (TextView) findBaseViewById(R.id.cert_validity_start);
-        seal_item_sealimg_img = (ImageView) findBaseViewById(R.id.seal_item_sealimg_img);
-        tvValidityEnd = (TextView) findBaseViewById(R.id.cert_validity_end);
+    public void initView() {
+        tvOwner = (TextView) findTypedView(R.id.cert_owner);
+        tvType = (TextView) findTypedView(R.id.cert_type);
+        tvIssued = (TextView) findTypedView(R.id.cert_issued);
+        tvId = (TextView) findTypedView(R.id.cert_id);
+        tvValidityStart = (TextView) findTypedView(R.id.cert_validity_start);
+        seal_item_sealimg_img = (ImageView) findTypedView(R.id.seal_item_sealimg_img);
+        tvValidityEnd = (TextView) findTypedView(R.id.cert_validity_end);
         sealImg = getIntent().getStringExtra("sealImg");
 
         if (sealImg != null && !sealImg.isEmpty()) {
@@ -76,8 +76,8 @@ public class MobileCertActivity extends BaseActivity {
     private MobileInfoBean mobileInfoBean;
     private int sealDataType;
 
-    private void initData() {
-        initTitleIcon("一信盾印章详情", R.drawable.yqt_back_arrow, 0);
+    public void initData() {
+        setTitleBar("一信盾印章详情", R.drawable.yqt_back_arrow, 0);
         appid = getIntent().getStringExtra("appid");
         mobileInfoBean = (MobileInfoBean) getIntent().getSerializableExtra("MobileInfoBean");
         // The certificate comes from the static SDKMobileSSLData holder, not from the intent.

@@ -42,19 +42,18 @@ import com.fenmevo.yxd.common.DataCache;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.data.SDKMobileSSLData;
 import com.fenmevo.yxd.manage.SignManager;
-import com.fenmevo.yxd.tools.DeviceIdUtils;
+import app.util.AppUtils;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.SignUtil;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.PayPsdInputView;
-import com.fenmevo.yxd.view.waitdialog.WaitingDialog;
 import com.fenmevo.yxd.yxd_interface.HttpResListener;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -118,7 +117,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // This runs before setContentView, so the inflated layout is scaled against a 1080×1920
         // design size.
         AutoLayoutConifg.getInstance().useDynamicDesignSize(1080, 1920).init(this);
-        setContentView(R.layout.azt_activity_mobile_device_list);
+        setContentView(R.layout.azt_activity_mobile_device_seal_list);
 
         infoBean = (MobileInfoBean) getIntent().getSerializableExtra("MobileInfoBean");
         qrBean = (QrSignYhtBean) getIntent().getSerializableExtra("QrSignYhtBean");
@@ -143,16 +142,16 @@ public class MobileDeviceSealActivity extends BaseActivity {
         }
     }
 
-    private void initView() {
+    public void initView() {
         sealLv = findViewById(R.id.lv_device_mobile_list);
     }
 
 
-    private void initData() {
+    public void initData() {
         //初始化loading样式
-        WaitingDialog.createCustomDialog(this, loadingView = new Dialog(this, R.style.loading_dialog));
-        initTitleIcon("一信盾印章列表", R.drawable.yqt_back_arrow,
-                0, new View.OnClickListener() {
+        AppUtils.setupWaitingDialog(this, loadingView = new Dialog(this, R.style.loading_dialog));
+        setTitleBar("一信盾印章列表", R.drawable.yqt_back_arrow, 0);
+        backLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The back arrow returns 8000 with the flag false, meaning the list was
@@ -172,7 +171,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
     private void getSealList() {
         // In QR mode the list comes from the cached QR seals and no request is made.
         if (isQr) {
-            MyLog.d("============个数：" + SDKMobileSSLData.getSealQrBeans().size());
+            Logger.d("============个数：" + SDKMobileSSLData.getSealQrBeans().size());
             SDKMobileSSLData.setSealBeans(SDKMobileSSLData.getSealQrBeans());
             mobileSealParse1();
             return;
@@ -187,7 +186,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
             jsonoBject.put("sealType", "0");
             jsonoBject.put("timestamp", System.currentTimeMillis());
             jsonoBject.put("version", "1.0");
-            jsonoBject.put("deviceId", DeviceIdUtils.getDeviceID(this));
+            jsonoBject.put("deviceId", AppUtils.getDeviceId(this));
             jsonoBject.put("orgCode", "");
 
             String idCard;
@@ -235,7 +234,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                azt.com.tools.ToastTool.showToast(getActivity(), "getSealList onError:" + msg);
+                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "getSealList onError:" + msg);
                 sendEmptyMessage(7);
             }
         });
@@ -271,7 +270,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                         case "4":
                             // For certType "4", availableNum must be exactly "0".
                             if (!availableNum.equals("0")) {
-                                azt.com.tools.ToastTool.showToast(getActivity(), "返回数据错误：年套餐availableNum不为0");
+                                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "返回数据错误：年套餐availableNum不为0");
                             } else {
                                 flag = true;
                             }
@@ -283,7 +282,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                             if (availableNum.equals("-1") || Integer.parseInt(availableNum) > 0) {
                                 flag = true;
                             } else {
-                                azt.com.tools.ToastTool.showToast(getActivity(), "您的剩余套餐次数不足");
+                                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "您的剩余套餐次数不足");
                             }
                             break;
                     }
@@ -310,20 +309,20 @@ public class MobileDeviceSealActivity extends BaseActivity {
      * A successful face result leads directly to shieldCertApply.
      */
     private void getFaceResult(String faceToken, String bizId) {
-        HttpManager.getFaceResult(getActivity(), faceToken, bizId, new HttpResListener() {
+        HttpManager.getFaceResult(MobileDeviceSealActivity.this, faceToken, bizId, new HttpResListener() {
             @Override
             public void onSuccess(String result) {
                 BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                 if (bean != null && bean.isSuccess()) {
                     shieldCertApply();
                 } else {
-                    azt.com.tools.ToastTool.showToast(getActivity(), bean.getMessage());
+                    azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, bean.getMessage());
                 }
             }
 
             @Override
             public void onError(String msg) {
-                azt.com.tools.ToastTool.showToast(getActivity(), msg);
+                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, msg);
             }
         });
     }
@@ -340,27 +339,27 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 hashType = 2;
             }
         }
-        HttpManager.certApply(getActivity(), SDKMobileSSLData.getBizId(), infoBean.getSealData().getSealCode(), type, hashType, new HttpResListener() {
+        HttpManager.certApply(MobileDeviceSealActivity.this, SDKMobileSSLData.getBizId(), infoBean.getSealData().getSealCode(), type, hashType, new HttpResListener() {
             @Override
             public void onSuccess(String result) {
                 BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                 if (bean != null && bean.isSuccess()) {
                     // The apply counts as done only when the key is also stored locally. The list
                     // is then reloaded so the seal shows its new state.
-                    if (HttpManager.saveCert(getActivity(), infoBean)) {
-                        azt.com.tools.ToastTool.showToast(getActivity(), "设备印章申请成功");
+                    if (HttpManager.saveCert(MobileDeviceSealActivity.this, infoBean)) {
+                        azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "设备印章申请成功");
                         getSealList();
                     } else {
-                        azt.com.tools.ToastTool.showToast(getActivity(), "设备密钥存储失败");
+                        azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "设备密钥存储失败");
                     }
                 } else {
-                    azt.com.tools.ToastTool.showToast(getActivity(), bean.getMessage());
+                    azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, bean.getMessage());
                 }
             }
 
             @Override
             public void onError(String msg) {
-                azt.com.tools.ToastTool.showToast(getActivity(), msg);
+                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, msg);
             }
         });
     }
@@ -372,7 +371,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
         MobileSSLRequestTools.faceAddToAuth(this, new MobileSSLRequestTools.FaceAddInterface() {
             @Override
             public void getResult(boolean isSucc, String errorcode, String faceToken) {
-                MyLog.d("faceAddToAuth result 1:" + (isSucc ? "刷脸成功" : "刷脸失败"));
+                Logger.d("faceAddToAuth result 1:" + (isSucc ? "刷脸成功" : "刷脸失败"));
                 if (isSucc) {
                     if (isDetail) {
                         getFaceResult(faceToken, SDKMobileSSLData.getBizId());
@@ -539,8 +538,8 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 String msg = resultBean.getMessage();
                 try {
                     if (resultBean.isSuccess()) {// 成功
-                        if (HttpManager.checkKeyComplete(getActivity(), infoBean, chooseBean.getSealCode(), result)) {// 验证成功
-                            MyLog.d("秘钥验证成功！");
+                        if (HttpManager.checkKeyComplete(MobileDeviceSealActivity.this, infoBean, chooseBean.getSealCode(), result)) {// 验证成功
+                            Logger.d("秘钥验证成功！");
                             JSONObject json = new JSONObject(result);
                             Gson gson = new Gson();
                             SDKMobileSSLData.signCertInfo = gson.fromJson(json.getString("data"), new TypeToken<MobileSignSomeBean>() {
@@ -579,8 +578,8 @@ public class MobileDeviceSealActivity extends BaseActivity {
                             // When key verification fails, the stored key for this alias is
                             // cleared and the list reloaded so the user can download again.
                             String alias = infoBean.getIdcard() + chooseBean.getSealCode();
-                            azt.com.tools.SharedPreferencesTools.saveFirstPrivateKey(getActivity(), alias, "");
-                            azt.com.tools.ToastTool.showToast(getActivity(), "当前设备密钥验证失败，请重新下载");
+                            SharedPreferencesTools.saveFirstPrivateKey(MobileDeviceSealActivity.this, alias, "");
+                            azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "当前设备密钥验证失败，请重新下载");
                             getSealList();
                         }
                     } else { // 失败
@@ -611,7 +610,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // and substring throws. Everything before the first "?" becomes the request URL.
         int startIndex = changeKey.indexOf("?");
         baseUrl = changeKey.substring(0, startIndex);
-        MyLog.d("============================scanICloud============================:" + baseUrl);
+        Logger.d("============================scanICloud============================:" + baseUrl);
 
         String changeKey1 = changeKey + "&";
         int start = changeKey1.indexOf("appId=") + 6;
@@ -651,14 +650,14 @@ public class MobileDeviceSealActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender(baseUrl, "", json.toString(), this, new OnHttpResListener() {
+        new HttpSender(baseUrl, "", json.toString(), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject js = new JSONObject(result);
                     String response = js.getString("response");
-                    MyLog.d("============================js============================:" + response);
-                    MyLog.d("============================type============================:" + type);
+                    Logger.d("============================js============================:" + response);
+                    Logger.d("============================type============================:" + type);
 
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
@@ -785,7 +784,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -859,7 +858,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -985,10 +984,10 @@ public class MobileDeviceSealActivity extends BaseActivity {
         }
 
         if (!isVerity) {// 未设置签章密码
-            ToastTool.showToast(getActivity(), "请先设置签章密码");
+            ToastTool.showToast(MobileDeviceSealActivity.this, "请先设置签章密码");
             Intent intent = new Intent();
-            intent.setClass(getActivity(), ChangeSignPasswordActivity.class);
-            getActivity().startActivity(intent);
+            intent.setClass(MobileDeviceSealActivity.this, ChangeSignPasswordActivity.class);
+            MobileDeviceSealActivity.this.startActivity(intent);
         } else {// 已设置签章密码
             // A password cached from an earlier success skips the password dialog.
             if (!StringUtil.isEmpty(SDKMobileSSLData.getCertPwd())) {
@@ -1004,7 +1003,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
 
         // All four permissions must be granted together. On Android 11 and later, all-files access
         // is also required, and that check resumes in onActivityResult.
-        RxPermissions.getInstance(getActivity())
+        RxPermissions.getInstance(MobileDeviceSealActivity.this)
                 .request(Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1018,7 +1017,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (!Environment.isExternalStorageManager()) {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                                    intent.setData(Uri.parse("package:" + getActivity( ).getPackageName()));
+                                    intent.setData(Uri.parse("package:" + MobileDeviceSealActivity.this.getPackageName()));
                                     startActivityForResult(intent, REQUEST_CODE);
                                 } else {
                                     getToken(true);
@@ -1027,7 +1026,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                                 getToken(true);
                             }
                         } else {
-                            ToastTool.showLongToast(getActivity(), "禁止此权限无法读取到PDF文档，请在设置中对本App开放权限");
+                            ToastTool.showLongToast(MobileDeviceSealActivity.this, "禁止此权限无法读取到PDF文档，请在设置中对本App开放权限");
                         }
                     }
                 });
@@ -1057,13 +1056,13 @@ public class MobileDeviceSealActivity extends BaseActivity {
                     message.obj = isDetail;
                     mHandler.sendMessage(message);
                 } else {
-                    azt.com.tools.ToastTool.showToast(getActivity(), bizIdBean.getMessage());
+                    azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, bizIdBean.getMessage());
                 }
             }
 
             @Override
             public void onError(String msg) {
-                azt.com.tools.ToastTool.showToast(getActivity(), "Load onError" + msg);
+                azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "Load onError" + msg);
             }
         });
     }
@@ -1095,7 +1094,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                         break;
                     // Message 2 is sent only by exit().
                     case 2:
-                        MyLog.d("=======================================================exit====================================================");
+                        Logger.d("=======================================================exit====================================================");
                         activity.mHandler.removeMessages(0);
                         activity.finish();
                         break;
@@ -1165,7 +1164,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                         value.add(SDKMobileSSLData.signCertInfo.getAlgorithm());
                         String alias = activity.infoBean.getIdcard().trim() + activity.infoBean.getSealData().getSealCode().trim();
                         // 用户密码
-                        String pin = azt.com.tools.SharedPreferencesTools.getFirstPrivateKey(activity, alias);
+                        String pin = SharedPreferencesTools.getFirstPrivateKey(activity, alias);
                         AZTMobileInterface.initKey(activity);
                         // The value list order is private half, certificate, then algorithm.
                         // Result index 0 is "0" on success, and index 1 then holds the signature.
@@ -1213,7 +1212,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(json.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -1256,7 +1255,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
             if (Environment.isExternalStorageManager()) {
                 getToken(true);
             } else {
-                ToastTool.showLongToast(getActivity(), "存储权限获取失败");
+                ToastTool.showLongToast(MobileDeviceSealActivity.this, "存储权限获取失败");
             }
         }
     }
@@ -1291,7 +1290,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // trimmed seal code.
         String alias = infoBean.getIdcard().trim() + infoBean.getSealData().getSealCode().trim();
         // 用户密码
-        String pin = azt.com.tools.SharedPreferencesTools.getFirstPrivateKey(this, alias);
+        String pin = SharedPreferencesTools.getFirstPrivateKey(this, alias);
         // 初始化JNI
         AZTMobileInterface.initKey(this);
         signResults = AZTMobileInterface.signHash(pin, stringdata, stringdata.length, signType, value);

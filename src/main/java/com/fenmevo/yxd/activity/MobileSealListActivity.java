@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import azt.com.tools.InfoCheckUtils;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.setting.ChangeSignPasswordActivity;
@@ -27,11 +27,11 @@ import com.fenmevo.yxd.data.SDKMobileSSLData;
 import com.fenmevo.yxd.manage.SignManager;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.PayPsdInputView;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.signverify.aztSignVerify;
@@ -80,7 +80,7 @@ public class MobileSealListActivity extends BaseActivity {
         initData();
     }
 
-    private void initData() {
+    public void initData() {
 
         if (scanSignType == 3 ) {
             for (MobileSealSignBean bean :SDKMobileSSLData.mobileSealSignBeans) {
@@ -159,10 +159,10 @@ public class MobileSealListActivity extends BaseActivity {
         });
     }
 
-    private void initView() {
-        initTitleIcon("选择电子印章", R.drawable.yqt_back_arrow, 0);
-        initTitleText("","");
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv_seal);
+    public void initView() {
+        setTitleBar("选择电子印章", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("","");
+        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
         String save = com.fenmevo.yxd.tools.SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(save, LoginSuccessInfo.class);
     }
@@ -234,7 +234,7 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
         String info = Xmlread.getFromBASE64ByteEncode(json.toString());
-        HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -305,7 +305,7 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
         String info = Xmlread.getFromBASE64ByteEncode(json.toString());
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, getActivity(), new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, MobileSealListActivity.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -315,9 +315,9 @@ public class MobileSealListActivity extends BaseActivity {
                 if (status.equals("0000")) {
                     getUpdateHash();
                 } else if (status.equals("9999")) {
-                    getrelogin(getActivity());
+                    getrelogin(MobileSealListActivity.this);
                 } else {
-                    ToastTool.showToast(getActivity(),msg);
+                    ToastTool.showToast(MobileSealListActivity.this,msg);
                 }
             }
 
@@ -365,7 +365,7 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
         String info = Xmlread.getFromBASE64ByteEncode(json.toString());
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -426,7 +426,7 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
         String info = Xmlread.getFromBASE64ByteEncode(json.toString());
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -477,7 +477,7 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
         String info = Xmlread.getFromBASE64ByteEncode(json.toString());
-        HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
@@ -600,7 +600,7 @@ public class MobileSealListActivity extends BaseActivity {
     public void scanICloud(int type, String fields) {
         String subUrl = changeKey;
         baseUrl = subUrl.substring(0, subUrl.indexOf("?"));
-        MyLog.d("============================scanICloud============================");
+        Logger.d("============================scanICloud============================");
         subUrl = subUrl + "&";
         appid = subUrl.substring(subUrl.indexOf("appId=") + 6, subUrl.indexOf("&", subUrl.indexOf("appId=")));
         fileid = subUrl.substring(subUrl.indexOf("file=") + 5, subUrl.indexOf("&", subUrl.indexOf("file=")));
@@ -628,13 +628,13 @@ public class MobileSealListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        HttpSender httpUilties = new HttpSender(baseUrl, "", json.toString(), this, new OnHttpResListener() {
+        HttpSender httpUilties = new HttpSender(baseUrl, "", json.toString(), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     result = jsonObject.getString("response");
-                    MyLog.d("============================js============================:" + result);
+                    Logger.d("============================js============================:" + result);
                     jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code");
                     String msg = jsonObject.getString("sub_msg");
@@ -716,7 +716,7 @@ public class MobileSealListActivity extends BaseActivity {
             switch (msg.what) {
                 case 1001:
                     activity.waitDialog.dismiss();
-                    MyLog.d("===============================1001============================");
+                    Logger.d("===============================1001============================");
                     String data = msg.getData().getString("data");
                     try {
                         JSONObject dataObj = new JSONObject(data);
@@ -738,7 +738,7 @@ public class MobileSealListActivity extends BaseActivity {
                             SignManager.execSignAsyn(activity, jsonObject.getString("digestData"), activity.mobileInfoBean.getUserId().trim() + activity.chooseBean.getApplyId().trim(), signType, new SignManager.SignAsynCollBck() {
                                 @Override
                                 public void onSignError(String err) {
-                                    ToastTool.showToast(activity.getActivity(), "数据签名失败:" + err);
+                                    ToastTool.showToast(activity, "数据签名失败:" + err);
                                 }
 
                                 @Override
@@ -756,7 +756,7 @@ public class MobileSealListActivity extends BaseActivity {
                     if (activity.waitDialog.isShowing()) {
                         activity.waitDialog.dismiss();
                     }
-                    MyLog.d("===============================1002============================");
+                    Logger.d("===============================1002============================");
                     String summary = msg.getData().getString("data");
                     int signType = 0;
                     if (SDKMobileSSLData.signCertInfo.getAlgorithm().equals("RSA")) {
@@ -767,7 +767,7 @@ public class MobileSealListActivity extends BaseActivity {
                     SignManager.execSignAsyn(activity, summary, activity.mobileInfoBean.getUserId().trim() + activity.chooseBean.getApplyId().trim(), signType, new SignManager.SignAsynCollBck() {
                         @Override
                         public void onSignError(String err) {
-                            ToastTool.showToast(activity.getActivity(), "数据签名失败:" + err);
+                            ToastTool.showToast(activity, "数据签名失败:" + err);
                         }
 
                         @Override
@@ -777,7 +777,7 @@ public class MobileSealListActivity extends BaseActivity {
                     });
                     break;
                 case 2:
-                    MyLog.d("=======================================================exit====================================================");
+                    Logger.d("=======================================================exit====================================================");
 
                     activity.handler.removeMessages(0);
                     activity.finish();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import azt.com.aztmobilesslsdk.AZTMobileInterface;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.setting.ChangeSignPasswordActivity;
@@ -32,9 +32,9 @@ import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
 import com.fenmevo.yxd.tools.StringUtil;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.PayPsdInputView;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -78,7 +78,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         initData();
     }
 
-    private void initData() {
+    public void initData() {
         mobileSealListAdapt = new MobileSealListAdapt(this, sealBeans, mobileInfoBean);
         infoLv.setAdapter(mobileSealListAdapt);
         mobileSealListAdapt.setOnSealFunctionClick(new MobileSealListAdapt.OnSealFunctionClick() {
@@ -117,10 +117,10 @@ public class MobileSealListNewActivity extends BaseActivity {
 
     private ListView infoLv;
 
-    private void initView() {
-        initTitleIcon("选择电子印章", R.drawable.yqt_back_arrow,0);
-        initTitleText("","");
-        infoLv = (ListView) findBaseViewById(R.id.assistant_lv_seal);
+    public void initView() {
+        setTitleBar("选择电子印章", R.drawable.yqt_back_arrow,0);
+        setTitleTexts("","");
+        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
         String saveLoginSuccess = com.fenmevo.yxd.tools.SharedPreferencesTools.getsaveLogininfo(MobileSealListNewActivity.this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(saveLoginSuccess, LoginSuccessInfo.class);
     }
@@ -188,7 +188,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "PDF界面", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "PDF界面", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -231,7 +231,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(qrBean.getUrl()+"/countMobilePdfHash", "获取hash值", jsonobj.toString(), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(qrBean.getUrl()+"/countMobilePdfHash", "获取hash值", jsonobj.toString(), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -292,7 +292,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(qrBean.getUrl()+"/startMobilePdfMerge", "上传签名值", jsonobj.toString(), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(qrBean.getUrl()+"/startMobilePdfMerge", "上传签名值", jsonobj.toString(), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -343,7 +343,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -405,7 +405,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new OnHttpResListener() {
+        HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
@@ -493,10 +493,10 @@ public class MobileSealListNewActivity extends BaseActivity {
                             } else {
                                 hashType = 0;
                             }
-                            SignManager.execSignAsyn(getActivity(), digestData,mobileInfoBean.getUserId().trim() + chooseBean.getApplyId().trim(), hashType, new SignManager.SignAsynCollBck() {
+                            SignManager.execSignAsyn(MobileSealListNewActivity.this, digestData,mobileInfoBean.getUserId().trim() + chooseBean.getApplyId().trim(), hashType, new SignManager.SignAsynCollBck() {
                                 @Override
                                 public void onSignError(String errorMessage) {
-                                    ToastTool.showToast(getActivity(), "数据签名失败:" + errorMessage);
+                                    ToastTool.showToast(MobileSealListNewActivity.this, "数据签名失败:" + errorMessage);
                                 }
 
                                 @Override

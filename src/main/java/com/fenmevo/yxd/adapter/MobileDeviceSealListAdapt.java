@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import azt.com.tools.InfoCheckUtils;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bean.SealData;
 import com.fenmevo.yxd.bean.mobile.MobileInfoBean;
-import com.fenmevo.yxd.tools.MyLog;
+import app.log.Logger;
 import com.fenmevo.yxd.tools.StringUtil;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class MobileDeviceSealListAdapt extends RecyclerView.Adapter<MobileDevice
 
     @Override
     public void onBindViewHolder(@NonNull MobileDeviceSealListAdapt.ViewHolder holder, final int position) {
-        MyLog.d("==========onBindViewHolder=============:" + position);
+        Logger.d("==========onBindViewHolder=============:" + position);
         // A null state string makes this switch throw a NullPointerException. Unmatched states
         // only set the name and image.
         final SealData signBean = seals.get(position);
@@ -121,7 +121,7 @@ public class MobileDeviceSealListAdapt extends RecyclerView.Adapter<MobileDevice
                 String value = SharedPreferencesTools.getFirstPrivateKey(this.mcon, key);
                 // value is dereferenced here, so a null result would throw before the emptiness
                 // check below.
-                MyLog.d("==key:" + key + " \nvalue length:" + value.length());
+                Logger.d("==key:" + key + " \nvalue length:" + value.length());
                 if (StringUtil.isEmpty(value)) {
                     holder.tv_status.setBackground(mcon.getDrawable(R.drawable.open_not_dip));
                     holder.tv_status.setTextColor(mcon.getResources().getColor(R.color.C_F8A201));

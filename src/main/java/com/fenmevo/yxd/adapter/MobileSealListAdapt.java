@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import azt.com.tools.InfoCheckUtils;
-import azt.com.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bean.mobile.MobileInfoBean;

@@ -14,7 +14,8 @@ import azt.com.mobile_interface.CurrentDeviceIDResult;
 import azt.com.mobile_interface.SignatureVerifyResult;
 import azt.com.tools.InfoCheckUtils;
 import azt.com.tools.InfoUtil;
-import azt.com.tools.SharedPreferencesTools;
+import app.log.Logger;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import azt.com.tools.gsonUtil;
 
 import com.fenmevo.yxd.R;
@@ -23,8 +24,8 @@ import com.fenmevo.yxd.bean.mobile.MobileSealBeanS;
 import com.fenmevo.yxd.bean.mobile.MobileSealSignBean;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.data.SDKMobileSSLData;
-import com.fenmevo.yxd.tools.httpHelper.HttpHelper;
-import com.fenmevo.yxd.view.waitdialog.WaitingDialog;
+import com.example.faceaddauth.utils.HttpHelper;
+import app.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -72,7 +73,7 @@ public class MobileSSLRequestTools {
         MobileSSLRequestTools.context = context;
         tokenId = "";
         loadingView = new Dialog(MobileSSLRequestTools.context, R.style.loading_dialog);
-        WaitingDialog.createCustomDialog(MobileSSLRequestTools.context, loadingView);
+        AppUtils.setupWaitingDialog(MobileSSLRequestTools.context, loadingView);
 
         new MobileSealBaseAsyn().execute(url, Xmlread.getFromBASE64ByteEncode(params));
     }
@@ -86,9 +87,20 @@ public class MobileSSLRequestTools {
         MobileSSLRequestTools.context = context;
         MobileSSLRequestTools.tokenId = tokenId;
         loadingView = new Dialog(MobileSSLRequestTools.context, R.style.loading_dialog);
-        WaitingDialog.createCustomDialog(MobileSSLRequestTools.context, loadingView);
+        AppUtils.setupWaitingDialog(MobileSSLRequestTools.context, loadingView);
 
         new MobileSealBaseAsyn().execute(url, params);
+    }
+
+    /**
+     * The bean must carry the server address, token and user id; withSeal also asks for the
+     * chosen seal with its code.
+     */
+    private static boolean mobileSDKbeanCheck(MobileInfoBean bean, boolean withSeal) {
+        if (bean == null || InfoCheckUtils.checkEmpty(bean.getServerUrl(), bean.getToken(), bean.getUserId())) {
+            return false;
+        }
+        return !withSeal || (bean.getSealData() != null && !InfoCheckUtils.checkEmpty(bean.getSealData().getSealCode()));
     }
 
     public static void setWaitShow(boolean show) {
@@ -102,7 +114,7 @@ public class MobileSSLRequestTools {
     public static void getSSLRequest(Context context, String url, String params, boolean show, GetSSLRequestInterface getRequestInterface) {
         requestInterface = getRequestInterface;
         loadingView = new Dialog(context, R.style.loading_dialog);
-        WaitingDialog.createCustomDialog(context, loadingView);
+        AppUtils.setupWaitingDialog(context, loadingView);
 
         new MobileSealBase1Asyn().execute(url, Xmlread.getFromBASE64ByteEncode(params.toString()));
     }
@@ -320,7 +332,7 @@ public class MobileSSLRequestTools {
             return;
         }
 
-        MyLog.d("certType:" + certType);
+        Logger.d("certType:" + certType);
 
         EasySignSafetyAPI.currentDeviceID(activity, new CurrentDeviceIDResult() {
             @Override
@@ -625,7 +637,7 @@ public class MobileSSLRequestTools {
         ArrayList<String> check = AZTMobileInterface.signData(privateKey, "123456".getBytes(),
                 "123456".getBytes().length, 1, temp);
 
-        MyLog.d("check.get(0)：" + check.get(0));
+        Logger.d("check.get(0)：" + check.get(0));
         if (check != null && check.get(0).equals("0")) {
             return check.get(0);
         } else {
@@ -646,7 +658,7 @@ public class MobileSSLRequestTools {
         EasySignSafetyAPI.signatureVerify(signSafetyObject, new SignatureVerifyResult() {
             @Override
             public void getResult(String code, String message, String signedValue) {
-                MyLog.d("========signatureVerify=====:" + code);
+                Logger.d("========signatureVerify=====:" + code);
                 if (code.equals("0000")) {
                     result.onSuccess("秘钥验证成功");
                 } else {
@@ -671,7 +683,7 @@ public class MobileSSLRequestTools {
         ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
                 "123456".getBytes().length, 1, temp);
 
-        MyLog.d("check.get(0)：" + check.get(0));
+        Logger.d("check.get(0)：" + check.get(0));
         if (check != null && check.get(0).equals("0")) {
             return true;
         } else {
@@ -824,9 +836,9 @@ public class MobileSSLRequestTools {
         @Override
         protected String doInBackground(String... params) {
             String rs = null;
-            rs = HttpHelper.requestString(params[0], params[1]);
+            rs = HttpHelper.request(params[0], params[1]);
             // responses may carry key material, so only the length is logged
-            MyLog.d("response length:" + (rs == null ? 0 : rs.length()));
+            Logger.d("response length:" + (rs == null ? 0 : rs.length()));
             return rs;
         }
 
@@ -874,7 +886,7 @@ public class MobileSSLRequestTools {
         @Override
         protected String doInBackground(String... params) {
             String rs = null;
-            rs = HttpHelper.requestString(params[0], params[1]);
+            rs = HttpHelper.request(params[0], params[1]);
 
             return rs;
         }

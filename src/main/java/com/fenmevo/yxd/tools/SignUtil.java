@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenmevo.yxd.data.BaseData;
 
+import app.log.Logger;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -50,7 +52,7 @@ public class SignUtil {
 			}
 		}
 		AllParam.add(signkey);
-		MyLog.d("getSigns faceAuthAccount:"+BaseData.faceAuthAccount);
+		Logger.d("getSigns faceAuthAccount:"+BaseData.faceAuthAccount);
 		Collections.sort(AllParam);//字典排序
 		String oString = TextUtils.join("",AllParam);
 		return encryption(oString);

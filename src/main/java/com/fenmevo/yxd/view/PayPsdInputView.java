@@ -173,6 +173,21 @@ public class PayPsdInputView extends EditText {
         cursorIndex = start+lengthAfter;
         textLength = text.toString().length();
         invalidate();
+        // A full-length entry is handed to the listener set with getCompletePassword.
+        if (completeListener != null && textLength == maxLength) {
+            completeListener.onComplete(getPasswordString());
+        }
+    }
+
+    public onCompleteListener completeListener;
+
+    // 输入完成（达到最大长度）时回调
+    public void getCompletePassword(onCompleteListener listener) {
+        this.completeListener = listener;
+    }
+
+    public interface onCompleteListener {
+        void onComplete(String content);
     }
 
 }

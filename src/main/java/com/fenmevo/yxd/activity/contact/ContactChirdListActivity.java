@@ -18,9 +18,9 @@ import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.LevelNavigateView;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -61,15 +61,15 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("组织机构", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        leveNView = (LevelNavigateView) findBaseViewById(R.id.child_navigate);
-        org_child_lv = (ListView) findBaseViewById(R.id.child_org_lv);
+    public void initView() {
+        setTitleBar("组织机构", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        leveNView = (LevelNavigateView) findTypedView(R.id.child_navigate);
+        org_child_lv = (ListView) findTypedView(R.id.child_org_lv);
         back.setOnClickListener(this);
     }
 
-    private void initData() {
+    public void initData() {
         contactChirdBeans = new ArrayList<>();
         contactChirdBean = new ContactChirdBean();
 
@@ -150,7 +150,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
         }
 
         // The whole JSON request is passed through Xmlread.getFromBASE64ByteEncode before posting.
-        new HttpSender(BaseData.BASE_URL, "下级机构信息", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "下级机构信息", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new HttpCallback() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 
@@ -215,7 +215,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "下级机构信息", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "下级机构信息", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new HttpCallback() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 

@@ -11,7 +11,7 @@ import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,13 +42,13 @@ public class ContactSearchResultActivity extends BaseActivity {
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("联系人搜索", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        resultLv = (ListView) findBaseViewById(R.id.contact_search_result_lv);
+    public void initView() {
+        setTitleBar("联系人搜索", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        resultLv = (ListView) findTypedView(R.id.contact_search_result_lv);
     }
 
-    private void initData() {
+    public void initData() {
         getSearchResult();
     }
 
@@ -70,7 +70,7 @@ public class ContactSearchResultActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "搜索结果", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "搜索结果", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new HttpCallback() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 

@@ -59,17 +59,17 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("内部联系人", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
+    public void initView() {
+        setTitleBar("内部联系人", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
         //实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        messageRelat = (RelativeLayout) findBaseViewById(R.id.contact_signing_relat_friend_signing);
-        searchEdit = (ClearEditText) findBaseViewById(R.id.contact_signing_view_search);
-        contactLv = (ListView) findBaseViewById(R.id.contact_signing_lv);
-        indexSideBar = (SideBar) findBaseViewById(R.id.contact_signing_view_index);
-        indexDialog = (TextView) findBaseViewById(R.id.contact_signing_index_dialog);
+        messageRelat = (RelativeLayout) findTypedView(R.id.contact_signing_relat_friend_signing);
+        searchEdit = (ClearEditText) findTypedView(R.id.contact_signing_view_search);
+        contactLv = (ListView) findTypedView(R.id.contact_signing_lv);
+        indexSideBar = (SideBar) findTypedView(R.id.contact_signing_view_index);
+        indexDialog = (TextView) findTypedView(R.id.contact_signing_index_dialog);
         indexSideBar.setTextView(indexDialog);
         indexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -168,7 +168,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         return mSortList;
     }
 
-    private void initData() {
+    public void initData() {
     }
 
     @Override

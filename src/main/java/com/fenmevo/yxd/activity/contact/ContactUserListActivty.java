@@ -21,7 +21,7 @@ import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
 import com.fenmevo.yxd.view.ClearEditText;
 import com.fenmevo.yxd.view.SideBar;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -67,19 +67,19 @@ public class ContactUserListActivty extends BaseActivity {
     }
 
     /** 初始化View */
-    private void initView() {
+    public void initView() {
         if(type==1){
-            initTitleIcon("内部联系人", R.drawable.yqt_back_arrow, 0);
+            setTitleBar("内部联系人", R.drawable.yqt_back_arrow, 0);
         }else if(type==2){
-            initTitleIcon("常用联系人", R.drawable.yqt_back_arrow, 0);
+            setTitleBar("常用联系人", R.drawable.yqt_back_arrow, 0);
         }else if(type==3){
-            initTitleIcon("黑名单", R.drawable.yqt_back_arrow, 0);
+            setTitleBar("黑名单", R.drawable.yqt_back_arrow, 0);
         }
-        initTitleText("" ,"");
-        searchEdit =  (ClearEditText)findBaseViewById(R.id.org_user_search_edit);
-        allUserLv =  (ListView)findBaseViewById(R.id.org_user_lv);
-        allUserIndexSideBar =  (SideBar)findBaseViewById(R.id.org_user_view_index);
-        allUserIndexDialog =  (TextView)findBaseViewById(R.id.org_user_index_dialog);
+        setTitleTexts("" ,"");
+        searchEdit =  (ClearEditText)findTypedView(R.id.org_user_search_edit);
+        allUserLv =  (ListView)findTypedView(R.id.org_user_lv);
+        allUserIndexSideBar =  (SideBar)findTypedView(R.id.org_user_view_index);
+        allUserIndexDialog =  (TextView)findTypedView(R.id.org_user_index_dialog);
         allUserIndexSideBar.setTextView(allUserIndexDialog);// 右边导航索引
         // 设置右侧触摸监听
         allUserIndexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -123,7 +123,7 @@ public class ContactUserListActivty extends BaseActivity {
         });
     }
 
-    private void initData(){
+    public void initData(){
         if(type==1){
             getAllUsers();
         }else if(type==2){
@@ -149,7 +149,7 @@ public class ContactUserListActivty extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "黑名单", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "黑名单", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -225,7 +225,7 @@ public class ContactUserListActivty extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "签约联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "签约联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -285,7 +285,7 @@ public class ContactUserListActivty extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -19,9 +19,9 @@ import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
+import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.TextCircleView;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 
 import org.melrodex.pdfdroid.analysis.AES;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -54,27 +54,27 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void initView(){
-        initTitleIcon("好友资料", R.drawable.yqt_back_arrow, 0);
-        initTitleText("" ,"");
-        phone_tv=(TextView)findBaseViewById(R.id.phone_tv);
-        email_tv=(TextView)findBaseViewById(R.id.email_tv);
-        org_email_tv=(TextView)findBaseViewById(R.id.org_email_tv);
-        org_addr_tv=(TextView)findBaseViewById(R.id.org_addr_tv);
-        org_phone_tv=(TextView)findBaseViewById(R.id.org_phone_tv);
-        name_tv=(TextView) findBaseViewById(R.id.name_tv);
-        people_tv=(TextView)findBaseViewById(R.id.people_tv);
-        org_name_tv=(TextView)findBaseViewById(R.id.org_name_tv);
-        authenti_person=(ImageView)findBaseViewById(R.id.authenti_person_org);
-        orgLin=(LinearLayout)findBaseViewById(R.id.linearLayout_org);
-        personLin=(LinearLayout)findBaseViewById(R.id.linearLayout_person);
-        headImg=(TextCircleView)findBaseViewById(R.id.people_img);
-        org_tv=(TextView)findBaseViewById(R.id.org_tv);
-        org_headimg=(ImageView)findBaseViewById(R.id.org_img);
+    public void initView(){
+        setTitleBar("好友资料", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("" ,"");
+        phone_tv=(TextView)findTypedView(R.id.phone_tv);
+        email_tv=(TextView)findTypedView(R.id.email_tv);
+        org_email_tv=(TextView)findTypedView(R.id.org_email_tv);
+        org_addr_tv=(TextView)findTypedView(R.id.org_addr_tv);
+        org_phone_tv=(TextView)findTypedView(R.id.org_phone_tv);
+        name_tv=(TextView) findTypedView(R.id.name_tv);
+        people_tv=(TextView)findTypedView(R.id.people_tv);
+        org_name_tv=(TextView)findTypedView(R.id.org_name_tv);
+        authenti_person=(ImageView)findTypedView(R.id.authenti_person_org);
+        orgLin=(LinearLayout)findTypedView(R.id.linearLayout_org);
+        personLin=(LinearLayout)findTypedView(R.id.linearLayout_person);
+        headImg=(TextCircleView)findTypedView(R.id.people_img);
+        org_tv=(TextView)findTypedView(R.id.org_tv);
+        org_headimg=(ImageView)findTypedView(R.id.org_img);
         org_phone_tv.setOnClickListener(this);
         phone_tv.setOnClickListener(this);
     }
-    private void initData(){
+    public void initData(){
         // Login info is stored as Gson JSON. Here it is only needed for the audit state.
         String loginInfo = SharedPreferencesTools.getsaveLogininfo(this);//直接存对象(json),用的是gson
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfo, LoginSuccessInfo.class);
@@ -117,7 +117,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), this, new OnHttpResListener() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate login = gsonUtil.getInstance().json2Bean(result, BackDate.class);

@@ -23,8 +23,8 @@ import com.fenmevo.yxd.data.DataSourceCache;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.gsonUtil;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import azt.com.tools.gsonUtil;
+import app.listener.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +65,14 @@ public class NewDoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_do_activity);
-        initTitleIcon("新办", R.drawable.yqt_back_arrow, 0);
+        setTitleBar("新办", R.drawable.yqt_back_arrow, 0);
         ButterKnife.bind(this);
         initData();
         //获取套餐信息
         getApplyInfo("7");
     }
 
-    private void initData() {
+    public void initData() {
         lvNewDoCombo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,7 +109,7 @@ public class NewDoActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender_main = new HttpSender(BaseData.getBussinessURL("/mobile/apply/user/apply-info"), "", json.toString(), this, new OnHttpResListener() {
+        HttpSender sender_main = new HttpSender(BaseData.getBussinessURL("/mobile/apply/user/apply-info"), "", json.toString(), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BusinessBaseData bean = gsonUtil.getInstance().json2Bean(result, BusinessBaseData.class);
@@ -178,7 +178,7 @@ public class NewDoActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender_main = new HttpSender(BaseData.getBussinessURL("/mobile/apply/products"), "", json.toString(), this, new OnHttpResListener() {
+        HttpSender sender_main = new HttpSender(BaseData.getBussinessURL("/mobile/apply/products"), "", json.toString(), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BusinessBaseData bean = gsonUtil.getInstance().json2Bean(result, BusinessBaseData.class);

@@ -1,5 +1,8 @@
 package com.fenmevo.yxd.bean.mobile;
 
+import com.fenmevo.yxd.bean.SealData;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
+
 import java.io.Serializable;
 
 /**
@@ -52,5 +55,20 @@ public class MobileInfoBean implements Serializable {
 
     public void setIdcard(String idcard) {
         this.idcard = idcard;
+    }
+
+    /** The seal chosen on the seal list (SDKMobileSSLData.setSealData), which the requests name. */
+    public SealData getSealData() {
+        return SDKMobileSSLData.getSealData();
+    }
+
+    private MobileSealBeanS.MobileSealBean mobileSealBean;
+
+    public MobileSealBeanS.MobileSealBean getMobileSealBean() {
+        return mobileSealBean;
+    }
+
+    public void setMobileSealBean(MobileSealBeanS.MobileSealBean mobileSealBean) {
+        this.mobileSealBean = mobileSealBean;
     }
 }
