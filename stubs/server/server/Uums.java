@@ -17,7 +17,8 @@ import java.util.List;
  * {"status":…, "msg":…, "data":…}, which HttpSender decodes with Xmlread.getFromBASE64StringUtf.
  * Status "0000" is success, "9999" a token that is not (or no longer) valid, "0002"/"0003" the
  * name checks' "taken"/"free"; any other failure is "0001" with a message. "data" is always
- * present, since the callers call getData().toString().
+ * present, since the callers call getData().toString(). Contact and organisation names (and the
+ * contact's organisation address) are sent Base64-encoded: the contact screens decode them.
  */
 public class Uums {
 
@@ -492,7 +493,7 @@ public class Uums {
     private static JsonObject childOrg(State s, State.Org org) {
         JsonObject o = new JsonObject();
         o.addProperty("officeId", org.officeId);
-        o.addProperty("orgName", org.orgName);
+        o.addProperty("orgName", Xmlread.getFromBASE64ByteEncode(org.orgName));
         o.addProperty("hasChild", !org.children.isEmpty());
         List<State.Account> members = s.membersUnder(org);
         o.addProperty("userSize", members.size());
@@ -510,7 +511,7 @@ public class Uums {
     private static JsonObject user(State.Account a) {
         JsonObject o = new JsonObject();
         o.addProperty("iContactId", a.userId);
-        o.addProperty("iContactName", a.name);
+        o.addProperty("iContactName", Xmlread.getFromBASE64ByteEncode(a.name));
         o.addProperty("isOrg", "0");
         return o;
     }
@@ -518,7 +519,7 @@ public class Uums {
     private static JsonObject contact(State.Contact c) {
         JsonObject o = new JsonObject();
         o.addProperty("iContactId", c.iContactId);
-        o.addProperty("iContactName", c.iContactName);
+        o.addProperty("iContactName", Xmlread.getFromBASE64ByteEncode(c.iContactName));
         o.addProperty("isOrg", c.isOrg);
         return o;
     }
@@ -529,9 +530,9 @@ public class Uums {
         if (c != null) {
             d.addProperty("icontactPhone", c.phone);
             d.addProperty("icontactEmail", c.email);
-            d.addProperty("icontactOrgName", c.orgName);
+            d.addProperty("icontactOrgName", Xmlread.getFromBASE64ByteEncode(c.orgName));
             d.addProperty("icontactOrgPhone", c.orgPhone);
-            d.addProperty("icontactOrgAddress", c.orgAddress);
+            d.addProperty("icontactOrgAddress", Xmlread.getFromBASE64ByteEncode(c.orgAddress));
             d.addProperty("icontactOrgEmail", c.orgEmail);
             return reply(OK, "成功", d);
         }
@@ -543,9 +544,9 @@ public class Uums {
         State.Org top = s.topOf(a.officeId);
         d.addProperty("icontactPhone", a.loginName);
         d.addProperty("icontactEmail", a.email);
-        d.addProperty("icontactOrgName", org == null ? "" : (top != null && top != org ? top.orgName + " " : "") + org.orgName);
+        d.addProperty("icontactOrgName", Xmlread.getFromBASE64ByteEncode(org == null ? "" : (top != null && top != org ? top.orgName + " " : "") + org.orgName));
         d.addProperty("icontactOrgPhone", s.orgPhone);
-        d.addProperty("icontactOrgAddress", s.orgAddress);
+        d.addProperty("icontactOrgAddress", Xmlread.getFromBASE64ByteEncode(s.orgAddress));
         d.addProperty("icontactOrgEmail", s.orgEmail);
         return reply(OK, "成功", d);
     }

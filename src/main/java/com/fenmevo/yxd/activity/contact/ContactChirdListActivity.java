@@ -66,7 +66,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
         setTitleTexts("", "");
         leveNView = (LevelNavigateView) findTypedView(R.id.child_navigate);
         org_child_lv = (ListView) findTypedView(R.id.child_org_lv);
-        back.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
     }
 
     public void initData() {

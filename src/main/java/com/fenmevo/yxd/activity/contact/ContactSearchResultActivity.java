@@ -5,8 +5,9 @@ import android.widget.ListView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
-import com.fenmevo.yxd.adapter.ContactResultAdapt;
+import com.fenmevo.yxd.adapter.ContactUserAdapt;
 import com.fenmevo.yxd.bean.IAllUsers;
+import com.fenmevo.yxd.tools.DataUtil;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
@@ -91,7 +92,7 @@ public class ContactSearchResultActivity extends BaseActivity {
                         }.getType());
                         // An empty result shows a toast and leaves the list without an adapter.
                         if (iAllUsers.size() > 0) {
-                            ContactResultAdapt adapt = new ContactResultAdapt(ContactSearchResultActivity.this, iAllUsers);
+                            ContactUserAdapt adapt = new ContactUserAdapt(ContactSearchResultActivity.this, DataUtil.dataToSort(iAllUsers));
                             resultLv.setAdapter(adapt);
                         } else {
                             ToastTool.showToast(ContactSearchResultActivity.this, "未搜索到相关用户");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
-import com.fenmevo.yxd.adapter.SortAdapter;
+import com.fenmevo.yxd.adapter.ContactUserAdapt;
 import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
 import com.fenmevo.yxd.bean.iChildOrg;
@@ -35,7 +35,7 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
  */
 public class ContactSigningActivity extends BaseActivity implements View.OnClickListener {
 
-    private SortAdapter adapter;
+    private ContactUserAdapt adapter;
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
     private SideBar indexSideBar;
@@ -96,7 +96,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         //排序
         Collections.sort(SourceDateList, pinyinComparator);
         //数据填充
-        adapter = new SortAdapter(this, SourceDateList);
+        adapter = new ContactUserAdapt(this, SourceDateList);
         contactLv.setAdapter(adapter);
 
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -1,0 +1,120 @@
+package com.fenmevo.yxd.activity.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.bean.IAllUsers;
+import com.fenmevo.yxd.bean.SortModel;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** The contact screens against the stand-in server, signed in as user 10001 of the seed. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
+        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
+        SharedPreferencesTools.saveUserId(app, "10001");
+        SharedPreferencesTools.saveLogininfo(app, "{\"officeId\":\"200\",\"auditstate\":\"1\"}");
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static ListView click(ListView lv, int row) {
+        lv.performItemClick(null, row, row);
+        return lv;
+    }
+
+    @Test
+    public void browseTheTreeIntoADepartmentAndOpenAPerson() throws Exception {
+        ContactChirdListActivity screen = Robolectric.buildActivity(ContactChirdListActivity.class).setup().get();
+        ListView lv = screen.findViewById(R.id.child_org_lv);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+
+        click(lv, 0);   // the company: its two departments
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        click(lv, 0);   // 研发部: its group, then its member
+        waitFor(() -> lv.getAdapter().getCount() == 2 && lv.getAdapter().getItem(1) instanceof IAllUsers);
+        assertEquals("组织架构 > 示例科技有限公司 > 研发部",
+                ((TextView) screen.findViewById(R.id.path_tv)).getText().toString());
+
+        click(lv, 1);
+        Intent person = shadowOf(app).getNextStartedActivity();
+        assertEquals(PeopleInfoActivity.class.getName(), person.getComponent().getClassName());
+        PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, person).setup().get();
+        TextView phone = info.findViewById(R.id.phone_tv);
+        waitFor(() -> phone.getText().length() > 0);
+        assertEquals("测试用户一", ((TextView) info.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("13800000001", phone.getText().toString());
+
+        screen.onBackPressed();   // one level up, still on the screen
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("组织架构 > 示例科技有限公司", ((TextView) screen.findViewById(R.id.path_tv)).getText().toString());
+    }
+
+    @Test
+    public void membersAreSortedByIndexLetterAndTheSearchFieldFilters() throws Exception {
+        Intent members = new Intent(app, ContactUserListActivty.class).putExtra("contact_list_type", 1);
+        ContactUserListActivty screen = Robolectric.buildActivity(ContactUserListActivty.class, members).setup().get();
+        ListView lv = screen.findViewById(R.id.org_user_lv);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("C", ((SortModel) lv.getAdapter().getItem(0)).getSortLetters());
+
+        ((TextView) screen.findViewById(R.id.org_user_search_edit)).setText("测试用户二");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("测试用户二", ((SortModel) lv.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void searchShowsMatchesAndAnEmptyResultSaysSo() throws Exception {
+        Intent found = new Intent(app, ContactSearchResultActivity.class).putExtra("search_key", "王");
+        ListView lv = Robolectric.buildActivity(ContactSearchResultActivity.class, found).setup().get()
+                .findViewById(R.id.contact_search_result_lv);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals("王五", ((SortModel) lv.getAdapter().getItem(0)).getName());
+
+        Intent none = new Intent(app, ContactSearchResultActivity.class).putExtra("search_key", "没有这个人");
+        ListView empty = Robolectric.buildActivity(ContactSearchResultActivity.class, none).setup().get()
+                .findViewById(R.id.contact_search_result_lv);
+        waitFor(() -> "未搜索到相关用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(empty.getAdapter());
+    }
+}
