@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.bridge.JsToBean;
 import com.fenmevo.yxd.data.LiveEvent;
 import com.fenmevo.yxd.tools.HttpSender;
-import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
@@ -64,6 +64,8 @@ public class BaseActivity extends AppCompatActivity {
     public TextView rightTitleView;
 
     public static final int DEFAULT_VALUE = 0;
+
+    public boolean isActive;
 
     public void initData() {
     }
@@ -236,6 +238,18 @@ public class BaseActivity extends AppCompatActivity {
 
     public <T extends View> T findTypedView(int i) {
         return (T) super.findViewById(i);
+    }
+
+    public BaseActivity getActivity() {
+        return this;
+    }
+
+    /**
+     * Set when the screen comes back from another app or a relaunch, so the session state is to
+     * be checked again.
+     */
+    public void setIsActive(boolean isActive) {
+        this.isActive = isActive;
     }
 
     /**
