@@ -392,8 +392,8 @@ public class OpenApi {
                     return MobileSeal.reply("1", "该设备没有此印章的证书", null);
                 }
                 JsonObject d = new JsonObject();
-                d.addProperty("privateHalf", dc.privateHalf);
-                d.addProperty("cerData", dc.cerData);
+                d.addProperty("privateKey", dc.privateHalf);
+                d.addProperty("certData", dc.cerData);
                 d.addProperty("algorithm", dc.algorithm);
                 return MobileSeal.reply("0", "成功", d);
             }

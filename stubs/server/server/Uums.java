@@ -17,8 +17,8 @@ import java.util.List;
  * {"status":…, "msg":…, "data":…}, which HttpSender decodes with Xmlread.getFromBASE64StringUtf.
  * Status "0000" is success, "9999" a token that is not (or no longer) valid, "0002"/"0003" the
  * name checks' "taken"/"free"; any other failure is "0001" with a message. "data" is always
- * present, since the callers call getData().toString(). Contact and organisation names (and the
- * contact's organisation address) are sent Base64-encoded: the contact screens decode them.
+ * present, since the callers call getData().toString(). Contact, organisation and seal-list names (and the
+ * contact's organisation address) are sent Base64-encoded: the screens decode them.
  */
 public class Uums {
 
@@ -432,7 +432,7 @@ public class Uums {
             State.Seal seal = all.get(i);
             JsonObject o = new JsonObject();
             o.addProperty("sealId", seal.sealId);
-            o.addProperty("sealName", seal.sealName);
+            o.addProperty("sealName", Xmlread.getFromBASE64ByteEncode(seal.sealName));
             o.addProperty("sealType", seal.sealType);
             o.addProperty("sealTypeText", seal.sealType == 1 ? "电子公章" : seal.sealType == 2 ? "图片印章" : "模板印章");
             o.addProperty("createDate", seal.createDate);

@@ -10,7 +10,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.fenmevo.yxd.activity.web.WebViewActivity;
+import android.text.TextUtils;
+
+import com.fenmevo.yxd.bean.LoginSuccessInfo;
 import com.fenmevo.yxd.bean.NewLoginBean;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
@@ -62,6 +66,8 @@ public class AnySignApp  extends BaseDroidApp
     public String apiToken;
     public String accessToken;
     public NewLoginBean userBean = null;
+    private boolean accountCancellation;
+    private LoginSuccessInfo userInfo;
     public static final int MAX_DISK_CACHE_SIZE = 100 * 1024 * 1024; // 100M
     public static final int MAX_DISK_CACHE_LOW_SIZE = 30 * 1024 * 1024; // 30M
     public static final int MAX_DISK_CACHE_VERY_LOW_SIZE = 10 * 1024 * 1024; // 10M
@@ -365,6 +371,44 @@ public class AnySignApp  extends BaseDroidApp
 
     public void setUserBean(NewLoginBean userBean) {
         this.userBean = userBean;
+    }
+
+    public String getAesKey() {
+        return aesKey;
+    }
+
+    public void setAesKey(String aesKey) {
+        this.aesKey = aesKey;
+    }
+
+    public String getApiToken() {
+        return apiToken;
+    }
+
+    public void setApiToken(String apiToken) {
+        this.apiToken = apiToken;
+    }
+
+    /** The login reply's accountCancellation flag ("1" sets it). */
+    public boolean isAccountCancellation() {
+        return accountCancellation;
+    }
+
+    public void setAccountCancellation(String accountCancellation) {
+        this.accountCancellation = "1".equals(accountCancellation);
+    }
+
+    public LoginSuccessInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(LoginSuccessInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+
+    /** True when a first private key is stored for this user (ID card) and seal code. */
+    public boolean checkFirstPrivateKey(String idCard, String sealCode) {
+        return !TextUtils.isEmpty(SharedPreferencesTools.getFirstPrivateKey(this, idCard + sealCode));
     }
 
 

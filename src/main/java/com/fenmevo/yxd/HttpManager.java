@@ -194,7 +194,7 @@ public class HttpManager {
         requestJSON(activity, BaseData.openApiUrl + "/cert/download", "下载签名证书", params, listener);
     }
 
-    /** Test-signs with the stored key half and the downloaded half and certificate. */
+    /** Test-signs with the stored key half and the downloaded half and certificate (the reply's data as MobileSignSomeBean reads it). */
     public static boolean checkKeyComplete(Activity activity, MobileInfoBean bean, String sealCode, String result) {
         try {
             String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(activity, bean.getIdcard().trim() + sealCode.trim());
@@ -202,8 +202,8 @@ public class HttpManager {
                 return false;
             }
             org.json.JSONObject data = new org.json.JSONObject(result).getJSONObject("data");
-            return MobileSSLRequestTools.checkKeyComplete(activity, firstPrivateKey, data.getString("privateHalf"),
-                    data.getString("cerData"), data.getString("algorithm"));
+            return MobileSSLRequestTools.checkKeyComplete(activity, firstPrivateKey, data.getString("privateKey"),
+                    data.getString("certData"), data.getString("algorithm"));
         } catch (Exception e) {
             return false;
         }

@@ -24,7 +24,7 @@ import com.fenmevo.yxd.data.DataSourceCache;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.tools.VersionTool;
+import app.util.AppUtils;
 import azt.com.tools.gsonUtil;
 import com.fenmevo.yxd.view.PayPsdInputView;
 import com.fenmevo.yxd.view.SwpipeListViewOnScrollListener;
@@ -128,7 +128,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             setTitleTexts("", "");
         }
 
-        add.setOnClickListener(new View.OnClickListener() {
+        addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -551,7 +551,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
             // This sealType is the int passed in from the adapter's click, not the string field
             // that selects the screen mode.
             param.put("sealType", sealType);
-            param.put("uuid", VersionTool.getDeviceIMEI(this));//uuid
+            param.put("uuid", AppUtils.getDeviceId(this));//uuid
 
             json.put("req", param);
         } catch (JSONException e) {

@@ -9,17 +9,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenmevo.yxd.HttpManager;
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
 import com.fenmevo.yxd.bean.BackDate;
 import com.fenmevo.yxd.bean.LoginSuccessInfo;
+import com.fenmevo.yxd.tools.BtnClikTimeUtil;
 import com.fenmevo.yxd.tools.HttpSender;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.view.ClearEditText;
 import com.google.gson.Gson;
 
 import app.helper.DownloadUtils;
 import app.helper.GsonHelper2;
-import module.seal.core.http.HttpCallback;
+import app.listener.HttpCallback;
 import com.fenmevo.yxd.data.BaseData;
 import app.ui.setting.LoginCallback;
 import app.ui.setting.SignPasswordModifyCallback;
@@ -63,8 +66,8 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
     }
 
     public final void initPasswordState() {
-        String loginInfos = AppUtils.getLoginInfo(ChangeSignPasswordActivity.this);
-        this.loginInfo = GsonHelper2.GsonHolder.DEFAULT.fromJson(loginInfos, LoginSuccessInfo.class);
+        String loginInfos = SharedPreferencesTools.getsaveLogininfo(ChangeSignPasswordActivity.this);
+        this.loginInfo = GsonHelper2.GsonHolder.INSTANCE.fromJson(loginInfos, LoginSuccessInfo.class);
         Intent source = this.getIntent();
         this.findSignPwd = source.getBooleanExtra("findSignPs", false);
         this.resetMode = source.getBooleanExtra("reset",false);
@@ -101,7 +104,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.change_password_sign_button_save) {
-            if (AppUtils.isOneSecondPassed()) {
+            if (BtnClikTimeUtil.isFastClick()) {
 
                 boolean checks = true;
                 String password = this.oldPassword.getText().toString().trim();
@@ -146,23 +149,23 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                             resetSignPassword(pwd);
                         }else {
                             String pwd = this.confirmPassword.getText().toString().trim();
-                            JSONObject params = AppUtils.buildUserJson();
+                            JSONObject params = HttpManager.getJSONOBject();
                             params.put("signPwd", AES.jiami(pwd));
                             params.put("confirmPwd", AES.jiami(pwd));
                             params.put("sign", DownloadUtils.createSign(params));
                             String url01 = BaseData.openApiUrl + "/seal/setSignPwd";
-                            AppUtils.postJson(ChangeSignPasswordActivity.this, url01, "设置签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
+                            HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "设置签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
                         }
                     } else {
                         String oldPd = this.oldPassword.getText().toString().trim();
                         String newPd = this.confirmPassword.getText().toString().trim();
 
-                        JSONObject params = AppUtils.buildUserJson();
+                        JSONObject params = HttpManager.getJSONOBject();
                         params.put("signPwd", AES.jiami(newPd));
                         params.put("oldSignPwd",AES.jiami(oldPd));
                         params.put("sign",  DownloadUtils.createSign(params));
                         String url01 = BaseData.openApiUrl + "/seal/modifySignPwd";
-                        AppUtils.postJson(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordModifyCallback(ChangeSignPasswordActivity.this));
+                        HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordModifyCallback(ChangeSignPasswordActivity.this));
                     }
 
                 }
@@ -200,7 +203,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onSuccess(String response) {
-                Gson gson = GsonHelper2.GsonHolder.DEFAULT.gson;
+                Gson gson = GsonHelper2.GsonHolder.INSTANCE.gson;
                 BackDate backDate = gson != null ? gson.fromJson(response, BackDate.class) : null;
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
