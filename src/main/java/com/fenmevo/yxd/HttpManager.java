@@ -18,7 +18,10 @@ import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
 import azt.com.mobile_interface.ApplyMobileSealResult;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenmevo.yxd.bean.SealBaseBean;
 import com.fenmevo.yxd.bean.mobile.MobileInfoBean;
+import com.fenmevo.yxd.data.SDKMobileSSLData;
+import com.google.gson.Gson;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.MobileSSLRequestTools;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
@@ -207,5 +210,36 @@ public class HttpManager {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Loads this user's seals with their state on this device into SDKMobileSSLData's seal list.
+     * The listener gets (true, "") with the list set, (false, "999") when the session is no longer
+     * valid, or (false, message).
+     */
+    public static void getSignSealListNew(Activity activity, MobileInfoBean bean, final MobileSSLRequestTools.GetSealListInterface listener) {
+        JSONObject params = getJSONOBject();
+        params.put("idCard", bean.getIdcard());
+        params.put("deviceId", AppUtils.getDeviceId(activity));
+        params.put("sign", SignUtil.getSign(params));
+        getSeal(activity, params, new HttpResListener() {
+            @Override
+            public void onSuccess(String result) {
+                SealBaseBean sealBaseBean = new Gson().fromJson(result, SealBaseBean.class);
+                if (sealBaseBean != null && sealBaseBean.isSuccess()) {
+                    SDKMobileSSLData.setSealBeans(sealBaseBean.getData());
+                    listener.getResult(true, "");
+                } else if (sealBaseBean != null && "999".equals(sealBaseBean.getCode())) {
+                    listener.getResult(false, "999");
+                } else {
+                    listener.getResult(false, sealBaseBean == null ? "" : sealBaseBean.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                listener.getResult(false, msg);
+            }
+        });
     }
 }

@@ -15,7 +15,9 @@ public class UserInfoSeal implements Serializable {
     public int sealType;// (一代表正式印章,二代表正式图片印章,三代表正式模板印章)int
     public String sealTypeText;// 印章类型（电子公章/图片印章/模板印章）String
     public String createDate;// 印章创建时间String
-    public Bitmap sealBit;// 印章图片Bitmap
+    // Set from the separately fetched image, never read from JSON; transient keeps Gson (and
+    // serialization) off the Bitmap.
+    public transient Bitmap sealBit;// 印章图片Bitmap
     public boolean sealDefault;// 是否是默认印章true和false
     public String sealId;// 印章id电子印章不传递此参数 String
     /**

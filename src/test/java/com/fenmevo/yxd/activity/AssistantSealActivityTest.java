@@ -1,0 +1,86 @@
+package com.fenmevo.yxd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
+import com.fenmevo.yxd.view.PayPsdInputView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** After a scan login LoginScanActivity opens the seal assistant to pick the seal for the scanned code. */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantSealActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() throws Exception {
+        BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
+        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
+        SharedPreferencesTools.saveUserId(app, "10001");
+        SharedPreferencesTools.saveLogininfo(app, "{\"haveSignPwd\":\"1\",\"userType\":1}");
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void enterPassword(String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((PayPsdInputView) dialog.getWindow().findViewById(R.id.viewer_password_view)).setText(password);
+    }
+
+    @Test
+    public void pickASealForTheScannedCodeWithTheSignPassword() throws Exception {
+        Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
+        AssistantSealActivity screen = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.assistant_lv_seal);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("示例科技有限公司公章", ((TextView) first.findViewById(R.id.seal_item_name_tv)).getText().toString());
+
+        first.findViewById(R.id.seal_item_auth_img).performClick();
+        enterPassword("000000");
+        waitFor(() -> "签章密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(StubServer.state().scanTokens.containsKey("scan-k1"));
+
+        first.findViewById(R.id.seal_item_auth_img).performClick();
+        enterPassword("123456");
+        waitFor(() -> "印模选择成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("s1", StubServer.state().scanTokens.get("scan-k1").get("sealId").getAsString());
+        assertTrue(screen.isFinishing());
+    }
+}
