@@ -5,13 +5,14 @@ import android.widget.ListView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
-import com.fenmevo.yxd.adapter.ContactResultAdapt;
+import com.fenmevo.yxd.adapter.ContactUserAdapt;
 import com.fenmevo.yxd.bean.IAllUsers;
+import com.fenmevo.yxd.tools.DataUtil;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
-import com.fenmevo.yxd.yxd_interface.OnHttpResListener;
+import app.listener.HttpCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -42,13 +43,13 @@ public class ContactSearchResultActivity extends BaseActivity {
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("联系人搜索", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
-        resultLv = (ListView) findBaseViewById(R.id.contact_search_result_lv);
+    public void initView() {
+        setTitleBar("联系人搜索", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
+        resultLv = (ListView) findTypedView(R.id.contact_search_result_lv);
     }
 
-    private void initData() {
+    public void initData() {
         getSearchResult();
     }
 
@@ -70,7 +71,7 @@ public class ContactSearchResultActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        new HttpSender(BaseData.BASE_URL, "搜索结果", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new OnHttpResListener() {
+        new HttpSender(BaseData.BASE_URL, "搜索结果", Xmlread.getFromBASE64ByteEncode(object.toString()), this, new HttpCallback() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 
@@ -91,7 +92,7 @@ public class ContactSearchResultActivity extends BaseActivity {
                         }.getType());
                         // An empty result shows a toast and leaves the list without an adapter.
                         if (iAllUsers.size() > 0) {
-                            ContactResultAdapt adapt = new ContactResultAdapt(ContactSearchResultActivity.this, iAllUsers);
+                            ContactUserAdapt adapt = new ContactUserAdapt(ContactSearchResultActivity.this, DataUtil.dataToSort(iAllUsers));
                             resultLv.setAdapter(adapt);
                         } else {
                             ToastTool.showToast(ContactSearchResultActivity.this, "未搜索到相关用户");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.BaseActivity;
-import com.fenmevo.yxd.adapter.SortAdapter;
+import com.fenmevo.yxd.adapter.ContactUserAdapt;
 import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
 import com.fenmevo.yxd.bean.iChildOrg;
@@ -35,7 +35,7 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
  */
 public class ContactSigningActivity extends BaseActivity implements View.OnClickListener {
 
-    private SortAdapter adapter;
+    private ContactUserAdapt adapter;
     private CharacterParser characterParser;
     private PinyinComparator pinyinComparator;
     private SideBar indexSideBar;
@@ -59,17 +59,17 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         initData();
     }
 
-    private void initView() {
-        initTitleIcon("内部联系人", R.drawable.yqt_back_arrow, 0);
-        initTitleText("", "");
+    public void initView() {
+        setTitleBar("内部联系人", R.drawable.yqt_back_arrow, 0);
+        setTitleTexts("", "");
         //实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        messageRelat = (RelativeLayout) findBaseViewById(R.id.contact_signing_relat_friend_signing);
-        searchEdit = (ClearEditText) findBaseViewById(R.id.contact_signing_view_search);
-        contactLv = (ListView) findBaseViewById(R.id.contact_signing_lv);
-        indexSideBar = (SideBar) findBaseViewById(R.id.contact_signing_view_index);
-        indexDialog = (TextView) findBaseViewById(R.id.contact_signing_index_dialog);
+        messageRelat = (RelativeLayout) findTypedView(R.id.contact_signing_relat_friend_signing);
+        searchEdit = (ClearEditText) findTypedView(R.id.contact_signing_view_search);
+        contactLv = (ListView) findTypedView(R.id.contact_signing_lv);
+        indexSideBar = (SideBar) findTypedView(R.id.contact_signing_view_index);
+        indexDialog = (TextView) findTypedView(R.id.contact_signing_index_dialog);
         indexSideBar.setTextView(indexDialog);
         indexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -96,7 +96,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         //排序
         Collections.sort(SourceDateList, pinyinComparator);
         //数据填充
-        adapter = new SortAdapter(this, SourceDateList);
+        adapter = new ContactUserAdapt(this, SourceDateList);
         contactLv.setAdapter(adapter);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -168,7 +168,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         return mSortList;
     }
 
-    private void initData() {
+    public void initData() {
     }
 
     @Override
