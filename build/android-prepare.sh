@@ -57,7 +57,7 @@ assets=(-A "$t/pdfjs-assets")
 [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 aapt2 link -I "$fw" --auto-add-overlay --manifest "$base/src/main/AndroidManifest.xml" \
     "${overlays[@]}" -R "$t/android/flat/app.zip" "${assets[@]}" \
-    --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    --extra-packages "$(IFS=:; echo "${packages[*]}")" --stable-ids "$base/build/stable-ids.txt" \
     --java "$t/generated-sources/aapt" --output-text-symbols "$t/android/R.txt" \
     -o "$t/android/resources.ap_"
 
