@@ -2,7 +2,7 @@ package com.fenmevo.yxd.common;
 
 import android.os.AsyncTask;
 
-import com.fenmevo.yxd.tools.httpHelper.GsonHelper;
+import app.helper.GsonHelper2;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class AsyncTaskUtils {
 
         @Override
         protected String doInBackground(Object... res) {
-            String backJs = GsonHelper.getInstance().toJson(res[0]);
+            String backJs = GsonHelper2.GsonHolder.INSTANCE.toJson(res[0]);
             return backJs;
         }
 

@@ -1,8 +1,8 @@
 package com.fenmevo.yxd.data;
 
 import com.fenmevo.yxd.bridge.BaseNativeCallback;
-import com.fenmevo.yxd.tools.MyLog;
-import com.fenmevo.yxd.tools.httpHelper.GsonHelper;
+import app.helper.GsonHelper2;
+import app.log.Logger;
 
 /**
  * Each value spells the same text as its field name. Keep them matching when adding entries.
@@ -47,7 +47,7 @@ public class Methods {
     public static final String localSignature = "localSignature";
 
     /**
-     * Wraps code, msg and data in a BaseNativeCallback and serializes it through GsonHelper. The
+     * Wraps code, msg and data in a BaseNativeCallback and serializes it through GsonHelper2. The
      * code is stored as a string, so 0 becomes "0". On any exception the error is logged and an
      * empty string is returned, so callers must handle "" as well as JSON.
      */
@@ -62,10 +62,10 @@ public class Methods {
             if (data != null) {
                 jsNativeStruct.setData(data);
             }
-            jsonResult = GsonHelper.getInstance().toJson(jsNativeStruct);
+            jsonResult = GsonHelper2.GsonHolder.INSTANCE.toJson(jsNativeStruct);
         } catch (Exception e) {
             e.printStackTrace();
-            MyLog.d("toJSON Exception:" + e.getMessage());
+            Logger.d("toJSON Exception:" + e.getMessage());
         }
         return jsonResult;
     }

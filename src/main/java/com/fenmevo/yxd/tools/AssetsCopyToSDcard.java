@@ -1,5 +1,7 @@
 package com.fenmevo.yxd.tools;
 
+import app.log.Logger;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -22,7 +24,7 @@ public class AssetsCopyToSDcard {
      */
     public static boolean copyFilesFromAssets(Context context, String oldPath, String newPath) {
 
-        MyLog.d("storagePath:"+newPath);
+        Logger.d("storagePath:"+newPath);
         if(TextUtils.isEmpty(newPath))return  false;
 
         if (newPath.endsWith(SEPARATOR)) {

@@ -1,6 +1,6 @@
 package com.fenmevo.yxd.tools;
 
-import azt.com.tools.Base64Tool;
+import com.fenmevo.yxd.common.Base64Utils;
 
 import com.signverify.aztSignVerify;
 
@@ -37,6 +37,6 @@ public class PostInfoUtils {
 	public static boolean aztSignVerify(String publishKey, String signValue, String content, String charset, int keyType) {
 		// signValue is Base64-decoded. The content is trimmed and encoded with the platform
 		// default charset, while charset is passed as the bytes of its name.
-		return aztSignVerify.getVerify(Base64Tool.getFromBASE64ByteEncodeByte(signValue), content.trim().getBytes(), charset.getBytes(), keyType);
+		return aztSignVerify.getVerify(Base64Utils.getFromBASE64ByteEncodeByte(signValue), content.trim().getBytes(), charset.getBytes(), keyType);
 	}
 }
