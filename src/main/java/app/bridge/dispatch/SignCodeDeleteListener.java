@@ -14,7 +14,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 
 /**
  * When an item is chosen, sends a delete request for the scan-signed record identified by uuid to
- * uumsUrl.
+ * BaseData.BASE_URL.
  */
 public class SignCodeDeleteListener implements OnItemClickListener {
     private final WebViewActivity activity;

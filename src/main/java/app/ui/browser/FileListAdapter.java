@@ -380,15 +380,15 @@ public class FileListAdapter extends BaseAdapter {
         return afiles;
     }
 
+    public void setSortWay(int sortWay) {
+        AnySignApp.sortWay = sortWay;
+    }
+
     /**
      * sortWay picks a comparator: 1–4 sort by name, 5–8 by size and 9–12 by date, each with the
      * four combinations of the two flags. Any other value leaves the comparator null, so
      * Collections.sort uses File's natural path order.
      */
-    public void setSortWay(int sortWay) {
-        AnySignApp.sortWay = sortWay;
-    }
-
     public final void sortFiles() {
         Comparator<File> comparator = null;
         final int t = AnySignApp.sortWay;

@@ -19,6 +19,6 @@ public class StringCallbackAdapter implements StringCallback {
      */
     @Override
     public void onCallBack(String str) {
-        activity.handleCallbackResult(str);
+        activity.postBridgeEvent(str);
     }
 }

@@ -331,13 +331,6 @@ public class BaseActivity extends AppCompatActivity {
         this.eventLiveData.postValue(new LiveEvent("bridgeCall", str));
     }
 
-    /**
-     * A bridge reply built elsewhere goes to the web view like any other.
-     */
-    public void handleCallbackResult(String str) {
-        postBridgeEvent(str);
-    }
-
     public void checkPermissions(Action1<Boolean> objectCallback, String... strArr) {
         RxPermissions.getInstance(this).request(strArr).subscribe(objectCallback);
     }

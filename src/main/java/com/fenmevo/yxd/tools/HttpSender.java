@@ -1,7 +1,6 @@
 package com.fenmevo.yxd.tools;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -102,22 +101,6 @@ public class HttpSender {
 
     public Context context;
 
-    /**
-     * xUtils needs x.Ext.init(Application) before its first request. Nothing else in the app
-     * calls it, so the first request does it here.
-     */
-    private static boolean httpInited = false;
-
-    public HttpManager createHttpClient() {
-        synchronized (HttpSender.class) {
-            if (!httpInited) {
-                x.Ext.init((Application) context.getApplicationContext());
-                httpInited = true;
-            }
-        }
-        return x.http();
-    }
-
     public void send(HttpMode httpType) {
         sendRequest(httpType);
     }
@@ -169,7 +152,7 @@ public class HttpSender {
 
                     requestParams.setConnectTimeout(30000);
 
-                    HttpManager client = createHttpClient();
+                    HttpManager client = x.http();
                     HttpMethod method = HttpMethod.GET;
                     ResponseCallback responseCallback = new ResponseCallback();
                     client.request(method, requestParams, responseCallback);
@@ -211,7 +194,7 @@ public class HttpSender {
                         }
                     }
 
-                    HttpManager client = createHttpClient();
+                    HttpManager client = x.http();
                     HttpMethod method = HttpMethod.POST;
                     ResponseCallback responseCallback = new ResponseCallback();
                     client.request(method, requestParams, responseCallback);
@@ -255,7 +238,7 @@ public class HttpSender {
                 requestParams.setBodyContent(requestBody);
             }
 
-            HttpManager client = createHttpClient();
+            HttpManager client = x.http();
             HttpMethod method = HttpMethod.POST;
             ResponseCallback responseCallback = new ResponseCallback();
             client.request(method, requestParams, responseCallback);

@@ -117,7 +117,7 @@ public class WebViewSealListActivity extends BaseActivity {
         public void onPermissionRequest(PermissionRequest request) {
             AppUtils.logVerbose("==onPermissionRequest===");
             // Every resource the page asks for is granted at once, but only to an origin that
-            // matches sealUrl. Any other origin is denied outright.
+            // matches CommonUtil.url1 (the seal page). Any other origin is denied outright.
             if (isSealOrigin(request.getOrigin())) {
                 request.grant(request.getResources());
             } else {
@@ -127,7 +127,7 @@ public class WebViewSealListActivity extends BaseActivity {
 
         /**
          * Compares scheme, host and effective port, ignoring case and path. A null origin or an
-         * unset sealUrl never matches.
+         * unset CommonUtil.url1 never matches.
          */
         private boolean isSealOrigin(Uri origin) {
             if (origin == null || CommonUtil.url1 == null) {
@@ -136,7 +136,7 @@ public class WebViewSealListActivity extends BaseActivity {
             Uri base = Uri.parse(CommonUtil.url1);
             String scheme = origin.getScheme();
             String host = origin.getHost();
-            // If sealUrl has no scheme or host, equalsIgnoreCase(null) is false and nothing
+            // If CommonUtil.url1 has no scheme or host, equalsIgnoreCase(null) is false and nothing
             // matches.
             return scheme != null && host != null
                     && scheme.equalsIgnoreCase(base.getScheme())
