@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
@@ -29,6 +27,7 @@ import com.fenmevo.yxd.tools.PDFFileTool;
 import com.fenmevo.yxd.tools.SdTool;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.tools.ToastTool;
+import com.fenmevo.yxd.tools.VersionTool;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -297,14 +296,8 @@ public class AppUtils {
      * The versionName of the app, "" when it cannot be read.
      */
     public static String getAppVersion() {
-        Context context = AnySignApp.getAppContext();
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        String version = VersionTool.getVersionName(AnySignApp.getAppContext());
+        return version == null ? "" : version;
     }
 
     /**

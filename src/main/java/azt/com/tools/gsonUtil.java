@@ -1,25 +1,24 @@
 package azt.com.tools;
 
-import com.google.gson.Gson;
+import app.helper.GsonHelper2;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Gson 工具
+ * Gson 工具（解析由 GsonHelper2 完成）
  */
 public class gsonUtil {
 
     private static final gsonUtil instance = new gsonUtil();
-
-    private final Gson gson = new Gson();
 
     public static gsonUtil getInstance() {
         return instance;
     }
 
     public <T> T json2Bean(String json, Class<T> cls) {
-        return gson.fromJson(json, cls);
+        return GsonHelper2.GsonHolder.INSTANCE.fromJson(json, cls);
     }
 
     /**

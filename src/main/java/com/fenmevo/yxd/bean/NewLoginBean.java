@@ -5,27 +5,9 @@ import java.io.Serializable;
 /**
  * Reply of the authorised login {code, message, data}; code "200" is success.
  */
-public class NewLoginBean implements Serializable {
+public class NewLoginBean extends BaseBean {
 
-    private String code;
-    private String message;
     private UserData data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public UserData getData() {
         return data;
