@@ -29,6 +29,10 @@ import app.util.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import com.megvii.meglive_sdk.listener.DetectCallback;
+import com.megvii.meglive_sdk.listener.PreCallback;
+import com.megvii.meglive_sdk.manager.MegLiveManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,8 +257,32 @@ public class MobileSSLRequestTools {
         toFaceAdd(activity, SDKMobileSSLData.getBizId());
     }
 
+    /**
+     * Runs the liveness check for the face business id, as AZTFaceAuthSDK does; the listener gets
+     * the outcome and, on success, the liveness data as the face token.
+     */
     private static void toFaceAdd(Context context, String bizId) {
+        final MegLiveManager megLiveManager = MegLiveManager.getInstance();
+        megLiveManager.preDetect(context, bizId, "zh", "https://api.megvii.com", new PreCallback() {
+            @Override
+            public void onPreStart() {
+            }
 
+            @Override
+            public void onPreFinish(String token, int errorCode, String errorMessage) {
+                if (errorCode != 1000) {
+                    faceAddInterface.getResult(false, errorMessage, null);
+                    return;
+                }
+                megLiveManager.setVerticalDetectionType(0);
+                megLiveManager.startDetect(new DetectCallback() {
+                    @Override
+                    public void onDetectFinish(String bizToken, int errorCode, String errorMessage, String data) {
+                        faceAddInterface.getResult(errorCode == 1000, errorMessage, data);
+                    }
+                });
+            }
+        });
     }
 
     /**

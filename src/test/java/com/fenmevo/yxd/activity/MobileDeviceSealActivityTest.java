@@ -149,13 +149,21 @@ public class MobileDeviceSealActivityTest {
     }
 
     @Test
-    public void enablingASealWithPlanLeftOpensTheFaceCheck() throws Exception {
+    public void enablingASealWithPlanLeftRunsTheFaceCheckAndGetsItsCertificate() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard").toPath());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        MobileDeviceSealActivity screen = openList();
-        row(screen, 0).findViewById(R.id.seal_item_auth_img).performClick();
-        waitFor(() -> SDKMobileSSLData.getBizId() != null);
+        java.io.File photo = java.io.File.createTempFile("face", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        System.setProperty("stub.liveness.photo", photo.getPath());
+        try {
+            MobileDeviceSealActivity screen = openList();
+            row(screen, 0).findViewById(R.id.seal_item_auth_img).performClick();
+            waitFor(() -> "设备印章申请成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, StubServer.state().app("").availableNum);
+        } finally {
+            System.clearProperty("stub.liveness.photo");
+        }
     }
 
     @Test
