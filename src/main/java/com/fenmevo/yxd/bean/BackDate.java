@@ -26,10 +26,6 @@ public class BackDate implements Serializable {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public JsonElement getData() {
         return data;
     }

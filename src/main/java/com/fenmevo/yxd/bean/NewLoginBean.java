@@ -36,8 +36,5 @@ public class NewLoginBean extends BaseBean {
             return authorizeId;
         }
 
-        public void setAuthorizeId(String authorizeId) {
-            this.authorizeId = authorizeId;
-        }
     }
 }

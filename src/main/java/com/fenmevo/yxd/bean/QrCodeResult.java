@@ -16,16 +16,8 @@ public class QrCodeResult implements Serializable {
         return prjAccount;
     }
 
-    public void setPrjAccount(String prjAccount) {
-        this.prjAccount = prjAccount;
-    }
-
     public String getPrjPwd() {
         return prjPwd;
-    }
-
-    public void setPrjPwd(String prjPwd) {
-        this.prjPwd = prjPwd;
     }
 
     public String getType() {
@@ -40,7 +32,4 @@ public class QrCodeResult implements Serializable {
         return authCode;
     }
 
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
-    }
 }

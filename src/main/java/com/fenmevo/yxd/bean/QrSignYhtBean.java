@@ -33,10 +33,6 @@ public class QrSignYhtBean implements Serializable {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -62,24 +62,12 @@ public class SealData implements Serializable {
         return certType;
     }
 
-    public void setCertType(String certType) {
-        this.certType = certType;
-    }
-
     public String getAvailableNum() {
         return availableNum;
     }
 
-    public void setAvailableNum(String availableNum) {
-        this.availableNum = availableNum;
-    }
-
     public String getMoulageData() {
         return moulageData;
-    }
-
-    public void setMoulageData(String moulageData) {
-        this.moulageData = moulageData;
     }
 
     public String getAlgorithm() {

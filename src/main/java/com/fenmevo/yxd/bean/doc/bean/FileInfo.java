@@ -61,10 +61,6 @@ public class FileInfo implements Serializable, MultiItemEntity {
         this.updateDate = updateDate;
     }
 
-    public String getFileSuffix() {
-        return fileSuffix;
-    }
-
     public void setFileSuffix(String fileSuffix) {
         this.fileSuffix = fileSuffix;
     }
