@@ -11,7 +11,7 @@ import com.fenmevo.yxd.common.DataCache;
 import app.util.AppUtils;
 
 /**
- * 证书HASH签名：证书解析成功后，用本地保存的一级密钥对 hashData 签名，签名结果回传给 JS。
+ * 证书HASH签名：证书解析成功后，由 SignManager.yxdSign 用页面给出的私钥和证书对 hashData 签名，签名结果回传给 JS。
  */
 public class CertSignResultCallback3 implements CertInfoResult {
     private final WebViewActivity activity;
@@ -34,26 +34,23 @@ public class CertSignResultCallback3 implements CertInfoResult {
         DataCache.setCertSelBean(DataCache.getParamObj());
         DataCache.setCertInfo(algorithm);
         final String hashData = DataCache.getParamObj().getHashData();
-        String keyValue = DataCache.getKey(DataCache.getParamObj());
-        AppUtils.signHashAndVerify(activity, hashData, keyValue, hashType(DataCache.getParamObj().getHashType()),
-                new SignManager.SignAsynCollBck() {
-                    @Override
-                    public void onResult(String signData7) {
-                        activity.callBridge(new CertSignCallback(hashData, signData7));
-                    }
+        SignManager.yxdSign(activity, hashType(DataCache.getParamObj().getHashType()), new SignManager.YxdSignAsynCollBck() {
+            @Override
+            public void onResult(String signatureValue, String hash_value) {
+                activity.callBridge(new CertSignCallback(hashData, signatureValue));
+            }
 
-                    @Override
-                    public void onSignError(String message) {
-                        activity.sendErrorMessage(message);
-                    }
-                });
+            @Override
+            public void onSignError() {
+                activity.sendErrorMessage("签名失败");
+            }
+        });
     }
 
-    /** Digest algorithm of the page as the signing interface takes it: 1 to 4, anything else 2. */
+    /** The page's digest type as a number; yxdSign maps unknown values itself. */
     private static int hashType(String type) {
         try {
-            int value = Integer.parseInt(type);
-            return value >= 1 && value <= 4 ? value : 2;
+            return Integer.parseInt(type);
         } catch (NumberFormatException e) {
             return 2;
         }
