@@ -7,7 +7,7 @@ import app.util.AppUtils;
 import azt.com.tools.gsonUtil;
 
 /**
- * Reply of setting the sign password on the open API ({code, message}; "200" is success): the
+ * Reply of setting or changing the sign password on the open API ({code, message}; "200" is success): the
  * message is shown, and on success the screen closes.
  */
 public class SignPasswordSetCallback implements HttpResListener {

@@ -25,7 +25,6 @@ import app.helper.GsonHelper2;
 import app.listener.HttpCallback;
 import com.fenmevo.yxd.data.BaseData;
 import app.ui.setting.LoginCallback;
-import app.ui.setting.SignPasswordModifyCallback;
 import app.ui.setting.SignPasswordSetCallback;
 import app.util.AppUtils;
 
@@ -165,7 +164,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                         params.put("oldSignPwd",AES.jiami(oldPd));
                         params.put("sign",  DownloadUtils.createSign(params));
                         String url01 = BaseData.openApiUrl + "/seal/modifySignPwd";
-                        HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordModifyCallback(ChangeSignPasswordActivity.this));
+                        HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
                     }
 
                 }
