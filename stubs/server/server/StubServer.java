@@ -176,7 +176,6 @@ public class StubServer {
                             ct != null && ct.startsWith("multipart/form-data") ? Cloud.multipart(raw, ct) : Cloud.urlEncoded(body));
                 } else if (path.equals("/openapi/timestamp")) {
                     out = tsa.respond(body);
-                    type = "text/plain; charset=utf-8";
                 } else if (path.startsWith("/openapi/")) {
                     out = OpenApi.openApi(state, path.substring("/openapi".length()), body);
                 } else if (path.startsWith("/H5PDF/pdfShow/")) {

@@ -1,5 +1,8 @@
 package server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -24,8 +27,10 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The stand-in's RFC 3161 timestamp authority (openApiUrl + "/timestamp"): takes a Base64
- * TimeStampReq, answers a Base64 TimeStampResp granted and signed with its own key, made at start.
+ * The stand-in's RFC 3161 timestamp authority (openApiUrl + "/timestamp"): takes the JSON the app
+ * posts, whose "timestampRequest" is a Base64 TimeStampReq, and answers
+ * {"code":"200","data":{"timestampResponse":…}} with a Base64 TimeStampResp granted and signed with
+ * its own key, made at start.
  */
 class Tsa {
 
@@ -52,9 +57,15 @@ class Tsa {
     }
 
     String respond(String body) throws Exception {
-        TimeStampRequest request = new TimeStampRequest(Base64.getMimeDecoder().decode(body.trim()));
+        String req = JsonParser.parseString(body).getAsJsonObject().get("timestampRequest").getAsString();
+        TimeStampRequest request = new TimeStampRequest(Base64.getMimeDecoder().decode(req));
         byte[] response = generator.generate(request, BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
         StubServer.log("timestamp granted for a " + request.getMessageImprintAlgOID() + " digest");
-        return Base64.getEncoder().encodeToString(response);
+        JsonObject data = new JsonObject();
+        data.addProperty("timestampResponse", Base64.getEncoder().encodeToString(response));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "200");
+        reply.add("data", data);
+        return reply.toString();
     }
 }

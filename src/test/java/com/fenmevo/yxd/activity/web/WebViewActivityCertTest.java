@@ -8,13 +8,19 @@ import android.Manifest;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.tsp.TimeStampToken;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -158,6 +164,23 @@ public class WebViewActivityCertTest {
         JSONObject wrong = call("certSign", key("B2").put("certData", cert).put("privateKey", envelope[0]));
         assertEquals("1", wrong.getString("code"));
         assertEquals("秘钥验证失败", wrong.getString("message"));
+    }
+
+    @Test
+    public void hashSignatureCarriesATimestampWhenTheSwitchIsOn() throws Exception {
+        String[] envelope = new String[1];
+        String cert = generate("T1", "1", envelope);
+        SharedPreferencesTools.setTimeTemp(RuntimeEnvironment.getApplication(), true);
+        BaseData.setBaseAddress("http://127.0.0.1:" + port);
+        byte[] doc = "stamped document".getBytes(StandardCharsets.UTF_8);
+        String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(doc));
+        String p7 = call("certHashSign", key("T1").put("certData", cert).put("privateKey", envelope[0])
+                .put("hashData", hash).put("hashType", "3")).getJSONObject("data").getString("signData");
+        PageBridge.assertVerifies(p7, doc, cert);
+        SignerInformation signer = new CMSSignedData(Base64.getMimeDecoder().decode(p7)).getSignerInfos().getSigners().iterator().next();
+        TimeStampToken token = new TimeStampToken(new CMSSignedData(signer.getUnsignedAttributes()
+                .get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken).getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()));
+        assertTrue(token.getTimeStampInfo().getGenTime() != null);
     }
 
     @Test
