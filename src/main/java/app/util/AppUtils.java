@@ -15,13 +15,13 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenmevo.yxd.activity.setting.PdfActivity;
 import com.fenmevo.yxd.bridge.JsToBean;
 import com.fenmevo.yxd.bridge.callback.DocHashList;
 import com.fenmevo.yxd.common.DataCache;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.manage.SignManager;
 import com.fenmevo.yxd.tools.AESUtil;
+import com.fenmevo.yxd.tools.BaseTool;
 import com.fenmevo.yxd.tools.FileUtil;
 import com.fenmevo.yxd.tools.PDFFileTool;
 import com.fenmevo.yxd.tools.SdTool;
@@ -245,16 +245,14 @@ public class AppUtils {
     // ---------------------------------------------------------------- PDF and signing
 
     /**
-     * Opens the PDF at path. The signing reader is not part of this build, so the file is shown
-     * in the built-in viewer (PdfActivity); url, account, password, mode, signThread and
-     * signAfterOpen only matter to the signing reader.
+     * Opens the PDF at path in the signing viewer (ViewerActivity, through
+     * BaseTool.openAnySignPdfFile) with mode as its open type and password as the certificate's
+     * password; the viewer's result comes back to activity with request code 1.
      */
     public static void openPdfForSign(Activity activity, String path, String url, String account, String password,
                                       int mode, Thread signThread, boolean signAfterOpen) {
         logVerbose("openPdfForSign mode " + mode + ": " + path);
-        Intent intent = new Intent(activity, PdfActivity.class);
-        intent.putExtra("filepath", path);
-        activity.startActivity(intent);
+        BaseTool.openAnySignPdfFile(activity, path, password, null, null, mode, null);
     }
 
     /**

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,11 +33,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.ui.browser.ChoiceAdapter;
 import app.util.AppUtils;
 
 import org.melrodex.AnySignApp;
+import org.melrodex.ui.viewer.ViewerActivity;
 
 /** Local signing: the PDFs of the app's folder are listed, sorted, renamed and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +128,26 @@ public class LocalFileSignActivityTest {
         assertTrue(ShadowToast.showedToast("文件名不能为空"));
         assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "budget.pdf").exists());
+    }
+
+    @Test
+    public void openingAPdfStartsTheSigningViewerAndGetsItsResult() {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File manual = screen.fileAdapter.files.get(2);
+        screen.fileAdapter.getView(2, null, screen.fileListView).findViewById(R.id.ivApply).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ViewerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertEquals(4, started.intent.getIntExtra("openType", -1));
+        assertEquals(manual.getAbsolutePath(), started.intent.getStringExtra("pdfpath"));
+
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, started.intent).setup().get();
+        viewer.findViewById(R.id.viewer_back).performClick();
+        assertEquals(1, shadowOf(viewer).getResultCode());
+        Intent result = shadowOf(viewer).getResultIntent();
+        assertEquals(manual.getAbsolutePath(), result.getStringExtra("PdfFilePath"));
+        assertEquals("3", result.getStringExtra("signStatus"));
     }
 }
