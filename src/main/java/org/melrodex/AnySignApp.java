@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 import android.text.TextUtils;
 
@@ -231,6 +233,9 @@ public class AnySignApp  extends BaseDroidApp
         // Created before the callbacks are registered, so onActivityCreated always finds a list.
         mActivityLinkedList = new LinkedList<>();
         registerActivityLifecycleCallbacks(mCallbacks);
+        // The fragments were written for the support library's FragmentManager, which runs each
+        // transaction to its end before the next (MainActivity commits two replaces in onCreate).
+        FragmentManager.enableNewStateManager(false);
         x.Ext.init(this);
         x.Ext.setDebug(true);
         BaseData.setEnvironment(4);

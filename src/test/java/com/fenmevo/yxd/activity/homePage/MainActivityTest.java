@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.LoginActivityTest;
+import com.fenmevo.yxd.activity.MobileDeviceSealActivity;
 import com.fenmevo.yxd.data.BaseData;
 
 import org.junit.After;
@@ -58,6 +59,16 @@ public class MainActivityTest {
         bar.selectTab(0);
         ShadowLooper.idleMainLooper();
         assertTrue(current(main) instanceof AppCenterFragment);
+    }
+
+    @Test
+    public void aTileRespondsRightAfterLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAsUser1()).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.layout_qi).performClick();
+        LoginActivityTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(MobileDeviceSealActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
