@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
  * token and an AES key, /openapi/login logs in with the password wrapped by AES.enCode under that
  * key (headers "Authorization: Bearer <apiToken>"), and /business/mobile/apply/products and
  * /business/mobile/apply/user/apply-info list the plans for the session given as umspSessionId
- * (form fields of a multipart POST). Replies are {"code": number, "message", "data"}; 0 is
+ * (all three take form fields of a multipart POST). Replies are {"code": number, "message", "data"}; 0 is
  * success, 1001 an unknown API token, 666 a session that is not valid.
  */
 public class Business {
@@ -37,16 +37,15 @@ public class Business {
         return reply(0, "成功", d);
     }
 
-    public static String login(State s, String authorization, String body) {
+    public static String login(State s, String authorization, Map<String, String> form) {
         String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : null;
         String aesKey = token == null ? null : s.apiTokens.get(token);
         if (aesKey == null) {
             return reply(1001, "apiToken 无效", null);
         }
-        JsonObject in = MobileSeal.parse(body);
-        State.Account a = in == null ? null : s.findAccount(State.str(in, "username"));
-        String password = in == null ? null : decrypt(State.str(in, "password"), aesKey);
-        if (a == null || "1".equals(a.accountCancellation) || !a.password.equals(password)) {
+        State.Account a = s.findAccount(form.get("username"));
+        String password = decrypt(form.getOrDefault("password", ""), aesKey);
+        if (a == null || a.cancelled || !a.password.equals(password)) {
             return reply(1, "用户名或密码错误", null);
         }
         String access = UUID.randomUUID().toString().replace("-", "");

@@ -83,7 +83,7 @@ public class OpenApi {
         for (String k : new String[]{"userId", "loginName", "account"}) {
             if (in.has(k)) {
                 State.Account a = Uums.account(s, State.str(in, k));
-                if (a != null && !"1".equals(a.accountCancellation)) {
+                if (a != null && !a.cancelled) {
                     return a;
                 }
             }
@@ -297,7 +297,7 @@ public class OpenApi {
         String idCard = State.str(in, "idCard");
         State.Account user = null;
         for (State.Account a : s.accounts.values()) {
-            if (a.idCard.equalsIgnoreCase(idCard) && !"1".equals(a.accountCancellation)) {
+            if (a.idCard.equalsIgnoreCase(idCard) && !a.cancelled) {
                 user = a;
             }
         }

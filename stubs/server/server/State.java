@@ -29,6 +29,8 @@ public class State {
     public static class Account {
         public String userId, loginName, email, password, name, idCard, userType, officeId;
         public String auditstate, authState, signPwd, accountCancellation;
+        /** cancelled by the method accountCancellation; the field of that name is the login reply's flag */
+        public boolean cancelled;
         public String authorizeId;
         public String deviceUuid = "";
     }
@@ -246,7 +248,7 @@ public class State {
         }
         String userId = sessions.get(token);
         Account a = userId == null ? null : accounts.get(userId);
-        return a == null || "1".equals(a.accountCancellation) ? null : a;
+        return a == null || a.cancelled ? null : a;
     }
 
     public void endSessions(String userId) {
@@ -321,7 +323,7 @@ public class State {
     private void collectMembers(Org org, List<Account> list) {
         for (String id : org.members) {
             Account a = accounts.get(id);
-            if (a != null && !"1".equals(a.accountCancellation)) {
+            if (a != null && !a.cancelled) {
                 list.add(a);
             }
         }

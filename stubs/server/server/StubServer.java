@@ -144,6 +144,7 @@ public class StubServer {
             }
             byte[] raw = readAll(ex.getRequestBody());
             String body = new String(raw, StandardCharsets.UTF_8);
+            String ct = ex.getRequestHeaders().getFirst("Content-Type");
             log("POST " + path + " (" + body.length() + " chars)");
             String out;
             Charset charset = StandardCharsets.UTF_8;
@@ -169,11 +170,9 @@ public class StubServer {
                 } else if (path.equals("/openapi/apiToken")) {
                     out = Business.apiToken(state);
                 } else if (path.equals("/openapi/login")) {
-                    out = Business.login(state, ex.getRequestHeaders().getFirst("Authorization"), body);
+                    out = Business.login(state, ex.getRequestHeaders().getFirst("Authorization"), form(raw, ct));
                 } else if (path.equals("/business/mobile/apply/products") || path.equals("/business/mobile/apply/user/apply-info")) {
-                    String ct = ex.getRequestHeaders().getFirst("Content-Type");
-                    out = Business.apply(state, path.substring("/business".length()),
-                            ct != null && ct.startsWith("multipart/form-data") ? Cloud.multipart(raw, ct) : Cloud.urlEncoded(body));
+                    out = Business.apply(state, path.substring("/business".length()), form(raw, ct));
                 } else if (path.equals("/openapi/timestamp")) {
                     out = tsa.respond(body);
                 } else if (path.startsWith("/openapi/")) {
@@ -202,6 +201,12 @@ public class StubServer {
             e.printStackTrace();
             reply(ex, 500, "text/plain; charset=utf-8", "stub server error: " + e, StandardCharsets.UTF_8);
         }
+    }
+
+    /** The fields of a multipart or URL-encoded form body. */
+    private static java.util.Map<String, String> form(byte[] raw, String ct) throws Exception {
+        return ct != null && ct.startsWith("multipart/form-data") ? Cloud.multipart(raw, ct)
+                : Cloud.urlEncoded(new String(raw, StandardCharsets.UTF_8));
     }
 
     private static void notFound(HttpExchange ex, String method, String path) throws IOException {

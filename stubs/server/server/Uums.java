@@ -17,8 +17,8 @@ import java.util.List;
  * {"status":…, "msg":…, "data":…}, which HttpSender decodes with Xmlread.getFromBASE64StringUtf.
  * Status "0000" is success, "9999" a token that is not (or no longer) valid, "0002"/"0003" the
  * name checks' "taken"/"free"; any other failure is "0001" with a message. "data" is always
- * present, since the callers call getData().toString(). Contact, organisation and seal-list names (and the
- * contact's organisation address) are sent Base64-encoded: the screens decode them.
+ * present, since the callers call getData().toString(). The login record's name, contact, organisation and
+ * seal-list names (and the contact's organisation address) are sent Base64-encoded: the screens decode them.
  */
 public class Uums {
 
@@ -85,6 +85,12 @@ public class Uums {
         return a != null ? a : s.findAccount(unB64(name));
     }
 
+    /** An e-mail code's address: the e-mail on record when the name is an account's login name. */
+    static String mailbox(State s, String name) {
+        State.Account a = name == null || name.contains("@") ? null : s.findAccount(name);
+        return a == null || a.email.isEmpty() ? name : a.email;
+    }
+
     private static JsonObject call(State s, String method, JsonObject in, JsonObject req) {
         switch (method) {
             case "login":
@@ -93,7 +99,8 @@ public class Uums {
             case "sendEmailValicode":
                 return sendCode(s, method, req);
             case "checkValideCode": {
-                String name = unB64(State.str(req, "loginName"));
+                String name = "6".equals(State.str(req, "codeType")) ? mailbox(s, unB64(State.str(req, "loginName")))
+                        : unB64(State.str(req, "loginName"));
                 if (s.checkCode(name, State.str(req, "codeType"), State.str(req, "valideCode"), false)) {
                     return reply(OK, "校验成功", null);
                 }
@@ -247,7 +254,7 @@ public class Uums {
                 if (named != user) {
                     return reply(FAIL, "账号不符", null);
                 }
-                user.accountCancellation = "1";
+                user.cancelled = true;
                 s.endSessions(user.userId);
                 return reply(OK, "账号已注销", null);
             }
@@ -309,7 +316,7 @@ public class Uums {
         if (a == null || !a.password.equals(password)) {
             return reply(FAIL, "用户名或密码错误", null);
         }
-        if ("1".equals(a.accountCancellation)) {
+        if (a.cancelled) {
             return reply(FAIL, "该账号已注销", null);
         }
         String uuid = unAes(State.str(req, "uuid"));
@@ -327,7 +334,7 @@ public class Uums {
         d.addProperty("token", token);
         d.addProperty("userId", a.userId);
         d.addProperty("loginName", a.loginName);
-        d.addProperty("name", a.name);
+        d.addProperty("name", Xmlread.getFromBASE64ByteEncode(a.name));
         d.addProperty("idCard", a.idCard);
         d.addProperty("userType", a.userType);
         d.addProperty("officeId", a.officeId);
@@ -344,8 +351,8 @@ public class Uums {
     }
 
     private static JsonObject sendCode(State s, String method, JsonObject req) {
-        String name = unB64(State.str(req, "loginName"));
         boolean email = method.equals("sendEmailValicode");
+        String name = email ? mailbox(s, unB64(State.str(req, "loginName"))) : unB64(State.str(req, "loginName"));
         if (name == null || name.isEmpty() || (email ? !name.contains("@") : !name.matches("1\\d{10}"))) {
             return reply(FAIL, email ? "邮箱格式错误" : "手机号格式错误", null);
         }
@@ -475,7 +482,7 @@ public class Uums {
         JsonArray users = new JsonArray();
         for (String id : org.members) {
             State.Account a = s.accounts.get(id);
-            if (a != null && !"1".equals(a.accountCancellation)) {
+            if (a != null && !a.cancelled) {
                 users.add(user(a));
             }
         }
@@ -500,7 +507,7 @@ public class Uums {
         JsonArray users = new JsonArray();
         for (String id : org.members) {
             State.Account a = s.accounts.get(id);
-            if (a != null && !"1".equals(a.accountCancellation)) {
+            if (a != null && !a.cancelled) {
                 users.add(user(a));
             }
         }

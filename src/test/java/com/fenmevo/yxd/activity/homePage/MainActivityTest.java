@@ -54,6 +54,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(current(main) instanceof MyFragment);
         assertEquals("实名认证成功", ((TextView) main.findViewById(R.id.authenti_person)).getText().toString());
+        assertEquals("测试用户一", ((TextView) main.findViewById(R.id.personal_name)).getText().toString());
 
         bar.selectTab(0);
         ShadowLooper.idleMainLooper();

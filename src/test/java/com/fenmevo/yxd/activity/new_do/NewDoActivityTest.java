@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.LoginActivityTest;
+import com.fenmevo.yxd.activity.homePage.AppCenterFragment;
+import com.fenmevo.yxd.activity.homePage.MainActivity;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
@@ -22,19 +26,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+
 import server.StubServer;
 
-/** The plans of the "new application" screen, for the business session of user 10001. */
+/** The plans of the "new application" screen, for the business session of user 10001 that the app's business login gets. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDoActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private Intent next;
+
     @Before
     public void signIn() throws Exception {
         BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
-        StubServer.state().businessSessions.put("session-10001", "10001");
-        SharedPreferencesTools.saveSessionId(app, "session-10001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAsUser1()).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the app center's business login (getApiToken, then toBusinessLogin); no tile calls it
+        Method businessLogin = AppCenterFragment.class.getDeclaredMethod("getApiToken", int.class);
+        businessLogin.setAccessible(true);
+        businessLogin.invoke(main.getSupportFragmentManager().findFragmentById(R.id.layFrame), 1);
+        LoginActivityTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewDoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10001", StubServer.state().businessSessions.get(SharedPreferencesTools.getSessionId(app)));
     }
 
     @After
@@ -44,7 +60,7 @@ public class NewDoActivityTest {
 
     @Test
     public void yearlyPlansAreListedAndOneIsChosen() throws Exception {
-        NewDoActivity screen = Robolectric.buildActivity(NewDoActivity.class).setup().get();
+        NewDoActivity screen = Robolectric.buildActivity(NewDoActivity.class, next).setup().get();
         ListView plans = screen.findViewById(R.id.lv_new_do_combo);
         for (int i = 0; i < 100 && plans.getAdapter() == null; i++) {
             ShadowLooper.idleMainLooper();

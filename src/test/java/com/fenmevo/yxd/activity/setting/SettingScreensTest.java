@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.LoginActivity;
+import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
@@ -133,6 +134,31 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void organisationChangesItsEmailWithTheMailedCodes() throws Exception {
+        // the organisation account (user type 2, a phone number as login name) logs in instead
+        LoginActivity login = LoginActivityTest.autoLogin("13800000003", "Test@9012");
+        waitFor(login::isFinishing);
+        shadowOf(app).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(setting.findViewById(R.id.setting_change_email).isShown());
+        setting.findViewById(R.id.setting_change_email).performClick();
+        ChangePhoneOrEmail change = Robolectric.buildActivity(ChangePhoneOrEmail.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        tap(change, R.id.change_info_verifi_tv_btn);
+        waitFor(() -> StubServer.lastSentCode("org3@example.com") != null);
+        type(change, R.id.change_info_verifi_edit, StubServer.lastSentCode("org3@example.com"));
+        tap(change, R.id.change_next_btn);
+        waitFor(() -> change.findViewById(R.id.change_save_btn).isShown());
+
+        type(change, R.id.change_new_info_edit, "org4@example.com");
+        tap(change, R.id.change_info_verifi_tv_btn);
+        waitFor(() -> StubServer.lastSentCode("org4@example.com") != null);
+        type(change, R.id.change_info_verifi_edit, StubServer.lastSentCode("org4@example.com"));
+        tap(change, R.id.change_save_btn);
+        waitForToast("账号修改成功");
+        assertEquals("org4@example.com", StubServer.state().findAccount("13800000003").email);
+    }
+
+    @Test
     public void changeSignPassword() throws Exception {
         ChangeSignPasswordActivity change = Robolectric.buildActivity(ChangeSignPasswordActivity.class).setup().get();
         tap(change, R.id.change_password_sign_button_save);
@@ -158,12 +184,17 @@ public class SettingScreensTest {
 
     @Test
     public void cancelTheAccount() throws Exception {
-        AccountOutActivity out = Robolectric.buildActivity(AccountOutActivity.class).setup().get();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue("注销账户 is offered", setting.findViewById(R.id.setting_account_out).isShown());
+        setting.findViewById(R.id.setting_account_out).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountOutActivity.class.getName(), next.getComponent().getClassName());
+        AccountOutActivity out = Robolectric.buildActivity(AccountOutActivity.class, next).setup().get();
         out.findViewById(R.id.login_btn).performClick();
         assertEquals("请认真阅读并同意账号注销协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) out.findViewById(R.id.checkbox_agreement)).setChecked(true);
         out.findViewById(R.id.login_btn).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        next = shadowOf(app).getNextStartedActivity();
         assertEquals(YZMActivity.class.getName(), next.getComponent().getClassName());
 
         YZMActivity yzm = Robolectric.buildActivity(YZMActivity.class, next).setup().get();
@@ -176,6 +207,6 @@ public class SettingScreensTest {
         tap(yzm, R.id.register_btn);
         waitFor(yzm::isFinishing);
         assertLoginStarted();
-        assertEquals("1", StubServer.state().findAccount("13800000001").accountCancellation);
+        assertTrue(StubServer.state().findAccount("13800000001").cancelled);
     }
 }
