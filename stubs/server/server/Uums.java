@@ -17,7 +17,7 @@ import java.util.List;
  * {"status":…, "msg":…, "data":…}, which HttpSender decodes with Xmlread.getFromBASE64StringUtf.
  * Status "0000" is success, "9999" a token that is not (or no longer) valid, "0002"/"0003" the
  * name checks' "taken"/"free"; any other failure is "0001" with a message. "data" is always
- * present, since the callers call getData().toString(). The login record's name, contact, organisation and
+ * present, since the callers call getData().toString(). The login record's names (user, top organisation), contact, organisation and
  * seal-list names (and the contact's organisation address) are sent Base64-encoded: the screens decode them.
  */
 public class Uums {
@@ -344,7 +344,7 @@ public class Uums {
         d.addProperty("accountCancellation", a.accountCancellation);
         State.Org top = s.topOf(a.officeId);
         d.addProperty("topOfficeId", top == null ? "" : top.officeId);
-        d.addProperty("topOfficeName", top == null ? "" : top.orgName);
+        d.addProperty("topOfficeName", top == null ? "" : Xmlread.getFromBASE64ByteEncode(top.orgName));
         d.addProperty("topOfficeEmali", top == null ? "" : s.orgEmail);
         d.addProperty("officeAuditState", top == null ? "0" : s.orgAuditState);
         return d;

@@ -2,21 +2,17 @@ package com.fenmevo.yxd.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
@@ -25,16 +21,10 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InfoCompanyActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void signIn() throws Exception {
         BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
-        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
-        SharedPreferencesTools.saveUserId(app, "10001");
-        SharedPreferencesTools.saveLogininfo(app, "{\"topOfficeId\":\"100\",\"topOfficeName\":\""
-                + Xmlread.getFromBASE64ByteEncode("示例科技有限公司") + "\",\"topOfficeEmali\":\"office@example.com\","
-                + "\"officeAuditState\":\"1\",\"authState\":1}");
+        LoginActivityTest.loginAsUser1();
     }
 
     @After
