@@ -67,6 +67,14 @@ public class SettingScreensTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Asks for a code to address, types the code the stand-in logged and taps button. */
+    private static void enterSentCode(Activity a, String address, int button) throws InterruptedException {
+        tap(a, R.id.change_info_verifi_tv_btn);
+        waitFor(() -> StubServer.lastSentCode(address) != null);
+        type(a, R.id.change_info_verifi_edit, StubServer.lastSentCode(address));
+        tap(a, button);
+    }
+
     private void assertLoginStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -123,10 +131,7 @@ public class SettingScreensTest {
         waitFor(() -> change.findViewById(R.id.change_save_btn).isShown());
 
         type(change, R.id.change_new_info_edit, "13900000009");
-        tap(change, R.id.change_info_verifi_tv_btn);
-        waitFor(() -> StubServer.lastSentCode("13900000009") != null);
-        type(change, R.id.change_info_verifi_edit, StubServer.lastSentCode("13900000009"));
-        tap(change, R.id.change_save_btn);
+        enterSentCode(change, "13900000009", R.id.change_save_btn);
         waitForToast("账号修改成功");
         assertTrue(change.isFinishing());
         assertEquals("13900000009", Xmlread.getFromBASE64StringUtf(SharedPreferencesTools.getsaveLoginnameinfo(app)));
@@ -143,17 +148,11 @@ public class SettingScreensTest {
         assertTrue(setting.findViewById(R.id.setting_change_email).isShown());
         setting.findViewById(R.id.setting_change_email).performClick();
         ChangePhoneOrEmail change = Robolectric.buildActivity(ChangePhoneOrEmail.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        tap(change, R.id.change_info_verifi_tv_btn);
-        waitFor(() -> StubServer.lastSentCode("org3@example.com") != null);
-        type(change, R.id.change_info_verifi_edit, StubServer.lastSentCode("org3@example.com"));
-        tap(change, R.id.change_next_btn);
+        enterSentCode(change, "org3@example.com", R.id.change_next_btn);
         waitFor(() -> change.findViewById(R.id.change_save_btn).isShown());
 
         type(change, R.id.change_new_info_edit, "org4@example.com");
-        tap(change, R.id.change_info_verifi_tv_btn);
-        waitFor(() -> StubServer.lastSentCode("org4@example.com") != null);
-        type(change, R.id.change_info_verifi_edit, StubServer.lastSentCode("org4@example.com"));
-        tap(change, R.id.change_save_btn);
+        enterSentCode(change, "org4@example.com", R.id.change_save_btn);
         waitForToast("账号修改成功");
         assertEquals("org4@example.com", StubServer.state().findAccount("13800000003").email);
     }
