@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity;
 
+import static com.fenmevo.yxd.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.SharedPreferencesTools;
 import com.fenmevo.yxd.view.PayPsdInputView;
 
 import org.junit.After;
@@ -24,10 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -40,22 +38,12 @@ public class AssistantSealActivityTest {
     @Before
     public void signIn() throws Exception {
         BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
-        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
-        SharedPreferencesTools.saveUserId(app, "10001");
-        SharedPreferencesTools.saveLogininfo(app, "{\"haveSignPwd\":\"1\",\"userType\":1}");
+        LoginActivityTest.storeSessionOfUser1("{\"haveSignPwd\":\"1\",\"userType\":1}");
     }
 
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static void enterPassword(String password) {

@@ -77,6 +77,14 @@ public class LoginActivityTest {
     }
 
     /** Logs in as the stand-in's first user and returns the started MainActivity intent. */
+    /** A session of user 10001 kept as a login keeps it, with the given login record. */
+    public static void storeSessionOfUser1(String loginInfo) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
+        SharedPreferencesTools.saveUserId(app, "10001");
+        SharedPreferencesTools.saveLogininfo(app, loginInfo);
+    }
+
     public static Intent loginAsUser1() throws InterruptedException {
         LoginActivity login = autoLogin("13800000001", "Test@1234");
         waitFor(login::isFinishing);

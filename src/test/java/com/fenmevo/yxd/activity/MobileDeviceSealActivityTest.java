@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.activity;
 
+import static com.fenmevo.yxd.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,11 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -64,9 +63,7 @@ public class MobileDeviceSealActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
-        SharedPreferencesTools.saveUserId(app, "10001");
-        SharedPreferencesTools.saveLogininfo(app, "{\"haveSignPwd\":\"1\",\"idCard\":\"" + ID_CARD + "\",\"name\":\""
+        LoginActivityTest.storeSessionOfUser1("{\"haveSignPwd\":\"1\",\"idCard\":\"" + ID_CARD + "\",\"name\":\""
                 + Xmlread.getFromBASE64ByteEncode("测试用户一") + "\"}");
         String idCard = java.util.Base64.getEncoder().encodeToString(ID_CARD.getBytes(Charset.forName("GBK")));
         AnySignApp.getInstance().setUserBean(new Gson().fromJson("{\"data\":{\"idCard\":\"" + idCard
@@ -79,14 +76,6 @@ public class MobileDeviceSealActivityTest {
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens the list as AppCenterFragment.showMobileDeviceSealActivity does and waits for its rows. */

@@ -1,8 +1,8 @@
 package com.fenmevo.yxd.activity.contact;
 
+import static com.fenmevo.yxd.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -39,22 +37,12 @@ public class ContactScreensTest {
     @Before
     public void signIn() throws Exception {
         BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
-        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
-        SharedPreferencesTools.saveUserId(app, "10001");
-        SharedPreferencesTools.saveLogininfo(app, "{\"officeId\":\"200\",\"auditstate\":\"1\"}");
+        LoginActivityTest.storeSessionOfUser1("{\"officeId\":\"200\",\"auditstate\":\"1\"}");
     }
 
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static ListView click(ListView lv, int row) {

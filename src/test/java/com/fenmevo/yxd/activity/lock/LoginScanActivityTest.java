@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.activity.AssistantSealActivity;
 import com.fenmevo.yxd.data.BaseData;
-import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +35,7 @@ public class LoginScanActivityTest {
     @Before
     public void signIn() throws Exception {
         BaseData.setBaseAddress("http://127.0.0.1:" + StubServer.start(0));
-        SharedPreferencesTools.saveToken(app, StubServer.state().newToken(StubServer.state().accounts.get("10001")));
-        SharedPreferencesTools.saveUserId(app, "10001");
-        SharedPreferencesTools.saveLogininfo(app, "{\"userType\":1}");
+        LoginActivityTest.storeSessionOfUser1("{\"userType\":1}");
     }
 
     @After
