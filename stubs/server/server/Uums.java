@@ -479,13 +479,7 @@ public class Uums {
         if ("0".equals(isTop)) {
             return reply(OK, "成功", childOrg(s, s.topOf(officeId)));
         }
-        JsonArray users = new JsonArray();
-        for (String id : org.members) {
-            State.Account a = s.accounts.get(id);
-            if (a != null && !a.cancelled) {
-                users.add(user(a));
-            }
-        }
+        JsonArray users = directUsers(s, org);
         JsonArray children = new JsonArray();
         for (State.Org c : org.children) {
             children.add(childOrg(s, c));
@@ -504,6 +498,13 @@ public class Uums {
         o.addProperty("hasChild", !org.children.isEmpty());
         List<State.Account> members = s.membersUnder(org);
         o.addProperty("userSize", members.size());
+        JsonArray users = directUsers(s, org);
+        o.add("iAllUsers", users);
+        return o;
+    }
+
+    /** The org's own members, without the cancelled ones. */
+    private static JsonArray directUsers(State s, State.Org org) {
         JsonArray users = new JsonArray();
         for (String id : org.members) {
             State.Account a = s.accounts.get(id);
@@ -511,8 +512,7 @@ public class Uums {
                 users.add(user(a));
             }
         }
-        o.add("iAllUsers", users);
-        return o;
+        return users;
     }
 
     private static JsonObject user(State.Account a) {
