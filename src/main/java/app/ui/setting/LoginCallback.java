@@ -11,16 +11,18 @@ import app.util.AppUtils;
 import azt.com.tools.gsonUtil;
 
 /**
- * Reply of getUserAuditState after a sign-password reset the server refused: the user record it
- * returns replaces the stored login info and the screen reads its state again; any other status
- * shows the server's message.
+ * Reply of getUserAuditState after the sign password was set or changed, or a reset the server
+ * refused: the user record it returns replaces the stored login info; then the screen closes when
+ * closeAfter is set, else reads its state again. Any other status shows the server's message.
  */
 public class LoginCallback implements HttpCallback {
 
     private final ChangeSignPasswordActivity activity;
+    private final boolean closeAfter;
 
-    public LoginCallback(ChangeSignPasswordActivity activity) {
+    public LoginCallback(ChangeSignPasswordActivity activity, boolean closeAfter) {
         this.activity = activity;
+        this.closeAfter = closeAfter;
     }
 
     @Override
@@ -28,7 +30,11 @@ public class LoginCallback implements HttpCallback {
         BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
         if ("0000".equals(backDate.getStatus())) {
             SharedPreferencesTools.saveLogininfo(activity, backDate.getData().toString());
-            activity.initPasswordState();
+            if (closeAfter) {
+                activity.finish();
+            } else {
+                activity.initPasswordState();
+            }
         } else {
             AppUtils.showCenterToast(activity, backDate.getMsg());
         }

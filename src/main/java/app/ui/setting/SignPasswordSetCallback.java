@@ -8,7 +8,7 @@ import azt.com.tools.gsonUtil;
 
 /**
  * Reply of setting or changing the sign password on the open API ({code, message}; "200" is success): the
- * message is shown, and on success the screen closes.
+ * message is shown, and on success the stored login info is refreshed, then the screen closes.
  */
 public class SignPasswordSetCallback implements HttpResListener {
 
@@ -24,7 +24,7 @@ public class SignPasswordSetCallback implements HttpResListener {
         String message = gsonUtil.getInstance().getValue(result, "message").toString();
         AppUtils.showCenterToast(activity, message);
         if ("200".equals(code)) {
-            activity.finish();
+            activity.refreshLoginInfo(true);
         }
     }
 

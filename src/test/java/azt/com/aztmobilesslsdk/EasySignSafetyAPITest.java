@@ -165,8 +165,9 @@ public class EasySignSafetyAPITest {
         EasySignSafetyAPI.certDecryption(activity, dec, this::take);
         assertArrayEquals(content, Base64.getDecoder().decode(await()[2]));
 
-        EasySignSafetyAPI.userCertList(activity, object("u1", "{}"), (c, m, list) -> take(c, m, String.valueOf(list.size())));
-        assertEquals("1", await()[2]);
+        EasySignSafetyAPI.userCertList(activity, object("u1", "{}"), (c, m, list) -> take(c, m, list.size() + " "
+                + list.get(0).getDeviceId() + " " + list.get(0).getSignCert()));
+        assertEquals("1 0a1b2c3d4e5f6071 " + cert, await()[2]);
         EasySignSafetyAPI.revokeCert(activity, object("u1", "{deviceId:\"0a1b2c3d4e5f6071\"}"), this::take);
         assertEquals("0000", await()[0]);
         EasySignSafetyAPI.certSigning(activity, sign, this::take);

@@ -76,7 +76,6 @@ public class LoginActivityTest {
         return login;
     }
 
-    /** Logs in as the stand-in's first user and returns the started MainActivity intent. */
     /** A session of user 10001 kept as a login keeps it, with the given login record. */
     public static void storeSessionOfUser1(String loginInfo) {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +84,7 @@ public class LoginActivityTest {
         SharedPreferencesTools.saveLogininfo(app, loginInfo);
     }
 
+    /** Logs in as the stand-in's first user and returns the started MainActivity intent. */
     public static Intent loginAsUser1() throws InterruptedException {
         LoginActivity login = autoLogin("13800000001", "Test@1234");
         waitFor(login::isFinishing);

@@ -14,12 +14,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmevo.yxd.HttpManager;
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.setting.ChangeSignPasswordActivity;
+import com.fenmevo.yxd.activity.setting.PasswordManagerActivity;
 import com.fenmevo.yxd.bean.NewLoginBean;
 import com.fenmevo.yxd.bean.mobile.MobileInfoBean;
 import com.fenmevo.yxd.data.BaseData;
@@ -63,14 +66,19 @@ public class MobileDeviceSealActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivityTest.storeSessionOfUser1("{\"haveSignPwd\":\"1\",\"idCard\":\"" + ID_CARD + "\",\"name\":\""
-                + Xmlread.getFromBASE64ByteEncode("测试用户一") + "\"}");
+        storeSession("1");
         String idCard = java.util.Base64.getEncoder().encodeToString(ID_CARD.getBytes(Charset.forName("GBK")));
         AnySignApp.getInstance().setUserBean(new Gson().fromJson("{\"data\":{\"idCard\":\"" + idCard
                 + "\",\"authorizeId\":\"auth-10001\"}}", NewLoginBean.class));
         SDKMobileSSLData.setCertPwd("");
         SDKMobileSSLData.setBizId(null);
         SDKMobileSSLData.signCertInfo = null;
+    }
+
+    /** A login of user 10001 as the login reply records it, with or without a sign password. */
+    private static void storeSession(String haveSignPwd) {
+        LoginActivityTest.storeSessionOfUser1("{\"haveSignPwd\":\"" + haveSignPwd + "\",\"idCard\":\"" + ID_CARD
+                + "\",\"name\":\"" + Xmlread.getFromBASE64ByteEncode("测试用户一") + "\"}");
     }
 
     @After
@@ -173,7 +181,9 @@ public class MobileDeviceSealActivityTest {
     }
 
     @Test
-    public void enabledSealAsksTheSignPasswordAndDownloadsItsCertificate() throws Exception {
+    public void signPasswordSetFromTheListIsAskedByTheEnabledSealThatDownloadsItsCertificate() throws Exception {
+        StubServer.state().accounts.get("10001").signPwd = "";
+        storeSession("0");
         MobileDeviceSealActivity first = openList();
         SDKMobileSSLData.setSealData(SDKMobileSSLData.getSealBeans().get(0));
         String bizId = reply(l -> HttpManager.getToken(first, "测试用户一", l)).getJSONObject("data").getString("bizId");
@@ -185,7 +195,21 @@ public class MobileDeviceSealActivityTest {
         View seal = row(screen, 0);
         assertEquals("已启用", text(seal, R.id.tv_status));
         assertEquals("详情", text(seal, R.id.seal_item_auth_img));
+        seal.findViewById(R.id.seal_item_auth_img).performClick();
+        assertEquals("请先设置签章密码", ShadowToast.getTextOfLatestToast());
+        ChangeSignPasswordActivity set = Robolectric.buildActivity(ChangeSignPasswordActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) set.findViewById(R.id.change_sign_ps_new)).setText("123456");
+        ((EditText) set.findViewById(R.id.change_sign_ps_new_true)).setText("123456");
+        Thread.sleep(1100);   // the save button's repeated-tap guard
+        set.findViewById(R.id.change_password_sign_button_save).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("123456", StubServer.state().accounts.get("10001").signPwd);
+        assertEquals("修改签章密码", ((TextView) Robolectric.buildActivity(PasswordManagerActivity.class).setup().get()
+                .findViewById(R.id.setting_tv_sign_pw)).getText().toString());
 
+        screen = openList();
+        seal = row(screen, 0);
         seal.findViewById(R.id.seal_item_auth_img).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((PayPsdInputView) dialog.getWindow().findViewById(R.id.viewer_password_view)).setText("654321");

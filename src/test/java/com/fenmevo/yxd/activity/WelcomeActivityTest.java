@@ -11,10 +11,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 
 import com.fenmevo.yxd.R;
+import com.fenmevo.yxd.activity.register.RegiserAgreement;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
 
 import org.junit.Test;
@@ -60,13 +62,28 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void userAgreementLinkOpensThePageWithItsText() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        android.text.Spanned text = (android.text.Spanned) message.getText();
+        int at = text.toString().indexOf("《用户协议》");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(message);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegiserAgreement.class.getName(), opened.getComponent().getClassName());
+        RegiserAgreement page = Robolectric.buildActivity(RegiserAgreement.class, opened).setup().get();
+        assertEquals(app.getString(R.string.register_agreement_text),
+                ((TextView) page.findViewById(R.id.register_agreement_text)).getText().toString());
+    }
+
+    @Test
     public void returningUserSkipsTheDialog() {
         app.getSharedPreferences("YXD_message", Context.MODE_PRIVATE).edit()
                 .putBoolean("FirstMarkWithAgreement", false).commit();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(android.view.View.GONE, welcome.findViewById(R.id.iv_begin).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.iv_begin).getVisibility());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(WebViewActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -174,6 +174,26 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
     }
 
     /**
+     * 重新获取用户审核状态: the user record it returns replaces the stored login info; with
+     * closeAfter the screen closes once that is done.
+     */
+    public final void refreshLoginInfo(boolean closeAfter) {
+        ChangeSignPasswordActivity activity = ChangeSignPasswordActivity.this;
+        org.json.JSONObject auditData = new org.json.JSONObject();
+        try {
+            String token = AppUtils.getToken(activity);
+            String userId = AppUtils.getLoginName(activity);
+            auditData.put("token", AES.jiami(token));
+            auditData.put("method", "getUserAuditState");
+            auditData.put("userId", userId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(auditData.toString()), activity, new LoginCallback(activity, closeAfter))
+                .sendRequest(HttpSender.HttpMode.Post);
+    }
+
+    /**
      * 重置签章密码
      */
     public final void resetSignPassword(String pwd){
@@ -212,20 +232,7 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                     initData();
                 }else if ("1001".equals(status)){
                     Toast.makeText(ChangeSignPasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    // 重新获取用户审核状态
-                    ChangeSignPasswordActivity activity = ChangeSignPasswordActivity.this;
-                    org.json.JSONObject auditData = new org.json.JSONObject();
-                    try {
-                        String token = AppUtils.getToken(activity);
-                        String userId = AppUtils.getLoginName(activity);
-                        auditData.put("token", AES.jiami(token));
-                        auditData.put("method", "getUserAuditState");
-                        auditData.put("userId", userId);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    new HttpSender(BaseData.BASE_URL, "我的界面", Xmlread.getFromBASE64ByteEncode(auditData.toString()), activity, new LoginCallback(activity))
-                            .sendRequest(HttpSender.HttpMode.Post);
+                    refreshLoginInfo(false);
                 }else if ("9999".equals(status)){
                     initView();
                 } else {

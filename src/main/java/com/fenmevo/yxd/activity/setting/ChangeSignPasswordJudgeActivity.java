@@ -57,6 +57,7 @@ public class ChangeSignPasswordJudgeActivity extends BaseActivity implements Vie
         Intent intent = new Intent();
         switch (view.getId()){
             case R.id.sign_ps_judge_no:        //不记得签章密码
+                intent.setClass(this, ChangeSignPasswordActivity.class);
                 intent.putExtra("findSignPs",true);
                 startActivity(intent);
                 // Both choices finish this screen, so Back from the next page does not return to

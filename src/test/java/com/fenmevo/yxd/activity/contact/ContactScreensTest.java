@@ -14,6 +14,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
+import com.fenmevo.yxd.bean.iChildOrg;
 import com.fenmevo.yxd.data.BaseData;
 
 import org.junit.After;
@@ -75,6 +76,23 @@ public class ContactScreensTest {
         screen.onBackPressed();   // one level up, still on the screen
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("组织架构 > 示例科技有限公司", ((TextView) screen.findViewById(R.id.path_tv)).getText().toString());
+    }
+
+    @Test
+    public void aMemberTappedInAnOrganisationOpensWithTheirDetails() throws Exception {
+        ListView tree = Robolectric.buildActivity(ContactChirdListActivity.class).setup().get().findViewById(R.id.child_org_lv);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
+        click(tree, 0);
+        waitFor(() -> tree.getAdapter().getCount() == 2);
+        iChildOrg department = (iChildOrg) tree.getAdapter().getItem(0);   // 研发部, as the tree gives it
+
+        Intent members = new Intent(app, ContactSigningActivity.class).putExtra("ich", department);
+        click(Robolectric.buildActivity(ContactSigningActivity.class, members).setup().get().findViewById(R.id.contact_signing_lv), 0);
+        PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView phone = info.findViewById(R.id.phone_tv);
+        waitFor(() -> phone.getText().length() > 0);
+        assertEquals("测试用户一", ((TextView) info.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("13800000001", phone.getText().toString());
     }
 
     @Test

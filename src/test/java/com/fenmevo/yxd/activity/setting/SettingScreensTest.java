@@ -182,6 +182,24 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void resetAForgottenSignPassword() throws Exception {
+        PasswordManagerActivity manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        manager.findViewById(R.id.setting_relative_change_password_sign).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ChangeSignPasswordJudgeActivity judge = Robolectric.buildActivity(ChangeSignPasswordJudgeActivity.class, next).setup().get();
+        judge.findViewById(R.id.sign_ps_judge_no).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChangeSignPasswordActivity.class.getName(), next.getComponent().getClassName());
+
+        ChangeSignPasswordActivity reset = Robolectric.buildActivity(ChangeSignPasswordActivity.class, next).setup().get();
+        type(reset, R.id.change_sign_ps_new, "246810");
+        type(reset, R.id.change_sign_ps_new_true, "246810");
+        tap(reset, R.id.change_password_sign_button_save);
+        waitForToast("签章密码重置成功");
+        assertEquals("246810", StubServer.state().findAccount("13800000001").signPwd);
+    }
+
+    @Test
     public void cancelTheAccount() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertTrue("注销账户 is offered", setting.findViewById(R.id.setting_account_out).isShown());
