@@ -1,5 +1,6 @@
 package app.bridge.dispatch;
 
+import static com.fenmevo.yxd.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Base64;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmevo.yxd.activity.DocActivity;
 import com.fenmevo.yxd.activity.LocalFileSignActivity;
@@ -40,13 +52,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 
 import app.util.AppUtils;
 import server.StubServer;
@@ -242,24 +254,67 @@ public class JsMethodDispatcherTest {
         assertEquals(AppUtils.getAppVersion(), version.getString("version_number"));
     }
 
+    /** The device's media store as the gallery reads it: one photo, its row and its file. */
+    public static class Photos extends ContentProvider {
+        static File photo;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Map<String, Object> row = Map.of("_id", 1L, "_data", photo.getPath(), "mime_type", "image/jpeg",
+                    "width", 640, "height", 480, "_size", photo.length(), "bucket_id", 1L,
+                    "bucket_display_name", "Camera", "_display_name", photo.getName(), "date_added", photo.lastModified() / 1000);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder line = cursor.newRow();
+            for (String column : projection) {
+                line.add(row.getOrDefault(column, 0));
+            }
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
-    public void documentPhotoOpensThePickerAndSendsThePicture() throws Exception {
+    public void documentPhotoLetsThePickerCropThePhotoForThePage() throws Exception {
+        Photos.photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/card.jpg");
+        Photos.photo.getParentFile().mkdirs();
+        int[] pixels = new int[640 * 480];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | (int) (i * 2654435761L);
+        }
+        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
+            Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the picker ignores a start within 600 ms of boot
         page.sendRaw(PageBridge.message("documentPhoto", "documentPhotoCallback", null));
         PageBridge.settle(300);
-        Intent picker = screen().getNextStartedActivity();
-        assertTrue(picker.getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        Intent started = screen().getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), started.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class, started).setup().get();
+        RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.recycler);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null); // the camera tile, then the photo
 
-        File photo = new File(app.getCacheDir(), "card.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(photo.getAbsolutePath());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
         String before = page.lastScript();
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(media)));
+        picker.findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
+        waitFor(() -> page.lastScript() != before);
         JSONObject data = page.awaitReply(before).getJSONObject("data");
-        assertEquals("card.jpg", data.getString("fileName"));
+        assertTrue(data.getString("fileName").startsWith("CROP_"));
         assertEquals("jpg", data.getString("suffixName"));
-        assertEquals("AQID", data.getString("file").trim());
+        byte[] jpeg = Base64.decode(data.getString("file"), Base64.DEFAULT);
+        BitmapFactory.Options cropped = new BitmapFactory.Options();
+        cropped.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, cropped);
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | (jpeg[1] & 0xFF)); // a JPEG
+        assertTrue(cropped.outWidth > 0);
+        assertEquals(cropped.outWidth, cropped.outHeight);
     }
 
     @Test
