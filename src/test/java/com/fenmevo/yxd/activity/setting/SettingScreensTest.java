@@ -177,7 +177,7 @@ public class SettingScreensTest {
         type(change, R.id.change_sign_ps_old, "123456");
         tap(change, R.id.change_password_sign_button_save);
         waitForToast("签章密码修改成功");
-        assertTrue(change.isFinishing());
+        waitFor(change::isFinishing);   // once the login info is refreshed
         assertEquals("112233", StubServer.state().findAccount("13800000001").signPwd);
     }
 
