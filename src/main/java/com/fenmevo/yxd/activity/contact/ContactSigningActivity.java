@@ -86,7 +86,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ContactSigningActivity.this, PeopleInfoActivity.class);
-                intent.putExtra("IAllUsers", (Serializable) IAllUserses.get(position));
+                intent.putExtra("IAllUsers", (Serializable) ((SortModel) adapter.getItem(position)).getIAllUsers());
                 startActivity(intent);
             }
         });
@@ -151,6 +151,7 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
             // pinyin is taken.
             String name = Xmlread.getFromBASE64StringUtf(IAllUserses.get(i).getiContactName());
             sortModel.setName(name);
+            sortModel.setIAllUsers(IAllUserses.get(i));
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(name);
             // The pinyin must be non-empty, or substring throws. Its first letter picks the

@@ -16,11 +16,13 @@ import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
 import com.fenmevo.yxd.bean.iChildOrg;
 import com.fenmevo.yxd.data.BaseData;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,14 +82,13 @@ public class ContactScreensTest {
 
     @Test
     public void aMemberTappedInAnOrganisationOpensWithTheirDetails() throws Exception {
-        ListView tree = Robolectric.buildActivity(ContactChirdListActivity.class).setup().get().findViewById(R.id.child_org_lv);
-        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
-        click(tree, 0);
-        waitFor(() -> tree.getAdapter().getCount() == 2);
-        iChildOrg department = (iChildOrg) tree.getAdapter().getItem(0);   // 研发部, as the tree gives it
-
-        Intent members = new Intent(app, ContactSigningActivity.class).putExtra("ich", department);
+        // the members come as the org tree gives them; the screen sorts 测试用户一 (C) before 王五 (W)
+        iChildOrg org = new Gson().fromJson("{\"orgName\":\"合作单位甲\",\"iAllUsers\":[{\"iContactId\":\"c1\",\"isOrg\":\"0\",\"iContactName\":\""
+                + Xmlread.getFromBASE64ByteEncode("王五") + "\"},{\"iContactId\":\"10001\",\"isOrg\":\"0\",\"iContactName\":\""
+                + Xmlread.getFromBASE64ByteEncode("测试用户一") + "\"}]}", iChildOrg.class);
+        Intent members = new Intent(app, ContactSigningActivity.class).putExtra("ich", org);
         click(Robolectric.buildActivity(ContactSigningActivity.class, members).setup().get().findViewById(R.id.contact_signing_lv), 0);
+
         PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView phone = info.findViewById(R.id.phone_tv);
         waitFor(() -> phone.getText().length() > 0);
