@@ -10,7 +10,6 @@ import android.provider.Settings;
 
 import com.fenmevo.yxd.data.BaseData;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -23,16 +22,13 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -48,7 +44,7 @@ import server.StubServer;
 public class WebViewActivityCertTest {
 
     private static int port;
-    private BridgeWebView web;
+    private PageBridge page;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,24 +65,12 @@ public class WebViewActivityCertTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        web = activity.webView;
-        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/");
+        page = PageBridge.open(port);
     }
 
     /** Sends one bridge call as the page does and returns the reply the page receives. */
     private JSONObject call(String method, JSONObject param) throws Exception {
-        JSONObject bean = new JSONObject().put("methods", method).put("callback", method + "Callback").put("paramObj", param);
-        web.evaluateJavascript("mark", null);
-        web.handleMessageFromPage(new JSONObject().put("handlerName", "JSToNative").put("data", bean.toString()).toString());
-        for (int i = 0; i < 200 && "mark".equals(shadowOf(web).getLastEvaluatedJavascript()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        String js = shadowOf(web).getLastEvaluatedJavascript();
-        String quoted = js.substring(BridgeWebView.TO_PAGE_PREFIX.length(), js.length() - 2);
-        JSONObject message = new JSONObject((String) new JSONTokener(quoted).nextValue());
-        JSONObject reply = new JSONObject(message.getString("data"));
+        JSONObject reply = page.call(method, method + "Callback", param.toString());
         assertEquals(method + "Callback", reply.getString("callback"));
         return reply;
     }
