@@ -89,11 +89,11 @@ public class CertSignCallback2 implements CertInfoResult {
                     }
                 }
 
-                // Transport errors and cancellation are ignored here, so the user sees nothing on
-                // those paths.
+                // Transport errors show the error with code 22. Cancellation is ignored here, so
+                // the user sees nothing on that path.
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    activity.showResultMessage(22, throwable.toString());
                 }
 
                 @Override
