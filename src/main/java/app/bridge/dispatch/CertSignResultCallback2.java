@@ -22,7 +22,7 @@ public class CertSignResultCallback2 implements CertInfoResult {
 
     @Override
     public void getResult(String retCode, String errMsg, String certInfoStr) {
-        // Any code other than "0000" sends nothing back to the page.
+        // Any code other than "0000" is forwarded to the page as an error.
         if (retCode.equals("0000")) {
             // Fields are split on single pipes, so the algorithm code sits at index 10.
             String[] certInfoArr = certInfoStr.split("[||||]");
@@ -69,6 +69,9 @@ public class CertSignResultCallback2 implements CertInfoResult {
                 AppUtils.logVerbose("秘钥验证失败,请重新下载");
                 activity.sendErrorMessage("秘钥验证失败");
             }
+        } else {
+            AppUtils.logVerbose("getCertInfo failed:" + retCode + " " + errMsg);
+            activity.sendErrorMessage(errMsg);
         }
     }
 }
