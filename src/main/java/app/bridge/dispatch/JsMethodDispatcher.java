@@ -357,6 +357,8 @@ public class JsMethodDispatcher implements Runnable {
                                 outer.sendErrorMessage(errString);
                             }
                         }
+                    } else {
+                        outer.sendErrorMessage("批量签章失败，无印章数据");
                     }
                 }
                 break;
@@ -496,7 +498,7 @@ public class JsMethodDispatcher implements Runnable {
             case "storage": {
                 ParamObj obj = DataCache.getParamObj();
                 String type = obj.getType();
-                if (!StringUtils.isStringEmpty(type) && !StringUtils.isStringEmpty(obj.getValue())) {
+                if (!StringUtils.isStringEmpty(type) && (!"1".equals(type) || !StringUtils.isStringEmpty(obj.getValue()))) {
                     // 1：写入，2：读取，3：获取版本号
                     switch (type) {
                         case "1": {
