@@ -54,8 +54,8 @@ public class SealBridgeHandler implements BridgeHandler {
                 DataCache.setJsBean(jsToBean);
                 Logger.log(5, ">>", new StringBuilder("==============").append(jsToBean.getMethods()).append("===============").toString());
                 String methods = jsToBean.getMethods();
-                // A payload without "methods" makes this string switch throw NullPointerException.
-                switch (methods) {
+                // A payload without "methods" falls through to the default case.
+                switch (methods == null ? "" : methods) {
                     case "codeSignComplete": //码盾签章完成恢复默认appKey
                         AppUtils.logVerbose("===================================setDefKey==================================");
                         // Puts the default app key and secret back, so later getAppId calls return
@@ -82,9 +82,9 @@ public class SealBridgeHandler implements BridgeHandler {
                         // Algorithm "1" and any unlisted value keep isNeedSign at 1; only "2" sets
                         // it to 0.
                         int isNeedSign = 1;
-                        if (DataCache.getParamObj().getAlgorithm().equals("1")) {
+                        if ("1".equals(DataCache.getParamObj().getAlgorithm())) {
                             isNeedSign = 1;
-                        } else if (DataCache.getParamObj().getAlgorithm().equals("2")) {
+                        } else if ("2".equals(DataCache.getParamObj().getAlgorithm())) {
                             isNeedSign = 0;
                         }
                         AppUtils.logVerbose("===applyMobileSeal===");
@@ -135,7 +135,7 @@ public class SealBridgeHandler implements BridgeHandler {
                         // empty, is sent as "1".
                         if (sealListBean != null && !StringUtils.isStringEmpty(sealListBean.getHaveSignPwd()) && sealListBean.getHaveSignPwd().equals("false")) {
                             sealListBean.setHaveSignPwd("2");
-                        } else {
+                        } else if (sealListBean != null) {
                             sealListBean.setHaveSignPwd("1");
                         }
                         activity.sendToBridge(sealListBean);
@@ -144,7 +144,7 @@ public class SealBridgeHandler implements BridgeHandler {
                         String methodType = DataCache.getParamObj().getType();
                         // Type "1" reads the certificate algorithm and then CertForwardCallback
                         // closes the page. "2" finishes, "3" logs out, and other types do nothing.
-                        switch (methodType) {
+                        switch (methodType == null ? "" : methodType) {
                             case "1"://身份验证
                                 DataCache.setCertSelBean(DataCache.getParamObj());
                                 AppUtils.logVerbose("DataCache.getParamObj().getCertType():" + DataCache.getParamObj().getCertType());
