@@ -27,6 +27,7 @@ import app.ui.browser.ImageAdapter;
 import app.ui.reorder.ItemTouchCallback;
 import app.util.AppUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,11 +118,13 @@ public class PickerPresenter implements SelectionView {
             return;
         }
 
+        FileOutputStream out = null;
         try {
             Document document = new Document();
 
             // The output target is finalFileName itself; finalPdfDirPath is not used here.
-            PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(finalFileName));
+            out = new FileOutputStream(finalFileName);
+            PdfWriter pdfWriter = PdfWriter.getInstance(document, out);
             pdfWriter.setPageEvent(new PdfPageEvents());
 
             document.open();
@@ -153,6 +156,15 @@ public class PickerPresenter implements SelectionView {
             e.printStackTrace();
         } catch (DocumentException e) {
             e.printStackTrace();
+        }
+
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            new File(finalFileName).delete();
         }
 
         ((ImageBrowserController) view).onPdfError();
