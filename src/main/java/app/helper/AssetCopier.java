@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -84,13 +85,15 @@ public class AssetCopier {
 
     /**
      * Never overwrites. If filePath already exists, nothing is read and the result is false. The
-     * input stream is closed only on the success path.
+     * input stream is always closed.
      */
     public static boolean copyStreamToFile(String filePath, InputStream inputStream) {
         File outFile = new File(filePath);
         if (!outFile.exists()) {
+            FileOutputStream fos = null;
+            boolean done = false;
             try {
-                FileOutputStream fos = new FileOutputStream(outFile);
+                fos = new FileOutputStream(outFile);
                 int byteCount = 0;
                 // available() may report 0, which would make read() return 0 forever
                 byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
@@ -99,14 +102,32 @@ public class AssetCopier {
                 }
                 fos.flush();
                 fos.close();
+                fos = null;
+                done = true;
                 inputStream.close();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                if (!done) {
+                    outFile.delete();
+                }
             }
         }
+        closeQuietly(inputStream);
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
