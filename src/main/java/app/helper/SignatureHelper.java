@@ -126,10 +126,8 @@ public class SignatureHelper {
                 conn.setRequestMethod("POST");
                 // 设置连接超时时间为60秒
                 conn.setConnectTimeout(TIME_OUT);
-                // The read timeout is set only for plain HTTP. HTTPS connections keep the default.
-                if (!isHttps) {
-                    conn.setReadTimeout(TIME_OUT);//设置读取数据超时
-                }
+                // The read timeout is set for both HTTP and HTTPS.
+                conn.setReadTimeout(TIME_OUT);//设置读取数据超时
                 conn.setDoOutput(true); // 允许输出流
                 conn.setDoInput(true); // 允许输入流
 
@@ -156,9 +154,12 @@ public class SignatureHelper {
                         // 因此这里获取的outputStream 不为空
                         // 得到请求的输出流对象
                         OutputStream outwritestream = conn.getOutputStream();
-                        outwritestream.write(writebytes);
-                        outwritestream.flush();
-                        outwritestream.close();
+                        try {
+                            outwritestream.write(writebytes);
+                            outwritestream.flush();
+                        } finally {
+                            outwritestream.close();
+                        }
                     }
 
                 }
@@ -199,6 +200,10 @@ public class SignatureHelper {
                     if(null!=reader)
                     {
                         reader.close();
+                    }
+                    if(null!=conn)
+                    {
+                        conn.disconnect();
                     }
                 }
                 catch(Exception e)
