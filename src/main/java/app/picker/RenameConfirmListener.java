@@ -34,13 +34,18 @@ public class RenameConfirmListener implements View.OnClickListener {
                 Toast.makeText(dialog.context, "文件名不能为空", Toast.LENGTH_SHORT).show();
                 isSuccessful = false;
             } else {
-                // Only the names of non-file entries are collected, and they are compared with the
-                // bare name, without the extension.
+                // Names of non-file entries are compared with the bare name, without the extension;
+                // another entry in the file's folder that has the new name plus extension also
+                // counts as taken.
                 List<String> filenames = new ArrayList<>();
                 for (File f : dialog.files) {
                     if (!f.isFile()) {
                         filenames.add(f.getName());
                     }
+                }
+                File current = dialog.files.get(dialog.position);
+                if (!current.getName().equalsIgnoreCase(name + extension) && new File(current.getParentFile(), name + extension).exists()) {
+                    filenames.add(name);
                 }
                 if (!filenames.contains(name)) {
                     if (AppUtils.containsIllegalChars(name)) {
