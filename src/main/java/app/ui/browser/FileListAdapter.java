@@ -228,15 +228,20 @@ public class FileListAdapter extends BaseAdapter {
     }
     /**
      * Moves folder mSorp into mDorp as mDorp/<name>; for example "/a/docs" into "/b" becomes
-     * "/b/docs". It returns false if the source is not an existing folder or the new folder cannot
-     * be created. The results of the child moves are not checked. If any child stays behind, the
-     * final delete fails and the result is false, while the children already moved stay at the
-     * target.
+     * "/b/docs". It returns false if the source is not an existing folder, the target is the source
+     * or lies inside it, or the new folder cannot be created. The results of the child moves are
+     * not checked. If any child stays behind, the final delete fails and the result is false, while
+     * the children already moved stay at the target.
      */
     public boolean moveDirectory(final String mSorp, final String mDorp) {
         File sourcePath = new File(mSorp);
         if (sourcePath.exists() && sourcePath.isDirectory()) {
             File tAim =new File(mDorp);
+            String sourceAbs = sourcePath.getAbsolutePath();
+            String targetAbs = tAim.getAbsolutePath();
+            if (targetAbs.equals(sourceAbs) || targetAbs.startsWith(sourceAbs + File.separator)) {
+                return false;
+            }
             if (!tAim.exists()){
                 tAim.mkdirs();
             }
@@ -345,7 +350,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else {
                     extension = null;
                 }
-                dialog.extensionText.setText("." + extension);
+                dialog.extensionText.setText(extension == null ? "" : "." + extension);
             } else {
                 dialog.extensionText.setText("");
                 dialog.extensionText.setVisibility(View.GONE);
