@@ -41,7 +41,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements ReorderableLis
             this.context = context;
             inflater = LayoutInflater.from(context);
             this.items = items;
-            itemHeight = (int)(0 * 0.13f);
+            itemHeight = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.13f);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements ReorderableLis
                 info = itemView.findViewById(R.id.info);
                 checkBox = itemView.findViewById(R.id.check);
 
-                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(0, itemHeight);
+                RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemHeight);
                 // Pins the page label to the bottom of the cell.
                 linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 info.setLayoutParams(linearParams);
