@@ -31,7 +31,7 @@ public class MobileDownloadListActivity extends Activity implements
 	private ListView sealLv;
 	private List<DownloadMobileCert> downloadMobileList;
 	private MobileDownloadListAdapt sealListAdapt;
-	private static Dialog loadingView;
+	private Dialog loadingView;
 	private boolean isSDK;
 
 	@Override
@@ -43,11 +43,27 @@ public class MobileDownloadListActivity extends Activity implements
 		initData();
 	}
 
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return downloadMobileList;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingView.isShowing()) {
+			loadingView.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
-		// Take the list out of the shared static holder and clear it, so this screen becomes the
-		// only holder of it.
-		downloadMobileList = SDKMobileSSLData.downloadMobileList;
-		SDKMobileSSLData.downloadMobileList = null;
+		// A recreated screen gets back the list it kept; a new one takes the list out of the
+		// shared static holder and clears it, so this screen becomes the only holder of it.
+		downloadMobileList = (List<DownloadMobileCert>) getLastNonConfigurationInstance();
+		if (downloadMobileList == null) {
+			downloadMobileList = SDKMobileSSLData.downloadMobileList;
+			SDKMobileSSLData.downloadMobileList = null;
+		}
 		mobileSealParse();
 	}
 
@@ -80,7 +96,9 @@ public class MobileDownloadListActivity extends Activity implements
 						public void getResult(boolean success, String result) {
 							// This closes the loading dialog that was shown just before the
 							// request in showHintDialog.
-							loadingView.dismiss();
+							if (loadingView.isShowing()) {
+								loadingView.dismiss();
+							}
 							if (success){
 								// A non-empty certid makes the adapter show this row's update
 								// button instead of the apply button.
