@@ -69,7 +69,7 @@ public class AZTMobileInterface {
 
 	public static String UKDecryptDataSM2Key1(byte[] encode,byte [] key,int len){
 
-		Memory pointerData=new Memory(1024);
+		Memory pointerData=new Memory(Math.max(1024, encode.length));
 		pointerData.write(0, encode, 0, encode.length);
 		Log.e(">>:",""+encode.length);
 
