@@ -1002,6 +1002,7 @@ public class EasySignSafetyAPI {
             } else if (permissionsRequestCode == Permissions_code_DeviceID) {
                 getCurrentDeviceID();
             } else if (permissionsRequestCode == Permissions_code_Camera) {
+                initBroadcast();
                 toScan();
             }
         } else {//失败
@@ -1326,6 +1327,7 @@ public class EasySignSafetyAPI {
             if (scanReceiver != null) {
                 sweepCodeSigningResult = null;
                 context.unregisterReceiver(scanReceiver);
+                scanReceiver = null;
             }
         }
     }
