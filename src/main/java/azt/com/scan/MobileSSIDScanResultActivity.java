@@ -243,7 +243,7 @@ public class MobileSSIDScanResultActivity extends Activity implements
 				}
 			} else {
 				// Otherwise the first two characters are the classification: "ABCD" gives "AB" and
-				// "CD". A single character goes to both views.
+				// "CD". A single character is the classification and leaves the period empty.
 				if (fmj.length() >= 2) {
 					Classified.setText(fmj.substring(0, 2));
 					if (fmj.length() <= 2) {
@@ -254,7 +254,7 @@ public class MobileSSIDScanResultActivity extends Activity implements
 					}
 				} else {
 					Classified.setText(fmj);
-					ConfidentialityPeriod.setText(fmj);
+					ConfidentialityPeriod.setText("");
 				}
 			}
 			UrgencyDegree.setText(sgs[8]);
