@@ -242,8 +242,8 @@ public class HttpSSLTools {
      */
     private static String post(String urlPath, String jsonStr, String contentType) {
         String result = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = null;
             URL url = new URL(urlPath);
             conn = (HttpURLConnection) url.openConnection();
 
@@ -255,6 +255,7 @@ public class HttpSSLTools {
             PrintWriter printWriter = new PrintWriter(conn.getOutputStream());
             printWriter.write(jsonStr);
             printWriter.flush();
+            printWriter.close();
 
             //获取响应
             BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
@@ -266,12 +267,17 @@ public class HttpSSLTools {
                 buffer.write(bytes, 0, len);
                 buffer.flush();
             }
+            inputStream.close();
             buffer.close();
             result = buffer.toString("gbk");
             return result;
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
