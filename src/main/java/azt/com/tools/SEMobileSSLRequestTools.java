@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class SEMobileSSLRequestTools {
     /**
-     * Static, so each downloadMobileCert call replaces the listener, and every pending task
-     * reports to whichever listener was set last.
+     * Static, so each downloadMobileCert call replaces the listener; each task copies the
+     * listener that is current when the task is created and reports to that copy.
      */
     private static DownloadMobileCertInterface downloadMobileCertInterface;
 
@@ -58,9 +58,10 @@ public class SEMobileSSLRequestTools {
 
     /**
      * Runs the certificate download request off the UI thread and hands the parsed fields to the
-     * static listener from onPostExecute on the UI thread.
+     * listener captured at task creation from onPostExecute on the UI thread.
      */
     public static class DownloadMobileCertAsyn extends AsyncTask<String, Void, String> {
+        private final DownloadMobileCertInterface downloadMobileCertInterface = SEMobileSSLRequestTools.downloadMobileCertInterface;
 
         @Override
         public String doInBackground(String... params) {
@@ -350,8 +351,8 @@ public class SEMobileSSLRequestTools {
      * @param mobileCertDownloadInterface
      */
     public static void mobileCertDownload(final Activity mActivity, final String associaterId, final int sealType, final MobileCertDownloadInterface mobileCertDownloadInterface){
-        // Held statically, so a later mobileCertDownload call redirects the result of an earlier
-        // chain that is still running.
+        // Held statically only until mobileSealApply copies it for its own chain, so a later
+        // mobileCertDownload call does not redirect an earlier chain's result.
         applyInterface = mobileCertDownloadInterface;
         mobileSealApply(mActivity,associaterId,sealType);
     }
@@ -361,10 +362,11 @@ public class SEMobileSSLRequestTools {
      * step starts only in the previous step's success branch.
      */
     private static void mobileSealApply(final Activity mActivity, final String associaterId, final int certType){
+        final MobileCertDownloadInterface applyInterface = SEMobileSSLRequestTools.applyInterface;
         EasySignSafetyAPI.currentDeviceID(mActivity, new CurrentDeviceIDResult() {
             @Override
             public void getResult(String result, String errmsg, final String deviceId) {
-                // Any result other than "0000" ends the chain here without calling applyInterface.
+                // Any result other than "0000" ends the chain here with a failure callback.
                 if(result.equals("0000")){
                     //获取ID成功
                     EasySignSafetyAPI.applyMobileSeal(mActivity,certType, new ApplyMobileSealResult() {
@@ -405,6 +407,8 @@ public class SEMobileSSLRequestTools {
                             }
                         }
                     });
+                }else {
+                    applyInterface.getResult(false,errmsg);
                 }
             }
         });
