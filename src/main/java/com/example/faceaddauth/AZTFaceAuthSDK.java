@@ -126,6 +126,7 @@ public class  AZTFaceAuthSDK {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mResult.getResult(false, "数据解析异常", null);
                     }
 
                 }
@@ -179,6 +180,7 @@ public class  AZTFaceAuthSDK {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mResult.getResult(false, "数据解析异常", null);
                     }
                 }
             });
@@ -250,6 +252,7 @@ public class  AZTFaceAuthSDK {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mResult.getResult(false, "数据解析异常", null);
                                         }
 
                                     }
