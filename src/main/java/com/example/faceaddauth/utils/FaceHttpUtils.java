@@ -9,14 +9,17 @@ import android.text.TextUtils;
  */
 public class FaceHttpUtils {
 
-    private static GetFaceRequestInterface requestInterface;
-
     public static void getSSLRequest(Context context,String url, String body, GetFaceRequestInterface listener) {
-        requestInterface = listener;
-        new HttpBaseAsyn().execute(url, body.toString());
+        new HttpBaseAsyn(listener).execute(url, body.toString());
     }
 
     static class HttpBaseAsyn extends AsyncTask<String, Void, String> {
+
+        private final GetFaceRequestInterface listener;
+
+        HttpBaseAsyn(GetFaceRequestInterface listener) {
+            this.listener = listener;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -32,9 +35,9 @@ public class FaceHttpUtils {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
           if (TextUtils.isEmpty(result)){
-              requestInterface.getResult(false,"数据请求错误");
+              listener.getResult(false,"数据请求错误");
           }else{
-              requestInterface.getResult(true,result);
+              listener.getResult(true,result);
           }
         }
     }
