@@ -27,6 +27,7 @@ public class HttpHelper {
                     // 加入header信息
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(60000);
+                    conn.setReadTimeout(60000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setRequestProperty("Content-Type", "application/json");
@@ -112,9 +113,10 @@ public class HttpHelper {
                     // 加入header信息
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(60000);
+                    conn.setReadTimeout(60000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
-                    conn.setRequestProperty("ContentType", "application/json");
+                    conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Charset", "UTF-8");
                     // 设置维持长连接
                     conn.setRequestProperty("connection", "keep-alive");
@@ -143,7 +145,7 @@ public class HttpHelper {
                 conn.setReadTimeout(1000 * 3 * 60);
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
-                conn.setRequestProperty("ContentType", "application/json");
+                conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Charset", "utf-8");
                 // 设置维持长连接
                 conn.setRequestProperty("connection", "keep-alive");
