@@ -54,7 +54,7 @@ public class H5FaceWebChromeClient extends WebChromeClient {
     public void enterTrtcFaceVerify() {
         Log.d(TAG, "enterTrtcFaceVerify");
         //调用PermissionRequest.grant(String [])响应后网页JavaScript才能调起系统摄像头。
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT >= 21) {
             if (request != null && request.getOrigin()!=null) {
                 Log.d(TAG, "enterTrtcFaceVerify getOrigin()!=null");
                 request.grant(request.getResources());
