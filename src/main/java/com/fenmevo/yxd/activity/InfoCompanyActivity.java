@@ -108,12 +108,12 @@ public class InfoCompanyActivity extends BaseActivity implements View.OnClickLis
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String backData = backDate.getData().toString();
+                    String backData = String.valueOf(backDate.getData());
                     if (status.equals("0000")) {
                         JSONObject jsonObject = new JSONObject(backData);
                         phoneTv.setText(jsonObject.getString("contactPhone"));
                         addressTv.setText(Xmlread.getFromBASE64StringUtf(jsonObject.getString("address")));
-                        if (jsonObject.getString("email") != null) {
+                        if (!jsonObject.isNull("email")) {
                             emailTv.setText(jsonObject.getString("email"));
                         }
 
