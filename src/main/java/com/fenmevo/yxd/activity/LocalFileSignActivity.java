@@ -223,6 +223,9 @@ public class LocalFileSignActivity extends BaseActivity implements View.OnClickL
 
     public final void refreshList(String currentPath) {
         currentFiles = new File(currentPath).listFiles();
+        if (currentFiles == null) {
+            currentFiles = new File[0];
+        }
         fileList.clear();
         for (File file : currentFiles) {
             fileList.add(file);
