@@ -81,12 +81,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         status = getIntent().getStringExtra("status");
         initView();
         checkAppVersion();
-        test();
     }
 
     private void test() {
-        login_account_edittext.setText("13800000000");
-        login_password_edittext.setText("PASSWORD_PLACEHOLDER");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
