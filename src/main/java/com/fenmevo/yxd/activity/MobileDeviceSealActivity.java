@@ -94,7 +94,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
 
     private boolean using = true;
     private boolean isDetail = true;
-    private static Dialog loadingView;
+    private Dialog loadingView;
     private int REQUEST_CODE = 111;
 
     private String appid;
@@ -315,7 +315,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                 if (bean != null && bean.isSuccess()) {
                     shieldCertApply();
-                } else {
+                } else if (bean != null) {
                     azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, bean.getMessage());
                 }
             }
@@ -407,10 +407,12 @@ public class MobileDeviceSealActivity extends BaseActivity {
         tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // TimerTask runs off the UI thread, so showKeyboard switches back with runOnUiThread. The
         // 300 ms delay lets the dialog finish laying out.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(tv);
+                keyboardTimer.cancel();
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {
@@ -790,7 +792,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 // For a cancel the relay answers "200"; "9999" means the login expired.
                 if (status.equals("200")) {
                     if (waitDialog.isShowing()) {
@@ -864,7 +866,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 // The relay answers "0000" here; only then does polling start.
                 if (status.equals("0000")) {
                     getUpdateHash();
@@ -1171,6 +1173,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                         signResults = AZTMobileInterface.signHash(pin, stringdata, stringdata.length, signType, value);
                         if (signResults.get(0).equals("0")) {
                             String p7dataResult = signResults.get(1);
+                            activity.scanICloud(3, p7dataResult);
                         } else {
                             ToastTool.showToast(activity, "数据签名失败");
                         }
@@ -1218,7 +1221,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
+                String data = String.valueOf(backDate.getData());
                 if (status.equals("0000")) {
                     ToastTool.showToast(MobileDeviceSealActivity.this, "扫码签成功");
                     finish();
@@ -1231,6 +1234,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastTool.showToast(MobileDeviceSealActivity.this, ex.getMessage());
             }
 
             @Override
