@@ -37,7 +37,7 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
 
 public class MobileDeviceSealActivity1 extends BaseActivity {
 
-    private static Dialog loadingView;
+    private Dialog loadingView;
     private ListView sealLv;
     private MobileDeviceSealListAdapt1 sealListAdapt;
     private MobileInfoBean infoBean;
@@ -87,8 +87,7 @@ public class MobileDeviceSealActivity1 extends BaseActivity {
         using = getIntent().getBooleanExtra("using", false);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(SharedPreferencesTools.getsaveLogininfo(getActivity()), LoginSuccessInfo.class);
 
-        // The title reads the "using" extra directly, so it still reflects the caller's choice
-        // after the field is overwritten below.
+        // The title reads the "using" extra directly, so it reflects the caller's choice.
         initTitleIcon(getIntent().getBooleanExtra("using", false) ? "已启用一信盾列表" : "未启用一信盾列表", R.drawable.yqt_back_arrow, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +99,7 @@ public class MobileDeviceSealActivity1 extends BaseActivity {
                 finish();
             }
         });
-        using = true;
+        using = getIntent().getBooleanExtra("using", false);
         mobileSealParse();
     }
 
@@ -333,6 +332,7 @@ public class MobileDeviceSealActivity1 extends BaseActivity {
                 public void getResult(boolean flag, String msg) {
                     if (flag) {
                         sealBean.getMobileSealBeans().remove(infoBean.getMobileSealBean());
+                        sealListAdapt.updateListView(sealBean.getMobileSealBeans());
                         ToastTool.showToastLong(MobileDeviceSealActivity1.this, "此设备印章申请成功");
                         checkSealBeansEmpty();
                     } else {
