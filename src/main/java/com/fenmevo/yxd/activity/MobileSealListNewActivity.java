@@ -78,6 +78,14 @@ public class MobileSealListNewActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (infoLv != null && infoLv.getAdapter() == mobileSealListAdapt) {
+            mobileSealListAdapt = null;
+        }
+        super.onDestroy();
+    }
+
     public void initData() {
         mobileSealListAdapt = new MobileSealListAdapt(this, sealBeans, mobileInfoBean);
         infoLv.setAdapter(mobileSealListAdapt);
@@ -108,6 +116,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastTool.showToast(MobileSealListNewActivity.this, "证书数据解析失败");
                         }
                     }
                 });
@@ -269,7 +278,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                     {
                         uploadtMobilePdfMerge(signValue);
                     }else {
-                        ToastTool.showToast(MobileSealListNewActivity.this, msg);
+                        ToastTool.showToast(MobileSealListNewActivity.this, "数据签名失败");
                     }
                 } else if (code.equals("9999")) {
                     getrelogin(MobileSealListNewActivity.this);
@@ -364,8 +373,8 @@ public class MobileSealListNewActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String loginDate = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String loginDate = backDate.getData().toString();
                     com.fenmevo.yxd.tools.SharedPreferencesTools.saveLogininfo(MobileSealListNewActivity.this, loginDate);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginDate, LoginSuccessInfo.class);
                     if (loginSuccessInfo.getHaveSignPwd().equals("1")) {
@@ -426,8 +435,8 @@ public class MobileSealListNewActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String loginDate = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String loginDate = backDate.getData().toString();
                     ToastTool.showToast(MobileSealListNewActivity.this, "扫码签成功");
                     MobileSealListNewActivity.this.finish();
                 } else if (status.equals("9999")) {
@@ -510,6 +519,7 @@ public class MobileSealListNewActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastTool.showToast(MobileSealListNewActivity.this, "扫码签章数据解析失败");
                     }
 
 
