@@ -104,11 +104,12 @@ public class ThirtPartyEntranceActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 2222 leads on to initView, and on that path setLocalSignatureBean is not
+        // Requests 2222 and 1111 lead on to initView, and on that path setLocalSignatureBean is
         // called first. Below API 30 nothing happens here.
-        if (requestCode == 2222) {
+        if (requestCode == 2222 || requestCode == 1111) {
             if (Build.VERSION.SDK_INT >= 30) {
                 if (Environment.isExternalStorageManager()) {
+                    DataCache.setLocalSignatureBean(DataCache.getParamObj());
                     initView();
                 } else {
                     // 用户拒绝激活权限
