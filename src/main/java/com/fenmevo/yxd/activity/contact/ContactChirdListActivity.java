@@ -94,10 +94,10 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                     if (contactChirdBean.getiChildOrgInfos().size() > position) {
                         // The navigation entry is appended before the request answers, using the
                         // current stack depth as its id.
-                        leveNView.append(contactChirdBeans.size(), Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().get(position).getOrgName()));
-                        if (contactChirdBean.getiChildOrgInfos().get(position).getUserSize() > 0)
+                        if (contactChirdBean.getiChildOrgInfos().get(position).getUserSize() > 0) {
+                            leveNView.append(contactChirdBeans.size(), Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().get(position).getOrgName()));
                             getChirdOrg(contactChirdBean.getiChildOrgInfos().get(position).getOfficeId());
-                        else {
+                        } else {
                             ToastTool.showToast(ContactChirdListActivity.this, "机构下成员与子机构为空");
                         }
                     } else {
@@ -170,6 +170,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
                     // the stack stay as they were.
                     if (form.getTotal().equals("0") && form.getiAllUsers().size() == 0) {
                         ToastTool.showToast(ContactChirdListActivity.this, "机构下数据为空");
+                        leveNView.backParent();
                     } else {
                         ContactChirdBean contact = new ContactChirdBean();
                         contact.setiChildOrgInfos(form.getiChildOrgInfos());
@@ -189,6 +190,7 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                leveNView.backParent();
 
             }
 
