@@ -82,8 +82,8 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     private MobileInfoBean mobileInfoBean;
     private LoginSuccessInfo loginSuccessInfo;
     /**
-     * Static, so the registration outlives a single fragment instance. destroyScanReceiver runs
-     * before each new registration, which keeps at most one receiver registered at a time.
+     * Static, so one field serves every fragment instance. destroyScanReceiver runs before each new
+     * registration and in onDestroy, which keeps at most one receiver registered at a time.
      */
     private static AZTScanningInterface.AztScanBroadcastReceiver scanBroadcastReceiver;
 
@@ -188,6 +188,14 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
                 throw e;
             }
         }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        destroyScanReceiver();
+        scanBroadcastReceiver = null;
+        super.onDestroy();
     }
 
 
@@ -628,7 +636,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
         Logger.d("====================scanSignType:" + SignType + " sealType:" + sealType);
         ArrayList<SealData> qrBeans = new ArrayList<>();
         for (SealData sealBean : SDKMobileSSLData.getSealBeans()) {
-            if (sealBean.getState().equals("2") && sealBean.getState().equals("3")) {
+            if (sealBean.getState().equals("2") || sealBean.getState().equals("3")) {
                 if (SignType == 1) {
                     if (checkFirstPrivateKey(sealBean.getSealCode())) {
                         qrBeans.add(sealBean);
@@ -649,7 +657,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     private ArrayList<SealData> getFilterDataYht() {
         ArrayList<SealData> qrBeans = new ArrayList<>();
         for (SealData sealBean : SDKMobileSSLData.getSealBeans()) {
-            if (sealBean.getState().equals("2") && sealBean.getState().equals("3")) {
+            if (sealBean.getState().equals("2") || sealBean.getState().equals("3")) {
                 if (checkFirstPrivateKey(sealBean.getSealCode())) {
                     qrBeans.add(sealBean);
                     // Keeps at most one seal: the loop stops at the first match.
