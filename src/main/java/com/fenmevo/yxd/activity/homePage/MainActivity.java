@@ -109,11 +109,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         if (intent.getStringExtra("frgId") != null) {
             this.setIsActive(true);
             String frgId = intent.getStringExtra("frgId");
+            boolean showSessionDialog = !intent.getBooleanExtra("relogin", false);
             // "0" and "3" leave the frame as it is
             if ("2".equals(frgId)) {
-                setDefaultFragment2(true);
+                setDefaultFragment2(showSessionDialog);
             } else if (!"0".equals(frgId) && !"3".equals(frgId)) {
-                setDefaultFragment(true);
+                setDefaultFragment(showSessionDialog);
             }
         } else {
             setDefaultFragment(false);
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 BackDate date = gsonUtil.getInstance().json2Bean(xml, BackDate.class);
                 String msg = date.getMsg();
                 String status = date.getStatus();
-                String data = date.getData().toString();
+                String data = date.getData() == null ? null : date.getData().toString();
                 // Only status "0000" counts as success. Any other status shows the server's msg as
                 // a toast and stays on the current screen.
                 if (status.equals("0000")) {
@@ -374,6 +375,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                     String mFrgId = SharedPreferencesTools.getFrgId(context);
                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
                     intent.putExtra("frgId", mFrgId);
+                    intent.putExtra("relogin", true);
                     startActivity(intent);
                     AnySignApp.getInstance().finishAllActivity();
                     finish();
@@ -382,10 +384,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                 }
             }
 
-            // Errors and cancellations are ignored and give the user no feedback.
+            // Errors show a toast and the session dialog again; cancellations are ignored.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MainActivity.this, "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                showdialog();
             }
 
             @Override
