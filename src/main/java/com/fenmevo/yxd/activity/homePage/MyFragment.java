@@ -109,6 +109,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
         personal_name = (TextView) getActivity().findViewById(R.id.personal_name);
         layout_qy = getActivity().findViewById(R.id.layout_qy);
         userInfo.setOnClickListener(this);
+        orgCard.setOnClickListener(this);
         helpRelat.setOnClickListener(this);
         aboutRelat.setOnClickListener(this);
         swipe_layout_my.setOnRefreshListener(this);
@@ -163,7 +164,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String Msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
+                    String data = String.valueOf(backDate.getData());
                     // "0000" means success and "9999" forces a relogin. Any other status is only
                     // logged.
                     if (status.equals("0000")) {
@@ -234,7 +235,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
             case R.id.personal_center_lin_auth_user://查看个人实名认证
                 startActivity(intent);
             break;
-            case R.id.personal_center_lin_auth_org://查看企业实名认证
+            case R.id.personal_center_lin_org://查看企业实名认证
                 intent.setClass(getActivity(), InfoCompanyActivity.class);
                     startActivity(intent);
                 break;
@@ -280,7 +281,7 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
             getCertAndSealNumber("1");
         }else if(loginSuccessInfo.getUserType()==3){
             getCertAndSealNumber("2");
-            if(!loginSuccessInfo.getOfficeId().isEmpty()){
+            if(loginSuccessInfo.getOfficeId() != null && !loginSuccessInfo.getOfficeId().isEmpty()){
                 getCertAndSealNumber("1");
             }
         }else if(loginSuccessInfo.getUserType()==4){
@@ -308,8 +309,8 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
                     BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String Msg = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
                     if (status.equals("0000")) {
+                        String data = backDate.getData().toString();
                         // The server data replaces the stored login info. refreshInitData then
                         // parses it again from preferences, so the saved copy is what drives the
                         // display.
