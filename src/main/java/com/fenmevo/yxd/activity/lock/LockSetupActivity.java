@@ -125,7 +125,7 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
                     // Builds the indicator path from the digit of each cell in the first pattern.
                     for (LockPatternView.Cell cell : firstPattern) {
                         temp = Helpers.concatTwo(
-                                keyMatrix[cell.row][cell.column], temp);
+                                temp, keyMatrix[cell.row][cell.column]);
                     }
                     indicator.setPath(temp);
                 }
