@@ -383,7 +383,6 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
                 BackDate mBackDate = gsonUtil.getInstance().json2Bean(decodedString, BackDate.class);
                 String msg = mBackDate.getMsg();
                 String status = mBackDate.getStatus();
-                String dateres = mBackDate.getData().toString();
                 // Only "0000" closes the screen. "9999" hands off to getrelogin. Any other status
                 // shows the message and stays, so the user can retry.
                 if (status.equals("0000")) {
