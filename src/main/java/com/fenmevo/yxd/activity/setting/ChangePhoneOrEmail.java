@@ -321,9 +321,10 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
                             newLin.setVisibility(View.VISIBLE);
                             nextBtn.setVisibility(View.GONE);
                             saveBtn.setVisibility(View.VISIBLE);
-                            // Relies on an earlier successful send on this screen having set
-                            // updateCountTime.
-                            updateCountTime.setStopTime(true);
+                            // updateCountTime is set only if a send succeeded on this screen.
+                            if (updateCountTime != null) {
+                                updateCountTime.setStopTime(true);
+                            }
                             verifiCedit.setText("");
                         } else {
                             String msg = js.getString("msg");
