@@ -226,7 +226,6 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                 BackDate backDate = gson != null ? gson.fromJson(response, BackDate.class) : null;
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                backDate.getData().toString();
                 if ("0000".equals(status)) {
                     Toast.makeText(ChangeSignPasswordActivity.this, "签章密码重置成功", Toast.LENGTH_SHORT).show();
                     initData();
