@@ -62,6 +62,8 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
                 ViewGroup group = (ViewGroup) webView3.getParent();
                 group.removeView(webView3);
             }
+            webView3.destroy();
+            webView3 = null;
         }
         super.onDestroy();
     }
