@@ -40,8 +40,8 @@ import org.xutils.common.Callback;
 public class YZMActivity extends BaseActivity implements View.OnClickListener {
     private TextView getcodeBtn;
     /**
-     * The phone field is prefilled from the stored "username" value and stays editable, so the
-     * number that gets the code may differ from the account that is cancelled.
+     * The phone field is prefilled from the stored "username" value and stays editable, but the
+     * number submitted must match the saved login name, the account that is cancelled.
      */
     private ClearEditText register_phone_edittext;//手机号
     private ClearEditText register_code_edittext;//验证码
@@ -71,9 +71,13 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                         .toString().trim();
                 String vireficodeStr = register_code_edittext.getText()
                         .toString().trim();
-                // Both checks must pass before the code is submitted. The account is cancelled
+                // The checks must pass before the code is submitted. The account is cancelled
                 // only after the server accepts the code.
                 if (infoPersonCheck(phoneNum,vireficodeStr)){
+                    if (!phoneNum.equals(Xmlread.getFromBASE64StringUtf(SharedPreferencesTools.getsaveLoginnameinfo(YZMActivity.this)))) {
+                        ToastTool.showToast(YZMActivity.this, "手机号码输入有误");
+                        return;
+                    }
                     verifiCheck(phoneNum,vireficodeStr);
                 }
             }
@@ -302,6 +306,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
 
                             AnySignApp.getInstance().finishAllActivity();
+                            finish();
                         } else {
                             ToastTool.showLongToast(YZMActivity.this, msg);
                         }
@@ -309,19 +314,6 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFinished(String result) {
-                        // This teardown repeats the success branch. A change to one should be made
-                        // in the other too, or the two exits will leave different state behind.
-                        SharedPreferencesTools.saveGesturesMd5(YZMActivity.this, "");
-                        Intent intent = new Intent();
-                        //清空所有的界面
-                        intent.setClass(YZMActivity.this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        AnySignApp.getInstance().clearUser();
-
-
-                        AnySignApp.getInstance().finishAllActivity();
-                        finish();
                     }
 
                     @Override
