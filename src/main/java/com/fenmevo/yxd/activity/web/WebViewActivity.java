@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -229,7 +230,9 @@ public class WebViewActivity extends BaseActivity {
         chromeClient = new WebChromeEventHandler();
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new BridgeWebViewEventClient());
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);
@@ -239,8 +242,8 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //https 与http混合加载时使用
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//android 是否允许support js open new window
         webView.getSettings().getUserAgentString();
         AppUtils.logVerbose(webView.getSettings().getUserAgentString());
@@ -339,10 +342,9 @@ public class WebViewActivity extends BaseActivity {
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (request.isForMainFrame() && !pageFinished) {
-                try {
-                    // 从assets中读取错误页面
-                    InputStream ins = getAssets().open("main/requestError.html");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+                // 从assets中读取错误页面
+                try (InputStream ins = getAssets().open("main/requestError.html");
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(ins))) {
                     StringBuilder text = new StringBuilder();
                     for (String line; (line = reader.readLine()) != null; ) {
                         text.append(line).append("\n");
@@ -649,7 +651,7 @@ public class WebViewActivity extends BaseActivity {
         BaseData.faceAuthAccount = faceAuthAccount.trim();
         BaseData.faceAuthPwd = faceAuthPwd.trim();
         AppUtils.logVerbose("faceAuthAccount:" + BaseData.faceAuthAccount);
-        AppUtils.logVerbose("faceAuthPwd:" + BaseData.faceAuthPwd);
+        AppUtils.logVerbose("faceAuthPwd set");
 
     }
 
@@ -1177,13 +1179,14 @@ public class WebViewActivity extends BaseActivity {
                 }
                 String file = DataCache.getParamObj().getFile();
                 if (null != file) {
-                    try {
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                    try (FileOutputStream fos = new FileOutputStream(destFile)) {
                         fos.write(Base64.decode(file, Base64.DEFAULT));
                         fos.flush();
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showCenterToast(WebViewActivity.this, "文件保存失败");
+                        return;
                     }
                 }
 
@@ -1227,7 +1230,7 @@ public class WebViewActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { // 表示按返回键
             webView.goBack(); // 后退
             return true; // 已处理
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             long costTime = System.currentTimeMillis() - lastBackPressTime;
             if (costTime >= 2000) {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
