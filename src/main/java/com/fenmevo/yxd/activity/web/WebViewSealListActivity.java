@@ -188,7 +188,7 @@ public class WebViewSealListActivity extends BaseActivity {
         settings.setAllowFileAccess(true);
         //不使用缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setMixedContentMode(0);//允许混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//兼容模式，禁止混合脚本和框架
         //允许JS自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         WebSettings webSettings = webView.getSettings();
