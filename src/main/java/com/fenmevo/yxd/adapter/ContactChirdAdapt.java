@@ -115,9 +115,9 @@ public class ContactChirdAdapt extends BaseAdapter {
         } else {
             String name = Xmlread.getFromBASE64StringUtf(((IAllUsers) contactChirdBean.getiAllUsers().get(i - orgSize))
                     .getiContactName());
-            // The avatar shows the first character of the decoded name. The name must be at least
-            // one character long, or substring throws.
-            String head = name.substring(0, 1);//头像
+            // The avatar shows the first character of the decoded name. An empty name leaves the
+            // avatar text empty.
+            String head = name.isEmpty() ? "" : name.substring(0, 1);//头像
             holder.headImg.setVisibility(View.VISIBLE);
             holder.nameTv.setVisibility(View.VISIBLE);
             holder.org_name_tv.setVisibility(View.GONE);
