@@ -77,7 +77,7 @@ public class ContactUserAdapt extends BaseAdapter {
         }
         SortModel model = list.get(position);
         String letters = model.getSortLetters();
-        if (letters != null && position == getPositionForSection(letters.charAt(0))) {
+        if (letters != null && !letters.isEmpty() && position == getPositionForSection(letters.toUpperCase().charAt(0))) {
             holder.catalog.setVisibility(View.VISIBLE);
             holder.catalog.setText(letters);
         } else {
