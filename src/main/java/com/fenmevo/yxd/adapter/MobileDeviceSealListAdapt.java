@@ -171,11 +171,12 @@ public class MobileDeviceSealListAdapt extends RecyclerView.Adapter<MobileDevice
                         //本地是否有密钥
                         String key = mobileInfoBean.getIdcard().trim() + signBean.getSealCode().trim();
                         String value = SharedPreferencesTools.getFirstPrivateKey(this.mcon, key);
-                        // No local key: only the colours change and the listener is removed. The
-                        // status and button text are not updated here.
+                        // No local key: the row shows as not enabled and the listener is removed.
                         if (value.equals("")) {
                             holder.tv_status.setBackground(mcon.getDrawable(R.drawable.open_not_dip));
                             holder.tv_status.setTextColor(mcon.getResources().getColor(R.color.C_F8A201));
+                            holder.tv_status.setText("未启用");
+                            holder.scanAuthImg.setText("去启用");
                             holder.scanAuthImg.setOnClickListener(null);
                             status = false;
                         }
