@@ -107,12 +107,13 @@ public class MobileSealListAdapt extends BaseAdapter {
                             //本地是否有密钥
                             String key = mobileInfoBean.getIdcard().trim() + signBean.getApplyId().trim();
                             String value = SharedPreferencesTools.getFirstPrivateKey(this.mcon, key);
-                            // No key: only the colours change and the listener is removed. The
-                            // status and button text keep their earlier values.
+                            // No key: the colours and texts change and the listener is removed.
                             if (value.equals("")) {
                                 holder.tv_status.setBackground(mcon.getDrawable(R.drawable.open_not_dip));
                                 holder.tv_status.setTextColor(mcon.getResources().getColor(R.color.C_F8A201));
                                 holder.scanAuthImg.setOnClickListener(null);
+                                holder.tv_status.setText("未启用");
+                                holder.scanAuthImg.setText("去下载");
                                 status = false;
                             }
                         }
@@ -147,6 +148,7 @@ public class MobileSealListAdapt extends BaseAdapter {
                 holder.scanAuthImg.setOnClickListener(null);
                 // Without a key the button shows "去下载" but has no listener.
                 holder.scanAuthImg.setText("去下载");
+                holder.tv_status.setText("未启用");
             } else {
                 //本地已有密钥
                 holder.tv_status.setBackground(mcon.getDrawable(R.drawable.open_dip));
