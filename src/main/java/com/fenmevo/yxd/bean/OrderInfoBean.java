@@ -213,10 +213,10 @@ public class OrderInfoBean implements Serializable {
     }
 
     /**
-     * One entry per service in the order. Unlike the outer class, it does not declare
+     * One entry per service in the order. Like the outer class, it declares
      * Serializable.
      */
-    public static class ServiceListBean {
+    public static class ServiceListBean implements Serializable {
 
         private String applyDate;
         private String orgName;
