@@ -50,7 +50,7 @@ public class SealBean implements Serializable {
     /**
      * Static nested, so it can be created without a SealBean. Both DPI values default to 0.
      */
-    public static class ImgPdiBean {
+    public static class ImgPdiBean implements Serializable {
 
         private int heightDpi;
         private int widthDpi;
