@@ -14,7 +14,7 @@ public class AsyncTaskUtils {
 
     public static void fileToBase(File file, GetBase64String getBase64){
         getBase64String = getBase64;
-        new FileToBase64Asy().execute(file);
+        new FileToBase64Asy(getBase64).execute(file);
     }
 
     private static boolean isDeleteFile;
@@ -69,13 +69,25 @@ public class AsyncTaskUtils {
     }
 
     static class FileToBase64Asy extends AsyncTask<File,Void,String>{
+        private final GetBase64String callback;
+        private final boolean mirror;
+        private final boolean delete;
+        private final File deleteTarget;
+
+        FileToBase64Asy(GetBase64String callback){
+            this.callback = callback;
+            this.mirror = toMirrorFile;
+            this.delete = isDeleteFile;
+            this.deleteTarget = deletFile;
+            toMirrorFile = false;
+            isDeleteFile = false;
+        }
 
         @Override
         protected String doInBackground(File... res) {
             boolean isSuccess = true;
-            if(toMirrorFile){
+            if(mirror){
                 isSuccess = BitmapUtils.fileMirrorRotation(res[0]);
-                toMirrorFile = false;
             }
             String backJs = "";
             if(isSuccess){
@@ -84,8 +96,8 @@ public class AsyncTaskUtils {
                 backJs = BitmapUtils.fileToBase64(res[0]);
             }
             if(backJs != null && !backJs.isEmpty()){
-                if(isDeleteFile && deletFile != null){
-                    FileSaveTools.deleteDir(deletFile);
+                if(delete && deleteTarget != null){
+                    FileSaveTools.deleteDir(deleteTarget);
                 }
             }
             return backJs;
@@ -94,9 +106,9 @@ public class AsyncTaskUtils {
         @Override
         protected void onPostExecute(String s) {
             if(s == null || s.isEmpty()){
-                getBase64String.getResult(false,"数据处理异常");
+                callback.getResult(false,"数据处理异常");
             }else{
-                getBase64String.getResult(true,s);
+                callback.getResult(true,s);
             }
             super.onPostExecute(s);
         }
