@@ -93,8 +93,9 @@ public class BitmapUtils {
         matrix.postTranslate(bp.getWidth(), 0);// 右移宽度
         canvas.drawBitmap(bp, matrix, paint);
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -102,6 +103,14 @@ public class BitmapUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
