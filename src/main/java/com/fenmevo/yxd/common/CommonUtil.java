@@ -106,7 +106,7 @@ public class CommonUtil {
         Logger.d("获取key：" + key);
         if (!StringUtil.isEmpty(key)) {
             value = SharedPreferencesTools.getFirstPrivateKey(ctx, key);
-            Logger.d("获取value：" + value);
+            Logger.d("获取value：" + (StringUtil.isEmpty(value) ? "" : "***"));
         }
         return value;
     }
