@@ -117,9 +117,9 @@ public class DocFragment extends Fragment implements ExpandableItemAdapter.OnExp
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Any non-empty edit puts the full list back. Filtering only happens on submit, so
+                // Clearing the query puts the full list back. Filtering only happens on submit, so
                 // each submit searches from scratch.
-                if (!StringUtil.isEmpty(s)) {
+                if (StringUtil.isEmpty(s)) {
                     notifyToRefreshUi();
                 }
                 return false;
