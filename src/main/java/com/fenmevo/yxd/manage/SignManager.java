@@ -19,6 +19,7 @@ import com.signverify.aztSignVerify;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.melrodex.droids.mupdf.codec.MuPdfDocument;
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -96,6 +97,7 @@ public class SignManager {
 
         // k is only used to number the log lines.
         int k = 0;
+        final AtomicInteger pending = new AtomicInteger(1);
 
         AZTMobileInterface.initKey(activity);
 
@@ -140,6 +142,7 @@ public class SignManager {
 
                         // In this branch the bean is appended only when the request answers, not
                         // during this loop.
+                        pending.incrementAndGet();
                         HttpManager.getTimestamp(activity, timeStampReq, new SignatureHelper.VerifyCallback() {
                             @Override
                             public void onSuccess(String data) {
@@ -155,13 +158,17 @@ public class SignManager {
                                     if (resP7 != null) {
                                         signedDataBean.setSignedData(resP7);
                                     } else {
-                                        signedDataBean.setSignedData(resP7);
+                                        signedDataBean.setSignedData(p7data);
                                     }
                                 } else {
                                     //时间戳添加失败再添加时间戳前数据
                                     signedDataBean.setSignedData(p7data);
                                 }
                                 signedDataList.add(signedDataBean);
+                                if (pending.decrementAndGet() == 0) {
+                                    batchHashSignBean.setSignedDataList(signedDataList);
+                                    batchHashSignCallback.onResult(batchHashSignBean);
+                                }
                             }
 
                             @Override
@@ -169,8 +176,15 @@ public class SignManager {
                                 Logger.d("onError:" + message);
                                 signedDataBean.setState("0");
                                 signedDataList.add(signedDataBean);
+                                if (pending.decrementAndGet() == 0) {
+                                    batchHashSignBean.setSignedDataList(signedDataList);
+                                    batchHashSignCallback.onResult(batchHashSignBean);
+                                }
                             }
                         });
+                    } else {
+                        signedDataBean.setSignedData(p7data);
+                        signedDataList.add(signedDataBean);
                     }
                 } else {
                     // With no signature extracted, the bean keeps the PKCS#7 data without a
@@ -185,9 +199,13 @@ public class SignManager {
 
         }
 
+        if (pending.decrementAndGet() != 0) {
+            // The last timestamp response delivers the result.
+            return;
+        }
         batchHashSignBean.setSignedDataList(signedDataList);
         Logger.d("=====================getSignedDataList()===============:" + batchHashSignBean.getSignedDataList().size());
-        // Called once, right after the loop finishes.
+        // Called here only when no timestamp response is still pending.
         batchHashSignCallback.onResult(batchHashSignBean);
     }
 
