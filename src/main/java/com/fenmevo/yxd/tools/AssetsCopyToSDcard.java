@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -50,6 +51,8 @@ public class AssetsCopyToSDcard {
                 for (String fileName : fileNames) {
                     if(!TextUtils.isEmpty(oldPath)) {
                         newOldPath = oldPath +SEPARATOR + fileName;
+                    } else {
+                        newOldPath = fileName;
                     }
                     String[] subFileNames=assetManager.list(newOldPath);//查询此文件是否带有子文件夹
                         if(!TextUtils.isEmpty(newOldPath)&&subFileNames.length>0){
@@ -61,6 +64,7 @@ public class AssetsCopyToSDcard {
                         }
 
                 }
+                return true;
             }else {//如果是文件
                 InputStream in = assetManager.open(oldPath);
                 String end="";
@@ -85,12 +89,13 @@ public class AssetsCopyToSDcard {
      */
     public static boolean readInputStream(String storePath, InputStream inputStream) {
         File file = new File(storePath);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 // 1.建立通道对象
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // 2.定义存储空间
-                byte[] buffer = new byte[inputStream.available()];
+                byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
                 // 3.开始读文件
                 int lenght = 0;
                 while ((lenght = inputStream.read(buffer)) != -1) {// 循环从输入流读取
@@ -109,8 +114,20 @@ public class AssetsCopyToSDcard {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inputStream);
         }
         return false;
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
