@@ -210,10 +210,14 @@ public class FileUtil {
         try {
             if (file.exists()) {
                 FileInputStream in = new FileInputStream(file);
-                // 实例化数组
-                buffer = new byte[(int) file.length()];
-                // 将文件内容读到数组中
-                in.read(buffer);
+                try {
+                    // 实例化数组
+                    buffer = new byte[(int) file.length()];
+                    // 将文件内容读到数组中
+                    in.read(buffer);
+                } finally {
+                    closeQuietly(in);
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
