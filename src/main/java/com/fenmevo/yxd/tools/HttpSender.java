@@ -3,6 +3,7 @@ package com.fenmevo.yxd.tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -107,9 +108,11 @@ public class HttpSender {
 
     public void sendRequest(HttpMode httpType){
 
-        // The tag given to the constructor is overwritten, so onFinished always receives
+        // An empty tag given to the constructor is replaced, so onFinished receives
         // "HttpSender" once a request is sent.
-        tag = HttpSender.class.getSimpleName();
+        if (StringUtils.isNullOrEmpty(tag)) {
+            tag = HttpSender.class.getSimpleName();
+        }
         Log.e(HttpSender.class.getSimpleName(),"request:"+url);
 
         // Post decodes the Base64 response, while Update, Multi and AZT do not. Get keeps whatever
@@ -130,24 +133,26 @@ public class HttpSender {
                             paramSeparator="&";
                         }
                         url2.append(paramSeparator);
-                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(GsonHelper2.GsonHolder.INSTANCE.toJson(requestBody));
+                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
                         for (String v : map2.keySet())
                         {
-                            url2.append(v + "=" + map2.get(v));
+                            url2.append(v + "=" + Uri.encode(String.valueOf(map2.get(v))));
                             url2.append("&");
                         }
                         // This drops the trailing "&". For example, url "a", separator "?" and
                         // pairs x=1, y=2 give "a?x=1&y=2". With no pairs the separator itself is
-                        // removed, giving "a". Values are appended without encoding.
+                        // removed, giving "a". Values are URL-encoded.
                         url2.deleteCharAt(url2.length() - 1); //删除最后一个字符
                     }
 
                     AppUtils.logVerbose("GET请求名称: " + tag + "\n" + "GET请求Url: " + url2.toString());
-                    // A requestParams set beforehand is reused as is, so the url built above is
-                    // not applied to it.
+                    // A requestParams set beforehand is reused, with the url built above applied
+                    // to it when there is a body.
                     if (requestParams == null) {
                         requestParams = new RequestParams(url2.toString());
 
+                    } else if (requestBody != null) {
+                        requestParams.setUri(url2.toString());
                     }
 
                     requestParams.setConnectTimeout(30000);
