@@ -144,7 +144,7 @@ public class InfoCheckUtil {
 
 		final int check = getCheckCode(all);
 
-		// The check is always 1 to 9, so a suffix of "0" or a letter never matches.
+		// The check is always 0 to 9, so a letter never matches.
 		return suffix.equals("" + check);
 	}
 
@@ -172,9 +172,9 @@ public class InfoCheckUtil {
 
 			if (n == all.length - 1) {
 				final int PK = sb % 11 == 0 ? 10 : sb % 11;// 乘以2再取11的余数
-				// A PK of 1 or 10 gives 1, and otherwise 11 - PK, so the result stays within 1 to
-				// 9.
-				getnum = PK == 1 ? 1 : 11 - PK;
+				// A PK of 1 gives 0, a PK of 10 gives 1, and otherwise 11 - PK, so the result stays
+				// within 0 to 9.
+				getnum = PK == 1 ? 0 : 11 - PK;
 				return getnum;
 			}
 
