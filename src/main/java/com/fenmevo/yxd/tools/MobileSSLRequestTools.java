@@ -66,6 +66,7 @@ public class MobileSSLRequestTools {
     private static GetMobileCertInterface mobileCertInterface;
     private static CheckkeyUserInterface checkkeyUserInterface;
     private static ChannelNameInterface nameInterface;
+    private static String mobileCertResult;
 
     /**
      * The params are Base64-encoded by Xmlread before posting, and tokenId is cleared. Each call
@@ -117,6 +118,8 @@ public class MobileSSLRequestTools {
      */
     public static void getSSLRequest(Context context, String url, String params, boolean show, GetSSLRequestInterface getRequestInterface) {
         requestInterface = getRequestInterface;
+        if (!show)
+            waitShow = false;
         loadingView = new Dialog(context, R.style.loading_dialog);
         AppUtils.setupWaitingDialog(context, loadingView);
 
@@ -214,6 +217,7 @@ public class MobileSSLRequestTools {
                 public void getResult(boolean status, String result) {
                     try {
                         if (status) {
+                            result = mobileCertResult;
                             String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
                             String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
                             if (rescode01.equals("0")) {
@@ -369,6 +373,10 @@ public class MobileSSLRequestTools {
                     EasySignSafetyAPI.applyMobileSeal(activity, certType, new ApplyMobileSealResult() {
                         @Override
                         public void getResult(boolean status, String message, String[] data) {
+                            if (!status || data == null || data.length < 3) {
+                                applyInterface.getResult(false, message);
+                                return;
+                            }
                             try {
                                 String algorithm = "";
                                 // The first matching branch wins. certType 0 always gives "SM2",
@@ -482,6 +490,8 @@ public class MobileSSLRequestTools {
                                                     changeInterface.getResult(true, "设备印章变更成功");
                                                 } else if (!status && state) {
                                                     changeInterface.getResult(true, "设备秘钥校验失败，请重新申请设备印章");
+                                                } else {
+                                                    changeInterface.getResult(false, result);
                                                 }
                                             }
                                         });
@@ -619,6 +629,7 @@ public class MobileSSLRequestTools {
                                     String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
                                     String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
                                     if (rescode01.equals("0")) {
+                                        mobileCertResult = result;
                                         if (checkKeyComplete(activity, bean, applyId, result)) {
                                             mobileCertInterface.getResult(true, "验私钥对成功！");
                                         } else {
@@ -665,7 +676,7 @@ public class MobileSSLRequestTools {
         ArrayList<String> check = AZTMobileInterface.signData(privateKey, "123456".getBytes(),
                 "123456".getBytes().length, 1, temp);
 
-        Logger.d("check.get(0)：" + check.get(0));
+        Logger.d("check.get(0)：" + (check == null ? null : check.get(0)));
         if (check != null && check.get(0).equals("0")) {
             return check.get(0);
         } else {
@@ -711,7 +722,7 @@ public class MobileSSLRequestTools {
         ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
                 "123456".getBytes().length, 1, temp);
 
-        Logger.d("check.get(0)：" + check.get(0));
+        Logger.d("check.get(0)：" + (check == null ? null : check.get(0)));
         if (check != null && check.get(0).equals("0")) {
             return true;
         } else {
