@@ -48,8 +48,10 @@ public class OtherOpenTool {
 
         if (cursor != null) {
             //查询出来Uri所对应的文件的物理路径
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                filePath = cursor.getString(columnIndex);
+            }
             try {
                 // Build.VERSION.SDK is a string, so a parse failure is logged and the path is
                 // still returned.
