@@ -138,18 +138,19 @@ public class PDFFileTool {
             file.delete();
         }
         OutputStream output = new FileOutputStream(file);
-
-        int count = 0;
-        while ((count = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
-        }
-
-        output.flush(); // Finish writing
-
         try {
-            output.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            int count = 0;
+            while ((count = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+
+            output.flush(); // Finish writing
+        } finally {
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return file;
     }
