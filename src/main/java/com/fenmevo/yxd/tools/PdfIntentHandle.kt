@@ -33,7 +33,7 @@ private fun processUri(context: Context, uri: Uri): File {
     var filename = "document.pdf" // 默认文件名
     context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
         val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        if (cursor.moveToFirst()) {
+        if (nameIndex >= 0 && cursor.moveToFirst()) {
             filename = cursor.getString(nameIndex)
         }
     }
