@@ -18,7 +18,7 @@ public class SdTool {
         boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState());
         boolean isRemovable = Environment.isExternalStorageRemovable();
-        // The external storage root is used only when storage is unmounted and removable.
+        // The external storage root is used when storage is unmounted and removable, or before Android Q.
         // Otherwise the Downloads directory is used from Android Q on.
         if (!sdCardExist && isRemovable) {
             sdDirectory = Environment.getExternalStorageDirectory();
@@ -26,7 +26,7 @@ public class SdTool {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 sdDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             } else {
-                sdDirectory = null;
+                sdDirectory = Environment.getExternalStorageDirectory();
             }
         }
         return sdDirectory.toString();
