@@ -53,6 +53,7 @@ public class SharedPreferencesUtil {
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Object could not be serialized: " + tag, e);
         }
     }
 
