@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.SortedMap;
@@ -144,9 +145,8 @@ public class SignUtil {
 				JSONArray jsonArray = jsonObject.getJSONArray(key);
 				JSONArray array = new JSONArray(new LinkedList<Object>());
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-					JSONObject sortJson = getSortJson(jsonObject1);
-					array.add(sortJson);
+					Object item = jsonArray.get(i);
+					array.add(item instanceof Map ? getSortJson(jsonArray.getJSONObject(i)) : item);
 				}
 				sortMap.put(key, array);
 			} else if (o != null && o instanceof JSONObject) {
