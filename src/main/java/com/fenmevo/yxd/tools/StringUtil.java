@@ -46,9 +46,9 @@ public class StringUtil {
 		String val = "";
 		Random random = new Random();
 
-		val += String.valueOf(random.nextInt(9));
+		val += String.valueOf(random.nextInt(10));
 		for (int i = 0; i < 5; i++) {
-			val += String.valueOf(random.nextInt(9));
+			val += String.valueOf(random.nextInt(10));
 		}
 		return val;
 	}
