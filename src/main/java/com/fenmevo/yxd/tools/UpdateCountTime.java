@@ -18,7 +18,7 @@ public class UpdateCountTime {
      * Written by setStopTime and read by the countdown thread once per tick; once true, the thread
      * sends a final 0 and exits.
      */
-    private Boolean stopTime = false;
+    private volatile Boolean stopTime = false;
     private static final int HANDLER_SUCCESS = 200;
 
     public UpdateCountTime(Context context, TextView mView) {
