@@ -7,6 +7,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +27,14 @@ public class PDFUtil {
     public static boolean mergePDF(String filePath1, String filePath2, String savePath) {
 
         boolean state = false;
+        PdfReader reader1 = null;
+        PdfReader reader2 = null;
+        FileOutputStream fos = null;
 
         try {
-            PdfReader reader1 = new PdfReader(filePath1);
-            PdfReader reader2 = new PdfReader(filePath2);
-            FileOutputStream fos = new FileOutputStream(savePath);
+            reader1 = new PdfReader(filePath1);
+            reader2 = new PdfReader(filePath2);
+            fos = new FileOutputStream(savePath);
             Document document = new Document();
             PdfWriter writer = PdfWriter.getInstance(document, fos);
             // 打开文档
@@ -62,6 +66,19 @@ public class PDFUtil {
             state = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader1 != null) {
+                reader1.close();
+            }
+            if (reader2 != null) {
+                reader2.close();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return state;
@@ -102,6 +119,10 @@ public class PDFUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            for (PdfReader reader : readers) {
+                reader.close();
+            }
         }
         return true;
     }
