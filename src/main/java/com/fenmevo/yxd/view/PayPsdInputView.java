@@ -73,7 +73,7 @@ public class PayPsdInputView extends EditText {
         linePaint = createPaint(2, Paint.Style.FILL, lineColor);
         borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
         // Dividers take their stroke thickness from borderWidth.
-        dividerPaint = createPaint(borderWidth, Paint.Style.FILL, borderColor);
+        dividerPaint = createPaint(borderWidth, Paint.Style.FILL, dividerColor);
 
         setBackgroundColor(Color.TRANSPARENT);
         setCursorVisible(false); //隐藏光标
