@@ -194,10 +194,16 @@ public class WritePenSignature extends AutoLayoutActivity implements View.OnClic
     public final void selectColor(int index) {
         color1View.setVisibility(View.VISIBLE);
         color2View.setVisibility(View.VISIBLE);
+        color3View.setVisibility(View.VISIBLE);
+        color4View.setVisibility(View.VISIBLE);
         color5View.setVisibility(View.VISIBLE);
+        color6View.setVisibility(View.VISIBLE);
         color1BigView.setVisibility(View.GONE);
         color2BigView.setVisibility(View.GONE);
+        color3BigView.setVisibility(View.GONE);
+        color4BigView.setVisibility(View.GONE);
         color5BigView.setVisibility(View.GONE);
+        color6BigView.setVisibility(View.GONE);
         // Index 1 keeps this black value.
         String color = "#000000";
         if (index == 1) {
@@ -401,11 +407,11 @@ public class WritePenSignature extends AutoLayoutActivity implements View.OnClic
         if (top <= 0) {
             top = 0;
         }
-        // The crop width is cropRight - left. For example, left 10 and right 110 give 100 columns
-        // starting at column 10; the same rule applies to rows with cropBottom - top.
+        // The crop width is cropRight - left + 1. For example, left 10 and right 110 give 101 columns
+        // starting at column 10; the same rule applies to rows with cropBottom - top + 1.
         int cropRight = right <= rightLimit ? right : rightLimit;
         int cropBottom = bottom > bottomLimit ? bottomLimit : bottom;
-        return Bitmap.createBitmap(view.bitmap, left, top, cropRight - left, cropBottom - top);
+        return Bitmap.createBitmap(view.bitmap, left, top, cropRight - left + 1, cropBottom - top + 1);
     }
 
     /**
@@ -427,7 +433,9 @@ public class WritePenSignature extends AutoLayoutActivity implements View.OnClic
 
         // This changes the pixels of bm itself; any other holder of the same Bitmap object sees it
         // turn white.
-        bm.eraseColor(Color.WHITE);
+        if (bm.isMutable()) {
+            bm.eraseColor(Color.WHITE);
+        }
         new BufferedOutputStream(baos, size);
         return baos.toByteArray();
     }
