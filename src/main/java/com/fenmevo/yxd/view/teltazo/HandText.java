@@ -28,8 +28,8 @@ public class HandText {
 	public int  color;
 	public HandText() {
 		DefaultTextStyle style = DefaultTextStyle.INSTANCE;
-		// Every instance shares the one static Path, so a stroke added through one appears in all.
-		path = sharedPath;
+		// Each instance owns its own Path, so a stroke added through one stays in that one.
+		path = new Path();
 		color = Color.BLACK;
 		TextType type = TextType.NORMAL;
 	}
