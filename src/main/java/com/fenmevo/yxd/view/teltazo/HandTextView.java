@@ -121,6 +121,7 @@ public class HandTextView extends View {
 			path.computeBounds(bounds, true);
 			Matrix matrix = new Matrix();
 			paint.setColor(styledText.color);
+			canvas.drawPath(path, paint);
 		}
 		paint.setColor(paintColor);
 		paint.setColor(paintColor);
