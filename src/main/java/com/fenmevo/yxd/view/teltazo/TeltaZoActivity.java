@@ -323,8 +323,8 @@ public class TeltaZoActivity extends Activity {
                             margin += 1;
                         }
                         //需要處理的區域(以上區域的最大或最小值)
-                        int bmWidth = (int) (inputView.maxX - inputView.minX + margin);
-                        int bmHeight = (int) (inputView.maxY - inputView.minY + margin);
+                        int bmWidth = (int) (inputView.maxX - inputView.minX + 2 * margin);
+                        int bmHeight = (int) (inputView.maxY - inputView.minY + 2 * margin);
                         Rect srcRect = new Rect((int) (inputView.minX - margin), (int) (inputView.minY - margin),
                                 (int) (inputView.maxX + margin), (int) (inputView.maxY + margin));
                         Rect dstRect = new Rect(0, 0, bmWidth, bmHeight);
