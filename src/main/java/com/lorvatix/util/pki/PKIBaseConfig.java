@@ -109,20 +109,20 @@ public class PKIBaseConfig {
             String str = profile.getValue(PKIBASE, VERIFY_P10);
             // Only a case-insensitive "true" turns P10 verification on; any other value keeps the
             // default false.
-            if (str.equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(str)) {
                 verifyP10Signature = true;
             }
 
             str = profile.getValue(PKIBASE, REVERSE_DN);
             // Only a case-insensitive "false" turns DN reversal off; any other value keeps the
             // default true.
-            if (str.equalsIgnoreCase("false")) {
+            if ("false".equalsIgnoreCase(str)) {
                 reverseDN = false;
             }
 
             str = profile.getValue(PKIBASE, CERT_ZH_ENCODE);
             // Any value other than "UTF8String" (case-insensitive) turns UTF8String off.
-            if(false == str.equalsIgnoreCase("UTF8String")) {
+            if(str != null && false == str.equalsIgnoreCase("UTF8String")) {
                 useUTF8String = false;
             }
 
@@ -132,12 +132,12 @@ public class PKIBaseConfig {
 
             jniLibFile = profile.getValue(deviceID, JNI_LIB_FILE);
             if (jniLibFile != null) {
-                jniLibFile.replaceAll("\\\\\\\\", "/");
+                jniLibFile = jniLibFile.replaceAll("\\\\", "/");
             }
 
             p11File = profile.getValue(deviceID, P11_LIB_FILE);
             if (p11File != null) {
-                p11File.replaceAll("\\\\\\\\", "/");
+                p11File = p11File.replaceAll("\\\\", "/");
             }
 
             p11Config = profile.getValue(deviceID, P11_CONFIG_FILE);
@@ -154,7 +154,7 @@ public class PKIBaseConfig {
             p11IsNotEncExp = profile.getValue(deviceID, ISNOTENCEXP);
             p11IsNotExportGenKey = profile.getValue(deviceID, ISNOTEXPORTGENKEY);
 
-            if (!new File(p11Config).exists()) {
+            if (p11Config == null || !new File(p11Config).exists()) {
                 exists2 = false;
             }
 
@@ -162,14 +162,14 @@ public class PKIBaseConfig {
                 // P11ConfigFile is read as a java.util.Properties file with the keys name,
                 // library, description and slotListIndex.
                 Properties properties = new Properties();
-                try {
-                    properties.load(new FileInputStream(p11Config));
+                try (FileInputStream in = new FileInputStream(p11Config)) {
+                    properties.load(in);
                     p11ProviderName = properties.getProperty(P11_CFG_NAME);
                     p11Library = properties.getProperty(P11_CFG_LIBRARY);
                     p11Description = properties.getProperty(P11_CFG_DESCRIPTION);
                     p11SlotListIndex = properties.getProperty(P11_CFG_SLOTLISTINDEX);
                     if (p11Library != null) {
-                        p11Library.replaceAll("\\\\\\\\\\\\", "/");
+                        p11Library = p11Library.replaceAll("\\\\", "/");
                     }
                 } catch (IOException e) {
                 }
@@ -360,7 +360,7 @@ public class PKIBaseConfig {
         } else if (!exists2) {
             throw new PKIException("8599", "couldn't find '" + p11Config + "' file");
         } else {
-            return p11Library.equals(p11File);
+            return p11Library != null && p11Library.equals(p11File);
         }
     }
 
