@@ -36,7 +36,7 @@ public class Strings {
             // Masks are tested from widest to narrowest, because a 4-byte lead also matches the
             // 3-byte and 2-byte masks.
             if ((bytes[x] & 0xf0) == 0xf0) {
-                int codePoint = ((bytes[x] & 0x03) << 18)
+                int codePoint = ((bytes[x] & 0x07) << 18)
                     | ((bytes[x + 1] & 0x3f) << 12) | ((bytes[x + 2] & 0x3f) << 6) | (bytes[x + 3] & 0x3f);
                 // Example: F0 9F 98 80 gives code point 0x1F600. Minus 0x10000 is 0xF600, which
                 // gives the high surrogate 0xD83D and the low surrogate 0xDE00.
