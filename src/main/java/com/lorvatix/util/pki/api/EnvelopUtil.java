@@ -23,6 +23,8 @@ import app.util2.Helpers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -152,12 +154,12 @@ public class EnvelopUtil {
                 envs.addKeyTransRecipient(cert);
             }
         }
+        FileOutputStream fos = null;
+        BufferedInputStream bis = null;
         try
         {
             OutputStream cmsOut;
-            FileOutputStream fos;
             BufferedOutputStream bos;
-            BufferedInputStream bis;
             if (session instanceof JSoftLib)
             {
                 fos = new FileOutputStream(outFile);
@@ -166,9 +168,9 @@ public class EnvelopUtil {
 
                 FileInputStream fis = new FileInputStream(inFile);
                 bis = new BufferedInputStream(fis, bufSize);
-                int fileLen = fis.available();
+                long fileLen = new File(inFile).length();
                 byte[] buf = new byte[bufSize];
-                int readLen = 0;
+                long readLen = 0;
                 while (readLen < fileLen)
                 {
                     int result = bis.read(buf);
@@ -199,9 +201,9 @@ public class EnvelopUtil {
 
                 FileInputStream fis = new FileInputStream(inFile);
                 bis = new BufferedInputStream(fis, bufSize);
-                int fileLen = fis.available();
+                long fileLen = new File(inFile).length();
                 byte[] buf = new byte[bufSize];
-                int readLen = 0;
+                long readLen = 0;
                 while (readLen < fileLen)
                 {
                     int result = bis.read(buf);
@@ -230,6 +232,11 @@ public class EnvelopUtil {
         catch (Exception e)
         {
             throw new PKIException("850919", Helpers.appendExceptionMessage(e, Helpers.newBuilder("产生文件数字信封失败 ")), e);
+        }
+        finally
+        {
+            closeQuietly(bis);
+            closeQuietly(fos);
         }
     }
 
@@ -378,6 +385,8 @@ public class EnvelopUtil {
      */
     public void openEnvelopedFile(String outFile, String inFile, int bufSize, JKey key, X509Cert recipientCert, Session session) throws PKIException
     {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
             if (null == recipientCert || null == key)
@@ -386,8 +395,8 @@ public class EnvelopUtil {
             }
             String selfIssuer = recipientCert.getIssuer();
             BigInteger selfSN = recipientCert.getSerialNumber();
-            byte[] selfSKI = recipientCert.getSubjectKeyIdentifier().getSubKeyIdentifier();
-            FileInputStream fis = new FileInputStream(inFile);
+            byte[] selfSKI = null == recipientCert.getSubjectKeyIdentifier() ? null : recipientCert.getSubjectKeyIdentifier().getSubKeyIdentifier();
+            fis = new FileInputStream(inFile);
             BufferedInputStream bis = new BufferedInputStream(fis, bufSize);
             CMSEnvelopedDataParser ep = new CMSEnvelopedDataParser(bis);
             Iterator iter = ep.getRecipientInfos().getRecipients().iterator();
@@ -405,7 +414,7 @@ public class EnvelopUtil {
                     matchFlag = true;
                     InputStream is = ri.getContentStream(Parser.convertPrivateKey(key), "BC").getContentStream();
                     BufferedInputStream bin = new BufferedInputStream(is, bufSize);
-                    FileOutputStream fos = new FileOutputStream(outFile);
+                    fos = new FileOutputStream(outFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, bufSize);
                     byte[] data = new byte[bufSize];
                     int len = 0;
@@ -425,6 +434,11 @@ public class EnvelopUtil {
         catch (Exception e)
         {
             throw new PKIException("850934", Helpers.appendExceptionString(e, Helpers.newBuilder("解析文件数字信封失败 ")), e);
+        }
+        finally
+        {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
     }
 
@@ -473,7 +487,7 @@ public class EnvelopUtil {
 
             String selfIssuer = recipientCert.getIssuer();
             BigInteger selfSN = recipientCert.getSerialNumber();
-            byte[] selfSKI = recipientCert.getSubjectKeyIdentifier().getSubKeyIdentifier();
+            byte[] selfSKI = null == recipientCert.getSubjectKeyIdentifier() ? null : recipientCert.getSubjectKeyIdentifier().getSubKeyIdentifier();
 
             boolean matchFlag = false;
             byte[] data = null;
@@ -508,5 +522,19 @@ public class EnvelopUtil {
     public void setCMSFlag()
     {
         this.cmsFlag = true;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (null != c)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (Exception ignored)
+            {
+            }
+        }
     }
 }
