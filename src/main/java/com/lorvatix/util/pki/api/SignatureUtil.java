@@ -35,6 +35,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -407,6 +408,8 @@ public class SignatureUtil
             verifyCert.getPublicKey(), Base64.decode(signature));
 
         verifyMsgOpt = true;
+        sigerX509Cert = new X509Cert[] { verifyCert };
+        signedContent = null;
 
         return Arrays.equals(decryptedDigest, hash);
 
@@ -445,6 +448,8 @@ public class SignatureUtil
             Base64.decode(signature));
 
         verifyMsgOpt = true;
+        sigerX509Cert = new X509Cert[] { verifyCert };
+        signedContent = message;
 
         return result;
     }
@@ -526,9 +531,11 @@ public class SignatureUtil
         } else {
             throw new PKIException("850911", "不支持的签名算法");
         }
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
             // 读取P7文件
-            FileInputStream fi = new FileInputStream(srcFilePath);
+            fi = new FileInputStream(srcFilePath);
             BufferedInputStream bi = new BufferedInputStream(fi, bufferSize);
             CMSSignedDataParser cmsParser = new CMSSignedDataParser(bi);
 
@@ -551,7 +558,7 @@ public class SignatureUtil
             }
 
             // 生成目标文件
-            FileOutputStream fo = new FileOutputStream(dstFilePath);
+            fo = new FileOutputStream(dstFilePath);
 
             // 生成签名P7文件
             CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(session);
@@ -585,6 +592,9 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
         }
 
     }
@@ -623,9 +633,12 @@ public class SignatureUtil
             throw new PKIException("850911", "不支持的签名算法");
         }
 
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
+        FileInputStream srcfstream = null;
         try {
             // 读取P7文件
-            FileInputStream fi = new FileInputStream(dstFilePath);
+            fi = new FileInputStream(dstFilePath);
             BufferedInputStream bi = new BufferedInputStream(fi, bufferSize);
 
             // 加载signer信息
@@ -647,7 +660,7 @@ public class SignatureUtil
             }
 
             // 生成目标文件
-            FileOutputStream fo = new FileOutputStream(newDstFilePath);
+            fo = new FileOutputStream(newDstFilePath);
 
             // 生成签名P7文件
             CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(session);
@@ -672,7 +685,7 @@ public class SignatureUtil
             OutputStream os = gen.open(fo);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(os, bufferSize);
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             int available = srcfstream.available();
@@ -699,6 +712,10 @@ public class SignatureUtil
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
 
+        } finally {
+            closeQuietly(srcfstream);
+            closeQuietly(fo);
+            closeQuietly(fi);
         }
     }
 
@@ -1035,12 +1052,13 @@ public class SignatureUtil
                 "产生文件签名失败 " + e.getMessage(), e);
         }
 
+        FileInputStream srcfstream = null;
         try {
             OutputStream out = gen.open(fout, isEncapsulateData);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(out, bufferSize);
 
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             int available = srcfstream.available();
@@ -1066,6 +1084,9 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(srcfstream);
+            closeQuietly(fout);
         }
     }
 
@@ -1451,12 +1472,13 @@ public class SignatureUtil
                 "产生文件签名失败 " + e.getMessage(), e);
         }
 
+        FileInputStream srcfstream = null;
         try {
             OutputStream out = gen.open(fout, isEncapsulateData);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(out, bufferSize);
 
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             int available = srcfstream.available();
@@ -1482,6 +1504,9 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(srcfstream);
+            closeQuietly(fout);
         }
     }
 
@@ -1637,8 +1662,9 @@ public class SignatureUtil
         }
         BufferedInputStream bi = new BufferedInputStream(fi, bufferSize);
 
+        CMSSignedDataParser cmsParser = null;
         try {
-            CMSSignedDataParser cmsParser = new CMSSignedDataParser(bi);
+            cmsParser = new CMSSignedDataParser(bi);
             // 读取原文信息
             cmsParser.getSignedContent().drain(destFileName);
             // 获得签名证书信息
@@ -1678,9 +1704,18 @@ public class SignatureUtil
 
             cmsParser.close();
             verifyFileOpt = true;
+            verifyMsgOpt = false;
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
+        } finally {
+            if (cmsParser != null) {
+                try {
+                    cmsParser.close();
+                } catch (Exception e) {
+                }
+            }
+            closeQuietly(fi);
         }
 
     }
@@ -1763,6 +1798,7 @@ public class SignatureUtil
 
             cmsParser.close();
             verifyFileOpt = true;
+            verifyMsgOpt = false;
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
@@ -1842,6 +1878,7 @@ public class SignatureUtil
 
             cmsParser.close();
             verifyFileOpt = true;
+            verifyMsgOpt = false;
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
@@ -1969,11 +2006,22 @@ public class SignatureUtil
 
             parser.close();
             verifyFileOpt = true;
+            verifyMsgOpt = false;
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 }
