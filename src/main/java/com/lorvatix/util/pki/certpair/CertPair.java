@@ -10,6 +10,7 @@ import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -26,19 +27,16 @@ public class CertPair {
      * @throws PKIException
      */
     public CertPair(InputStream in) throws PKIException{
-        // Reads the whole stream into one buffer sized by available(), because the Base64 check
+        // Reads the whole stream to its end into one buffer, because the Base64 check
         // and the ASN.1 parse below need the complete encoding in memory.
         try {
-            int totle = in.available();
-            byte[] tmp = new byte[totle];
-            int alen = 0;
-            alen = in.read(tmp);
-            while (alen < totle) {
-                byte[] tmp1 = new byte[totle - alen];
-                int len = in.read(tmp1);
-                System.arraycopy(tmp1, 0, tmp, alen, len);
-                alen += len;
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] tmp1 = new byte[4096];
+            int len;
+            while ((len = in.read(tmp1)) != -1) {
+                bout.write(tmp1, 0, len);
             }
+            byte[] tmp = bout.toByteArray();
             // On success the stream is closed here, so callers must not reuse it afterwards.
             in.close();
             byte[] derValue = parseData(tmp);
