@@ -76,33 +76,35 @@ public class JSoftLib implements Session {
         int loadLen = bufferSize > 0 ? bufferSize : 1048576;
         byte[] temp = new byte[loadLen];
         if (encrypt) {
-            FileOutputStream fos = new FileOutputStream(destFile);
-            CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-            BufferedOutputStream bos = new BufferedOutputStream(cos, loadLen);
-            FileInputStream fis = new FileInputStream(sourceFile);
-            BufferedInputStream bis = new BufferedInputStream(fis, loadLen);
+            try (FileOutputStream fos = new FileOutputStream(destFile);
+                 CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+                 BufferedOutputStream bos = new BufferedOutputStream(cos, loadLen);
+                 FileInputStream fis = new FileInputStream(sourceFile);
+                 BufferedInputStream bis = new BufferedInputStream(fis, loadLen)) {
 
-            int readLen;
-            while((readLen = bis.read(temp)) > 0) {
-                bos.write(temp, 0, readLen);
+                int readLen;
+                while((readLen = bis.read(temp)) > 0) {
+                    bos.write(temp, 0, readLen);
+                }
+
+                bos.close();
+                bis.close();
             }
-
-            bos.close();
-            bis.close();
         } else {
-            FileOutputStream fos = new FileOutputStream(destFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos, loadLen);
-            FileInputStream fis = new FileInputStream(sourceFile);
-            CipherInputStream cis = new CipherInputStream(fis, cipher);
-            BufferedInputStream bis = new BufferedInputStream(cis, loadLen);
+            try (FileOutputStream fos = new FileOutputStream(destFile);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, loadLen);
+                 FileInputStream fis = new FileInputStream(sourceFile);
+                 CipherInputStream cis = new CipherInputStream(fis, cipher);
+                 BufferedInputStream bis = new BufferedInputStream(cis, loadLen)) {
 
-            int readLen;
-            while((readLen = bis.read(temp)) > 0) {
-                bos.write(temp, 0, readLen);
+                int readLen;
+                while((readLen = bis.read(temp)) > 0) {
+                    bos.write(temp, 0, readLen);
+                }
+
+                bos.close();
+                bis.close();
             }
-
-            bos.close();
-            bis.close();
         }
 
     }
@@ -126,7 +128,7 @@ public class JSoftLib implements Session {
 
             // RSA keys longer than 2048 bits are not handled here
             if (rsaKeyLen > 2048) {
-                return null;
+                throw new PKIException("RSA密钥长度不支持");
             }
         }
 
