@@ -72,14 +72,26 @@ public class CMSEnvelopedDataParserCFCA
 			InputStream inputStream = recipInfo.getContentStream(
 					key, "BC" ).getContentStream();
 			
-			FileOutputStream fos = new FileOutputStream( outFile, true );
-			byte[] buffer = new byte[32768];
-			int len = 0;
-			while ( ( len = inputStream.read( buffer ) ) >= 0 )
-				fos.write( buffer, 0, len );
-			inputStream.close();
-			fos.flush();
-			fos.close();
+			try
+			{
+				FileOutputStream fos = new FileOutputStream( outFile );
+				try
+				{
+					byte[] buffer = new byte[32768];
+					int len = 0;
+					while ( ( len = inputStream.read( buffer ) ) >= 0 )
+						fos.write( buffer, 0, len );
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
+			}
+			finally
+			{
+				inputStream.close();
+			}
 		}
 		catch ( NoSuchProviderException ex )
 		{
