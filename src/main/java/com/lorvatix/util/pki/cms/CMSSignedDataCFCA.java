@@ -129,6 +129,8 @@ public class CMSSignedDataCFCA {
          if (digestOid.equals("2.16.840.1.101.3.4.2.1")) {
             return new Mechanism("SHA256withRSAEncryption");
          }
+      } else if (encryptionOid.equals("1.2.840.10040.4.3") && digestOid.equals("1.3.14.3.2.26")) {
+         return new Mechanism("SHA1withDSA");
       }
 
       return null;
@@ -173,8 +175,8 @@ public class CMSSignedDataCFCA {
 
          if (attributeTable == null) {
             // Without signed attributes the signature is the RSA-encrypted DigestInfo of the content
-            DERObjectIdentifier sha1Oid = new DERObjectIdentifier(PKCSObjectIdentifiers.sha1.getId());
-            AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(sha1Oid, new DERNull());
+            DERObjectIdentifier digestOid = new DERObjectIdentifier(new CMSSignedDataCFCA.Signer(this.session, null, null, mechanism).GetDigestTypeOID());
+            AlgorithmIdentifier digestAlgorithm = new AlgorithmIdentifier(digestOid, new DERNull());
             byte[] expectedDigestInfo = Parser.writeDERObj2Bytes(new DigestInfo(digestAlgorithm, digest));
             return MessageDigest.isEqual(this.session.decrypt(new Mechanism("RSA/ECB/PKCS1PADDING"), verifyKey, signature), expectedDigestInfo);
          } else {
@@ -344,7 +346,7 @@ public class CMSSignedDataCFCA {
             selector.setSerialNumber(issuerAndSerial.getSerialNumber().getValue());
          } else {
             ASN1OctetString keyIdentifier = ASN1OctetString.getInstance(id);
-            selector.setSubjectKeyIdentifier(keyIdentifier.getOctets());
+            selector.setSubjectKeyIdentifier(writeDERObj2Bytes(keyIdentifier));
          }
 
          Collection certificates = null;
@@ -356,6 +358,9 @@ public class CMSSignedDataCFCA {
          }
 
          Iterator iterator = certificates.iterator();
+         if (!iterator.hasNext()) {
+            continue;
+         }
          X509Certificate certificate = (X509Certificate)iterator.next();
          if (this.verifySignerInfo(content, certificate, signerInfo, true)) {
             try {
@@ -470,6 +475,9 @@ public class CMSSignedDataCFCA {
          }
 
          Iterator iterator = certificates.iterator();
+         if (!iterator.hasNext()) {
+            return false;
+         }
          X509Certificate certificate = (X509Certificate)iterator.next();
          boolean verified = this.verifySignerInfo(content, certificate, signerInfo, true);
          if (!verified) {
@@ -583,10 +591,13 @@ public class CMSSignedDataCFCA {
 
    public void GetSignedDataForFile(String path) throws IOException {
       OutputStream fileStream = new FileOutputStream(path);
-      byte[] encoded = this.GetSignedDataForByte();
-      fileStream.write(encoded);
-      fileStream.flush();
-      fileStream.close();
+      try {
+         byte[] encoded = this.GetSignedDataForByte();
+         fileStream.write(encoded);
+         fileStream.flush();
+      } finally {
+         fileStream.close();
+      }
    }
 
    public InputStream GetSignedDataForInputStream() throws IOException {
