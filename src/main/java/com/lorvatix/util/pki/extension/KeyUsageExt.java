@@ -56,8 +56,9 @@ public class KeyUsageExt extends AbstractStandardExtension {
 	 */
 	public KeyUsageExt(DERBitString KeyUsage)
 	{
-		// Neither creates keyUsageVector nor sets critical. addKeyUsage, setKeyUsage and encode
-		// need the vector, which only the no-argument constructor creates.
+		// Does not set critical. Creates an empty keyUsageVector, which addKeyUsage, setKeyUsage
+		// and encode need.
+		keyUsageVector = new Vector();
 		OID = X509Extensions.KeyUsage.getId();
 		keyUsage = new KeyUsage(KeyUsage);
 	}
@@ -129,6 +130,7 @@ public class KeyUsageExt extends AbstractStandardExtension {
 		// Names are matched with equals, so case must be exact here, unlike in getKeyUsageByName.
 		// Unknown names are ignored and duplicates change nothing. Example: digitalSignature with
 		// keyCertSign gives 0x80 | 0x04 = 0x84.
+		iKeyUsage = 0;
 		if (keyUsageVector.contains(DIGITAL_SIGNATURE))
 			iKeyUsage |= 0x80;
 		if (keyUsageVector.contains(NON_REPUDIATION))
