@@ -131,9 +131,9 @@ public class SelfDefExtension extends AbstractSelfDefExtension
     	else if(encoding.equals("Integer"))
     	{
 			DERInteger integer =  (DERInteger)de_oct;
-			// The value passes through long, so only values that fit in 64 bits come back
+			// The full value is kept as decimal text, so values of any size come back
 			// unchanged.
-			this.extensionValue =String.valueOf(integer.getValue().longValue());			
+			this.extensionValue =integer.getValue().toString();			
     	}
     	else if(encoding.equals("Printable String"))
     	{
