@@ -12,6 +12,8 @@ import com.lorvatix.util.pki.asn1.x509.GeneralName;
 import com.lorvatix.util.pki.asn1.x509.X509Extensions;
 import com.lorvatix.util.pki.asn1.x509.X509Name;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Vector;
 
 /**
@@ -72,6 +74,7 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension
 	 */
 	public SubjectInformationAccessExt(ASN1Sequence de_seq)
 	{
+		this.OID = X509Extensions.SubjectInformationAccess.getId();
 		accessDescriptionExts = new Vector();
 		int accessSum = de_seq.size();
 		for(int i = 0;i < accessSum;i++)
@@ -137,7 +140,16 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension
 			}
 			else if(accessDescriptionExt.getAccessLocationType() == IPADDRESS_TYPE_NAME)
 			{
-				DEROctetString databerGName = new DEROctetString(accessDescriptionExt.getAccessLocation().getBytes());
+				byte[] ipBytes;
+				try
+				{
+					ipBytes = InetAddress.getByName(accessDescriptionExt.getAccessLocation()).getAddress();
+				}
+				catch(UnknownHostException e)
+				{
+					throw new IllegalArgumentException("Invalid IP address: " + accessDescriptionExt.getAccessLocation());
+				}
+				DEROctetString databerGName = new DEROctetString(ipBytes);
 				accessLocation = new GeneralName(databerGName,IPADDRESS_TYPE_NAME);				
 			}
 			else if(accessDescriptionExt.getAccessLocationType() == DNSNALE_TYPE_NAME)
