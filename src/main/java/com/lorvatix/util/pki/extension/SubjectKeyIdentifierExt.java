@@ -50,12 +50,13 @@ public class SubjectKeyIdentifierExt extends AbstractStandardExtension {
      * @return 数据的编码结果
      */
     public byte[] encode() {
-        SubjectKeyIdentifier ski;
+        SubjectKeyIdentifier ski = this.ski;
         try {
-            // The identifier is always derived from subjectPublicKey and never taken from ski, so
-            // encode needs an instance built from a key.
-            SubjectPublicKeyInfo SPKInfo = Parser.key2SPKI(this.subjectPublicKey);
-            ski = new SubjectKeyIdentifier(SPKInfo);
+            // A decoded identifier is used as is; otherwise it is derived from subjectPublicKey.
+            if (ski == null) {
+                SubjectPublicKeyInfo SPKInfo = Parser.key2SPKI(this.subjectPublicKey);
+                ski = new SubjectKeyIdentifier(SPKInfo);
+            }
         } catch (PKIException e) {
             // The checked PKIException escapes unchanged even though encode declares none. The
             // throw keeps the compiler from expecting a return value.
