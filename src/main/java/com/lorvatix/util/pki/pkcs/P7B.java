@@ -18,6 +18,7 @@ import com.lorvatix.util.pki.asn1.x509.X509CertificateStructure;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.encoders.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -70,10 +71,13 @@ public class P7B {
 		ContentInfo ci = generateP7b(certs);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			DEROutputStream dout = new DEROutputStream(fos);
-			dout.writeObject(ci.getDERObject());
-			dout.close();
-			fos.close();
+			try {
+				DEROutputStream dout = new DEROutputStream(fos);
+				dout.writeObject(ci.getDERObject());
+				dout.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			throw new PKIException("850600", "产生P7B证书链结构失败", e);
 		}
@@ -109,10 +113,13 @@ public class P7B {
 	 */
 	public X509Cert[] parseP7b(InputStream input) throws PKIException {
 		try {
-			byte content[] = new byte[input.available()];
-			input.read(content);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte buf[] = new byte[4096];
+			int n;
+			while ((n = input.read(buf)) != -1)
+				bos.write(buf, 0, n);
 			input.close();
-			return parseP7b(content);
+			return parseP7b(bos.toByteArray());
 		} catch (Exception e) {
 			throw new PKIException("850601", "解析P7B证书链结构失败", e);
 		}
@@ -122,9 +129,12 @@ public class P7B {
 		byte content[] = null;
 		try {
 			FileInputStream in = new FileInputStream(file);
-			content = new byte[in.available()];
-			in.read(content);
-			in.close();
+			try {
+				content = new byte[in.available()];
+				in.read(content);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new PKIException("850601", "解析P7B证书链结构失败", e);
 		}
