@@ -45,7 +45,7 @@ public class PKCS7EncryptedData {
 			DERObjectIdentifier contentType, Mechanism mechanism,
 			DERObjectIdentifier oid, JKey key, byte[] plainData)
 			throws PKIException {
-		PBEParam param = new PBEParam();
+		PBEParam param = (PBEParam) mechanism.getParam();
 		DEREncodableVector pbeDEREncodableVector = new ASN1EncodableVector();
 		DEROctetString saltValue = new DEROctetString(param.getSalt());
 		DERInteger iteration = new DERInteger(param.getIterations());
@@ -163,8 +163,7 @@ public class PKCS7EncryptedData {
 						throw new PKIException("8506");
 
 				} else {
-					tmp = Parser.writeDERObj2Bytes(
-							encryptedContentInfo.getEncryptedContent().getDERObject());
+					tmp = encryptedContentInfo.getEncryptedContent().getOctets();
 				}
 
 				byte[] decryptedData = null;
