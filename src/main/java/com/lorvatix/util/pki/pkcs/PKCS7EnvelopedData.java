@@ -91,6 +91,8 @@ public class PKCS7EnvelopedData {
 		OID_MECH.put(X9ObjectIdentifiers.id_ecPublicKey, "EC_DSA");
 		OID_MECH.put(PKCSObjectIdentifiers.rc2CBCEncryption, "RC2/CBC/PKCS7Padding");
 		OID_MECH.put(PKCSObjectIdentifiers.rc2Encryption, "RC2/ECB/PKCS7Padding");
+		OID_MECH.put(PKCSObjectIdentifiers.AES_ECB, "AES/ECB/PKCS7Padding");
+		OID_MECH.put(PKCSObjectIdentifiers.AES_CBC, "AES/CBC/PKCS7Padding");
 		OID_MECH.put(PKCSObjectIdentifiers.rc4Encryption, "RC4");
 		OID_MECH.put(PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC, "PBEWithMD5AndDES");
 		OID_MECH.put(PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC, "PBEWithSHA1AndDES");
@@ -292,6 +294,9 @@ public class PKCS7EnvelopedData {
 		if (null == encryptCert) {
 			throw new PKIException("850643","产生Crypto API形式的签名数字信封数据，接收者证书为空");
 		}
+		if (null == contentType) {
+			contentType = PKCS7SignedData.DATA;
+		}
 
 		PrivateKey privateKey_SUN = null;
 		privateKey_SUN = Parser.convertPrivateKey(privateKey);
@@ -442,6 +447,12 @@ public class PKCS7EnvelopedData {
 					} else if (con.equals("DESede/CBC/PKCS7Padding")) {
 						enc = new Mechanism("DESede/CBC/PKCS7Padding", cbcParam);
 						key = new JKey("DESede", decryptedEncKey);
+					} else if (con.equals("RC2/CBC/PKCS7Padding")) {
+						enc = new Mechanism("RC2/CBC/PKCS7Padding", cbcParam);
+						key = new JKey("RC2", decryptedEncKey);
+					} else if (con.equals("AES/CBC/PKCS7Padding")) {
+						enc = new Mechanism("AES/CBC/PKCS7Padding", cbcParam);
+						key = new JKey("AES", decryptedEncKey);
 					}
 				} else if (c2) {
 					if (con.equals("DES/ECB/PKCS7Padding")) {
@@ -450,6 +461,12 @@ public class PKCS7EnvelopedData {
 					} else if (con.equals("DESede/ECB/PKCS7Padding")) {
 						enc = new Mechanism("DESede/ECB/PKCS7Padding");
 						key = new JKey("DESede", decryptedEncKey);
+					} else if (con.equals("RC2/ECB/PKCS7Padding")) {
+						enc = new Mechanism("RC2/ECB/PKCS7Padding");
+						key = new JKey("RC2", decryptedEncKey);
+					} else if (con.equals("AES/ECB/PKCS7Padding")) {
+						enc = new Mechanism("AES/ECB/PKCS7Padding");
+						key = new JKey("AES", decryptedEncKey);
 					}
 				} else if (con.equals("RC4")) {
 					enc = new Mechanism("RC4");
@@ -539,6 +556,12 @@ public class PKCS7EnvelopedData {
 				} else if (con.equals("DESede/CBC/PKCS7Padding")) {
 					enc = new Mechanism("DESede/CBC/PKCS7Padding", cbcParam);
 					key = new JKey("DESede", decryptedEncKey);
+				} else if (con.equals("RC2/CBC/PKCS7Padding")) {
+					enc = new Mechanism("RC2/CBC/PKCS7Padding", cbcParam);
+					key = new JKey("RC2", decryptedEncKey);
+				} else if (con.equals("AES/CBC/PKCS7Padding")) {
+					enc = new Mechanism("AES/CBC/PKCS7Padding", cbcParam);
+					key = new JKey("AES", decryptedEncKey);
 				} 
 			} else if (c2) {
 				if (con.equals("DES/ECB/PKCS7Padding")) {
@@ -547,6 +570,12 @@ public class PKCS7EnvelopedData {
 				} else if (con.equals("DESede/ECB/PKCS7Padding")) {
 					enc = new Mechanism("DESede/ECB/PKCS7Padding");
 					key = new JKey("DESede", decryptedEncKey);
+				} else if (con.equals("RC2/ECB/PKCS7Padding")) {
+					enc = new Mechanism("RC2/ECB/PKCS7Padding");
+					key = new JKey("RC2", decryptedEncKey);
+				} else if (con.equals("AES/ECB/PKCS7Padding")) {
+					enc = new Mechanism("AES/ECB/PKCS7Padding");
+					key = new JKey("AES", decryptedEncKey);
 				}
 			} else if (con.equals("RC4")) {
 				enc = new Mechanism("RC4");
