@@ -106,6 +106,13 @@ public class StreamCache {
             return openFileStream(key);
         } catch (final Exception e) {
             // fall back to reopening the file
+            final BufferedInputStreamWrap stale = this.streamCache.remove(key);
+            if (stale != null) {
+                try {
+                    stale.close();
+                } catch (final Exception ignored) {
+                }
+            }
             return openFileStream(key);
         }
     }
