@@ -459,7 +459,7 @@ public class DecodeService {
 			PdfDictionary annot = annot(reader, page, docHanld);
 			String name = fieldName(annot);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			PdfStamper stamper = new PdfStamper(reader, out);
+			PdfStamper stamper = new PdfStamper(reader, out, '\0', true);
 			int removed = 0;
 			if (name != null) {
 				removed = stamper.getAcroFields().removeField(name) ? 1 : 0;
@@ -469,6 +469,8 @@ public class DecodeService {
 					PdfIndirectReference ref = annots.getAsIndirectObject(i);
 					if (ref != null && ref.getNumber() == docHanld) {
 						annots.remove(i);
+						stamper.markUsed(annots);
+						stamper.markUsed(reader.getPageN(page));
 						removed = 1;
 						break;
 					}
@@ -495,7 +497,8 @@ public class DecodeService {
 			boolean allValid = true;
 			for (int page = 1; page <= totalpage; page++) {
 				for (long handle : findCurPageAllAnnotation(page)) {
-					if (isCurAnnotationForSign(page, handle) == 0) {
+					int kind = isCurAnnotationForSign(page, handle);
+					if (kind == 0 || kind == 7) {
 						continue;
 					}
 					boolean valid = verifUserAnnotationSign(page, handle);
