@@ -444,7 +444,11 @@ public class FileUtils {
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
 				pdfData = new byte[(int) file.length()];
-				fis.read(pdfData);
+				try {
+					fis.read(pdfData);
+				} finally {
+					closeStream(fis);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -463,7 +467,11 @@ public class FileUtils {
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			byte[] pubKeyData = new byte[(int) file.length()];
-			fis.read(pubKeyData);
+			try {
+				fis.read(pubKeyData);
+			} finally {
+				closeStream(fis);
+			}
 			// Decoded with the platform default charset.
 			pub = new String(pubKeyData);
 		} catch (FileNotFoundException e) {
