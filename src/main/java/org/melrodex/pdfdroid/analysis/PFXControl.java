@@ -364,7 +364,7 @@ public class PFXControl {
             }
         }
         // getKey returns null when the alias holds no key entry.
-        PrivateKey key = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
+        PrivateKey key = (PrivateKey) keyStore.getKey(alias, password == null ? null : password.toCharArray());
         return key;
     }
 
@@ -425,8 +425,11 @@ public class PFXControl {
         try {
             File keyFile = new File(filePath);
             FileOutputStream fos = new FileOutputStream(keyFile);
-            fos.write((cert.getEncoded()));
-            fos.close();
+            try {
+                fos.write((cert.getEncoded()));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
         }
     }
@@ -452,6 +455,9 @@ public class PFXControl {
         // The signature algorithm is the one named in the certificate, for example SHA256withRSA.
         // It is taken from the first chain element, which is the entry's own certificate.
         KeyStore keyStore = getKeyStore(keyStoreData, password);
+        if (keyStore == null) {
+            throw new KeyStoreException("Unable to open key store");
+        }
         // 取得别名
         if (alias == null || alias.length() == 0) {
             Enumeration<String> enumas = keyStore.aliases();
@@ -462,7 +468,7 @@ public class PFXControl {
 
         // 取得证书
         X509Certificate x509Cert = (X509Certificate) keyStore.getCertificateChain(alias)[0];
-        PrivateKey priKey = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
+        PrivateKey priKey = (PrivateKey) keyStore.getKey(alias, password == null ? null : password.toCharArray());
         // 构建签名
         Signature signature = Signature.getInstance(x509Cert.getSigAlgName());
         // initSign throws InvalidKeyException when the key type does not fit the algorithm taken
