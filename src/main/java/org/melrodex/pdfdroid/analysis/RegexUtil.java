@@ -81,9 +81,9 @@ public class RegexUtil {
      */
     public static boolean isMobile(final String mobileNums) {
     	// 以13、15、18、145、147开头的手机号，或以0开头的固定电话号码
-    	String telRegex = "^(1(3|5|8|4[57])\\d{8,9})|(0[1-9]\\d{9,10})$"; 
+    	String telRegex = "^(1([358]\\d|4[57])\\d{8})|(0[1-9]\\d{9,10})$"; 
         // matches() requires the whole input, so both alternatives are anchored. The mobile branch
-        // accepts 11 or 12 digits in total, for example "13812345678".
+        // accepts exactly 11 digits in total, for example "13812345678".
         return Pattern.compile(telRegex).matcher(mobileNums).matches();
     } 
 	
