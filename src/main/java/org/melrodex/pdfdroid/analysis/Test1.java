@@ -8,22 +8,38 @@ import java.security.cert.Certificate;
 
 public class Test1 {
     /**
-     * Reads the whole file into an array sized from its length. Returns null only if the file
-     * cannot be opened.
+     * Reads the whole file into an array sized from its length. Returns null if the file
+     * cannot be opened or read in full.
      */
     public static byte[] getData(String path) {
         File file = new File(path);
         byte[] buffer = null;
+        FileInputStream pfx = null;
         try {
-            FileInputStream pfx = new FileInputStream(file);
+            pfx = new FileInputStream(file);
             buffer = new byte[(int) file.length()];
-            pfx.read(buffer);
-            pfx.close();
+            int off = 0;
+            while (off < buffer.length) {
+                int n = pfx.read(buffer, off, buffer.length - off);
+                if (n < 0) {
+                    throw new IOException("Unexpected end of file");
+                }
+                off += n;
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            buffer = null;
+        } finally {
+            if (pfx != null) {
+                try {
+                    pfx.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer;
     }
