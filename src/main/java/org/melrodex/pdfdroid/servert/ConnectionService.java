@@ -9,7 +9,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,6 +21,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -60,11 +65,12 @@ public class ConnectionService {
 	private static final AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
 	
     /**
-	 * 下面重写checkServerTrusted使得所有的certification都能被成功验证
+	 * 下面的checkServerTrusted交由系统默认的TrustManager验证服务器证书
 	 */
     private static X509TrustManager xtm = new X509TrustManager() {
-	    public void checkServerTrusted(X509Certificate[] chain, String authType) 
+	    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 	    {
+	    	defaultTrustManager().checkServerTrusted(chain, authType);
 	    }
 
 	    public void checkClientTrusted(X509Certificate[] chain, String authType) 
@@ -79,6 +85,21 @@ public class ConnectionService {
     };
     
     private static X509TrustManager[] xtmArray = new X509TrustManager[] { xtm };
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+    	try {
+    		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    		tmf.init((KeyStore) null);
+    		for (TrustManager tm : tmf.getTrustManagers()) {
+    			if (tm instanceof X509TrustManager) {
+    				return (X509TrustManager) tm;
+    			}
+    		}
+    	} catch (GeneralSecurityException e) {
+    		throw new CertificateException(e);
+    	}
+    	throw new CertificateException("No X509TrustManager available");
+    }
 
     private Handler handler1;
 
@@ -148,13 +169,8 @@ public class ConnectionService {
 
 		try {
 			response = getHttpResponse(post);
-			byte[] resultBy = new byte[1024 * 1024 * 2];
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {   
-			InputStream ins = response.getEntity().getContent();
-			
-			ins.read(resultBy);
-
-			result = new String(resultBy);
+			result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -198,6 +214,7 @@ public class ConnectionService {
 			HttpEntity reshttpEntity = httpresponse.getEntity();
 			data = EntityUtils.toString(reshttpEntity);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return data;
 	}
@@ -259,7 +276,7 @@ public class ConnectionService {
 							new java.security.SecureRandom());
 					SSLSocketFactory sf = sslContext.getSocketFactory();
 					conn.setSSLSocketFactory(sf);
-					conn.setHostnameVerifier(HOSTNAME_VERIFIER);
+					conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				conn.setUseCaches(true);
 				conn.setRequestMethod("POST");
@@ -292,8 +309,16 @@ public class ConnectionService {
 			while ((line = buf.readLine()) != null) {
 				data.append(line);
 			}
+			buf.close();
+			if (type == 1) {
+				urlConn.disconnect();
+			} else if (type == 2) {
+				conn.disconnect();
+			}
 			if (data != null && data.length() > 0) {
-				String result = new String(data).trim();			}
+				String result = new String(data).trim();
+				return result.length() > 0;
+			}
 
 		} catch (IOException e1) {
 
@@ -337,7 +362,11 @@ public class ConnectionService {
 		} catch (IOException e) {
 
 		}
-		urlConn.disconnect();
+		if (type == 1 && urlConn != null) {
+			urlConn.disconnect();
+		} else if (type == 2 && conn != null) {
+			conn.disconnect();
+		}
 
 		return backdata;
 	}
@@ -440,7 +469,7 @@ public class ConnectionService {
 				while ((line = buf.readLine()) != null) {
 					buff.append(line);
 				}
-				if(buff.length()<0){
+				if(buff.length()<=0){
 					backdata = SC_FAIL;
 				}else{
 					backdata = new String(buff).trim();
@@ -475,6 +504,9 @@ public class ConnectionService {
 
 				if (state == HttpURLConnection.HTTP_OK) {
 					break;
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
 				}
 			}
 
