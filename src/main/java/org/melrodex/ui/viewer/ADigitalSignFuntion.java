@@ -779,6 +779,7 @@ public class ADigitalSignFuntion {
 			boolean addSealCoorFormSignSystem = decodeService.addSignOrWriteAnnotation((int) page, "", (int) zx,
 					(int) zy, weight, height, sealImgData, sealType, pfxCertData, certPassword, signDate / 1000,bilizhi);
 			if (addSealCoorFormSignSystem) {
+				isFileAlert = "1";
 				updataPDFView(decodeService, 4);
 			} else {
 				MuPdfException(activity.getString(R.string.sign_failure));
