@@ -610,9 +610,10 @@ public class InsertBitmapFuntion {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				DecodeService decodeService = documentModel.decodeService;
-				// No exception handling on this thread. sealFlag is unboxed by putInt, so the
-				// annotation must carry a flag.
+				// sealFlag is unboxed by putInt; an annotation without a flag posts an error
+				// message instead.
 				SignInfo signInfo = decodeService.findCurPageAnnotation(page, docHanld);
 				
 				Message message = myHandler.obtainMessage();
@@ -628,6 +629,12 @@ public class InsertBitmapFuntion {
 				bundle.putInt("page", page);
 				message.setData(bundle);
 				myHandler.sendMessage(message);
+				} catch (RuntimeException e) {
+					MuPdfException(e.getMessage());
+				} catch (Exception e) {
+					MuPdfException(activity
+							.getString(R.string.client_unknown_error));
+				}
 			}
 		}).start();
 	}
