@@ -31,7 +31,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.melrodex.pdfdroid.analysis.AES;
@@ -61,8 +60,6 @@ public class ConnectionService {
 	private final static String SC_INTERNAL_SERVER_ERROR = "3";
 
 	private final static String TIMEOUT = "TIMEOUT";
-	
-	private static final AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
 	
     /**
 	 * 下面的checkServerTrusted交由系统默认的TrustManager验证服务器证书
@@ -618,7 +615,7 @@ public class ConnectionService {
 							new java.security.SecureRandom());
 					SSLSocketFactory sf = sslContext.getSocketFactory();
 					conn.setSSLSocketFactory(sf);
-					conn.setHostnameVerifier(HOSTNAME_VERIFIER);
+					conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				conn.setUseCaches(true);
 				conn.setRequestMethod("POST");
@@ -680,7 +677,7 @@ public class ConnectionService {
 							new java.security.SecureRandom());
 					SSLSocketFactory sf = sslContext.getSocketFactory();
 					conn.setSSLSocketFactory(sf);
-					conn.setHostnameVerifier(HOSTNAME_VERIFIER);
+					conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				conn.setUseCaches(true);
 				conn.setRequestMethod("POST");
