@@ -231,6 +231,11 @@ public class ConnectionService {
 				if (state == HttpURLConnection.HTTP_OK) {
 					break;
 				}
+				if (type == 1 && urlConn != null) {
+					urlConn.disconnect();
+				} else if (type == 2 && conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			if (state == HttpURLConnection.HTTP_OK) {
@@ -546,6 +551,9 @@ public class ConnectionService {
 				state = openHetongServertConnection(strurl, param, 1);
 				if (state == HttpURLConnection.HTTP_OK) {
 					break;
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
 				}
 			}
 
