@@ -463,7 +463,11 @@ public class CMSSignedDataCFCA {
             selector.setSerialNumber(issuerAndSerial.getSerialNumber().getValue());
          } else {
             ASN1OctetString keyIdentifier = ASN1OctetString.getInstance(id);
-            selector.setSubjectKeyIdentifier(keyIdentifier.getOctets());
+            try {
+               selector.setSubjectKeyIdentifier(writeDERObj2Bytes(keyIdentifier));
+            } catch (PKIException e) {
+               return false;
+            }
          }
 
          Collection certificates = null;
