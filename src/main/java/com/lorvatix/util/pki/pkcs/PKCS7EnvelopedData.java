@@ -400,7 +400,7 @@ public class PKCS7EnvelopedData {
 				encContent = encContentInfo.getEncryptedContent().getOctets();
 
 			} else {
-				encContent = Parser.writeDERObj2Bytes(encContentInfo.getEncryptedContent().getDERObject());
+				encContent = encContentInfo.getEncryptedContent().getOctets();
 			}
 
 			byte[] attachment = null;
@@ -514,7 +514,7 @@ public class PKCS7EnvelopedData {
 				encContent = encContentInfo.getEncryptedContent().getOctets();
 
 			} else {
-				encContent = Parser.writeDERObj2Bytes(encContentInfo.getEncryptedContent().getDERObject());
+				encContent = encContentInfo.getEncryptedContent().getOctets();
 			}
 			
 			ASN1Set recipientInfos = envelopedData.getRecipientInfos();
