@@ -688,8 +688,8 @@ public class SignatureUtil
             srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
             while (index < available) {
                 int readLen = bufSrcFstream.read(buff);
@@ -805,8 +805,8 @@ public class SignatureUtil
             FileInputStream srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
             while (index < available) {
                 int readLen = bufSrcFstream.read(buff);
@@ -1061,8 +1061,8 @@ public class SignatureUtil
             srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
 
             while (index < available) {
@@ -1182,8 +1182,8 @@ public class SignatureUtil
             FileInputStream srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
 
             while (index < available) {
@@ -1326,8 +1326,8 @@ public class SignatureUtil
             FileInputStream srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
 
             while (index < available) {
@@ -1481,8 +1481,8 @@ public class SignatureUtil
             srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
-            int available = srcfstream.available();
-            int index = 0;
+            long available = new File(srcFilePath).length();
+            long index = 0;
             byte[] buff = new byte[bufferSize];
 
             while (index < available) {
