@@ -753,6 +753,7 @@ public class SignatureUtil
             throw new PKIException("850911", "不支持的签名算法");
         }
 
+        FileInputStream srcfstream = null;
         try {
             // 读取P7数据
             ByteArrayInputStream fi = new ByteArrayInputStream(Base64.decode(p7Data));
@@ -802,7 +803,7 @@ public class SignatureUtil
             OutputStream os = gen.open(fo);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(os, bufferSize);
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             long available = new File(srcFilePath).length();
@@ -831,6 +832,8 @@ public class SignatureUtil
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
 
+        } finally {
+            closeQuietly(srcfstream);
         }
         return result;
     }
@@ -1174,12 +1177,13 @@ public class SignatureUtil
 
         ByteArrayOutputStream fout = new ByteArrayOutputStream();
 
+        FileInputStream srcfstream = null;
         try {
             OutputStream out = gen.open(fout, false);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(out, bufferSize);
 
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             long available = new File(srcFilePath).length();
@@ -1207,6 +1211,8 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(srcfstream);
         }
 
         return kk;
@@ -1318,12 +1324,13 @@ public class SignatureUtil
 
         ByteArrayOutputStream fout = new ByteArrayOutputStream();
 
+        FileInputStream srcfstream = null;
         try {
             OutputStream out = gen.open(fout, false);
 
             BufferedOutputStream bufOutputStream = new BufferedOutputStream(out, bufferSize);
 
-            FileInputStream srcfstream = new FileInputStream(srcFilePath);
+            srcfstream = new FileInputStream(srcFilePath);
             BufferedInputStream bufSrcFstream = new BufferedInputStream(srcfstream, bufferSize);
 
             long available = new File(srcFilePath).length();
@@ -1351,6 +1358,8 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850912",
                 "产生文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(srcfstream);
         }
 
         return kk;
@@ -1802,6 +1811,9 @@ public class SignatureUtil
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(fm);
+            closeQuietly(fi);
         }
     }
 
@@ -1882,6 +1894,8 @@ public class SignatureUtil
             return passed;
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
+        } finally {
+            closeQuietly(fm);
         }
 
     }
