@@ -71,7 +71,8 @@ public class PDFFileTool {
                     filePath = cursor.getString(columnIndex);
                 } else {
                     // 没有_data列时，用流把内容复制到缓存目录下的同名文件，返回该文件路径
-                    String fileName = getPlainFileName(cursor.getString(cursor.getColumnIndex(filePathColumn[1])));
+                    int nameIndex = cursor.getColumnIndex(filePathColumn[1]);
+                    String fileName = nameIndex > -1 ? getPlainFileName(cursor.getString(nameIndex)) : null;
                     if (fileName != null) {
                         filePath = getPathFromInputStreamUri(context, selectedVideoUri, cacheImagePath + "/" + fileName);
                     }
