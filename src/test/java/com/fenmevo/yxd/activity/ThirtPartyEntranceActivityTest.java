@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.fenmevo.yxd.activity.web.PageBridge;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
@@ -61,6 +62,15 @@ public class ThirtPartyEntranceActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** A provider that has neither a file path nor a name for its file. */
+    public static class UnnamedAttachments extends MailAttachments {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor row = new MatrixCursor(new String[]{OpenableColumns.SIZE});
+            row.addRow(new Object[]{14});
+            return row;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
@@ -89,6 +99,20 @@ public class ThirtPartyEntranceActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("pdf", web.getStringExtra("pdf"));
         assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void aSharedFileWithoutANameStillOpensTheWebShell() {
+        PageBridge.externalStorage();
+        PageBridge.allFilesAccess(true);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.setupContentProvider(UnnamedAttachments.class, "com.example.unnamed.files");
+        Uri shared = Uri.parse("content://com.example.unnamed.files/attachment/8");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared);
+
+        ThirtPartyEntranceActivity entrance = Robolectric.buildActivity(ThirtPartyEntranceActivity.class, send).setup().get();
+        assertNull(BaseData.thirtpartyfilepath);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
