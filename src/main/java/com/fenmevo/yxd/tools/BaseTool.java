@@ -175,6 +175,7 @@ public class BaseTool {
 		File f = new File(pdfPath);
 		if(f==null||f.exists()==false){
 			Toast.makeText(context, pdfPath+"，此文档不存在", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		JarOpenPDFSignInface signInface = new JarOpenPDFSignInface(context);
