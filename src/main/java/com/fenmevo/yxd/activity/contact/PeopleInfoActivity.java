@@ -84,9 +84,9 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
         name_tv.setText(peopelname);
         org_tv.setText(peopelname);
         people_tv.setText(peopelname);
-        // The first character of the decoded name becomes the avatar text. An empty name makes
-        // substring throw.
-        headImg.setTextCircle(peopelname.substring(0, 1));
+        // The first character of the decoded name becomes the avatar text. An empty name leaves
+        // the avatar text empty.
+        headImg.setTextCircle(peopelname.isEmpty() ? "" : peopelname.substring(0, 1));
         // An isOrg of "0" shows the organisation label and image; any other value shows the person
         // ones.
         if (iAllUsers.getIsOrg().equals("0")){
