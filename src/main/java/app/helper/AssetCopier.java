@@ -17,9 +17,8 @@ public class AssetCopier {
     public static final String SEPARATOR = File.separator;
 
     /**
-     * Copies an asset file or folder into storagePath. It returns true only when assetsPath names
-     * a single file that copies successfully. A folder walk always ends in false, even when every
-     * file copies.
+     * Copies an asset file or folder into storagePath. It returns true when a folder walk ends, or
+     * when assetsPath names a single file that copies successfully.
      */
     public static boolean copyAssets(Context context, String assetsPath, String storagePath) {
         AppUtils.logVerbose("storagePath:"+storagePath);
@@ -55,6 +54,8 @@ public class AssetCopier {
                 for (String name : fileList) {
                     if (!TextUtils.isEmpty(assetsPath)) {
                         finalPath = assetsPath + SEPARATOR + name;
+                    } else {
+                        finalPath = name;
                     }
                     String[] childFileList = am.list(finalPath);
                     // Recurses only into entries that have children. Everything else is opened and
@@ -67,6 +68,7 @@ public class AssetCopier {
                     }
 
                 }
+                return true;
             } else {
                 is = am.open(assetsPath);
                 if(assetsPath.contains(SEPARATOR))
