@@ -35,13 +35,13 @@ public class AsyncTaskUtils {
     public static void toJsString(Object object, GetBase64String getBase64){
         getBase64String = getBase64;
         isToJs = true;
-        new ToJsStringAsy().execute(object);
+        new ToJsStringAsy(getBase64).execute(object);
     }
 
     public static void beanToJSON(Object object, GetBase64String getBase64){
         getBase64String = getBase64;
         isToJs = false;
-        new ToJsStringAsy().execute(object);
+        new ToJsStringAsy(getBase64).execute(object);
     }
 
     private static GetBase64String getBase64String;
@@ -50,6 +50,11 @@ public class AsyncTaskUtils {
     }
 
     static class ToJsStringAsy extends AsyncTask<Object,Void,String>{
+        private final GetBase64String callback;
+
+        ToJsStringAsy(GetBase64String callback){
+            this.callback = callback;
+        }
 
         @Override
         protected String doInBackground(Object... res) {
@@ -60,9 +65,9 @@ public class AsyncTaskUtils {
         @Override
         protected void onPostExecute(String s) {
             if(s.isEmpty()){
-                getBase64String.getResult(false,"数据处理异常");
+                callback.getResult(false,"数据处理异常");
             }else{
-                getBase64String.getResult(true,s);
+                callback.getResult(true,s);
             }
             super.onPostExecute(s);
         }
