@@ -168,6 +168,22 @@ public class WebViewActivityCertTest {
     }
 
     @Test
+    public void batchHashSignatureWithTimestampsKeepsEveryFile() throws Exception {
+        String[] envelope = new String[1];
+        String cert = generate("T2", "1", envelope);
+        SharedPreferencesTools.setTimeTemp(RuntimeEnvironment.getApplication(), true);
+        BaseData.setBaseAddress("http://127.0.0.1:" + port);
+        byte[] doc = "stamped batch document".getBytes(StandardCharsets.UTF_8);
+        String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(doc));
+        JSONArray docs = new JSONArray().put(new JSONObject().put("fileKey", "f1").put("docHash", hash));
+        JSONArray list = call("certBatchHashSign", key("T2").put("certData", cert).put("privateKey", envelope[0])
+                .put("docHashList", docs.toString()).put("hashType", "3")).getJSONObject("data").getJSONArray("signedDataList");
+        assertEquals(1, list.length());
+        assertEquals("f1", list.getJSONObject(0).getString("fileKey"));
+        PageBridge.assertVerifies(list.getJSONObject(0).getString("signedData"), doc, cert);
+    }
+
+    @Test
     public void aesAndParameterEncryptionRoundTrip() throws Exception {
         String plain = "页面数据 page data";
         JSONObject enc = call("cusAesEncryption", new JSONObject().put("encData",
