@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.LoginActivityTest;
+import com.fenmevo.yxd.adapter.ContactChirdAdapt;
+import com.fenmevo.yxd.bean.ContactChirdBean;
 import com.fenmevo.yxd.bean.IAllUsers;
 import com.fenmevo.yxd.bean.SortModel;
 import com.fenmevo.yxd.bean.iChildOrg;
@@ -78,6 +81,18 @@ public class ContactScreensTest {
         screen.onBackPressed();   // one level up, still on the screen
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("组织架构 > 示例科技有限公司", ((TextView) screen.findViewById(R.id.path_tv)).getText().toString());
+    }
+
+    @Test
+    public void aMemberWithAnEmptyNameIsListedAndOpens() throws Exception {
+        ContactChirdBean level = new Gson().fromJson(
+                "{\"iAllUsers\":[{\"iContactId\":\"10001\",\"isOrg\":\"1\",\"iContactName\":\"\"}]}", ContactChirdBean.class);
+        View row = new ContactChirdAdapt(app, level).getView(0, null, new ListView(app));
+        assertEquals("", ((TextView) row.findViewById(R.id.contact_search_result_lv_item_text_name)).getText().toString());
+
+        Intent person = new Intent(app, PeopleInfoActivity.class).putExtra("IAllUsers", level.getiAllUsers().get(0));
+        PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, person).setup().get();
+        assertEquals("", ((TextView) info.findViewById(R.id.name_tv)).getText().toString());
     }
 
     @Test
