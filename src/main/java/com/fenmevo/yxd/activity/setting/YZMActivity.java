@@ -286,7 +286,6 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                         BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                         String msg = backDate.getMsg();//返回的状态说明
                         String status = backDate.getStatus();//返回状态（码）
-                        backDate.getData().toString();
                         // On "0000" the gesture password cache is cleared and the user returns to
                         // the login screen. Any other status only shows the server message, and
                         // the user stays here.
