@@ -56,7 +56,7 @@ public class AZTMobileInterface {
 	public static String UKDecryptDataSM2Key(byte[] encode,byte [] sm2Key,int len){
 
 		Log.e(">>:","解密数据长度:"+len);
-		Memory pointercontent=new Memory(2048);
+		Memory pointercontent=new Memory(Math.max(2048, encode.length));
 		Memory pointersm2EnKey=new Memory(len);
 		Memory pointerData=new Memory(len*2);
 		IntByReference intByReference=Helpers.newIntByReference(len*2);
