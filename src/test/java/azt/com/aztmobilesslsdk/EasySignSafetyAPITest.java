@@ -265,4 +265,19 @@ public class EasySignSafetyAPITest {
         assertEquals("0000", await()[0]);
         assertVerifies(ScanSign.signatureOf("view-1"), pdf, cert);
     }
+
+    @Test
+    public void scanSigningAfterTheCameraPromptGetsItsResult() throws Exception {
+        // the user allows the camera in the prompt, then closes the scanner without a code
+        EasySignSafetyAPI.sweepCodeSigning(activity, object("u6", "{}"), this::take);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        EasySignSafetyAPI.initPermission(activity, 6, asked, new int[asked.length]);
+        activity.sendBroadcast(new Intent("MipcaActivityCapture_function").putExtra("Flag", false));
+        assertEquals("用户取消扫码", await()[1]);
+
+        // the next time the user refuses the camera
+        EasySignSafetyAPI.sweepCodeSigning(activity, object("u6", "{}"), this::take);
+        EasySignSafetyAPI.initPermission(activity, 6, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("1020", await()[0]);
+    }
 }
