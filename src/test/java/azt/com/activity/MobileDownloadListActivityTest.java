@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -28,6 +29,14 @@ import java.util.List;
 /** The SDK's certificate download list, opened as deviceCertDownload opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDownloadListActivityTest {
+
+    /** Opens the list with one certificate not yet downloaded. */
+    private static ActivityController<MobileDownloadListActivity> openOne() {
+        SDKMobileSSLData.downloadMobileList = new Gson().fromJson("[{associaterId:'o1',associaterName:'Org One',certAlgm:'RSA'}]",
+                new TypeToken<List<DownloadMobileCert>>() {
+        }.getType());
+        return Robolectric.buildActivity(MobileDownloadListActivity.class).setup();
+    }
 
     @Test
     public void listsCertificatesAndAsksBeforeDownloading() {
@@ -53,5 +62,14 @@ public class MobileDownloadListActivityTest {
 
         activity.findViewById(R.id.lin_back_seal_list).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepsTheListWhenTheScreenIsRecreated() {
+        ActivityController<MobileDownloadListActivity> screen = openOne();
+        screen.recreate();
+        ListView list = screen.get().findViewById(R.id.lv_device_mobile_list);
+        shadowOf(list).populateItems();
+        assertEquals("Org One", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_seal_name)).getText().toString());
     }
 }
