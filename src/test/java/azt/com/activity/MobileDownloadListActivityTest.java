@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import azt.com.aztmobilesslsdk.EasySignSafetyAPI;
 import azt.com.aztmobilesslsdk.R;
 import azt.com.bean.DownloadMobileCert;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -71,5 +75,17 @@ public class MobileDownloadListActivityTest {
         ListView list = screen.get().findViewById(R.id.lv_device_mobile_list);
         shadowOf(list).populateItems();
         assertEquals("Org One", ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_seal_name)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedPhonePermissionEndsTheDownloadWithAMessage() {
+        MobileDownloadListActivity activity = openOne().get();
+        ListView list = activity.findViewById(R.id.lv_device_mobile_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.lin_device_apply).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getWindow().findViewById(R.id.dialog_btn_ok).performClick();
+        EasySignSafetyAPI.initPermission(activity, 5, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("设备授权失败", ShadowToast.getTextOfLatestToast());
     }
 }
