@@ -65,14 +65,16 @@ public class LoginActivityTest {
         assertTrue("condition reached", condition.getAsBoolean());
     }
 
-    /** The login screen's own auto-login (test(), 100 ms after onCreate) with the given account. */
-    public static LoginActivity autoLogin(String account, String password) {
+    /** Logs in through the login form (agreement ticked, login button) with the given account. */
+    public static LoginActivity autoLogin(String account, String password) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account_edittext)).setText(account);
         ((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ((CheckBox) login.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        Thread.sleep(1100); // the button's repeated-tap guard counts real time
+        login.findViewById(R.id.login_btn).performClick();
         return login;
     }
 
@@ -88,6 +90,7 @@ public class LoginActivityTest {
     public static Intent loginAsUser1() throws InterruptedException {
         LoginActivity login = autoLogin("13800000001", "Test@1234");
         waitFor(login::isFinishing);
+        Thread.sleep(1000); // lets the login tap's repeated-tap guard pass before the next screen's taps
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -112,7 +115,7 @@ public class LoginActivityTest {
 
     @Test
     public void formChecksAgreementEmptyFieldsAndPhoneNumber() throws Exception {
-        // no storage permission: the screen's auto-login asks Android and waits
+        // no storage permission granted
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         EditText account = login.findViewById(R.id.login_account_edittext);
