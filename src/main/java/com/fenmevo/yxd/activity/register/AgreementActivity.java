@@ -61,8 +61,8 @@ public class AgreementActivity extends BaseActivity {
         webSettings.setSavePassword(false);
         if (!StringUtils.isStringEmpty(title)) {
             webSettings.setAllowFileAccess(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webView2.loadUrl("file:///android_asset/index.html");
         }else {
             webView2.loadUrl("https://uums.example/app.html");
