@@ -55,7 +55,7 @@ public class MobileSealListActivity extends BaseActivity {
     AlertDialog signpwdialog;
     PayPsdInputView tv;
     private LoginSuccessInfo loginSuccessInfo;
-    static MobileSealListAdapt mobileSealListAdapt;
+    MobileSealListAdapt mobileSealListAdapt;
     public AlertDialog waitDialog;
     private MobileSealSignBean chooseBean;
     private String changeKey;
@@ -151,6 +151,7 @@ public class MobileSealListActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastTool.showToast(MobileSealListActivity.this, "证书数据解析失败");
                             }
                         }
                     });
@@ -180,6 +181,7 @@ public class MobileSealListActivity extends BaseActivity {
             @Override
             public void run() {
                 showKeyboard(tv);
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 300);
@@ -311,7 +313,6 @@ public class MobileSealListActivity extends BaseActivity {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back1.getMsg();
                 String status = back1.getStatus();
-                back1.getData().toString();
                 if (status.equals("0000")) {
                     getUpdateHash();
                 } else if (status.equals("9999")) {
@@ -371,7 +372,6 @@ public class MobileSealListActivity extends BaseActivity {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back1.getMsg();
                 String status = back1.getStatus();
-                back1.getData().toString();
                 if (status.equals("0000")) {
                     exit();
                 } else if (status.equals("9999")) {
@@ -383,7 +383,7 @@ public class MobileSealListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastTool.showToast(MobileSealListActivity.this, ex.getMessage());
             }
 
             @Override
@@ -432,7 +432,6 @@ public class MobileSealListActivity extends BaseActivity {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = back1.getMsg();
                 String status = back1.getStatus();
-                back1.getData().toString();
                 if (status.equals("0000")) {
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
@@ -483,8 +482,8 @@ public class MobileSealListActivity extends BaseActivity {
                 BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 back1.getMsg();
                 String status = back1.getStatus();
-                String data = back1.getData().toString();
                 if (status.equals("0000")) {
+                    String data = back1.getData().toString();
                     com.fenmevo.yxd.tools.SharedPreferencesTools.saveLogininfo(MobileSealListActivity.this, data);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(data, LoginSuccessInfo.class);
                     if (loginSuccessInfo.getHaveSignPwd().equals("1")) {
@@ -749,6 +748,7 @@ public class MobileSealListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastTool.showToast(activity, "扫码签章数据解析失败");
                     }
                     break;
                 case 1002:
