@@ -148,6 +148,7 @@ public class MobileSealListNewActivity extends BaseActivity {
             @Override
             public void run() {
                 showKeyboard(tv);
+                timer1.cancel();
             }
         }, 300);
 
@@ -417,7 +418,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastTool.showToast(MobileSealListNewActivity.this, ex.getMessage());
             }
 
             @Override
