@@ -1143,6 +1143,7 @@ public class MobileDeviceSealActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            azt.com.tools.ToastTool.showToast(activity, "扫码签章数据解析失败");
                         }
                         break;
 
