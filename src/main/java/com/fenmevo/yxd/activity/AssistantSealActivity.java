@@ -381,6 +381,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         timer.schedule(new TimerTask() {
             public void run() {
                 showKeyboard(tv);
+                timer.cancel();
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {
@@ -492,8 +493,8 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = parse.getMsg();
                 String status = parse.getStatus();
-                String backData = parse.getData().toString();
                 if (status.equals("0000")) {
+                    String backData = parse.getData().toString();
                     //保存数据到本地
                     SharedPreferencesTools.saveLogininfo(AssistantSealActivity.this, backData);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(backData, LoginSuccessInfo.class);
