@@ -271,8 +271,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String data = backDate.getData().toString();
                     LoginSuccessInfo loginSuccessInfo = gsonUtil.getInstance().json2Bean(data, LoginSuccessInfo.class);
                     SharedPreferencesTools.saveToken(LoginActivity.this, loginSuccessInfo.getToken());
                     SharedPreferencesTools.saveUserId(LoginActivity.this, loginSuccessInfo.getUserId());
