@@ -1,6 +1,7 @@
 package com.fenmevo.yxd.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class MainActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("frgId"));
+    }
+
+    @Test
+    public void theHomeScreenOpenedByLoggingInAgainDoesNotAskAgain() throws Exception {
+        LoginActivityTest.loginAsUser1();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("frgId", "1")).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LoginActivityTest.waitFor(main::isFinishing);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static Fragment current(MainActivity main) {
