@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,17 @@ public class LocalFileSignActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(new File(root, "budget.pdf").exists());
         assertEquals(List.of(manual, "lease.pdf"), names());
+    }
+
+    @Test
+    public void aFolderDeletedWhileAwayListsEmptyOnReturn() {
+        ActivityController<LocalFileSignActivity> away = Robolectric.buildActivity(LocalFileSignActivity.class).setup().pause().stop();
+        for (File f : root.listFiles()) {
+            f.delete();
+        }
+        root.delete();
+        away.restart().resume();
+        assertTrue(away.get().fileAdapter.files.isEmpty());
     }
 
     @Test
