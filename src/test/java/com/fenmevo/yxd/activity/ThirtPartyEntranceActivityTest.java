@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileNotFoundException;
@@ -113,6 +116,26 @@ public class ThirtPartyEntranceActivityTest {
         ThirtPartyEntranceActivity entrance = Robolectric.buildActivity(ThirtPartyEntranceActivity.class, send).setup().get();
         assertNull(BaseData.thirtpartyfilepath);
         assertEquals(WebViewActivity.class.getName(), shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allFilesAccessGrantedOnTheSecondAskAlsoHandsThePdfOn() throws Exception {
+        PageBridge.externalStorage();
+        PageBridge.allFilesAccess(false);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.setupContentProvider(MailAttachments.class, "com.example.mail.files");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.mail.files/attachment/7"));
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(ThirtPartyEntranceActivity.class, send).setup().get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult access = shadow.getNextStartedActivityForResult();
+        assertEquals(1111, access.requestCode);
+
+        PageBridge.allFilesAccess(true);
+        shadow.receiveResult(access.intent, Activity.RESULT_OK, null);
+        assertEquals(WebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
