@@ -83,6 +83,14 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void volumeKeysPressedTwiceLeaveThePageOpen() {
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        page.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        page.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volume);
+        assertFalse(page.activity.isFinishing());
+    }
+
+    @Test
     public void fileChooserHandsThePickedPictureToThePage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
