@@ -388,7 +388,7 @@ public class WebViewActivity extends BaseActivity {
 
         public void enterTrtcFaceVerify() {
             AppUtils.logVerbose("enterTrtcFaceVerify");
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (permissionRequest != null && permissionRequest.getOrigin() != null) {
                     AppUtils.logVerbose("enterTrtcFaceVerify getOrigin()!=null");
                     if (permissionRequest != null) {
