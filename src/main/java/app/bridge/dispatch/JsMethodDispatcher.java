@@ -79,7 +79,7 @@ public class JsMethodDispatcher implements Runnable {
         Logger.log(5, ">>", Helpers.newStringBuilder("==============").append(bean.getMethods()).append("================").toString());
         Logger.log("==============" + bean.getMethods() + "================");
 
-        switch (bean.getMethods()) {
+        switch (bean.getMethods() == null ? "" : bean.getMethods()) {
             case "serviceConfig": {
                 BaseData.setEnvironment(Integer.parseInt(DataCache.getParamObj().getType()));
                 String ipConfig = CommonUtil.url;
