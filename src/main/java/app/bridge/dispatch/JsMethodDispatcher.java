@@ -540,8 +540,8 @@ public class JsMethodDispatcher implements Runnable {
                     outer.showToast("返回数据错误：\"sealCode\":\"undefined\"");
                     break;
                 }
-                int applyType = DataCache.getParamObj().getAlgorithm().equals("1") ? 1 :
-                        DataCache.getParamObj().getAlgorithm().equals("2") ? 0 : 1;
+                int applyType = "1".equals(DataCache.getParamObj().getAlgorithm()) ? 1 :
+                        "2".equals(DataCache.getParamObj().getAlgorithm()) ? 0 : 1;
                 AppUtils.logVerbose("===applyMobileSeal===");
                 String dn = DataCache.getParamObj().getDn();
                 if (StringUtils.isStringEmpty(dn)) {
