@@ -78,9 +78,9 @@ public class CertSignCallback2 implements CertInfoResult {
                     BackDate backDate = GsonHelper2.GsonHolder.INSTANCE.fromJson(s, BackDate.class);
                     String message = backDate.getMsg();
                     String status = backDate.getStatus();
-                    String data = backDate.getData().toString();
-                    // status and data must be non-null. Success only opens the sign wait dialog;
-                    // any other status shows the server message with code 22.
+                    String data = backDate.getData() == null ? null : backDate.getData().toString();
+                    // status must be non-null; data may be absent. Success only opens the sign
+                    // wait dialog; any other status shows the server message with code 22.
                     if (status.equals("0000")) {
                         activity.showSignWaitDialog();
                     } else {
