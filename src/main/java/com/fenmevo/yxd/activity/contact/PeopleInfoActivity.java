@@ -125,7 +125,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
                 String status = login.getStatus();
                 // The data field is turned back into a string and parsed a second time as
                 // ContactPeopleInfo.
-                String data= login.getData().toString();
+                String data= login.getData() == null ? null : login.getData().toString();
                 if (status.equals("0000")) {
                     ContactPeopleInfo contactPeopleInfo = gsonUtil.getInstance().json2Bean(data, ContactPeopleInfo.class);
                     phone_tv.setText(contactPeopleInfo.getIcontactPhone());
