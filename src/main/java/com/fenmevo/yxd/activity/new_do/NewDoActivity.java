@@ -117,7 +117,7 @@ public class NewDoActivity extends BaseActivity {
                 int code = bean.getCode();
                 // The data part is turned back into a JSON string so it can be parsed a second
                 // time as NewDoComboBean.
-                String data = bean.getData().toString();
+                String data = bean.getData() == null ? null : bean.getData().toString();
                 // 0 means success, 666 sends the user to log in again, and any other code shows
                 // the server's message.
                 if (code == 0) {
@@ -184,7 +184,6 @@ public class NewDoActivity extends BaseActivity {
                 BusinessBaseData bean = gsonUtil.getInstance().json2Bean(result, BusinessBaseData.class);
                 String msg = bean.getMessage();
                 int code = bean.getCode();
-                bean.getData().toString();
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
