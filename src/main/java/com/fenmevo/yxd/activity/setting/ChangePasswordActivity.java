@@ -128,7 +128,6 @@ public class ChangePasswordActivity extends BaseActivity implements
 								BackDate.class);
 						String msg = b.getMsg();
 						String status = b.getStatus();
-						b.getData().toString();
 						// "0000" is success, "9999" requires logging in again, and anything else
 						// shows msg.
 						if ("0000".equals(status))
