@@ -114,6 +114,7 @@ public class AssetsCopyToSDcard {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             closeQuietly(fos);
             closeQuietly(inputStream);
