@@ -143,6 +143,14 @@ public class LocalFileSignActivityTest {
     }
 
     @Test
+    public void renamingOntoAnotherFileIsRefused() {
+        rename(0, "contract");
+        assertTrue(ShadowToast.showedToast("文件名已存在"));
+        assertEquals(100, new File(root, "budget.pdf").length());
+        assertEquals(3000, new File(root, "contract.pdf").length());
+    }
+
+    @Test
     public void openingAPdfStartsTheSigningViewerAndGetsItsResult() {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
