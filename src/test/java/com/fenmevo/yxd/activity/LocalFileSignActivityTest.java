@@ -99,6 +99,13 @@ public class LocalFileSignActivityTest {
         dialog.getWindow().findViewById(R.id.btn_dlg_rename_confirm).performClick();
     }
 
+    /** Opens the row's popup menu and picks the item. */
+    private void menu(int row, int itemId) {
+        screen.fileAdapter.getView(row, null, screen.fileListView).findViewById(R.id.file_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
     @Test
     public void listsSortsRenamesAndDeletes() {
         // the bundled manual is copied in under the code's own file name, which sorts after ASCII names
@@ -148,6 +155,19 @@ public class LocalFileSignActivityTest {
         assertTrue(ShadowToast.showedToast("文件名已存在"));
         assertEquals(100, new File(root, "budget.pdf").length());
         assertEquals(3000, new File(root, "contract.pdf").length());
+    }
+
+    @Test
+    public void aFolderIsNotMovedIntoItsOwnSubfolder() throws IOException {
+        new File(root, "docs/sub").mkdirs();
+        pdf("docs/a.pdf", 10, 0);
+        screen.refreshList(screen.buildCurrentPath());
+        int docs = names().indexOf("docs");
+        menu(docs, R.id.more_move);
+        screen.openItem(docs, false);
+        menu(names().indexOf("sub"), R.id.more_move_confirm);
+        assertTrue(new File(root, "docs/a.pdf").exists());
+        assertFalse(new File(root, "docs/sub/docs").exists());
     }
 
     @Test
