@@ -254,6 +254,13 @@ public class JsMethodDispatcherTest {
         assertEquals(AppUtils.getAppVersion(), version.getString("version_number"));
     }
 
+    @Test
+    public void storageReadsWithoutAValue() throws Exception {
+        page.call("storage", "stCb", "{\"type\":\"1\",\"key\":\"theme\",\"value\":\"dark\"}");
+        JSONObject read = page.call("storage", "stCb", "{\"type\":\"2\",\"key\":\"theme\"}");
+        assertEquals("dark", read.getJSONObject("data").getString("value"));
+    }
+
     /** The device's media store as the gallery reads it: one photo, its row and its file. */
     public static class Photos extends ContentProvider {
         static File photo;
