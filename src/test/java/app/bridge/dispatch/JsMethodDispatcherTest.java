@@ -261,6 +261,13 @@ public class JsMethodDispatcherTest {
         assertEquals("dark", read.getJSONObject("data").getString("value"));
     }
 
+    @Test
+    public void aMessageWithoutMethodsIsIgnored() throws Exception {
+        page.sendRaw("{\"callback\":\"x\"}");
+        PageBridge.settle(300);
+        assertTrue(page.activity.pageReady);
+    }
+
     /** The device's media store as the gallery reads it: one photo, its row and its file. */
     public static class Photos extends ContentProvider {
         static File photo;
