@@ -135,6 +135,13 @@ public class WebViewSealListActivityTest {
     }
 
     @Test
+    public void generateDeviceKeyWithoutAnAlgorithmMakesAKey() throws Exception {
+        JSONObject seal = new JSONObject(SEAL);
+        seal.remove("algorithm");
+        assertTrue(call("generateDeviceKey", seal.toString()).getJSONObject("data").getString("p10").length() > 0);
+    }
+
+    @Test
     public void sealListAnswersTheKeptSealsAndCompleteClosesThePage() throws Exception {
         ParamObj kept = new Gson().fromJson("{\"sealCode\":\"SC0001\",\"haveSignPwd\":\"false\"}", ParamObj.class);
         DataCache.setLocalSignatureBean(kept);
