@@ -1,6 +1,7 @@
 package com.fenmevo.yxd.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,14 @@ public class WebViewSealListActivityTest {
         JSONObject seal = new JSONObject(SEAL);
         seal.remove("algorithm");
         assertTrue(call("generateDeviceKey", seal.toString()).getJSONObject("data").getString("p10").length() > 0);
+    }
+
+    @Test
+    public void sealListWithoutAKeptSealAnswersWithoutData() throws Exception {
+        DataCache.setLocalSignatureBean(null);
+        JSONObject list = call("sealList", null);
+        assertEquals("0", list.getString("code"));
+        assertFalse(list.has("data"));
     }
 
     @Test
