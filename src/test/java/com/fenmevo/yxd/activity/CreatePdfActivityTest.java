@@ -42,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.gallery.ImageBrowserController;
 import app.util.AppUtils;
@@ -157,6 +159,17 @@ public class CreatePdfActivityTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
         grid.exportButton.performClick();
         assertEquals("请先选择要生成PDF的图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pdfs().length);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadLeavesNoPdf() {
+        grid.openPickerButton.performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>(List.of(Pictures.photos[0].getPath(), new File(dir, "gone.png").getPath()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+        grid.exportButton.performClick();
+        assertEquals("PDF生成失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pdfs().length);
     }
 }
