@@ -172,7 +172,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     String status = parse.getStatus();
                     // The data object is turned back into a JSON string and parsed again with
                     // org.json.
-                    String backData = parse.getData().toString();
+                    String backData = parse.getData() == null ? null : parse.getData().toString();
                     // "0000" means success and "9999" sends the user to re-login. Any other status
                     // hides the whole list area and shows the server message.
                     if (status.equals("0000")) {
@@ -306,7 +306,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                     String msg = parse.getMsg();
                     String status = parse.getStatus();
-                    String backData = parse.getData().toString();
+                    String backData = parse.getData() == null ? null : parse.getData().toString();
                     if (status.equals("0000")) {
                         JSONObject jsonObject = new JSONObject(backData);
                         String imgData = jsonObject.getString("imgData");
@@ -565,7 +565,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = parse.getMsg();
                 String status = parse.getStatus();
-                String backData = parse.getData().toString();
+                String backData = parse.getData() == null ? null : parse.getData().toString();
                 if (status.equals("0000")) {
                     ToastTool.showToast(AssistantSealActivity.this, "印模选择成功");
                     finish();
@@ -638,7 +638,7 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = parse.getMsg();
                 String status = parse.getStatus();
-                String backData = parse.getData().toString();
+                String backData = parse.getData() == null ? null : parse.getData().toString();
                 if (status.equals("0000")) {
                     if (deleteflag.equals("0")) {
                         ToastTool.showToast(AssistantSealActivity.this, "注销成功");
