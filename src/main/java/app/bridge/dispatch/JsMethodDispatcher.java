@@ -79,7 +79,7 @@ public class JsMethodDispatcher implements Runnable {
         Logger.log(5, ">>", Helpers.newStringBuilder("==============").append(bean.getMethods()).append("================").toString());
         Logger.log("==============" + bean.getMethods() + "================");
 
-        switch (bean.getMethods()) {
+        switch (bean.getMethods() == null ? "" : bean.getMethods()) {
             case "serviceConfig": {
                 BaseData.setEnvironment(Integer.parseInt(DataCache.getParamObj().getType()));
                 String ipConfig = CommonUtil.url;
@@ -357,6 +357,8 @@ public class JsMethodDispatcher implements Runnable {
                                 outer.sendErrorMessage(errString);
                             }
                         }
+                    } else {
+                        outer.sendErrorMessage("批量签章失败，无印章数据");
                     }
                 }
                 break;
@@ -496,7 +498,7 @@ public class JsMethodDispatcher implements Runnable {
             case "storage": {
                 ParamObj obj = DataCache.getParamObj();
                 String type = obj.getType();
-                if (!StringUtils.isStringEmpty(type) && !StringUtils.isStringEmpty(obj.getValue())) {
+                if (!StringUtils.isStringEmpty(type) && (!"1".equals(type) || !StringUtils.isStringEmpty(obj.getValue()))) {
                     // 1：写入，2：读取，3：获取版本号
                     switch (type) {
                         case "1": {
@@ -538,8 +540,8 @@ public class JsMethodDispatcher implements Runnable {
                     outer.showToast("返回数据错误：\"sealCode\":\"undefined\"");
                     break;
                 }
-                int applyType = DataCache.getParamObj().getAlgorithm().equals("1") ? 1 :
-                        DataCache.getParamObj().getAlgorithm().equals("2") ? 0 : 1;
+                int applyType = "1".equals(DataCache.getParamObj().getAlgorithm()) ? 1 :
+                        "2".equals(DataCache.getParamObj().getAlgorithm()) ? 0 : 1;
                 AppUtils.logVerbose("===applyMobileSeal===");
                 String dn = DataCache.getParamObj().getDn();
                 if (StringUtils.isStringEmpty(dn)) {

@@ -56,7 +56,7 @@ public class AZTMobileInterface {
 	public static String UKDecryptDataSM2Key(byte[] encode,byte [] sm2Key,int len){
 
 		Log.e(">>:","解密数据长度:"+len);
-		Memory pointercontent=new Memory(2048);
+		Memory pointercontent=new Memory(Math.max(2048, encode.length));
 		Memory pointersm2EnKey=new Memory(len);
 		Memory pointerData=new Memory(len*2);
 		IntByReference intByReference=Helpers.newIntByReference(len*2);
@@ -69,7 +69,7 @@ public class AZTMobileInterface {
 
 	public static String UKDecryptDataSM2Key1(byte[] encode,byte [] key,int len){
 
-		Memory pointerData=new Memory(1024);
+		Memory pointerData=new Memory(Math.max(1024, encode.length));
 		pointerData.write(0, encode, 0, encode.length);
 		Log.e(">>:",""+encode.length);
 

@@ -81,12 +81,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         status = getIntent().getStringExtra("status");
         initView();
         checkAppVersion();
-        test();
     }
 
     private void test() {
-        login_account_edittext.setText("13800000000");
-        login_password_edittext.setText("PASSWORD_PLACEHOLDER");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -274,8 +271,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String data = backDate.getData().toString();
                     LoginSuccessInfo loginSuccessInfo = gsonUtil.getInstance().json2Bean(data, LoginSuccessInfo.class);
                     SharedPreferencesTools.saveToken(LoginActivity.this, loginSuccessInfo.getToken());
                     SharedPreferencesTools.saveUserId(LoginActivity.this, loginSuccessInfo.getUserId());

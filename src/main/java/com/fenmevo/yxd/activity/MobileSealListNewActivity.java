@@ -78,6 +78,14 @@ public class MobileSealListNewActivity extends BaseActivity {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (infoLv != null && infoLv.getAdapter() == mobileSealListAdapt) {
+            mobileSealListAdapt = null;
+        }
+        super.onDestroy();
+    }
+
     public void initData() {
         mobileSealListAdapt = new MobileSealListAdapt(this, sealBeans, mobileInfoBean);
         infoLv.setAdapter(mobileSealListAdapt);
@@ -108,6 +116,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastTool.showToast(MobileSealListNewActivity.this, "证书数据解析失败");
                         }
                     }
                 });
@@ -139,6 +148,7 @@ public class MobileSealListNewActivity extends BaseActivity {
             @Override
             public void run() {
                 showKeyboard(tv);
+                timer1.cancel();
             }
         }, 300);
 
@@ -269,7 +279,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                     {
                         uploadtMobilePdfMerge(signValue);
                     }else {
-                        ToastTool.showToast(MobileSealListNewActivity.this, msg);
+                        ToastTool.showToast(MobileSealListNewActivity.this, "数据签名失败");
                     }
                 } else if (code.equals("9999")) {
                     getrelogin(MobileSealListNewActivity.this);
@@ -364,8 +374,8 @@ public class MobileSealListNewActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String loginDate = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String loginDate = backDate.getData().toString();
                     com.fenmevo.yxd.tools.SharedPreferencesTools.saveLogininfo(MobileSealListNewActivity.this, loginDate);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginDate, LoginSuccessInfo.class);
                     if (loginSuccessInfo.getHaveSignPwd().equals("1")) {
@@ -408,7 +418,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", Xmlread.getFromBASE64ByteEncode(jsonobj.toString()), this, new HttpCallback() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastTool.showToast(MobileSealListNewActivity.this, ex.getMessage());
             }
 
             @Override
@@ -426,8 +436,8 @@ public class MobileSealListNewActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String loginDate = backDate.getData().toString();
                 if (status.equals("0000")) {
+                    String loginDate = backDate.getData().toString();
                     ToastTool.showToast(MobileSealListNewActivity.this, "扫码签成功");
                     MobileSealListNewActivity.this.finish();
                 } else if (status.equals("9999")) {
@@ -510,6 +520,7 @@ public class MobileSealListNewActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastTool.showToast(MobileSealListNewActivity.this, "扫码签章数据解析失败");
                     }
 
 

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.fenmevo.yxd.activity.web.PageBridge;
 import com.fenmevo.yxd.activity.web.WebViewActivity;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileNotFoundException;
@@ -61,6 +65,15 @@ public class ThirtPartyEntranceActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** A provider that has neither a file path nor a name for its file. */
+    public static class UnnamedAttachments extends MailAttachments {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor row = new MatrixCursor(new String[]{OpenableColumns.SIZE});
+            row.addRow(new Object[]{14});
+            return row;
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
@@ -89,6 +102,40 @@ public class ThirtPartyEntranceActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("pdf", web.getStringExtra("pdf"));
         assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void aSharedFileWithoutANameStillOpensTheWebShell() {
+        PageBridge.externalStorage();
+        PageBridge.allFilesAccess(true);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.setupContentProvider(UnnamedAttachments.class, "com.example.unnamed.files");
+        Uri shared = Uri.parse("content://com.example.unnamed.files/attachment/8");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, shared);
+
+        ThirtPartyEntranceActivity entrance = Robolectric.buildActivity(ThirtPartyEntranceActivity.class, send).setup().get();
+        assertNull(BaseData.thirtpartyfilepath);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allFilesAccessGrantedOnTheSecondAskAlsoHandsThePdfOn() throws Exception {
+        PageBridge.externalStorage();
+        PageBridge.allFilesAccess(false);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.setupContentProvider(MailAttachments.class, "com.example.mail.files");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.mail.files/attachment/7"));
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(ThirtPartyEntranceActivity.class, send).setup().get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult access = shadow.getNextStartedActivityForResult();
+        assertEquals(1111, access.requestCode);
+
+        PageBridge.allFilesAccess(true);
+        shadow.receiveResult(access.intent, Activity.RESULT_OK, null);
+        assertEquals(WebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

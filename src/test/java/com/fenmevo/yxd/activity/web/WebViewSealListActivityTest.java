@@ -1,6 +1,7 @@
 package com.fenmevo.yxd.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,21 @@ public class WebViewSealListActivityTest {
         assertEquals("申请失败缺少dn字段", call("generateDeviceKey", new JSONObject(SEAL).put("dn", "").toString()).getString("message"));
         assertEquals("1", call("generateDeviceKey", new JSONObject(SEAL).put("dn", "").toString()).getString("code"));
         assertEquals(BaseData.faceAuthAccount, call("getAppId", null).getJSONObject("data").getString("appId"));
+    }
+
+    @Test
+    public void generateDeviceKeyWithoutAnAlgorithmMakesAKey() throws Exception {
+        JSONObject seal = new JSONObject(SEAL);
+        seal.remove("algorithm");
+        assertTrue(call("generateDeviceKey", seal.toString()).getJSONObject("data").getString("p10").length() > 0);
+    }
+
+    @Test
+    public void sealListWithoutAKeptSealAnswersWithoutData() throws Exception {
+        DataCache.setLocalSignatureBean(null);
+        JSONObject list = call("sealList", null);
+        assertEquals("0", list.getString("code"));
+        assertFalse(list.has("data"));
     }
 
     @Test
