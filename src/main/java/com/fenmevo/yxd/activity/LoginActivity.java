@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Process;
 import android.text.Editable;
 import android.text.InputType;
@@ -81,16 +80,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         status = getIntent().getStringExtra("status");
         initView();
         checkAppVersion();
-    }
-
-    private void test() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                toLogin(0);
-            }
-        }, 100);
-
     }
 
     @Override
