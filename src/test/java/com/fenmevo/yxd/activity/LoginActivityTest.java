@@ -66,7 +66,7 @@ public class LoginActivityTest {
     }
 
     /** Logs in through the login form (agreement ticked, login button) with the given account. */
-    public static LoginActivity autoLogin(String account, String password) throws InterruptedException {
+    public static LoginActivity logInThroughTheForm(String account, String password) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class LoginActivityTest {
 
     /** Logs in as the stand-in's first user and returns the started MainActivity intent. */
     public static Intent loginAsUser1() throws InterruptedException {
-        LoginActivity login = autoLogin("13800000001", "Test@1234");
+        LoginActivity login = logInThroughTheForm("13800000001", "Test@1234");
         waitFor(login::isFinishing);
         Thread.sleep(1000); // lets the login tap's repeated-tap guard pass before the next screen's taps
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() throws Exception {
-        LoginActivity login = autoLogin("13800000001", "Wrong@1234");
+        LoginActivity login = logInThroughTheForm("13800000001", "Wrong@1234");
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());

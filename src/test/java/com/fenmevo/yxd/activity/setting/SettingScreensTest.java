@@ -141,7 +141,7 @@ public class SettingScreensTest {
     @Test
     public void organisationChangesItsEmailWithTheMailedCodes() throws Exception {
         // the organisation account (user type 2, a phone number as login name) logs in instead
-        LoginActivity login = LoginActivityTest.autoLogin("13800000003", "Test@9012");
+        LoginActivity login = LoginActivityTest.logInThroughTheForm("13800000003", "Test@9012");
         waitFor(login::isFinishing);
         shadowOf(app).getNextStartedActivity();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
