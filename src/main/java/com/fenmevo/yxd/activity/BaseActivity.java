@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // A new observer is added on every resume and onPause removes it, so at most one is
         // registered at a time.
-        this.eventLiveData.observe(this, new BaseActivity$1(this));
+        this.eventLiveData.observe(this, new LiveEventObserver(this));
     }
 
     @Override

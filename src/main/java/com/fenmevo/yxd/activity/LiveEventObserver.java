@@ -24,7 +24,7 @@ import app.log.Logger;
  * Attached in onResume, this dispatches LiveEvents by type. Null values posted by onPause are
  * ignored, and unknown types do nothing.
  */
-public class BaseActivity$1 implements Observer {
+public class LiveEventObserver implements Observer {
     public final BaseActivity activity;
 
     @Override
@@ -77,7 +77,7 @@ public class BaseActivity$1 implements Observer {
         }
     }
 
-    public BaseActivity$1(BaseActivity activity) {
+    public LiveEventObserver(BaseActivity activity) {
         this.activity = activity;
     }
 }
