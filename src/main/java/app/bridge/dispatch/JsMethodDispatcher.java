@@ -182,12 +182,12 @@ public class JsMethodDispatcher implements Runnable {
                 switch (signType) {
                     case 3: {
                         outer.signType = 1;
-                        ParamObj paramObj2 = DataCache.getScanBean();
-                        outer.scanUuid = paramObj2.getCodeUuid();
+                        ParamObj scanBean = DataCache.getScanBean();
+                        outer.scanUuid = scanBean.getCodeUuid();
                         AppUtils.logVerbose(Helpers.newStringBuilder("PC本地pdf签章:").append(outer.scanUuid).toString());
                         CertSignCallback2 certSignCallback2 = new CertSignCallback2(outer,
-                                paramObj2);
-                        EasySignSafetyAPI.certInfo(paramObj2.getCertData(), 0, certSignCallback2);
+                                scanBean);
+                        EasySignSafetyAPI.certInfo(scanBean.getCertData(), 0, certSignCallback2);
                         break;
                     }
                     case 2: {
@@ -250,23 +250,23 @@ public class JsMethodDispatcher implements Runnable {
                     signCodeParsing.setCodeUuid(qrCodeEntity.getAuthCode());
                     outer.callBridge(signCodeParsing);
                 } else if (mQrContent.contains("<softsign>")) {
-                    String str = mQrContent.trim().substring(10);
+                    String encrypted = mQrContent.trim().substring(10);
                     SignCodeParsing s = new SignCodeParsing();
                     s.setType("3");
-                    String str2 = AES.jiemi(str);
-                    if (str2 == null || !str2.contains("<azt>")) {
+                    String decrypted = AES.jiemi(encrypted);
+                    if (decrypted == null || !decrypted.contains("<azt>")) {
                         outer.showToast("二维码不符合规范");
                     } else {
-                        int k = str2.indexOf("<azt>");
-                        String str3 = str2.substring(k + 5, str2.length());
-                        AppUtils.logVerbose("changeKey:" + str3);
-                        String[] key = str3.split(";");
+                        int k = decrypted.indexOf("<azt>");
+                        String keyInfo = decrypted.substring(k + 5, decrypted.length());
+                        AppUtils.logVerbose("changeKey:" + keyInfo);
+                        String[] key = keyInfo.split(";");
                         outer.setFaceAuthAccount(key[1], key[2]);
-                        if (str3.substring(0, 5).equals("SIGN:")) {
+                        if (keyInfo.substring(0, 5).equals("SIGN:")) {
                             AppUtils.logVerbose(Helpers.newStringBuilder("key[0]:").append(key[0]).toString());
                             s.setCodeUuid(key[0]);
                             outer.callBridge(s);
-                        } else if (str3.substring(0, 5).equals("DELE:")) {
+                        } else if (keyInfo.substring(0, 5).equals("DELE:")) {
                             String uuid = key[0];
                             AlertView mAlertViewCancel = new AlertView("提示", "确认撤销签章吗？", "取消",
                                     new String[]{"确定"}, null, outer,
@@ -282,10 +282,10 @@ public class JsMethodDispatcher implements Runnable {
                 } else if (mQrContent.contains("<aztQrSignYHT>")) {
                     SignCodeParsing s = new SignCodeParsing();
                     s.setType("2");
-                    String str = mQrContent.substring(14);
-                    String str2 = Xmlread.getFromBASE64StringUtf(str);
-                    Helpers.logConcatenated("云合同:", str2);
-                    QrSignYhtBean qrSignYhtBean = GsonHelper2.GsonHolder.INSTANCE.fromJson(str2, QrSignYhtBean.class);
+                    String encoded = mQrContent.substring(14);
+                    String json = Xmlread.getFromBASE64StringUtf(encoded);
+                    Helpers.logConcatenated("云合同:", json);
+                    QrSignYhtBean qrSignYhtBean = GsonHelper2.GsonHolder.INSTANCE.fromJson(json, QrSignYhtBean.class);
                     String number = AppUtils.aesDecrypt(qrSignYhtBean.getAccount());
                     String password = AppUtils.aesDecrypt(qrSignYhtBean.getPassword());
                     outer.setFaceAuthAccount(number, password);
@@ -300,14 +300,14 @@ public class JsMethodDispatcher implements Runnable {
                     outer.mobileInfo.setUserId(AppUtils.getLoginName(outer));
                     outer.mobileInfo.setName(DataCache.getParamObj().getName());
                     outer.mobileInfo.setIdcard(DataCache.getParamObj().getIdCard());
-                    String str = mQrContent.substring(11);
+                    String encoded = mQrContent.substring(11);
                     SignCodeParsing signCodeParsing = new SignCodeParsing();
                     signCodeParsing.setType("1");
-                    String str2 = Xmlread.getFromBASE64StringUtf(str);
-                    Helpers.logConcatenated("aztQrSignWord subResult:", str2);
-                    outer.scanUuid = str2;
-                    if (!InfoUtils.checkEmpty(str2) && str2.contains("cloudAccount") && str2.contains("cloudPassword")) {
-                        String subUrl = str2;
+                    String decodedUrl = Xmlread.getFromBASE64StringUtf(encoded);
+                    Helpers.logConcatenated("aztQrSignWord subResult:", decodedUrl);
+                    outer.scanUuid = decodedUrl;
+                    if (!InfoUtils.checkEmpty(decodedUrl) && decodedUrl.contains("cloudAccount") && decodedUrl.contains("cloudPassword")) {
+                        String subUrl = decodedUrl;
                         subUrl = Helpers.concatTwo(subUrl, "&");
                         AppUtils.logVerbose("云文档：" + subUrl);
                         int i = subUrl.indexOf("cloudAccount=");
@@ -321,9 +321,9 @@ public class JsMethodDispatcher implements Runnable {
                         AppUtils.logVerbose("sealType:" + sealType);
                         signCodeParsing.setSealType(sealType);
 
-                        signCodeParsing.setUrl(str2.substring(0, str2.indexOf("?")));
-                        String appId = Helpers.substringBetween(Helpers.concatTwo(str2, "&"), "appId=", "&", 6 + Helpers.concatTwo(str2, "&").indexOf("appId="));
-                        String fileId = Helpers.substringBetween(Helpers.concatTwo(str2, "&"), "file=", "&", 5 + Helpers.concatTwo(str2, "&").indexOf("file="));
+                        signCodeParsing.setUrl(decodedUrl.substring(0, decodedUrl.indexOf("?")));
+                        String appId = Helpers.substringBetween(Helpers.concatTwo(decodedUrl, "&"), "appId=", "&", 6 + Helpers.concatTwo(decodedUrl, "&").indexOf("appId="));
+                        String fileId = Helpers.substringBetween(Helpers.concatTwo(decodedUrl, "&"), "file=", "&", 5 + Helpers.concatTwo(decodedUrl, "&").indexOf("file="));
                         signCodeParsing.setCodeUuid(appId);
                         signCodeParsing.setFileId(fileId);
                         outer.callBridge(signCodeParsing);
@@ -432,13 +432,13 @@ public class JsMethodDispatcher implements Runnable {
                     outer.startActivity(intent);
                     break;
                 } else {
-                    List<String> StorageList = new ArrayList<>();
-                    StorageList.add("android.permission.READ_EXTERNAL_STORAGE");
-                    StorageList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                    List<String> storagePermissions = new ArrayList<>();
+                    storagePermissions.add("android.permission.READ_EXTERNAL_STORAGE");
+                    storagePermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
                     StoragePermissionCallback storagePermissionCallback = new StoragePermissionCallback(outer);
                     String reason = "访问文件需要您同意文件读写权限.";
                     String forwardReason = "访问文件需要以下权限\n\n媒体文件\n\n是否同意?";
-                    outer.runOnUiThread(new PermissionRequestTask(StorageList, outer, reason, forwardReason, storagePermissionCallback));
+                    outer.runOnUiThread(new PermissionRequestTask(storagePermissions, outer, reason, forwardReason, storagePermissionCallback));
                 }
                 break;
             }
