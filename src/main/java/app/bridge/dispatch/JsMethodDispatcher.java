@@ -448,7 +448,7 @@ public class JsMethodDispatcher implements Runnable {
                 String isSureFlag = flagRsp.getString(key, "");
                 if (StringUtils.isStringEmpty(isSureFlag)) {
                     View customToastView = outer.getLayoutInflater().inflate(R.layout.toast_layout, null);
-                    TextView textView = (TextView) customToastView.findViewById(R.id.text);
+                    TextView textView = customToastView.findViewById(R.id.text);
                     textView.setText("【拍照、电话、存储等权限使用说明】：\n" +
                             "正在向您获取这些权限，同意后，将用于以下用途：扫码签章、读取本地相册、PDF文件写入、人脸识别功能,以便向提供契合需要的产品服务，用于一信盾App主体功能。");
                     PopupDismissListener popupDismissListener = new PopupDismissListener(outer, null);

@@ -51,7 +51,7 @@ public class ColorGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		final int[] colors = builder.colors;
 
 		// Lay out each row
-		TableLayout table = (TableLayout) dialog
+		TableLayout table = dialog
 				.findViewById(R.id.color_group);
 		TableRow row;
 		int i;
@@ -125,7 +125,7 @@ public class ColorGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		}
 
 		// Also animate in the title
-		TextView title = (TextView) dialog.findViewById(
+		TextView title = dialog.findViewById(
 				R.id.dialog_title);
 		// The title is moved off-screen to the left before the animation runs, so it does not show
 		// at its final place first.

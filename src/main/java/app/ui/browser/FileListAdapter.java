@@ -14,8 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -335,10 +333,10 @@ public class FileListAdapter extends BaseAdapter {
             // Must come after show(), since the dialog's window content is set up when it is first
             // shown.
             dialog.dialog.getWindow().setContentView(R.layout.dialog_rename_file);
-            dialog.confirmButton = (Button) dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_confirm);
-            dialog.cancelButton = (Button) dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_cancle);
-            dialog.nameInput = (EditText) dialog.dialog.getWindow().findViewById(R.id.et_dlg_rename);
-            dialog.extensionText = (TextView) dialog.dialog.getWindow().findViewById(R.id.tv_dlg_file_type);
+            dialog.confirmButton = dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_confirm);
+            dialog.cancelButton = dialog.dialog.getWindow().findViewById(R.id.btn_dlg_rename_cancle);
+            dialog.nameInput = dialog.dialog.getWindow().findViewById(R.id.et_dlg_rename);
+            dialog.extensionText = dialog.dialog.getWindow().findViewById(R.id.tv_dlg_file_type);
             if (dialog.files.get(dialog.position).isFile()) {
                 // shows the lower-case extension next to the name field
                 String name = dialog.files.get(dialog.position).getName();
@@ -563,11 +561,11 @@ public class FileListAdapter extends BaseAdapter {
         public TextView moreText, shareText, applyText;
 
         public FileViewHolder(final View layout) {
-            icon = (ImageView) layout.findViewById(R.id.file_image);
-            nameText = (TextView) layout.findViewById(R.id.file_name);
-            sizeText = (TextView) layout.findViewById(R.id.file_size);
-            childCountText = (TextView) layout.findViewById(R.id.file_son_size);
-            timeText = (TextView) layout.findViewById(R.id.file_time);
+            icon = layout.findViewById(R.id.file_image);
+            nameText = layout.findViewById(R.id.file_name);
+            sizeText = layout.findViewById(R.id.file_size);
+            childCountText = layout.findViewById(R.id.file_son_size);
+            timeText = layout.findViewById(R.id.file_time);
             moreButton = layout.findViewById(R.id.file_more);
             moreText = layout.findViewById(R.id.ivMore);
             shareText = layout.findViewById(R.id.ivShare);
