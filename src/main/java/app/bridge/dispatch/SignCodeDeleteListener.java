@@ -48,7 +48,7 @@ public class SignCodeDeleteListener implements OnItemClickListener {
                 // sign_data and stored as the revocation value.
                 String reqDataStr = Xmlread.getFromBASE64ByteEncode(reqData.toString());
                 req.put("sign_data", reqDataStr);
-                json.put("req", (Object) req);
+                json.put("req", req);
                 //设置撤销信息
                 signParsing.setRevoSign(reqDataStr);
                 AppUtils.logVerbose("json:" + json.toString());

@@ -47,7 +47,7 @@ public class BezierSmoother
 
 	public final float average(float a, float b)
 	{
-		return (float)((a + b) / 2);
+		return (a + b) / 2;
 	}
 
 	@SuppressWarnings({ "CheckStyle", "NumericOverflow" })

@@ -155,7 +155,7 @@ public class BitmapBrushStroke extends StrokeBrush {
 					(float) (previousY + previousW / 2));
 
 			// This changes the shared paint's alpha, which stays at most 85, a third of 255.
-			paint.setAlpha( (int) (previousAlpha / 3) );//笔锋（alpha值0-255）
+			paint.setAlpha( previousAlpha / 3 );//笔锋（alpha值0-255）
 			// Draw the stamp
 			canvas.drawBitmap(stampBitmap, stampBounds, stampRect, paint);
 
