@@ -21,7 +21,7 @@ import com.fenmevo.yxd.common.DataCache;
 
 /**
  * Receives the certificate lookup result. On "0000" it reports the chosen seal and certificate to
- * the scan-sign service; any other status shows s1 with code 22.
+ * the scan-sign service; any other status shows errMsg with code 22.
  */
 public class CertSignCallback2 implements CertInfoResult {
 
@@ -29,18 +29,18 @@ public class CertSignCallback2 implements CertInfoResult {
     public final ParamObj params;
 
     @Override
-    public void getResult(String s, String s1, String s2) {
+    public void getResult(String retCode, String errMsg, String certInfo) {
 
 
-        // s must not be null. s2 holds the certificate info and is read only on success.
-        if (s.equals("0000")) {
+        // retCode must not be null. certInfo is read only on success.
+        if (retCode.equals("0000")) {
             //证书信息第11项为算法类型
-            String[] split = s2.split("[||||]");
+            String[] certInfoArr = certInfo.split("[||||]");
             // The class [||||] matches one '|', so every '|' separates fields and empty fields
             // count toward the index. Fewer than 11 fields throws ArrayIndexOutOfBoundsException,
             // and a non-numeric field throws NumberFormatException. Neither is caught here.
-            int anInt = Integer.parseInt(split[10]);
-            String algorithmName = CommonUtil.getAlgorithmInfo(anInt);
+            int algorithmCode = Integer.parseInt(certInfoArr[10]);
+            String algorithmName = CommonUtil.getAlgorithmInfo(algorithmCode);
             activity.algorithm = algorithmName;
             AppUtils.logVerbose("saveScanQRCodeToken algorithm:" + algorithmName);
             DataCache.setScanSignCertInfo(activity.algorithm);
@@ -107,7 +107,7 @@ public class CertSignCallback2 implements CertInfoResult {
                 }
             }).sendRequest(HttpSender.HttpMode.Post);
         } else {
-            activity.showResultMessage(22, s1);
+            activity.showResultMessage(22, errMsg);
         }
     }
 

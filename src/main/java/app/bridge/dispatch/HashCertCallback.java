@@ -25,16 +25,16 @@ public class HashCertCallback implements CertInfoResult {
      * to compute the document hash, and SignHashCallback signs it.
      */
     @Override
-    public void getResult(String s, String s1, String s2) {
+    public void getResult(String retCode, String errMsg, String certInfo) {
 
         //得到正确结果后扫码逻辑
-        if (s.equals("0000")) {
+        if (retCode.equals("0000")) {
             //证书信息第11项为算法类型
-            String[] split = s2.split("[||||]");
+            String[] certInfoArr = certInfo.split("[||||]");
             // Same field rule as CertSignCallback2: the class matches a single '|', and the 11th
             // field must exist and be numeric or the call throws.
-            int anInt = Integer.parseInt(split[10]);
-            String algorithmName = CommonUtil.getAlgorithmInfo(anInt);
+            int algorithmCode = Integer.parseInt(certInfoArr[10]);
+            String algorithmName = CommonUtil.getAlgorithmInfo(algorithmCode);
             activity.algorithm = algorithmName;
             DataCache.setScanSignCertInfo(algorithmName);
 
@@ -52,7 +52,7 @@ public class HashCertCallback implements CertInfoResult {
             //请求计算hash值
             new HttpSender(paramObj.getUrl() + "/countMobilePdfHash", "获取hash值", tokenRequestBody.toString(), activity, new SignHashCallback(activity), false).sendRequest(HttpSender.HttpMode.AZT);
         } else {
-            activity.showResultMessage(22, s1);
+            activity.showResultMessage(22, errMsg);
         }
     }
 
