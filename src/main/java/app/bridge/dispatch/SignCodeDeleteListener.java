@@ -31,9 +31,6 @@ public class SignCodeDeleteListener implements OnItemClickListener {
     public void onItemClick(Object o, int position) {
         // Position -1 means no item was chosen, and nothing is sent.
         if (position != -1) {
-            WebViewActivity activity = this.activity;
-            SignCodeParsing signParsing = this.signParsing;
-            String uuid = this.uuid;
             JSONObject json = new JSONObject();
             JSONObject req = new JSONObject();
             try {
@@ -57,8 +54,7 @@ public class SignCodeDeleteListener implements OnItemClickListener {
             }
             // The whole envelope is Base64-encoded again before posting.
             String jsonStr = Xmlread.getFromBASE64ByteEncode(json.toString());
-            HttpSender hs2 = new HttpSender(BaseData.BASE_URL, "", jsonStr, activity, new StampResultCallback(activity));
-            hs2.sendRequest(HttpSender.HttpMode.Post);
+            new HttpSender(BaseData.BASE_URL, "", jsonStr, activity, new StampResultCallback(activity)).sendRequest(HttpSender.HttpMode.Post);
         }
     }
 }
