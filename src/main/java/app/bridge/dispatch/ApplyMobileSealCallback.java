@@ -42,10 +42,10 @@ public class ApplyMobileSealCallback implements ApplyMobileSealResult {
             // 返回设备密钥
             DeviceKeyBean certSignBean = new DeviceKeyBean(deviceKey, certData);
             activity.callBridge(certSignBean);
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            AppUtils.logVerbose("certApply Exception:" + e1);
-            activity.sendErrorMessage("applyMobileSeal" + e1.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.logVerbose("certApply Exception:" + e);
+            activity.sendErrorMessage("applyMobileSeal" + e.getMessage());
         }
     }
 }

@@ -45,9 +45,9 @@ public class SealBridgeHandler implements BridgeHandler {
             JsToBean jsToBean = null;
             try {
                 jsToBean = GsonHelper2.GsonHolder.INSTANCE.fromJson(data, JsToBean.class);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                AppUtils.showCenterToast(activity, "nativeCallback JSON Exception:" + e1);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppUtils.showCenterToast(activity, "nativeCallback JSON Exception:" + e);
             }
 
             if (jsToBean != null) {
