@@ -1,8 +1,11 @@
 package app.helper;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -41,8 +44,7 @@ public final class PermissionRequestTask implements Runnable {
      */
     @Override
     public final void run() {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allGranted;
             if (permissions instanceof Collection && permissions.isEmpty()) {
                 allGranted = true;
@@ -52,9 +54,8 @@ public final class PermissionRequestTask implements Runnable {
                 while (true) {
                     if (iterator.hasNext()) {
                         String permission = (String) iterator.next();
-                        // 0 is PackageManager.PERMISSION_GRANTED. The first missing permission
-                        // ends the scan.
-                        if (activity.checkSelfPermission(permission) == 0) {
+                        // The first missing permission ends the scan.
+                        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             continue;
                         }
 
@@ -90,9 +91,9 @@ public final class PermissionRequestTask implements Runnable {
                     WindowManager windowManager = window.getWindowManager();
                     windowManager.getDefaultDisplay().getMetrics(dm);
                     // The window is sized after show() so the layout takes effect. A 1080 px wide
-                    // screen gives 972 px; -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-                    window.setLayout((int) (dm.widthPixels * 0.9), -2);
-                    window.setGravity(17);
+                    // screen gives 972 px.
+                    window.setLayout((int) (dm.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    window.setGravity(Gravity.CENTER);
                 }
             } else {
                 callback.onResult(true, EmptyList.INSTANCE, EmptyList.INSTANCE);
