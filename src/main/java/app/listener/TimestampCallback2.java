@@ -21,10 +21,10 @@ public final class TimestampCallback2 implements HttpCallback {
     @Override
     public void onSuccess(String response) {
         try {
-            JSONObject resStr = new JSONObject(response);
-            JSONObject model3 = resStr.getJSONObject("data");
-            if (model3 != null && model3.has("timestampResponse")) {
-                String timestampResponse = model3.getString("timestampResponse");
+            JSONObject responseJson = new JSONObject(response);
+            JSONObject data = responseJson.getJSONObject("data");
+            if (data != null && data.has("timestampResponse")) {
+                String timestampResponse = data.getString("timestampResponse");
                 // This call sits inside the try, so an exception thrown from it also lands in the
                 // catch and triggers onError after onSuccess.
                 callback.onSuccess(timestampResponse);
