@@ -23,15 +23,15 @@ public class TrustAllCerts {
      */
     public static X509TrustManager[] trustManagers = new X509TrustManager[]{trustManager = new X509TrustManager() {
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-            systemTrustManager().checkClientTrusted(x509Certificates, s);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            systemTrustManager().checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             // Each check looks up the platform default trust manager anew. A lookup failure
             // arrives as CertificateException, which rejects the chain.
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
