@@ -158,7 +158,7 @@ public class FileListAdapter extends BaseAdapter {
                 case R.id.more_move_confirm:
                     // movePath is the source picked earlier with selectMoveTarget, and the pressed
                     // row is the target folder.
-                    File f2=new File(movePath);
+                    File moveSource=new File(movePath);
                     // If the source and target paths are the same, the move is refused with a
                     // toast and movePath stays set.
                     if(movePath.equals(files.get(selectedPosition).getAbsolutePath().toString())){
@@ -167,7 +167,7 @@ public class FileListAdapter extends BaseAdapter {
                         toast.show();
                         return true;
                     }else {
-                        if (f2.isDirectory()) {
+                        if (moveSource.isDirectory()) {
                             if (moveDirectory(movePath, files.get(selectedPosition).getAbsolutePath().toString())) {
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                                 // Clearing movePath ends the pending move, so "move here" hides
@@ -225,34 +225,34 @@ public class FileListAdapter extends BaseAdapter {
         toast.show();
     }
     /**
-     * Moves folder mSorp into mDorp as mDorp/<name>; for example "/a/docs" into "/b" becomes
+     * Moves folder source into targetDir as targetDir/<name>; for example "/a/docs" into "/b" becomes
      * "/b/docs". It returns false if the source is not an existing folder, the target is the source
      * or lies inside it, or the new folder cannot be created. The results of the child moves are
      * not checked. If any child stays behind, the final delete fails and the result is false, while
      * the children already moved stay at the target.
      */
-    public boolean moveDirectory(final String mSorp, final String mDorp) {
-        File sourcePath = new File(mSorp);
+    public boolean moveDirectory(final String source, final String targetDir) {
+        File sourcePath = new File(source);
         if (sourcePath.exists() && sourcePath.isDirectory()) {
-            File tAim =new File(mDorp);
+            File targetFolder =new File(targetDir);
             String sourceAbs = sourcePath.getAbsolutePath();
-            String targetAbs = tAim.getAbsolutePath();
+            String targetAbs = targetFolder.getAbsolutePath();
             if (targetAbs.equals(sourceAbs) || targetAbs.startsWith(sourceAbs + File.separator)) {
                 return false;
             }
-            if (!tAim.exists()){
-                tAim.mkdirs();
+            if (!targetFolder.exists()){
+                targetFolder.mkdirs();
             }
             File destPath;
 
             if(sourcePath.isDirectory()){
-                destPath=new File(mDorp+File.separator+sourcePath.getName());
+                destPath=new File(targetDir+File.separator+sourcePath.getName());
                 destPath.mkdirs();
                 if(!destPath.exists()){
                     return false;
                 }
             }else{
-                destPath = new File(mDorp);
+                destPath = new File(targetDir);
             }
             // listFiles() returns null when the folder cannot be listed, and the loop then throws.
             for (File file : sourcePath.listFiles()) {
@@ -270,18 +270,18 @@ public class FileListAdapter extends BaseAdapter {
         }
     }
     /**
-     * Moves one file into folder mDorp and keeps its name; for example "/a/x.pdf" into "/b"
+     * Moves one file into folder targetDir and keeps its name; for example "/a/x.pdf" into "/b"
      * becomes "/b/x.pdf". renameTo does not copy, so across file systems it may return false and
      * leave the file where it was.
      */
-    public boolean moveFile(final String mSorp,final String mDorp){
-        File sourcePath = new File(mSorp);
+    public boolean moveFile(final String source,final String targetDir){
+        File sourcePath = new File(source);
         if (sourcePath.exists() && sourcePath.isFile()) {
-            File destPath =new File(mDorp);
+            File destPath =new File(targetDir);
             if (!destPath.exists()){
                 destPath.mkdirs();
             }
-            return sourcePath.renameTo(new File(mDorp+File.separator+sourcePath.getName()));
+            return sourcePath.renameTo(new File(targetDir+File.separator+sourcePath.getName()));
         }else{
             return false;
         }
