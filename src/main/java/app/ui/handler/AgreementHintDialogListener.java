@@ -45,19 +45,19 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         // Both titles must stay in the text; if one is missing, indexOf gives -1 and setSpan
         // rejects the negative start.
-        int a = builder.toString().indexOf("《用户协议》");
+        int agreementStart = builder.toString().indexOf("《用户协议》");
         // Adds 6, the length of the bracketed title in characters, to get an exclusive end.
-        int b = builder.toString().indexOf("《用户协议》") + 6;
-        builder.setSpan(foregroundColorSpan1, a, b, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(registerPanSpan, a, b, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int agreementEnd = builder.toString().indexOf("《用户协议》") + 6;
+        builder.setSpan(foregroundColorSpan1, agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(registerPanSpan, agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         // indexOf finds only the first of the two occurrences, so only the first one is coloured
         // and linked.
-        int c = builder.toString().indexOf("《隐私政策》");
-        int d = builder.toString().indexOf("《隐私政策》") + 6;
-        builder.setSpan(foregroundColorSpan2, c, d, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(pan2, c, d, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int privacyStart = builder.toString().indexOf("《隐私政策》");
+        int privacyEnd = builder.toString().indexOf("《隐私政策》") + 6;
+        builder.setSpan(foregroundColorSpan2, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(pan2, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
         // 提示框
