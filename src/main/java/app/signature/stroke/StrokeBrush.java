@@ -60,10 +60,10 @@ public abstract class StrokeBrush extends StrokeBase {
 	public TouchPoint createPoint(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
-		float pp = event.getPressure();
+		float pressure = event.getPressure();
 		// The tool type and coordinates come from the first pointer only.
-		int tt = event.getToolType(0);
-		return new TouchPoint(x, y, pp, tt);
+		int toolType = event.getToolType(0);
+		return new TouchPoint(x, y, pressure, toolType);
 	}
 
 	public abstract void generateSamples(final double strokeWidth);
