@@ -16,26 +16,26 @@ public class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Resets the page that is leaving before currentIndex moves, so the old page gets reset.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         ImagePreviewActivity preview = activity;
 
         preview.pageViews.get(preview.currentIndex).reset();
 
         //更新文字显示当前图片的位置
-        activity.currentIndex = i;
-        // Position is 1-based for display, e.g. i = 2 with 5 images shows "3 / 5".
-        activity.indexTextView.setText(String.format("%1$d / %2$d", i + 1, activity.imageCount));
+        activity.currentIndex = position;
+        // Position is 1-based for display, e.g. position = 2 with 5 images shows "3 / 5".
+        activity.indexTextView.setText(String.format("%1$d / %2$d", position + 1, activity.imageCount));
     }
 }
