@@ -29,9 +29,7 @@ public class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position) {
-        ImagePreviewActivity preview = activity;
-
-        preview.pageViews.get(preview.currentIndex).reset();
+        activity.pageViews.get(activity.currentIndex).reset();
 
         //更新文字显示当前图片的位置
         activity.currentIndex = position;
