@@ -394,8 +394,7 @@ public class FileListAdapter extends BaseAdapter {
      */
     public final void sortFiles() {
         Comparator<File> comparator = null;
-        final int t = AnySignApp.sortWay;
-        switch (t) {
+        switch (AnySignApp.sortWay) {
             case 1:
                 comparator = new FileNameComparator(true, true);
                 break;
