@@ -25,24 +25,24 @@ public class ChoiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        MenuItemCallback mic = ((MenuItemCallback)adapter.listener);
+        MenuItemCallback menuCallback = ((MenuItemCallback)adapter.listener);
         switch (index) {
             case 0:
-                mic.activity.openItem(mic.activity.selectedIndex, true);
+                menuCallback.activity.openItem(menuCallback.activity.selectedIndex, true);
                 break;
             case 1:
-                mic.activity.fileAdapter.showRenameDialog(mic.activity.selectedIndex);
+                menuCallback.activity.fileAdapter.showRenameDialog(menuCallback.activity.selectedIndex);
                 break;
             case 2:
-                mic.activity.fileAdapter.selectMoveTarget(mic.activity.selectedIndex);
+                menuCallback.activity.fileAdapter.selectMoveTarget(menuCallback.activity.selectedIndex);
                 break;
             case 3:
-                mic.activity.fileAdapter.confirmDelete(mic.activity.selectedIndex);
+                menuCallback.activity.fileAdapter.confirmDelete(menuCallback.activity.selectedIndex);
                 break;
             default:
                 break;
         }
         // The dialog is dismissed for every index, including ones that run no action.
-        mic.dialog.dismiss();
+        menuCallback.dialog.dismiss();
     }
 }
