@@ -21,11 +21,11 @@ public class ExportPermissionHandler implements rx.functions.Action1<Boolean> {
     }
 
     /**
-     * arg must not be null, or the unboxing throws.
+     * granted must not be null, or the unboxing throws.
      */
     @Override
-    public void call(Boolean arg) {
-        if (arg) {
+    public void call(Boolean granted) {
+        if (granted) {
             String pdfPath = activity.isOpeningFile ? file.getAbsoluteFile().toString() : file.getAbsoluteFile().toString();
             // Mode 4 is used while a file is being opened, otherwise mode 1; signAfterExport is
             // passed through.

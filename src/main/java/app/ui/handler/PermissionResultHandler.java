@@ -21,11 +21,11 @@ public class PermissionResultHandler implements rx.functions.Action1<Boolean> {
     }
 
     /**
-     * arg must not be null, or the unboxing throws.
+     * granted must not be null, or the unboxing throws.
      */
     @Override
-    public void call(Boolean arg) {
-        if (arg) {
+    public void call(Boolean granted) {
+        if (granted) {
             // On Android 11 and later the broad storage permission is not enough, so all-files
             // access must also be granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
