@@ -86,8 +86,8 @@ public class ImageAdapter extends RecyclerView.Adapter implements ReorderableLis
             ImageItem item = items.get(position);
             // Outside selection mode the checkbox is INVISIBLE rather than GONE, so it still takes
             // up its space in the layout.
-            int checked = selectionMode ? View.VISIBLE : View.INVISIBLE;
-            mViewHolder.checkBox.setVisibility(checked);
+            int checkBoxVisibility = selectionMode ? View.VISIBLE : View.INVISIBLE;
+            mViewHolder.checkBox.setVisibility(checkBoxVisibility);
             int resource = item.isCheck() ? R.drawable.icon_check_selected : R.drawable.icon_check_normal;
             mViewHolder.checkBox.setImageResource(resource);
 
