@@ -74,11 +74,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * i and i2 pick the left and right icons: 0 hides the icon, 1 shows it with its click area,
-     * and any other value is used as a drawable resource id. Views are looked up only on the first
-     * call, so the layout must already be set.
+     * leftIcon and rightIcon pick the left and right icons: 0 hides the icon, 1 shows it with its
+     * click area, and any other value is used as a drawable resource id. Views are looked up only
+     * on the first call, so the layout must already be set.
      */
-    public void setTitleBar(String str, int i, int i2) {
+    public void setTitleBar(String title, int leftIcon, int rightIcon) {
         if (this.titleView == null) {
             this.titleView = (TextView) findViewById(R.id.app_title);
             this.rightIconView = (ImageView) findViewById(R.id.app_title_iv_right);
@@ -86,8 +86,8 @@ public class BaseActivity extends AppCompatActivity {
             this.backLayout = (LinearLayout) findViewById(R.id.app_back_click);
             this.addLayout = (LinearLayout) findViewById(R.id.app_add_click);
         }
-        this.titleView.setText(str);
-        switch (i) {
+        this.titleView.setText(title);
+        switch (leftIcon) {
             case 0:
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 this.leftIconView.setVisibility(8);
@@ -98,11 +98,11 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             default:
                 this.leftIconView.setVisibility(0);
-                this.leftIconView.setImageResource(i);
+                this.leftIconView.setImageResource(leftIcon);
                 this.backLayout.setVisibility(0);
                 break;
         }
-        switch (i2) {
+        switch (rightIcon) {
             case 0:
                 this.rightIconView.setVisibility(8);
                 break;
@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity {
             default:
                 this.addLayout.setVisibility(0);
                 this.rightIconView.setVisibility(0);
-                this.rightIconView.setImageResource(i2);
+                this.rightIconView.setImageResource(rightIcon);
                 break;
         }
         // The back listener is attached on every call, even when the left icon is hidden.
@@ -172,10 +172,10 @@ public class BaseActivity extends AppCompatActivity {
      * Replies go to the callback named by DataCache.getJsBean(), so that static must be set before
      * any of the send methods run.
      */
-    public <T> void sendMessageToWeb(int i, String str, T t) {
-        String buildCallbackJson = AppUtils.buildCallbackJson(i, DataCache.getJsBean().getCallback(), str, t);
-        AppUtils.logVerbose("send:" + buildCallbackJson);
-        postBridgeEvent(buildCallbackJson);
+    public <T> void sendMessageToWeb(int code, String message, T data) {
+        String callbackJson = AppUtils.buildCallbackJson(code, DataCache.getJsBean().getCallback(), message, data);
+        AppUtils.logVerbose("send:" + callbackJson);
+        postBridgeEvent(callbackJson);
     }
 
     public <T> void callBridge(T t) {
@@ -187,11 +187,11 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void sendErrorMessage(String str) {
+    public void sendErrorMessage(String message) {
         JsToBean jsToBean = new JsToBean();
         jsToBean.setCallback(DataCache.getJsBean().getCallback());
         jsToBean.setSuceed(false);
-        jsToBean.setMessage(str);
+        jsToBean.setMessage(message);
         AppUtils.sendWithCallback(jsToBean, null, new StringCallback() {
 
             @Override
@@ -201,10 +201,10 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void sendMessage(String str) {
+    public void sendMessage(String message) {
         JsToBean jsToBean = new JsToBean();
         jsToBean.setCallback(DataCache.getJsBean().getCallback());
-        jsToBean.setMessage(str);
+        jsToBean.setMessage(message);
         AppUtils.sendWithCallback(jsToBean, null, new StringCallback() {
 
             @Override
@@ -236,8 +236,8 @@ public class BaseActivity extends AppCompatActivity {
         };
     }
 
-    public <T extends View> T findTypedView(int i) {
-        return (T) super.findViewById(i);
+    public <T extends View> T findTypedView(int id) {
+        return (T) super.findViewById(id);
     }
 
     public BaseActivity getActivity() {
@@ -268,20 +268,20 @@ public class BaseActivity extends AppCompatActivity {
         finish();
     }
 
-    public void setTitleTexts(String str, String str2) {
+    public void setTitleTexts(String leftText, String rightText) {
         this.leftTitleView = (TextView) findViewById(R.id.app_title_tv_left);
         this.rightTitleView = (TextView) findViewById(R.id.app_title_tv_right);
         // An empty text makes the view INVISIBLE (4), which keeps its space. backLayout and
         // addLayout come from setTitleBar, so setTitleBar must be called first.
-        if (!TextUtils.isEmpty(str)) {
-            this.leftTitleView.setText(str);
+        if (!TextUtils.isEmpty(leftText)) {
+            this.leftTitleView.setText(leftText);
             this.leftTitleView.setVisibility(0);
             this.backLayout.setVisibility(0);
         } else {
             this.leftTitleView.setVisibility(4);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            this.rightTitleView.setText(str2);
+        if (!TextUtils.isEmpty(rightText)) {
+            this.rightTitleView.setText(rightText);
             this.rightTitleView.setVisibility(0);
             this.addLayout.setVisibility(0);
             return;
@@ -327,12 +327,12 @@ public class BaseActivity extends AppCompatActivity {
      * only between onResume and onPause, and several posts before it runs keep only the last
      * value.
      */
-    public void postBridgeEvent(String str) {
-        this.eventLiveData.postValue(new LiveEvent("bridgeCall", str));
+    public void postBridgeEvent(String jsonData) {
+        this.eventLiveData.postValue(new LiveEvent("bridgeCall", jsonData));
     }
 
-    public void checkPermissions(Action1<Boolean> objectCallback, String... strArr) {
-        RxPermissions.getInstance(this).request(strArr).subscribe(objectCallback);
+    public void checkPermissions(Action1<Boolean> objectCallback, String... permissions) {
+        RxPermissions.getInstance(this).request(permissions).subscribe(objectCallback);
     }
 
     public void hideLoading() {
@@ -342,13 +342,13 @@ public class BaseActivity extends AppCompatActivity {
      * Empty text shows nothing. Otherwise the toast is run on the UI thread, so this may be called
      * from any thread.
      */
-    public void showToast(final String str) {
-        if (!StringUtils.isStringEmpty(str)) {
+    public void showToast(final String message) {
+        if (!StringUtils.isStringEmpty(message)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     hideLoading();
-                    AppUtils.showToast(BaseActivity.this, str);
+                    AppUtils.showToast(BaseActivity.this, message);
                 }
             });
         }
