@@ -80,11 +80,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setTitleBar(String title, int leftIcon, int rightIcon) {
         if (this.titleView == null) {
-            this.titleView = (TextView) findViewById(R.id.app_title);
-            this.rightIconView = (ImageView) findViewById(R.id.app_title_iv_right);
-            this.leftIconView = (ImageView) findViewById(R.id.app_title_iv_left);
-            this.backLayout = (LinearLayout) findViewById(R.id.app_back_click);
-            this.addLayout = (LinearLayout) findViewById(R.id.app_add_click);
+            this.titleView = findViewById(R.id.app_title);
+            this.rightIconView = findViewById(R.id.app_title_iv_right);
+            this.leftIconView = findViewById(R.id.app_title_iv_left);
+            this.backLayout = findViewById(R.id.app_back_click);
+            this.addLayout = findViewById(R.id.app_add_click);
         }
         this.titleView.setText(title);
         switch (leftIcon) {
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public <T extends View> T findTypedView(int id) {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     public BaseActivity getActivity() {
@@ -269,8 +269,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setTitleTexts(String leftText, String rightText) {
-        this.leftTitleView = (TextView) findViewById(R.id.app_title_tv_left);
-        this.rightTitleView = (TextView) findViewById(R.id.app_title_tv_right);
+        this.leftTitleView = findViewById(R.id.app_title_tv_left);
+        this.rightTitleView = findViewById(R.id.app_title_tv_right);
         // An empty text makes the view INVISIBLE (4), which keeps its space. backLayout and
         // addLayout come from setTitleBar, so setTitleBar must be called first.
         if (!TextUtils.isEmpty(leftText)) {
