@@ -53,18 +53,18 @@ public class BaseActivity$1 implements Observer {
                     String signAuthCode = signParamObj.getSignAuthCode();
                     NoOpResultCallback noOpResultCallback = new NoOpResultCallback(activity);
                     AppUtils.logVerbose("============subAvailableNum==========");
-                    JSONObject buildRequestJson = AppUtils.buildUserJson(activity, false);
+                    JSONObject requestJson = AppUtils.buildUserJson(activity, false);
                     try {
-                        buildRequestJson.put("serviceNum", Constants.serviceNum());
-                        buildRequestJson.put("source", "一信盾APP");
-                        buildRequestJson.put("signAuthCode", signAuthCode);
+                        requestJson.put("serviceNum", Constants.serviceNum());
+                        requestJson.put("source", "一信盾APP");
+                        requestJson.put("signAuthCode", signAuthCode);
                         // The sign is computed over the fields already put, so it must stay the
                         // last entry added.
-                        buildRequestJson.put("sign", DownloadUtils.createSign(buildRequestJson));
+                        requestJson.put("sign", DownloadUtils.createSign(requestJson));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    String string = buildRequestJson.toString();
+                    String string = requestJson.toString();
                     new HttpSender(Helpers.appendTwoStrings(new StringBuilder(), BaseData.openApiUrl, "/product/subAvailableNum"),
                             "一信盾扣减套餐次数", string, activity, new ForwardingCallback(noOpResultCallback))
                             .sendRequest(HttpSender.HttpMode.AZT);
