@@ -64,9 +64,8 @@ public class BaseActivity$1 implements Observer {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    String string = requestJson.toString();
                     new HttpSender(Helpers.appendTwoStrings(new StringBuilder(), BaseData.openApiUrl, "/product/subAvailableNum"),
-                            "一信盾扣减套餐次数", string, activity, new ForwardingCallback(noOpResultCallback))
+                            "一信盾扣减套餐次数", requestJson.toString(), activity, new ForwardingCallback(noOpResultCallback))
                             .sendRequest(HttpSender.HttpMode.AZT);
                 }
             } else if (type.equals("exit")) {
