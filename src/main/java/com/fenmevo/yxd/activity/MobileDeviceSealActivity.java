@@ -228,14 +228,14 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 } else {
                     // A missing or unsuccessful reply sends NOT_DATA (7), which shows "no seal
                     // list" and finishes the screen.
-                    sendEmptyMessage(7);
+                    sendEmptyMessage(NOT_DATA);
                 }
             }
 
             @Override
             public void onError(String msg) {
                 azt.com.tools.ToastTool.showToast(MobileDeviceSealActivity.this, "getSealList onError:" + msg);
-                sendEmptyMessage(7);
+                sendEmptyMessage(NOT_DATA);
             }
         });
     }
@@ -1051,10 +1051,9 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BizIdBean bizIdBean = gsonUtil.getInstance().json2Bean(result, BizIdBean.class);
                 if (bizIdBean != null && bizIdBean.isCodeSuccess()) {
                     SDKMobileSSLData.setBizId(bizIdBean.getData().getBizId());
-                    // what 9 equals GET_FACE, and obj carries isDetail as a Boolean for
-                    // faceAddToAuth.
+                    // obj carries isDetail as a Boolean for faceAddToAuth.
                     Message message = mHandler.obtainMessage();
-                    message.what = 9;
+                    message.what = GET_FACE;
                     message.obj = isDetail;
                     mHandler.sendMessage(message);
                 } else {
