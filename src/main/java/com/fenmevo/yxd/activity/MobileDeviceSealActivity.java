@@ -1106,9 +1106,9 @@ public class MobileDeviceSealActivity extends BaseActivity {
                             JSONObject json = new JSONObject(data);
 
                             String sign_data = json.getString("sign_data");
-                            String str = Xmlread.getFromBASE64StringUtf(sign_data);
+                            String signDataJson = Xmlread.getFromBASE64StringUtf(sign_data);
 
-                            JSONObject jsonObject = new JSONObject(str);
+                            JSONObject jsonObject = new JSONObject(signDataJson);
                             String operate = jsonObject.getString("operate");
                             if (operate.equals("cancel")) {
                                 azt.com.tools.ToastTool.showToast(activity, "扫码签章取消");
