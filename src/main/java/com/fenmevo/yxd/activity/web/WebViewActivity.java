@@ -255,15 +255,15 @@ public class WebViewActivity extends BaseActivity {
         String ipConfig = ipSh.getString("ipConfig", "");
         AppUtils.logVerbose("================switchServer===============");
         if (!StringUtils.isStringEmpty(ipConfig)) {
-            int i = 4;
+            int environment = 4;
             if (ipConfig.contains("203.0.113.10:8580") || ipConfig.contains("192.168.7.168:8080")) {
-                i = 2;
+                environment = 2;
             } else if (ipConfig.contains("test-server.example")) {
-                i = 3;
+                environment = 3;
             } else if (ipConfig.contains("prod-server.example")) {
-                i = 4;
+                environment = 4;
             }
-            BaseData.setEnvironment(i);
+            BaseData.setEnvironment(environment);
         }
         AppUtils.logVerbose("url:" + CommonUtil.url);
         //加载url
@@ -295,10 +295,10 @@ public class WebViewActivity extends BaseActivity {
 
             try {
                 if (url.startsWith("wdgz://")) {
-                    Intent sv = new Intent(WebViewActivity.this, WebViewActivity.class);
-                    sv.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    sv.putExtra("url", "http://test-server.example:50046/app/#/pages/login/login");
-                    WebViewActivity.this.startActivity(sv);
+                    Intent relaunchIntent = new Intent(WebViewActivity.this, WebViewActivity.class);
+                    relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    relaunchIntent.putExtra("url", "http://test-server.example:50046/app/#/pages/login/login");
+                    WebViewActivity.this.startActivity(relaunchIntent);
                     WebViewActivity.this.overridePendingTransition(R.anim.fade_in_center, android.R.anim.fade_out);
                     WebViewActivity.this.finish();
                     return true;
@@ -306,9 +306,9 @@ public class WebViewActivity extends BaseActivity {
                 // 处理拨号事件
                 if (url.startsWith("tel:")) {
                     Uri phone = Uri.parse(url);
-                    Intent it = new Intent(Intent.ACTION_DIAL, phone);
-                    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    WebViewActivity.this.startActivity(it);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, phone);
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    WebViewActivity.this.startActivity(dialIntent);
                     return true;
                 }
             } catch (Exception e) {
