@@ -63,7 +63,6 @@ import com.fenmevo.yxd.bridge.callback.ViewFile;
 import com.fenmevo.yxd.manage.SignManager;
 import com.fenmevo.yxd.tools.HttpSender;
 import com.bigkoo.alertview.AlertView;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
@@ -224,8 +223,8 @@ public class WebViewActivity extends BaseActivity {
         viewModel = ViewModelProviders.of(this).get(AztViewModel.class);
         viewModel.modelData.observe(this, new ModelObserver(this));
         setDefaultKey();
-        progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-        webView = (BridgeWebView) findViewById(R.id.bridge_webview);
+        progressBar = findViewById(R.id.mProgressBar);
+        webView = findViewById(R.id.bridge_webview);
         webView.setDefaultHandler(new HandlerCallBack(null));
         chromeClient = new WebChromeEventHandler();
         webView.setWebChromeClient(chromeClient);
