@@ -203,14 +203,14 @@ public class WebViewSealListActivity extends BaseActivity {
      * setting that flag to false.
      */
     @Override
-    public void sendMessage(String errorMessage) {
+    public void sendMessage(String message) {
         JsToBean jsToBeanRes = new JsToBean();
         jsToBeanRes.setCallback(DataCache.getJsBean().getCallback());
-        jsToBeanRes.setMessage(errorMessage);
+        jsToBeanRes.setMessage(message);
         AppUtils.sendWithCallback(jsToBeanRes, null, new StringCallback() {
             @Override
-            public void onCallBack(String s) {
-                postBridgeEvent(s);
+            public void onCallBack(String jsonData) {
+                postBridgeEvent(jsonData);
             }
         });
     }
@@ -223,8 +223,8 @@ public class WebViewSealListActivity extends BaseActivity {
         jsToBeanRes.setMessage(message);
         AppUtils.sendWithCallback(jsToBeanRes, null, new StringCallback() {
             @Override
-            public void onCallBack(String s) {
-                postBridgeEvent(s);
+            public void onCallBack(String jsonData) {
+                postBridgeEvent(jsonData);
             }
         });
     }
@@ -233,8 +233,8 @@ public class WebViewSealListActivity extends BaseActivity {
     public <T> void sendToBridge(T t) {
         AppUtils.sendWithCallback(DataCache.getJsBean(), t, new StringCallback() {
             @Override
-            public void onCallBack(String s) {
-                postBridgeEvent(s);
+            public void onCallBack(String jsonData) {
+                postBridgeEvent(jsonData);
             }
         });
     }
@@ -302,14 +302,14 @@ public class WebViewSealListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the page's own history first. Only when there is no history does the
         // key fall through to the default handling.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 
