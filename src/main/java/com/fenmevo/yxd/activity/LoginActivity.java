@@ -403,8 +403,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean i) {
-                        if (i) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             login(loginType);
                         } else {
                             hintPermissions(loginType);
