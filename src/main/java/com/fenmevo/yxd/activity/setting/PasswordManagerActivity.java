@@ -56,10 +56,10 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     public void initData(){
         String loginInfoJson = SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfoJson, LoginSuccessInfo.class);
-        String s = SharedPreferencesTools.getGesturesMd5(this);
+        String gesturesMd5 = SharedPreferencesTools.getGesturesMd5(this);
         // An empty stored gesture hash means no gesture is set, so only "set" is offered.
         // Otherwise only "change" and "close" are shown.
-        if(TextUtils.isEmpty(s)){
+        if(TextUtils.isEmpty(gesturesMd5)){
             setGesture.setVisibility(View.VISIBLE);
             closeGesture.setVisibility(View.GONE);
             resetGesture.setVisibility(View.GONE);
