@@ -121,13 +121,13 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
                 return;
             case 3:// 指示第一次绘制成功，显示九宫格图
                 if (patternView != null) {
-                    String temp = "";
+                    String indicatorPath = "";
                     // Builds the indicator path from the digit of each cell in the first pattern.
                     for (LockPatternView.Cell cell : firstPattern) {
-                        temp = Helpers.concatTwo(
-                                temp, keyMatrix[cell.row][cell.column]);
+                        indicatorPath = Helpers.concatTwo(
+                                indicatorPath, keyMatrix[cell.row][cell.column]);
                     }
-                    indicator.setPath(temp);
+                    indicator.setPath(indicatorPath);
                 }
                 Handler handler = new Handler();
                 handler.postDelayed(new ResetSetupPatternRunnable(), 500);
