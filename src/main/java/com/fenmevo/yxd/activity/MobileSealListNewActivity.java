@@ -143,12 +143,12 @@ public class MobileSealListNewActivity extends BaseActivity {
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
         tv=   (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
 
-        Timer timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(tv);
-                timer1.cancel();
+                timer.cancel();
             }
         }, 300);
 
