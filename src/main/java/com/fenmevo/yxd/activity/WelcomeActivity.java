@@ -89,11 +89,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             Window window = dialog.getWindow();
             WindowManager m = getWindowManager();
             Display defaultDisplay = m.getDefaultDisplay();
-            WindowManager.LayoutParams p = window.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The dialog is 95% of the display width; for example, 1080 px gives 1026.
-            p.width = (int) (defaultDisplay.getWidth() * 0.95); // 设置宽度
-            p.gravity = Gravity.CENTER;
-            window.setAttributes(p);
+            layoutParams.width = (int) (defaultDisplay.getWidth() * 0.95); // 设置宽度
+            layoutParams.gravity = Gravity.CENTER;
+            window.setAttributes(layoutParams);
             // The dialog cannot be cancelled, so back or an outside touch cannot skip it. Only the
             // two buttons close it.
             dialog.setCancelable(false);
