@@ -87,8 +87,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
 
             Window window = dialog.getWindow();
-            WindowManager m = getWindowManager();
-            Display defaultDisplay = m.getDefaultDisplay();
+            Display defaultDisplay = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The dialog is 95% of the display width; for example, 1080 px gives 1026.
             layoutParams.width = (int) (defaultDisplay.getWidth() * 0.95); // 设置宽度
