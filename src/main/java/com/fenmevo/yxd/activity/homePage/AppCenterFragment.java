@@ -568,12 +568,12 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
                             String change = result.substring(10);
                             changeKey = AES.jiemi(change);
                             if (changeKey != null && changeKey.contains("<azt>")) {
-                                String s = "<azt>";
-                                int i = changeKey.indexOf(s);
+                                String marker = "<azt>";
+                                int markerIndex = changeKey.indexOf(marker);
                                 // Skips the 5 characters of "<azt>" and keeps everything after its
                                 // first occurrence. Example: "xx<azt>SIGN:abc;1" becomes
                                 // "SIGN:abc;1".
-                                changeKey = changeKey.substring(i + 5, changeKey.length());
+                                changeKey = changeKey.substring(markerIndex + 5, changeKey.length());
                                 // strings[0] still carries the 5-character command prefix. With
                                 // "SIGN:abc;1" the key passed on is "SIGN:abc".
                                 String[] strings = changeKey.split(";");
@@ -688,8 +688,8 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     private void aztQrSignWord(String result) {
         // Drops the 11 characters of "<aztQrSign>". The rest is decoded as UTF-8 Base64 into a
         // "key=value&key=value" string.
-        String s = result.substring(11);
-        String text = Xmlread.getFromBASE64StringUtf(s);
+        String base64Text = result.substring(11);
+        String text = Xmlread.getFromBASE64StringUtf(base64Text);
         if (!InfoCheckUtils.checkEmpty(text) && text.contains("cloudAccount")
                 && text.contains("cloudPassword")) {
             // The trailing "&" gives the last pair an end marker for indexOf. Example:
