@@ -45,13 +45,13 @@ public class MobileCertActivity extends BaseActivity {
 
 
     public void initView() {
-        tvOwner = (TextView) findTypedView(R.id.cert_owner);
-        tvType = (TextView) findTypedView(R.id.cert_type);
-        tvIssued = (TextView) findTypedView(R.id.cert_issued);
-        tvId = (TextView) findTypedView(R.id.cert_id);
-        tvValidityStart = (TextView) findTypedView(R.id.cert_validity_start);
-        seal_item_sealimg_img = (ImageView) findTypedView(R.id.seal_item_sealimg_img);
-        tvValidityEnd = (TextView) findTypedView(R.id.cert_validity_end);
+        tvOwner = findTypedView(R.id.cert_owner);
+        tvType = findTypedView(R.id.cert_type);
+        tvIssued = findTypedView(R.id.cert_issued);
+        tvId = findTypedView(R.id.cert_id);
+        tvValidityStart = findTypedView(R.id.cert_validity_start);
+        seal_item_sealimg_img = findTypedView(R.id.seal_item_sealimg_img);
+        tvValidityEnd = findTypedView(R.id.cert_validity_end);
         sealImg = getIntent().getStringExtra("sealImg");
 
         if (sealImg != null && !sealImg.isEmpty()) {

@@ -99,8 +99,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             // The views below are looked up in this layout, so it must be set before the
             // findViewById calls.
             dialog.getWindow().setContentView(R.layout.agreement_hint_dialog);
-            TextView tvHintTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
-            TextView tvHintContent = (TextView) dialog.getWindow().findViewById(R.id.tv_message);
+            TextView tvHintTitle = dialog.getWindow().findViewById(R.id.tv_title);
+            TextView tvHintContent = dialog.getWindow().findViewById(R.id.tv_message);
             tvHintTitle.setText("个人信息保护提示");
             // Clickable spans only receive taps when the TextView has a LinkMovementMethod.
             tvHintContent.setMovementMethod(LinkMovementMethod.getInstance());
