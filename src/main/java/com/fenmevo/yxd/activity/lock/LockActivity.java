@@ -57,15 +57,15 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         correctPattern = LockPatternView.stringToPattern(gesturesMd5);
 
         setContentView(R.layout.lock_signature_activity);
-        patternView = (LockPatternView) findViewById(R.id.lock_pattern);
+        patternView = findViewById(R.id.lock_pattern);
         patternView.setOnPatternListener(this);
-        passwordHint = (TextView) findViewById(R.id.lock_password_hint);
-        forgetPasswordView = (TextView) findTypedView(R.id.lock_forget_pw);
+        passwordHint = findViewById(R.id.lock_password_hint);
+        forgetPasswordView = findTypedView(R.id.lock_forget_pw);
         forgetPasswordView.setOnClickListener(this);
         // The launch state decides what a correct pattern and the back key do.
         lockState = getIntent().getExtras().getString("lockState");
-        RelativeLayout lock_back = (RelativeLayout) findTypedView(R.id.lock_back);
-        RelativeLayout lock_relat_title = (RelativeLayout) findTypedView(R.id.lock_relat_title);
+        RelativeLayout lock_back = findTypedView(R.id.lock_back);
+        RelativeLayout lock_relat_title = findTypedView(R.id.lock_relat_title);
 
     }
 
