@@ -36,8 +36,8 @@ public class AccountOutActivity extends BaseActivity implements View.OnClickList
 
     }
     public void initView(){
-        agreementCheck = (CheckBox) findTypedView(R.id.checkbox_agreement);
-        textView = (TextView) findTypedView(R.id.text_name);
+        agreementCheck = findTypedView(R.id.checkbox_agreement);
+        textView = findTypedView(R.id.text_name);
         findTypedView(R.id.login_btn).setOnClickListener(this);
         findTypedView(R.id.register_agreement_tv).setOnClickListener(this);
         String name = SharedPreferencesTools.getValue(this,"username");

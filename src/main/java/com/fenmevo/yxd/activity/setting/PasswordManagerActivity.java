@@ -41,12 +41,12 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     }
 
     public void initView() {
-        changePasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password);
-        changeSignPasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password_sign);
-        setGesture =(RelativeLayout) findTypedView(R.id.set_gesture);
-        resetGesture =(RelativeLayout) findTypedView(R.id.change_gesture);
-        closeGesture =(RelativeLayout) findTypedView(R.id.close_gesture);
-        signPwTv =(TextView) findTypedView(R.id.setting_tv_sign_pw);
+        changePasswordRelat = findTypedView(R.id.setting_relative_change_password);
+        changeSignPasswordRelat = findTypedView(R.id.setting_relative_change_password_sign);
+        setGesture = findTypedView(R.id.set_gesture);
+        resetGesture = findTypedView(R.id.change_gesture);
+        closeGesture = findTypedView(R.id.close_gesture);
+        signPwTv = findTypedView(R.id.setting_tv_sign_pw);
         changeSignPasswordRelat.setOnClickListener(this);
         changePasswordRelat.setOnClickListener(this);
         setGesture.setOnClickListener(this);

@@ -55,14 +55,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initView() {
-        passwordManagerRelat =(RelativeLayout) findTypedView(R.id.setting_relative_password_manager);
-        phoneRelat =(RelativeLayout) findTypedView(R.id.setting_change_phone);
-        emailRelat =(RelativeLayout) findTypedView(R.id.setting_change_email);
-        exitAppBtn =(Button) findTypedView(R.id.setting_exit_btn);
-        exitAppBtn =(Button) findTypedView(R.id.setting_exit_btn);
+        passwordManagerRelat = findTypedView(R.id.setting_relative_password_manager);
+        phoneRelat = findTypedView(R.id.setting_change_phone);
+        emailRelat = findTypedView(R.id.setting_change_email);
+        exitAppBtn = findTypedView(R.id.setting_exit_btn);
+        exitAppBtn = findTypedView(R.id.setting_exit_btn);
         layout_main = findTypedView(R.id.layout_main);
         layout_time = findTypedView(R.id.layout_time);
-        mSwitch = (Switch) findTypedView(R.id.mSwitch);
+        mSwitch = findTypedView(R.id.mSwitch);
         setting_account_btn=findTypedView(R.id.setting_account_out);
         setting_account_btn.setOnClickListener(this);
         passwordManagerRelat.setOnClickListener(this);
