@@ -62,12 +62,12 @@ public class AboutYqtActivity extends BaseActivity implements View.OnClickListen
     public void initView(){
         setTitleBar("关于", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("", "");
-        versionTv = (TextView) findTypedView(R.id.about_tv_version);
-        newVersionTv = (TextView) findTypedView(R.id.about_new_version_tv);
+        versionTv = findTypedView(R.id.about_tv_version);
+        newVersionTv = findTypedView(R.id.about_new_version_tv);
         check_update = findTypedView(R.id.about_check_update);
         introduce = findTypedView(R.id.about_introduce);
-        agreementTv = (TextView) findTypedView(R.id.register_agreement_tv) ;
-        privacyTv = (TextView) findTypedView(R.id.register_privacy_tv) ;
+        agreementTv = findTypedView(R.id.register_agreement_tv) ;
+        privacyTv = findTypedView(R.id.register_privacy_tv) ;
         check_update.setOnClickListener(this);
         introduce.setOnClickListener(this);
         agreementTv.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	public void initView()
 	{
-		saveBtn = (Button) findTypedView(R.id.change_password_button_save);
-		oldPwEdit = (ClearEditText) findTypedView(R.id.change_password_edit_old);
-		newPwEdit = (ClearEditText) findTypedView(R.id.change_password_edit_new);
-		newPwTrueEdit = (ClearEditText) findTypedView(R.id.change_password_edit_new_true);
+		saveBtn = findTypedView(R.id.change_password_button_save);
+		oldPwEdit = findTypedView(R.id.change_password_edit_old);
+		newPwEdit = findTypedView(R.id.change_password_edit_new);
+		newPwTrueEdit = findTypedView(R.id.change_password_edit_new_true);
 		saveBtn.setOnClickListener(this);
 	}
 

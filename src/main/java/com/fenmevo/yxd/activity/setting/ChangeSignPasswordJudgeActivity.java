@@ -35,9 +35,9 @@ public class ChangeSignPasswordJudgeActivity extends BaseActivity implements Vie
     public void initView(){
         setTitleBar("修改签章密码", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("", "");
-        remenberBtn = (Button) findTypedView(R.id.sign_ps_judge_yes);
-        noRemenberBtn = (Button) findTypedView(R.id.sign_ps_judge_no);
-        phoneTv = (TextView) findTypedView(R.id.judge_tv_phone);
+        remenberBtn = findTypedView(R.id.sign_ps_judge_yes);
+        noRemenberBtn = findTypedView(R.id.sign_ps_judge_no);
+        phoneTv = findTypedView(R.id.judge_tv_phone);
         remenberBtn.setOnClickListener(this);
         noRemenberBtn.setOnClickListener(this);
     }

@@ -28,7 +28,7 @@ public class HelpAndFeedback extends BaseActivity implements View.OnClickListene
     public void initView() {
         setTitleBar("帮助与反馈", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("", "");
-        sendBtn = (Button) findTypedView(R.id.send_email_btn);
+        sendBtn = findTypedView(R.id.send_email_btn);
         sendBtn.setOnClickListener(this);
     }
 
