@@ -87,21 +87,20 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
 
             Window window = dialog.getWindow();
-            WindowManager m = getWindowManager();
-            Display defaultDisplay = m.getDefaultDisplay();
-            WindowManager.LayoutParams p = window.getAttributes();
+            Display defaultDisplay = getWindowManager().getDefaultDisplay();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             // The dialog is 95% of the display width; for example, 1080 px gives 1026.
-            p.width = (int) (defaultDisplay.getWidth() * 0.95); // 设置宽度
-            p.gravity = Gravity.CENTER;
-            window.setAttributes(p);
+            layoutParams.width = (int) (defaultDisplay.getWidth() * 0.95); // 设置宽度
+            layoutParams.gravity = Gravity.CENTER;
+            window.setAttributes(layoutParams);
             // The dialog cannot be cancelled, so back or an outside touch cannot skip it. Only the
             // two buttons close it.
             dialog.setCancelable(false);
             // The views below are looked up in this layout, so it must be set before the
             // findViewById calls.
             dialog.getWindow().setContentView(R.layout.agreement_hint_dialog);
-            TextView tvHintTitle = (TextView) dialog.getWindow().findViewById(R.id.tv_title);
-            TextView tvHintContent = (TextView) dialog.getWindow().findViewById(R.id.tv_message);
+            TextView tvHintTitle = dialog.getWindow().findViewById(R.id.tv_title);
+            TextView tvHintContent = dialog.getWindow().findViewById(R.id.tv_message);
             tvHintTitle.setText("个人信息保护提示");
             // Clickable spans only receive taps when the TextView has a LinkMovementMethod.
             tvHintContent.setMovementMethod(LinkMovementMethod.getInstance());

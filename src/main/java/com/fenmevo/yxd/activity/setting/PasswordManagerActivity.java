@@ -41,12 +41,12 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     }
 
     public void initView() {
-        changePasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password);
-        changeSignPasswordRelat =(RelativeLayout) findTypedView(R.id.setting_relative_change_password_sign);
-        setGesture =(RelativeLayout) findTypedView(R.id.set_gesture);
-        resetGesture =(RelativeLayout) findTypedView(R.id.change_gesture);
-        closeGesture =(RelativeLayout) findTypedView(R.id.close_gesture);
-        signPwTv =(TextView) findTypedView(R.id.setting_tv_sign_pw);
+        changePasswordRelat = findTypedView(R.id.setting_relative_change_password);
+        changeSignPasswordRelat = findTypedView(R.id.setting_relative_change_password_sign);
+        setGesture = findTypedView(R.id.set_gesture);
+        resetGesture = findTypedView(R.id.change_gesture);
+        closeGesture = findTypedView(R.id.close_gesture);
+        signPwTv = findTypedView(R.id.setting_tv_sign_pw);
         changeSignPasswordRelat.setOnClickListener(this);
         changePasswordRelat.setOnClickListener(this);
         setGesture.setOnClickListener(this);
@@ -56,10 +56,10 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     public void initData(){
         String loginInfoJson = SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(loginInfoJson, LoginSuccessInfo.class);
-        String s = SharedPreferencesTools.getGesturesMd5(this);
+        String gesturesMd5 = SharedPreferencesTools.getGesturesMd5(this);
         // An empty stored gesture hash means no gesture is set, so only "set" is offered.
         // Otherwise only "change" and "close" are shown.
-        if(TextUtils.isEmpty(s)){
+        if(TextUtils.isEmpty(gesturesMd5)){
             setGesture.setVisibility(View.VISIBLE);
             closeGesture.setVisibility(View.GONE);
             resetGesture.setVisibility(View.GONE);
