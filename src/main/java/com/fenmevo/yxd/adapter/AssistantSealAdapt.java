@@ -84,13 +84,13 @@ public class AssistantSealAdapt extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.info_assistant_seal_item, null);
 
-            viewHolder.sealFunctionRelat = (RelativeLayout) view.findViewById(R.id.seal_item_function_relat);
-            viewHolder.sealScanRelat = (RelativeLayout) view.findViewById(R.id.seal_item_auth_relat);
-            viewHolder.sealName = (TextView) view.findViewById(R.id.seal_item_name_tv);
-            viewHolder.defultImg = (ImageView) view.findViewById(R.id.seal_item_defult_img);
-            viewHolder.deletImg = (ImageView) view.findViewById(R.id.seal_item_delet_img);
-            viewHolder.scanAuthImg = (ImageView) view.findViewById(R.id.seal_item_auth_img);
-            viewHolder.sealImg = (ImageView) view.findViewById(R.id.seal_item_sealimg_img);
+            viewHolder.sealFunctionRelat = view.findViewById(R.id.seal_item_function_relat);
+            viewHolder.sealScanRelat = view.findViewById(R.id.seal_item_auth_relat);
+            viewHolder.sealName = view.findViewById(R.id.seal_item_name_tv);
+            viewHolder.defultImg = view.findViewById(R.id.seal_item_defult_img);
+            viewHolder.deletImg = view.findViewById(R.id.seal_item_delet_img);
+            viewHolder.scanAuthImg = view.findViewById(R.id.seal_item_auth_img);
+            viewHolder.sealImg = view.findViewById(R.id.seal_item_sealimg_img);
 
             view.setTag(viewHolder);
         } else {

@@ -91,11 +91,11 @@ public class ContactChirdAdapt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.contact_search_result_lv_item, null);
-            holder.headImg = (TextCircleView) view.findViewById(R.id.contact_search_result_lv_item_img_head);
-            holder.lineRelat = (RelativeLayout) view.findViewById(R.id.contact_search_result_lv_item_relat);
-            holder.nameTv = (TextView) view.findViewById(R.id.contact_search_result_lv_item_text_name);
-            holder.orgLogo = (ImageView) view.findViewById(R.id.contact_org_logo);
-            holder.org_name_tv = (TextView) view.findViewById(R.id.contact_org_name);
+            holder.headImg = view.findViewById(R.id.contact_search_result_lv_item_img_head);
+            holder.lineRelat = view.findViewById(R.id.contact_search_result_lv_item_relat);
+            holder.nameTv = view.findViewById(R.id.contact_search_result_lv_item_text_name);
+            holder.orgLogo = view.findViewById(R.id.contact_org_logo);
+            holder.org_name_tv = view.findViewById(R.id.contact_org_name);
 
 
             view.setTag(holder);

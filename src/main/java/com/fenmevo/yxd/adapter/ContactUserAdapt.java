@@ -66,11 +66,11 @@ public class ContactUserAdapt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.contact_search_result_lv_item, null);
-            holder.catalog = (TextView) view.findViewById(R.id.contact_catalog);
-            holder.headImg = (TextCircleView) view.findViewById(R.id.contact_search_result_lv_item_img_head);
-            holder.nameTv = (TextView) view.findViewById(R.id.contact_search_result_lv_item_text_name);
-            holder.orgLogo = (ImageView) view.findViewById(R.id.contact_org_logo);
-            holder.orgNameTv = (TextView) view.findViewById(R.id.contact_org_name);
+            holder.catalog = view.findViewById(R.id.contact_catalog);
+            holder.headImg = view.findViewById(R.id.contact_search_result_lv_item_img_head);
+            holder.nameTv = view.findViewById(R.id.contact_search_result_lv_item_text_name);
+            holder.orgLogo = view.findViewById(R.id.contact_org_logo);
+            holder.orgNameTv = view.findViewById(R.id.contact_org_name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

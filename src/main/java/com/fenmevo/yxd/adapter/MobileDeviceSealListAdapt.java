@@ -233,10 +233,10 @@ public class MobileDeviceSealListAdapt extends RecyclerView.Adapter<MobileDevice
 
         public ViewHolder(@NonNull View view) {
             super(view);
-            sealName = (TextView) view.findViewById(R.id.seal_item_name_tv);
-            scanAuthImg = (Button) view.findViewById(R.id.seal_item_auth_img);
-            sealImg = (ImageView) view.findViewById(R.id.seal_item_sealimg_img);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
+            sealName = view.findViewById(R.id.seal_item_name_tv);
+            scanAuthImg = view.findViewById(R.id.seal_item_auth_img);
+            sealImg = view.findViewById(R.id.seal_item_sealimg_img);
+            tv_status = view.findViewById(R.id.tv_status);
         }
     }
 }

@@ -85,11 +85,11 @@ public class MobileSealListAdapt extends BaseAdapter {
             // Inflated without a parent, so the item root's layout parameters from XML are not
             // applied.
             convertView = inflater.inflate(R.layout.info_mobile_seal_item, null);
-            holder.sealScanRelat = (RelativeLayout) convertView.findViewById(R.id.seal_item_auth_relat);
-            holder.sealName = (TextView) convertView.findViewById(R.id.seal_item_name_tv);
-            holder.scanAuthImg = (Button) convertView.findViewById(R.id.seal_item_auth_img);
-            holder.sealImg = (ImageView) convertView.findViewById(R.id.seal_item_sealimg_img);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+            holder.sealScanRelat = convertView.findViewById(R.id.seal_item_auth_relat);
+            holder.sealName = convertView.findViewById(R.id.seal_item_name_tv);
+            holder.scanAuthImg = convertView.findViewById(R.id.seal_item_auth_img);
+            holder.sealImg = convertView.findViewById(R.id.seal_item_sealimg_img);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
