@@ -36,9 +36,9 @@ public class LevelNavigateView extends LinearLayout {
 
     View view = LayoutInflater.from(context).inflate(R.layout.level_navigate_view,
       this, true);
-    HorizontalScrollView pathScrollView = (HorizontalScrollView) view.findViewById(R.id.path_hs);
+    HorizontalScrollView pathScrollView = view.findViewById(R.id.path_hs);
 
-    pathTextView = (TextView) view.findViewById(R.id.path_tv);
+    pathTextView = view.findViewById(R.id.path_tv);
     // LinkMovementMethod lets clickable spans in the path text react to taps.
     pathTextView.setMovementMethod(LinkMovementMethod.getInstance());
     pathTextView.setOnLongClickListener(new OnLongClickListener() {
