@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bean.ContactChirdBean;
-import com.fenmevo.yxd.bean.IAllUsers;
-import com.fenmevo.yxd.bean.iChildOrg;
 import com.fenmevo.yxd.view.TextCircleView;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -103,8 +101,8 @@ public class ContactChirdAdapt extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         if (orgSize > i) {
-            String orgName = Xmlread.getFromBASE64StringUtf(((iChildOrg) contactChirdBean.getiChildOrgInfos().
-                    get(i)).getOrgName());
+            String orgName = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().
+                    get(i).getOrgName());
             // Both row kinds share one layout, and rows are recycled between orgs and users. Each
             // branch must set every view's visibility, not only the ones it uses.
             holder.headImg.setVisibility(View.GONE);
@@ -113,7 +111,7 @@ public class ContactChirdAdapt extends BaseAdapter {
             holder.org_name_tv.setVisibility(View.VISIBLE);
             holder.org_name_tv.setText(orgName);
         } else {
-            String name = Xmlread.getFromBASE64StringUtf(((IAllUsers) contactChirdBean.getiAllUsers().get(i - orgSize))
+            String name = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiAllUsers().get(i - orgSize)
                     .getiContactName());
             // The avatar shows the first character of the decoded name. An empty name leaves the
             // avatar text empty.
