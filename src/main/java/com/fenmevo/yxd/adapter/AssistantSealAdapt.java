@@ -154,11 +154,11 @@ public class AssistantSealAdapt extends BaseAdapter {
                                 String[]{"确认"}, null, mcon, AlertView.Style.Alert, new OnItemClickListener
                                 () {
                             @Override
-                            public void onItemClick(Object o, int position1) {
+                            public void onItemClick(Object o, int buttonIndex) {
                                 // AlertView reports the cancel button as -1. Any other index is
-                                // the single "确认" button. position1 is only the button index; the
-                                // seal still comes from the outer position.
-                                if (position1 == -1) {
+                                // the single "确认" button. The seal still comes from the outer
+                                // position.
+                                if (buttonIndex == -1) {
                                     deletAlert.dismiss();
                                 } else {
                                     mSealFunctionClick.clickdelet(
