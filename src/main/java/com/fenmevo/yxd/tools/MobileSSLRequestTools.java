@@ -159,9 +159,9 @@ public class MobileSSLRequestTools {
                         public void getResult(boolean status, String result) {
                             try {
                                 if (status) {
-                                    String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                                    String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                                    if (rescode01.equals("0")) {
+                                    String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                                    String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                                    if (resCode.equals("0")) {
                                         JSONObject jsonObject = new JSONObject(result);
 
                                         Gson gson = new Gson();
@@ -174,10 +174,10 @@ public class MobileSSLRequestTools {
                                                         }.getType());
 
                                         initMobileInterface.getResult(true, "", menuList);
-                                    } else if (rescode01.equals("999")) {
+                                    } else if (resCode.equals("999")) {
                                         initMobileInterface.getResult(false, "999", null);
                                     } else {
-                                        initMobileInterface.getResult(false, message01, null);
+                                        initMobileInterface.getResult(false, resMessage, null);
                                     }
                                 } else {
                                     initMobileInterface.getResult(false, result, null);
@@ -218,9 +218,9 @@ public class MobileSSLRequestTools {
                     try {
                         if (status) {
                             result = mobileCertResult;
-                            String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                            String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                            if (rescode01.equals("0")) {
+                            String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                            String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                            if (resCode.equals("0")) {
                                 JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
                                 String afterPrivateHalf = jsonObject.getString("privateHalf");
                                 String cerData = jsonObject.getString("cerData");
@@ -242,7 +242,7 @@ public class MobileSSLRequestTools {
                                     MobileSSLRequestTools.checkkeyUserInterface.getResult(false, true, "设备密钥验证失败");
                                 }
                             } else {
-                                MobileSSLRequestTools.checkkeyUserInterface.getResult(false, false, message01);
+                                MobileSSLRequestTools.checkkeyUserInterface.getResult(false, false, resMessage);
                             }
                         } else {
                             MobileSSLRequestTools.checkkeyUserInterface.getResult(false, false, result);
@@ -322,14 +322,14 @@ public class MobileSSLRequestTools {
             @Override
             public void getResult(boolean status, String result) {
                 if (status) {
-                    String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                    String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                    if (rescode01.equals("0")) {
+                    String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                    String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                    if (resCode.equals("0")) {
                         faceVerifyInterface.getResult(true, "");
-                    } else if (rescode01.equals("300")) {
+                    } else if (resCode.equals("300")) {
                         faceVerifyInterface.getResult(true, "");
                     } else {
-                        faceVerifyInterface.getResult(false, message01);
+                        faceVerifyInterface.getResult(false, resMessage);
                     }
                 } else {
                     faceVerifyInterface.getResult(false, result);
@@ -412,9 +412,9 @@ public class MobileSSLRequestTools {
                                     public void getResult(boolean status, String result) {
                                         if (status) {
                                             if (status) {
-                                                String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                                                String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                                                if (rescode01.equals("0")) {
+                                                String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                                                String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                                                if (resCode.equals("0")) {
                                                     // This is stored under userId + applyId, each
                                                     // trimmed. That is the same key
                                                     // checkKeyComplete(Context, MobileInfoBean, ...)
@@ -426,7 +426,7 @@ public class MobileSSLRequestTools {
                                                         applyInterface.getResult(false, "设备秘钥存储失败");
                                                     }
                                                 } else {
-                                                    applyInterface.getResult(false, message01);
+                                                    applyInterface.getResult(false, resMessage);
                                                 }
                                             }
                                         } else {
@@ -476,9 +476,9 @@ public class MobileSSLRequestTools {
                             @Override
                             public void getResult(boolean status, String result) {
                                 if (status) {
-                                    String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                                    String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                                    if (rescode01.equals("0")) {
+                                    String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                                    String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                                    if (resCode.equals("0")) {
                                         // After the server accepts the device change, the local
                                         // key is checked with checkKey. A key failure is still
                                         // reported with status true, and the message asks the user
@@ -496,7 +496,7 @@ public class MobileSSLRequestTools {
                                             }
                                         });
                                     } else {
-                                        changeInterface.getResult(false, message01);
+                                        changeInterface.getResult(false, resMessage);
                                     }
                                 } else {
                                     changeInterface.getResult(false, result);
@@ -544,9 +544,9 @@ public class MobileSSLRequestTools {
                             public void getResult(boolean status, String result) {
                                 try {
                                     if (status) {
-                                        String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                                        String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                                        if (rescode01.equals("0")) {
+                                        String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                                        String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                                        if (resCode.equals("0")) {
                                             JSONObject jsonObject = new JSONObject(result);
 
                                             Gson gson = new Gson();
@@ -564,10 +564,10 @@ public class MobileSSLRequestTools {
                                             } else {
                                                 sealListInterface.getResult(true, "", menuList);
                                             }
-                                        } else if (rescode01.equals("999")) {
+                                        } else if (resCode.equals("999")) {
                                             sealListInterface.getResult(false, "999", null);
                                         } else {
-                                            sealListInterface.getResult(false, message01, null);
+                                            sealListInterface.getResult(false, resMessage, null);
                                         }
                                     } else {
                                         sealListInterface.getResult(false, result, null);
@@ -626,9 +626,9 @@ public class MobileSSLRequestTools {
                             @Override
                             public void getResult(boolean status, String result) {
                                 if (status) {
-                                    String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-                                    String message01 = gsonUtil.getInstance().getValue(result, "message").toString();
-                                    if (rescode01.equals("0")) {
+                                    String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+                                    String resMessage = gsonUtil.getInstance().getValue(result, "message").toString();
+                                    if (resCode.equals("0")) {
                                         mobileCertResult = result;
                                         if (checkKeyComplete(activity, bean, applyId, result)) {
                                             mobileCertInterface.getResult(true, "验私钥对成功！");
@@ -636,7 +636,7 @@ public class MobileSSLRequestTools {
                                             mobileCertInterface.getResult(false, "当前设备密钥验证失败，请重新下载");
                                         }
                                     } else {
-                                        mobileCertInterface.getResult(false, message01);
+                                        mobileCertInterface.getResult(false, resMessage);
                                     }
                                 } else {
                                     mobileCertInterface.getResult(false, result);
@@ -741,8 +741,8 @@ public class MobileSSLRequestTools {
             if (InfoCheckUtils.checkEmpty(firstPrivateKey)) {
                 return false;
             }
-            String rescode01 = gsonUtil.getInstance().getValue(result, "code").toString();
-            if (rescode01.equals("0")) {
+            String resCode = gsonUtil.getInstance().getValue(result, "code").toString();
+            if (resCode.equals("0")) {
 
                 JSONObject jsonObject = new JSONObject(result);
                 jsonObject = jsonObject.getJSONObject("data");
@@ -895,11 +895,11 @@ public class MobileSSLRequestTools {
             if (TextUtils.isEmpty(msg)) {
                 requestInterface.getResult(false, "数据请求错误");
             } else {
-                String rescode01 = gsonUtil.getInstance().getValue(msg, "code").toString();
+                String resCode = gsonUtil.getInstance().getValue(msg, "code").toString();
                 // A "999" code comes back as status false with the literal text "999" instead of
                 // the body. Callers that compare the message with "999" depend on this exact
                 // string.
-                if (rescode01.equals("999")) {
+                if (resCode.equals("999")) {
                     requestInterface.getResult(false, "999");
                 } else {
                     requestInterface.getResult(true, msg);
