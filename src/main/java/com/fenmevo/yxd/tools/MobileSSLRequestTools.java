@@ -234,9 +234,9 @@ public class MobileSSLRequestTools {
                                 // Test-signs the fixed 6-byte payload "123456" with the stored
                                 // half plus the server's privateHalf, cerData and algorithm.
                                 // Element 0 equal to "0" means the two halves form a working key.
-                                ArrayList<String> type111 = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
+                                ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
                                         "123456".getBytes().length, 1, temp);
-                                if (type111 != null && type111.get(0).equals("0")) {
+                                if (check != null && check.get(0).equals("0")) {
                                     MobileSSLRequestTools.checkkeyUserInterface.getResult(true, true, "");
                                 } else {
                                     MobileSSLRequestTools.checkkeyUserInterface.getResult(false, true, "设备密钥验证失败");
