@@ -874,11 +874,10 @@ public class MobileSSLRequestTools {
 
         @Override
         protected String doInBackground(String... params) {
-            String rs = null;
-            rs = HttpHelper.request(params[0], params[1]);
+            String response = HttpHelper.request(params[0], params[1]);
             // responses may carry key material, so only the length is logged
-            Logger.d("response length:" + (rs == null ? 0 : rs.length()));
-            return rs;
+            Logger.d("response length:" + (response == null ? 0 : response.length()));
+            return response;
         }
 
         @Override
@@ -924,10 +923,7 @@ public class MobileSSLRequestTools {
 
         @Override
         protected String doInBackground(String... params) {
-            String rs = null;
-            rs = HttpHelper.request(params[0], params[1]);
-
-            return rs;
+            return HttpHelper.request(params[0], params[1]);
         }
 
         @Override
