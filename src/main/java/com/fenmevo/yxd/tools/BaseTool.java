@@ -71,15 +71,15 @@ public class BaseTool {
 
 	/**
 	 * 数据从base64转码
-	 * @param arg0
+	 * @param base64Text
 	 * @return
 	 */
-	public static byte[] getFromBASE64Byte(String arg0) {
+	public static byte[] getFromBASE64Byte(String base64Text) {
 
-		if (arg0 == null)
+		if (base64Text == null)
 			return null;
 		try {
-			return Base64.decode(arg0.getBytes(), Base64.DEFAULT);
+			return Base64.decode(base64Text.getBytes(), Base64.DEFAULT);
 		} catch (Exception e) {
 			return null;
 		}
@@ -89,15 +89,15 @@ public class BaseTool {
 	/**
 	 * 数据从base64转码
 	 * 
-	 * @param arg0
+	 * @param base64Text
 	 * @return
 	 */
-	public static String getFromBASE64String(String arg0) {
+	public static String getFromBASE64String(String base64Text) {
 
-		if (arg0 == null || arg0.equals(""))
+		if (base64Text == null || base64Text.equals(""))
 			return "";
 		try {
-			byte[] b = Base64.decode(arg0.getBytes(), Base64.DEFAULT);
+			byte[] b = Base64.decode(base64Text.getBytes(), Base64.DEFAULT);
 			return new String(b);
 		} catch (Exception e) {
 			return "";
