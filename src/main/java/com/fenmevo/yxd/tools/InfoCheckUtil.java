@@ -92,10 +92,10 @@ public class InfoCheckUtil {
 	 * @return
 	 */
 
-	public static boolean isChinese(String str9) {
+	public static boolean isChinese(String text) {
 		// The + needs at least one character, so an empty string returns false.
 		String regEx = "[\u4e00-\u9fa5]+";// 全部为汉字才匹配
-		return str9.matches(regEx);
+		return text.matches(regEx);
 	}
 
 	/**
