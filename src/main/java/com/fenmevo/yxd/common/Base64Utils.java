@@ -12,8 +12,7 @@ public class Base64Utils {
 		}
 		try {
 			byte[] encodeByte = Base64.encode(key, Base64.NO_WRAP);
-			String str = new String(encodeByte);
-			return str;
+			return new String(encodeByte);
 		} catch (Exception e) {
 			return null;
 		}
@@ -38,8 +37,7 @@ public class Base64Utils {
 		}
 		try {
 			byte[] encodeByte = Base64.encode(key.getBytes("utf-8"), Base64.NO_WRAP);
-			String str = new String(encodeByte);
-			return str;
+			return new String(encodeByte);
 		} catch (Exception e) {
 			return null;
 		}
@@ -80,8 +78,7 @@ public class Base64Utils {
 		}
 		try {
 			byte [] temp = Base64.decode(key.getBytes(), Base64.DEFAULT);
-			String res = new String(temp,"gbk");
-			return res;
+			return new String(temp,"gbk");
 		} catch (Exception e) {
 			return null;
 		}
@@ -95,8 +92,7 @@ public class Base64Utils {
 		}
 		try {
 			byte [] temp = Base64.decode(key.getBytes(), Base64.NO_WRAP);
-			String res = new String(temp,"utf-8");
-			return res;
+			return new String(temp,"utf-8");
 		} catch (Exception e) {
 			return null;
 		}

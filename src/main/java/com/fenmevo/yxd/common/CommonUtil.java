@@ -91,13 +91,11 @@ public class CommonUtil {
     }
 
     public static boolean saveCert(Activity ctx, String key) {
-        boolean isSave = SharedPreferencesTools.saveFirstPrivateKey(ctx, DataCache.getKey(DataCache.getParamObj()), key);
-        return isSave;
+        return SharedPreferencesTools.saveFirstPrivateKey(ctx, DataCache.getKey(DataCache.getParamObj()), key);
     }
 
     public static boolean deleteKey(Activity ctx, String key){
-        boolean isSave = SharedPreferencesTools.saveFirstPrivateKey(ctx, key, "");
-        return isSave;
+        return SharedPreferencesTools.saveFirstPrivateKey(ctx, key, "");
     }
 
     public static String getCert(Activity ctx) {

@@ -20,8 +20,7 @@ public class FileSaveTools {
      */
     public static boolean saveKeyBackUp(String fileName,String betterString) {
         byte[] byteStr = Base64Utils.getFromBASE64ByteEncodeByte(betterString);
-        boolean isSuclon = FileSaveTools.writeFile(baseFileUrl + fileName + ".txt", byteStr);
-        return isSuclon;
+        return FileSaveTools.writeFile(baseFileUrl + fileName + ".txt", byteStr);
     }
     /**
      * 获取备份文件的字符串
@@ -40,8 +39,7 @@ public class FileSaveTools {
         }
 
         if (backUpStr != null) {
-            String withfore = Base64Utils.getFromBASE64StringUtf(backUpStr);
-            return withfore;
+            return Base64Utils.getFromBASE64StringUtf(backUpStr);
         } else
             return null;
     }
@@ -53,8 +51,7 @@ public class FileSaveTools {
      */
     public static boolean saveDeviceIdBackUp(String betterString) {
         byte[] byteStr = Base64Utils.getFromBASE64ByteEncodeByte(betterString);
-        boolean isSuclon = FileSaveTools.writeFile(baseFileUrl + "deviceId" + ".txt", byteStr);
-        return isSuclon;
+        return FileSaveTools.writeFile(baseFileUrl + "deviceId" + ".txt", byteStr);
     }
     /**
      * 获取备份文件的DeviceId
@@ -73,8 +70,7 @@ public class FileSaveTools {
         }
 
         if (backUpStr != null) {
-            String withfore = Base64Utils.getFromBASE64StringUtf(backUpStr);
-            return withfore;
+            return Base64Utils.getFromBASE64StringUtf(backUpStr);
         } else
             return null;
     }
