@@ -60,8 +60,7 @@ public class FileUtil {
     public static boolean writeFile(String srcPath, String destPath) {
         File file = new File(srcPath);
         byte[] byteArray = FileUtils.getPDFFileData(file);
-        boolean bFile = writeFile(destPath, byteArray);
-        return bFile;
+        return writeFile(destPath, byteArray);
 
     }
     public static FileInfo getFileInfoFromFile(File f){

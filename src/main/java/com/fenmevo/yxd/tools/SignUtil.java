@@ -71,8 +71,7 @@ public class SignUtil {
 		final Object first = iterator.next();
 		if (!iterator.hasNext()) {
 			// Optimization for single item.
-			final String result = Objects.toString(first, "");
-			return result;
+			return Objects.toString(first, "");
 		}
 
 		// Two or more elements.
