@@ -45,12 +45,12 @@ public class FileUtil {
 
 
     /**
-     * @param randomAccessFile
+     * @param closeable
      */
-    public static void closeQuietly(Closeable randomAccessFile) {
+    public static void closeQuietly(Closeable closeable) {
         try {
-            if (randomAccessFile != null)
-                randomAccessFile.close();
+            if (closeable != null)
+                closeable.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
