@@ -51,8 +51,8 @@ public class  AZTFaceAuthSDK {
      * missing, the listener gets a failure at once and no permission request or network call is
      * made.
      */
-    public static void brushFaceAuth(final Activity content, FaceAuthBean FaceAuthBean, BrushFaceAuthResult result){
-        authBean = FaceAuthBean;
+    public static void brushFaceAuth(final Activity content, FaceAuthBean faceAuthBean, BrushFaceAuthResult result){
+        authBean = faceAuthBean;
         mResult = result;
         if(isStringNull(authBean.getServiceUrl())
                 ||(isStringNull(authBean.getAccount()))
@@ -95,12 +95,12 @@ public class  AZTFaceAuthSDK {
             jsonObject.put("productNo","sdkFace");
             FaceHttpUtils.getSSLRequest(content, authBean.getServiceUrl()+"/getChannelName", Base64Utils.stringEncodeStringUtf(jsonObject.toString()), new FaceHttpUtils.GetFaceRequestInterface() {
                 @Override
-                public void getResult(boolean b, String json) {
+                public void getResult(boolean success, String json) {
 
                     try {
                         // When the transport fails, json holds the error text, which is handed on
                         // as the message.
-                        if(b){
+                        if(success){
                             JSONObject jsonObject = new JSONObject(Base64Utils.getFromBASE64StringUft(json));
                             String code = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
@@ -155,10 +155,10 @@ public class  AZTFaceAuthSDK {
             jsonObject.put("liveness_type", "meglive");
             FaceHttpUtils.getSSLRequest(content, authBean.getServiceUrl()+"/face-raw/getBizTokenSDK", jsonObject.toString(), new FaceHttpUtils.GetFaceRequestInterface() {
                 @Override
-                public void getResult(boolean b, String json) {
+                public void getResult(boolean success, String json) {
 
                     try {
-                        if(b){
+                        if(success){
                             JSONObject jsonObject = new JSONObject(Base64Utils.getFromBASE64StringUft(json));
                             String code = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
@@ -203,7 +203,7 @@ public class  AZTFaceAuthSDK {
             public void onPreStart() {
             }
             @Override
-            public void onPreFinish(String s, int errorCode, String errorMessage) {
+            public void onPreFinish(String token, int errorCode, String errorMessage) {
                 if (errorCode == 1000) {
                     megLiveManager.setVerticalDetectionType(0);
                     megLiveManager.startDetect(new DetectCallback() {
@@ -225,10 +225,10 @@ public class  AZTFaceAuthSDK {
                                 jsonObject.put("meglive_data", Base64Utils.stringEncodeStringUtf(meglive_data));
                                 FaceHttpUtils.getSSLRequest(context, authBean.getServiceUrl()+"/face-raw/verifySDK", jsonObject.toString(), new FaceHttpUtils.GetFaceRequestInterface() {
                                     @Override
-                                    public void getResult(boolean b, String json) {
+                                    public void getResult(boolean success, String json) {
 
                                         try {
-                                            if(b){
+                                            if(success){
                                                 JSONObject jsonObject = new JSONObject(Base64Utils.getFromBASE64StringUft(json));
                                                 String code = jsonObject.getString("code");
                                                 String message = jsonObject.getString("message");
@@ -351,9 +351,9 @@ public class  AZTFaceAuthSDK {
             jsonObject.put("image",base64Imagestr);
             FaceHttpUtils.getSSLRequest(context, authBean.getServiceUrl()+"/face/detectionFace", jsonObject.toString(), new FaceHttpUtils.GetFaceRequestInterface() {
                 @Override
-                public void getResult(boolean b, String json) {
+                public void getResult(boolean success, String json) {
                     try {
-                        if (b) {
+                        if (success) {
                             JSONObject jsonObject = new JSONObject(json);
                             String code = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
