@@ -80,9 +80,9 @@ public class HttpHelper {
             }
             StringBuffer sbf = new StringBuffer();
             br = new BufferedReader(new InputStreamReader(is));
-            String bff = "";
-            while ((bff = br.readLine()) != null) {
-                sbf.append(bff);
+            String line = "";
+            while ((line = br.readLine()) != null) {
+                sbf.append(line);
             }
             if (sbf.length() > 0) {
                 ret = new String(sbf).trim();
@@ -168,9 +168,9 @@ public class HttpHelper {
             }
             StringBuffer sbf = new StringBuffer();
             br = new BufferedReader(new InputStreamReader(is));
-            String bff = "";
-            while ((bff = br.readLine()) != null) {
-                sbf.append(bff);
+            String line = "";
+            while ((line = br.readLine()) != null) {
+                sbf.append(line);
             }
             if (sbf.length() > 0) {
                 ret = new String(sbf).trim();
