@@ -37,10 +37,10 @@ public class HttpHelper {
                     if (params != null) {
                         byte[] paramsBytes = params.getBytes();
                         if (paramsBytes != null && paramsBytes.length > 0) {
-                            OutputStream o1 = conn.getOutputStream();
-                            o1.write(paramsBytes);
-                            o1.flush();
-                            o1.close();
+                            OutputStream out = conn.getOutputStream();
+                            out.write(paramsBytes);
+                            out.flush();
+                            out.close();
                         }
                     }
                     if (conn.getResponseCode() == 200) {
@@ -66,10 +66,10 @@ public class HttpHelper {
                 if (params != null) {
                     byte[] paramsBytes = params.getBytes();
                     if (paramsBytes != null && paramsBytes.length > 0) {
-                        OutputStream o1 = conn.getOutputStream();
-                        o1.write(paramsBytes);
-                        o1.flush();
-                        o1.close();
+                        OutputStream out = conn.getOutputStream();
+                        out.write(paramsBytes);
+                        out.flush();
+                        out.close();
                     }
                 }
                 if (conn.getResponseCode() == 200) {
@@ -124,10 +124,10 @@ public class HttpHelper {
                         String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                         byte[] paramsBytes = json.getBytes();
                         if (paramsBytes != null && paramsBytes.length > 0) {
-                            OutputStream o1 = conn.getOutputStream();
-                            o1.write(paramsBytes);
-                            o1.flush();
-                            o1.close();
+                            OutputStream out = conn.getOutputStream();
+                            out.write(paramsBytes);
+                            out.flush();
+                            out.close();
                         }
                     }
                     if (conn.getResponseCode() == 200) {
@@ -154,10 +154,10 @@ public class HttpHelper {
                     String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                     byte[] paramsBytes = json.getBytes();
                     if (paramsBytes != null && paramsBytes.length > 0) {
-                        OutputStream o1 = conn.getOutputStream();
-                        o1.write(paramsBytes);
-                        o1.flush();
-                        o1.close();
+                        OutputStream out = conn.getOutputStream();
+                        out.write(paramsBytes);
+                        out.flush();
+                        out.close();
                     }
                 }
                 if (conn.getResponseCode() == 200) {
