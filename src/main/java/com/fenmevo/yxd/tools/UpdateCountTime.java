@@ -123,13 +123,13 @@ public class UpdateCountTime {
 
     /**
      *  set 方式控制停止
-     * @param bol
+     * @param stop
      *  true ： 停止
      *  false：开始
      */
-    public void setStopTime(boolean bol){
+    public void setStopTime(boolean stop){
 
-        this.stopTime = bol;
+        this.stopTime = stop;
 
     }
 
