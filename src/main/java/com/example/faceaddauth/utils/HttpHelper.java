@@ -37,10 +37,10 @@ public class HttpHelper {
                     if (params != null) {
                         byte[] paramsBytes = params.getBytes();
                         if (paramsBytes != null && paramsBytes.length > 0) {
-                            OutputStream o1 = conn.getOutputStream();
-                            o1.write(paramsBytes);
-                            o1.flush();
-                            o1.close();
+                            OutputStream out = conn.getOutputStream();
+                            out.write(paramsBytes);
+                            out.flush();
+                            out.close();
                         }
                     }
                     if (conn.getResponseCode() == 200) {
@@ -66,10 +66,10 @@ public class HttpHelper {
                 if (params != null) {
                     byte[] paramsBytes = params.getBytes();
                     if (paramsBytes != null && paramsBytes.length > 0) {
-                        OutputStream o1 = conn.getOutputStream();
-                        o1.write(paramsBytes);
-                        o1.flush();
-                        o1.close();
+                        OutputStream out = conn.getOutputStream();
+                        out.write(paramsBytes);
+                        out.flush();
+                        out.close();
                     }
                 }
                 if (conn.getResponseCode() == 200) {
@@ -80,9 +80,9 @@ public class HttpHelper {
             }
             StringBuffer sbf = new StringBuffer();
             br = new BufferedReader(new InputStreamReader(is));
-            String bff = "";
-            while ((bff = br.readLine()) != null) {
-                sbf.append(bff);
+            String line = "";
+            while ((line = br.readLine()) != null) {
+                sbf.append(line);
             }
             if (sbf.length() > 0) {
                 ret = new String(sbf).trim();
@@ -124,10 +124,10 @@ public class HttpHelper {
                         String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                         byte[] paramsBytes = json.getBytes();
                         if (paramsBytes != null && paramsBytes.length > 0) {
-                            OutputStream o1 = conn.getOutputStream();
-                            o1.write(paramsBytes);
-                            o1.flush();
-                            o1.close();
+                            OutputStream out = conn.getOutputStream();
+                            out.write(paramsBytes);
+                            out.flush();
+                            out.close();
                         }
                     }
                     if (conn.getResponseCode() == 200) {
@@ -154,10 +154,10 @@ public class HttpHelper {
                     String json = GsonHelper2.GsonHolder.INSTANCE.toJson(map);
                     byte[] paramsBytes = json.getBytes();
                     if (paramsBytes != null && paramsBytes.length > 0) {
-                        OutputStream o1 = conn.getOutputStream();
-                        o1.write(paramsBytes);
-                        o1.flush();
-                        o1.close();
+                        OutputStream out = conn.getOutputStream();
+                        out.write(paramsBytes);
+                        out.flush();
+                        out.close();
                     }
                 }
                 if (conn.getResponseCode() == 200) {
@@ -168,9 +168,9 @@ public class HttpHelper {
             }
             StringBuffer sbf = new StringBuffer();
             br = new BufferedReader(new InputStreamReader(is));
-            String bff = "";
-            while ((bff = br.readLine()) != null) {
-                sbf.append(bff);
+            String line = "";
+            while ((line = br.readLine()) != null) {
+                sbf.append(line);
             }
             if (sbf.length() > 0) {
                 ret = new String(sbf).trim();

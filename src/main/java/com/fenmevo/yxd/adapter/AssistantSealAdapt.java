@@ -84,13 +84,13 @@ public class AssistantSealAdapt extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.info_assistant_seal_item, null);
 
-            viewHolder.sealFunctionRelat = (RelativeLayout) view.findViewById(R.id.seal_item_function_relat);
-            viewHolder.sealScanRelat = (RelativeLayout) view.findViewById(R.id.seal_item_auth_relat);
-            viewHolder.sealName = (TextView) view.findViewById(R.id.seal_item_name_tv);
-            viewHolder.defultImg = (ImageView) view.findViewById(R.id.seal_item_defult_img);
-            viewHolder.deletImg = (ImageView) view.findViewById(R.id.seal_item_delet_img);
-            viewHolder.scanAuthImg = (ImageView) view.findViewById(R.id.seal_item_auth_img);
-            viewHolder.sealImg = (ImageView) view.findViewById(R.id.seal_item_sealimg_img);
+            viewHolder.sealFunctionRelat = view.findViewById(R.id.seal_item_function_relat);
+            viewHolder.sealScanRelat = view.findViewById(R.id.seal_item_auth_relat);
+            viewHolder.sealName = view.findViewById(R.id.seal_item_name_tv);
+            viewHolder.defultImg = view.findViewById(R.id.seal_item_defult_img);
+            viewHolder.deletImg = view.findViewById(R.id.seal_item_delet_img);
+            viewHolder.scanAuthImg = view.findViewById(R.id.seal_item_auth_img);
+            viewHolder.sealImg = view.findViewById(R.id.seal_item_sealimg_img);
 
             view.setTag(viewHolder);
         } else {
@@ -154,11 +154,11 @@ public class AssistantSealAdapt extends BaseAdapter {
                                 String[]{"确认"}, null, mcon, AlertView.Style.Alert, new OnItemClickListener
                                 () {
                             @Override
-                            public void onItemClick(Object o, int position1) {
+                            public void onItemClick(Object o, int buttonIndex) {
                                 // AlertView reports the cancel button as -1. Any other index is
-                                // the single "确认" button. position1 is only the button index; the
-                                // seal still comes from the outer position.
-                                if (position1 == -1) {
+                                // the single "确认" button. The seal still comes from the outer
+                                // position.
+                                if (buttonIndex == -1) {
                                     deletAlert.dismiss();
                                 } else {
                                     mSealFunctionClick.clickdelet(

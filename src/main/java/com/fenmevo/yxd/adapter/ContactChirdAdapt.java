@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bean.ContactChirdBean;
-import com.fenmevo.yxd.bean.IAllUsers;
-import com.fenmevo.yxd.bean.iChildOrg;
 import com.fenmevo.yxd.view.TextCircleView;
 
 import org.melrodex.pdfdroid.analysis.Xmlread;
@@ -91,11 +89,11 @@ public class ContactChirdAdapt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.contact_search_result_lv_item, null);
-            holder.headImg = (TextCircleView) view.findViewById(R.id.contact_search_result_lv_item_img_head);
-            holder.lineRelat = (RelativeLayout) view.findViewById(R.id.contact_search_result_lv_item_relat);
-            holder.nameTv = (TextView) view.findViewById(R.id.contact_search_result_lv_item_text_name);
-            holder.orgLogo = (ImageView) view.findViewById(R.id.contact_org_logo);
-            holder.org_name_tv = (TextView) view.findViewById(R.id.contact_org_name);
+            holder.headImg = view.findViewById(R.id.contact_search_result_lv_item_img_head);
+            holder.lineRelat = view.findViewById(R.id.contact_search_result_lv_item_relat);
+            holder.nameTv = view.findViewById(R.id.contact_search_result_lv_item_text_name);
+            holder.orgLogo = view.findViewById(R.id.contact_org_logo);
+            holder.org_name_tv = view.findViewById(R.id.contact_org_name);
 
 
             view.setTag(holder);
@@ -103,8 +101,8 @@ public class ContactChirdAdapt extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         if (orgSize > i) {
-            String orgName = Xmlread.getFromBASE64StringUtf(((iChildOrg) contactChirdBean.getiChildOrgInfos().
-                    get(i)).getOrgName());
+            String orgName = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiChildOrgInfos().
+                    get(i).getOrgName());
             // Both row kinds share one layout, and rows are recycled between orgs and users. Each
             // branch must set every view's visibility, not only the ones it uses.
             holder.headImg.setVisibility(View.GONE);
@@ -113,7 +111,7 @@ public class ContactChirdAdapt extends BaseAdapter {
             holder.org_name_tv.setVisibility(View.VISIBLE);
             holder.org_name_tv.setText(orgName);
         } else {
-            String name = Xmlread.getFromBASE64StringUtf(((IAllUsers) contactChirdBean.getiAllUsers().get(i - orgSize))
+            String name = Xmlread.getFromBASE64StringUtf(contactChirdBean.getiAllUsers().get(i - orgSize)
                     .getiContactName());
             // The avatar shows the first character of the decoded name. An empty name leaves the
             // avatar text empty.

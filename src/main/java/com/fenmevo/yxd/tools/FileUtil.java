@@ -45,12 +45,12 @@ public class FileUtil {
 
 
     /**
-     * @param randomAccessFile
+     * @param closeable
      */
-    public static void closeQuietly(Closeable randomAccessFile) {
+    public static void closeQuietly(Closeable closeable) {
         try {
-            if (randomAccessFile != null)
-                randomAccessFile.close();
+            if (closeable != null)
+                closeable.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,8 +60,7 @@ public class FileUtil {
     public static boolean writeFile(String srcPath, String destPath) {
         File file = new File(srcPath);
         byte[] byteArray = FileUtils.getPDFFileData(file);
-        boolean bFile = writeFile(destPath, byteArray);
-        return bFile;
+        return writeFile(destPath, byteArray);
 
     }
     public static FileInfo getFileInfoFromFile(File f){
