@@ -70,9 +70,9 @@ public class MobileDownloadListActivity extends Activity implements
 	private void initView() {
 		loadingView = new Dialog(this, R.style.loading_dialog);
 		WaitingDialog.createCustomDialog(this, loadingView);
-		backLin = (LinearLayout) findViewById(R.id.lin_back_seal_list);
-		continueLin = (LinearLayout) findViewById(R.id.lin_device_continue);
-		sealLv = (ListView) findViewById(R.id.lv_device_mobile_list);
+		backLin = findViewById(R.id.lin_back_seal_list);
+		continueLin = findViewById(R.id.lin_device_continue);
+		sealLv = findViewById(R.id.lv_device_mobile_list);
 		backLin.setOnClickListener(this);
 		continueLin.setOnClickListener(this);
 	}
@@ -156,7 +156,7 @@ public class MobileDownloadListActivity extends Activity implements
 		// installed on show would overwrite it.
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.success_pw_dialog);
-		TextView hintTv = (TextView) dialog.getWindow().findViewById(
+		TextView hintTv = dialog.getWindow().findViewById(
 				R.id.dialog_hint_text);
 		hintTv.setText(hintString);
 		dialog.getWindow().findViewById(R.id.dialog_btn_ok)

@@ -55,9 +55,9 @@ public class MobileDownloadListAdapt extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.azt_device_cert_item, null);
-            holder.sealName = (TextView) convertView.findViewById(R.id.tv_device_seal_name);
-            holder.applyLin = (LinearLayout) convertView.findViewById(R.id.lin_device_apply);
-            holder.updateLin = (LinearLayout) convertView.findViewById(R.id.lin_device_update);
+            holder.sealName = convertView.findViewById(R.id.tv_device_seal_name);
+            holder.applyLin = convertView.findViewById(R.id.lin_device_apply);
+            holder.updateLin = convertView.findViewById(R.id.lin_device_update);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
