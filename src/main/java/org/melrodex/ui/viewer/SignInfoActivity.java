@@ -15,11 +15,11 @@ public class SignInfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.azt_sign_info);
-		title = (TextView) findViewById(R.id.title);
-		TextView cert_subject_name=(TextView)findViewById(R.id.cert_subject_name);//签名人
-		TextView cert_issuer_name=(TextView)findViewById(R.id.cert_issuer_name);//签名人证书颁发机构
-		TextView signDate=(TextView)findViewById(R.id.signDate);//签名日期
-		TextView isverifSucceed=(TextView)findViewById(R.id.isverifSucceed);//签名是否有效
+		title = findViewById(R.id.title);
+		TextView cert_subject_name=findViewById(R.id.cert_subject_name);//签名人
+		TextView cert_issuer_name=findViewById(R.id.cert_issuer_name);//签名人证书颁发机构
+		TextView signDate=findViewById(R.id.signDate);//签名日期
+		TextView isverifSucceed=findViewById(R.id.isverifSucceed);//签名是否有效
 		Intent intent=getIntent();
 		// Two intent shapes are accepted: a serialized SignInfoNew under "SignInfo", or separate
 		// string and boolean extras.

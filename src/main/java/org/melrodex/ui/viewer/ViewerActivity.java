@@ -137,8 +137,8 @@ public class ViewerActivity extends Activity implements View.OnClickListener {
 		keyWord = intent.getStringExtra("keyWord");
 		ocationMode = UtilsInfo.isNUll(keyWord) ? 1 : 2;
 
-		pageView = (ImageView) findViewById(R.id.viewer_page_view);
-		pageText = (TextView) findViewById(R.id.viewer_page);
+		pageView = findViewById(R.id.viewer_page_view);
+		pageText = findViewById(R.id.viewer_page);
 		findViewById(R.id.viewer_back).setOnClickListener(this);
 		findViewById(R.id.viewer_seal).setOnClickListener(this);
 		findViewById(R.id.viewer_sign).setOnClickListener(this);
