@@ -644,10 +644,10 @@ public class ADigitalSignFuntion {
 				if (FileUtils.isSdCardExist()) {
 					Message message = myHandler.obtainMessage();
 					// An empty request URL is reported as message 15, and nothing is fetched.
-					String str = SqlServlet.getURLSealImg(conUrl, sealId);
-					if (!UtilsInfo.isNUll(str)) {
-						String str1 = ConnectionService.getOutputStreamexternal(str, null);
-						backData(str1, 2, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
+					String sealImageUrl = SqlServlet.getURLSealImg(conUrl, sealId);
+					if (!UtilsInfo.isNUll(sealImageUrl)) {
+						String reply = ConnectionService.getOutputStreamexternal(sealImageUrl, null);
+						backData(reply, 2, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
@@ -678,15 +678,15 @@ public class ADigitalSignFuntion {
 					}
 
 					Message message = myHandler.obtainMessage();
-					String str = SqlServlet.getURLSealFileList(conUrl, loginname);
-					if (!UtilsInfo.isNUll(str)) {
+					String sealListUrl = SqlServlet.getURLSealFileList(conUrl, loginname);
+					if (!UtilsInfo.isNUll(sealListUrl)) {
 						// The certificate bytes are Base64-encoded and embedded as text in the
 						// request XML.
 						byte[] byte64data = Xmlread.getFromBASE64ByteEncode(certDate);
 						String byte64 = new String(byte64data);
 						byte[] xmlquesst = FileUtils.createGetSealListXml(loginname, byte64, userId);
-						String str1 = ConnectionService.getOutputStreamexternal(str, xmlquesst);
-						backData(str1, 1, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
+						String reply = ConnectionService.getOutputStreamexternal(sealListUrl, xmlquesst);
+						backData(reply, 1, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
@@ -865,10 +865,10 @@ public class ADigitalSignFuntion {
 				if (FileUtils.isSdCardExist()) {
 					Message message = myHandler.obtainMessage();
 					if (!UtilsInfo.isNUll(certUrl)) {
-						String str1 = ConnectionService.downLoadORUploadPDFFile(certUrl, null);
+						String reply = ConnectionService.downLoadORUploadPDFFile(certUrl, null);
 						// Flag 3 with the longer overload routes the reply to
 						// getServiceCertDataAnalysis, which sends message 41.
-						backData(str1, 3, null, 0, 0, 0, null, null, false, isFileAlert, num, isInputPwd, isSupportHW);
+						backData(reply, 3, null, 0, 0, 0, null, null, false, isFileAlert, num, isInputPwd, isSupportHW);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
