@@ -1134,7 +1134,7 @@ public class ADigitalSignFuntion {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String s = null;
+					String batchValidationXml = null;
 					org.jdom.Element root = new org.jdom.Element("SEAL");
 					org.jdom.Document Doc = new org.jdom.Document(root);
 					// Every page from 1 to totalpage is scanned, and the results are collected
@@ -1203,7 +1203,7 @@ public class ADigitalSignFuntion {
 					byteRsp = new ByteArrayOutputStream();
 					try {
 						XMLOut.output(Doc, byteRsp);
-						s = byteRsp.toString("UTF-8");
+						batchValidationXml = byteRsp.toString("UTF-8");
 						byteRsp.close();
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -1211,9 +1211,8 @@ public class ADigitalSignFuntion {
 						e1.printStackTrace();
 					}
 					// Message 40 is sent only when serialisation produced text. An encoding or IO
-					// failure leaves s null, and nothing is sent.
-					if (!UtilsInfo.isNUll(s)) {
-						String batchValidationXml = s;
+					// failure leaves batchValidationXml null, and nothing is sent.
+					if (!UtilsInfo.isNUll(batchValidationXml)) {
 						Message message = myHandler.obtainMessage();
 						Bundle data = new Bundle();
 						message.what = 40;
