@@ -1286,7 +1286,7 @@ public class ADigitalSignFuntion {
 	public boolean isIntent() {
 		ConnectionDetector cd = new ConnectionDetector(activity.getApplicationContext());
 		// Reports whether ConnectionDetector currently sees an internet connection.
-		return Boolean.valueOf(cd.isConnectingToInternet());
+		return cd.isConnectingToInternet();
 	}
 
 	/****************** 获取本地手机mac地址 ******************************/
