@@ -298,7 +298,7 @@ public class PFXControl {
             if (alias == null || alias.length() == 0) {
                 Enumeration<String> enumas = keyStore.aliases();
                 if (enumas.hasMoreElements()) {
-                    alias = (String) enumas.nextElement();
+                    alias = enumas.nextElement();
                 }
             }
             // Returns null when no entry exists under the alias.
@@ -360,7 +360,7 @@ public class PFXControl {
         if (alias == null || alias.length() == 0) {
             Enumeration<String> enumas = keyStore.aliases();
             if (enumas.hasMoreElements()) {
-                alias = (String) enumas.nextElement();
+                alias = enumas.nextElement();
             }
         }
         // getKey returns null when the alias holds no key entry.
@@ -402,7 +402,7 @@ public class PFXControl {
             if (alias == null || alias.length() == 0) {
                 Enumeration<String> enumas = keyStore.aliases();
                 if (enumas.hasMoreElements()) {
-                    alias = (String) enumas.nextElement();
+                    alias = enumas.nextElement();
                 }
             }
             Certificate cert = keyStore.getCertificate(alias);
@@ -462,7 +462,7 @@ public class PFXControl {
         if (alias == null || alias.length() == 0) {
             Enumeration<String> enumas = keyStore.aliases();
             if (enumas.hasMoreElements()) {
-                alias = (String) enumas.nextElement();
+                alias = enumas.nextElement();
             }
         }
 
