@@ -36,24 +36,24 @@ public class PFXControl {
     /**
      * 字节数组转成字符串
      *
-     * @param b
+     * @param bytes
      * @return
      */
-    public static String Byte2String(byte[] b) {
+    public static String Byte2String(byte[] bytes) {
         // Builds an uppercase hex string with two digits per byte. For example, {0x0A, (byte)
         // 0xFF} gives "0AFF", and an empty array gives "".
         String srcStr = "";
-        String tmp = null;
-        for (int i = 0; i < b.length; i++) {
+        String hex = null;
+        for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xFF maps a negative byte to 0..255, so toHexString never produces the
             // sign-extended form such as "ffffff80".
-            tmp = Integer.toHexString(b[i] & 0xFF);
+            hex = Integer.toHexString(bytes[i] & 0xFF);
             // A value below 16 yields one hex digit, so a leading zero keeps every byte at exactly
             // two characters.
-            if (tmp.length() == 1) {
+            if (hex.length() == 1) {
                 srcStr = srcStr + "0";
             }
-            srcStr = srcStr + tmp;
+            srcStr = srcStr + hex;
         }
         return srcStr.toUpperCase();
     }
@@ -499,13 +499,13 @@ public class PFXControl {
         // 从证书中获取公钥
         PublicKey pubKey = x509Cert.getPublicKey();
 
-        boolean flag = false;
+        boolean verified = false;
         Signature signature = Signature.getInstance(x509Cert.getSigAlgName());
         signature.initVerify(pubKey);
         signature.update(srcData);
-        flag = signature.verify(sign);
+        verified = signature.verify(sign);
 
-        return flag;
+        return verified;
     }
 
     /**
