@@ -92,16 +92,16 @@ public class SEMobileSSLRequestTools {
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = HttpHelper.request(fullurl, null);
-                if (TextUtils.isEmpty(resurlt)) {
+                String reply = HttpHelper.request(fullurl, null);
+                if (TextUtils.isEmpty(reply)) {
                     return null;
                 } else {
                     // The reply is JSON whose "response" field holds ciphertext under the same
                     // service AES key as the request; if that field is absent, JSONException is
                     // thrown and the task returns null.
-                    JSONObject jobj = new JSONObject(resurlt);
-                    String r = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(r,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
+                    JSONObject jobj = new JSONObject(reply);
+                    String encryptedResponse = jobj.getString("response");
+                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                     return jiemi;
                 }
 
@@ -196,13 +196,13 @@ public class SEMobileSSLRequestTools {
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = HttpHelper.request(fullurl, null);
-                if (TextUtils.isEmpty(resurlt)) {
+                String reply = HttpHelper.request(fullurl, null);
+                if (TextUtils.isEmpty(reply)) {
                     return null;
                 } else {
-                    JSONObject jobj = new JSONObject(resurlt);
-                    String r = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(r,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
+                    JSONObject jobj = new JSONObject(reply);
+                    String encryptedResponse = jobj.getString("response");
+                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                     return jiemi;
                 }
 
@@ -293,13 +293,13 @@ public class SEMobileSSLRequestTools {
                 }
 
                 String fullurl = url +"?" +result;
-                String resurlt = HttpHelper.request(fullurl, null);
-                if (TextUtils.isEmpty(resurlt)) {
+                String reply = HttpHelper.request(fullurl, null);
+                if (TextUtils.isEmpty(reply)) {
                     return null;
                 } else {
-                    JSONObject jobj = new JSONObject(resurlt);
-                    String r = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(r,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
+                    JSONObject jobj = new JSONObject(reply);
+                    String encryptedResponse = jobj.getString("response");
+                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                     return jiemi;
                 }
 
