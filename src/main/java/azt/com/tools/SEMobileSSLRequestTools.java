@@ -101,8 +101,7 @@ public class SEMobileSSLRequestTools {
                     // thrown and the task returns null.
                     JSONObject jobj = new JSONObject(reply);
                     String encryptedResponse = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
-                    return jiemi;
+                    return AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                 }
 
 
@@ -202,8 +201,7 @@ public class SEMobileSSLRequestTools {
                 } else {
                     JSONObject jobj = new JSONObject(reply);
                     String encryptedResponse = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
-                    return jiemi;
+                    return AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                 }
 
 
@@ -299,8 +297,7 @@ public class SEMobileSSLRequestTools {
                 } else {
                     JSONObject jobj = new JSONObject(reply);
                     String encryptedResponse = jobj.getString("response");
-                    String jiemi = AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
-                    return jiemi;
+                    return AESSignESAUtils.jiemi(encryptedResponse,EasySignSafetyAPI.getServicLicense().getAesSecretkey());
                 }
 
 
