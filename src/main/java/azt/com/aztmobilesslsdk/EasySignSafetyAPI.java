@@ -991,8 +991,8 @@ public class EasySignSafetyAPI {
     /**
      * 多权限请求结果处理
      */
-    public static void initPermission(Activity activity, int permissionsRequestCode, String[] permissions, int[] paramArrayOfInt) {
-        if (requestPermissionsResult.doRequestPermissionsResult(activity, permissions, paramArrayOfInt)) {  //权限请求成功 则说明权限都有
+    public static void initPermission(Activity activity, int permissionsRequestCode, String[] permissions, int[] grantResults) {
+        if (requestPermissionsResult.doRequestPermissionsResult(activity, permissions, grantResults)) {  //权限请求成功 则说明权限都有
             if (permissionsRequestCode == Permissions_code_InitKey) {
                 toInitKey(activity);
             } else if (permissionsRequestCode == Permissions_code_getCertList) {
