@@ -235,8 +235,8 @@ public class EasySignSafetyAPI {
                     String code_list = gsonUtil.getInstance().getValue(GetCertList_result, "code").toString();
                     String msg_list = gsonUtil.getInstance().getValue(GetCertList_result, "msg").toString();
                     if (code_list.equals("0")) {
-                        String data1 = gsonUtil.getInstance().getValue(GetCertList_result, "data").toString();
-                        List<MobileCertBean> mobileCerts = new Gson().fromJson(data1, new TypeToken<List<MobileCertBean>>() {
+                        String certListJson = gsonUtil.getInstance().getValue(GetCertList_result, "data").toString();
+                        List<MobileCertBean> mobileCerts = new Gson().fromJson(certListJson, new TypeToken<List<MobileCertBean>>() {
                         }.getType());
                         certListResult.getResult("0000", "", mobileCerts);
                     } else if (code_list.equals("500")) {
