@@ -45,9 +45,9 @@ public class PostInfoUtils {
      * 组调拼装URL请求信息
      *
      * @param method
-     * @param str    biz_Content
+     * @param encryptedContent biz_Content
      */
-    public static String getPostUrlInfo(String method, String str) {
+    public static String getPostUrlInfo(String method, String encryptedContent) {
         String bizConent = "";
 
         String _info = "app_id=" + EasySignSafetyAPI.getServicLicense().getAppId()
@@ -60,8 +60,8 @@ public class PostInfoUtils {
         String _infoBak = "&charset=" + "UTF-8";
         String _infoCom = "&encrypt_type=" + "AES";
 
-        if (!TextUtils.isEmpty(str)) {
-            bizConent = "&biz_content=" + str ;
+        if (!TextUtils.isEmpty(encryptedContent)) {
+            bizConent = "&biz_content=" + encryptedContent ;
             _infoBak = _infoBak + _infoCom;
         }
 
