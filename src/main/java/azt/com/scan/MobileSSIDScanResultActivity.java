@@ -214,8 +214,7 @@ public class MobileSSIDScanResultActivity extends Activity implements
 		scanResult.setText("扫描失败");
 	}
 
-	public void setSegment(String s) {
-		String segment = s;
+	public void setSegment(String segment) {
 		// "^" must be escaped because split takes a regex. Trailing empty fields are dropped, so
 		// "a^b^" yields 2 parts.
 		String sgs[] = segment.split("\\^");
