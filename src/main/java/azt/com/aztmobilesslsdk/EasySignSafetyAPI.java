@@ -1279,9 +1279,9 @@ public class EasySignSafetyAPI {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean flag = false;
-            flag = intent.getBooleanExtra("Flag", false);
-            if (flag) {
+            boolean scanned = false;
+            scanned = intent.getBooleanExtra("Flag", false);
+            if (scanned) {
                 scanResult = intent.getStringExtra("MipcaActivityCapture_result");
                 //验证扫码结果
                 if (!TextUtils.isEmpty(scanResult) && scanResult.contains("/H5PDF/pdfShow/pdfHash/")) {
