@@ -221,7 +221,7 @@ public class ConnectionService {
 	}
 
 	public static boolean isConnByHttp(final String url, final int type) {
-		boolean flag = false;
+		boolean connected = false;
 		try {
 			URL strurl = new URL(url);
 			int state = 0;
@@ -240,9 +240,9 @@ public class ConnectionService {
 
 			if (state == HttpURLConnection.HTTP_OK) {
 				for (int x = 0; x < 3; x++) {
-					flag = pingServertConnectionBackData(type);
-					if (flag) {
-						return flag;
+					connected = pingServertConnectionBackData(type);
+					if (connected) {
+						return connected;
 					}
 				}
 			}
@@ -251,7 +251,7 @@ public class ConnectionService {
 
 		}
 
-		return flag;
+		return connected;
 
 	}
 
