@@ -181,9 +181,9 @@ public class UtilsInfo {
                 if (cert != null) {
                     byte[] pfxData = PFXControl.createPfx(targetPass,
                             (X509Certificate) cert, key);
-                    String sr = Xmlread.getFromBASE64StringEncode(pfxData);
+                    String pfxDataBase64 = Xmlread.getFromBASE64StringEncode(pfxData);
                     // commit() writes synchronously, and its boolean result is not checked.
-                    pf.edit().putString("pfxDataBase64", sr).commit();
+                    pf.edit().putString("pfxDataBase64", pfxDataBase64).commit();
                 }
             }
         } catch (Exception e) {
