@@ -117,12 +117,12 @@ public class MobileSSIDScanResultActivity extends Activity implements
 							scanerror();
 							return;
 						}
-						String cu = AES.jiemi(decryptData.split("</Ur>")[0]
+						String unitName = AES.jiemi(decryptData.split("</Ur>")[0]
 								.replace("<Ur>", ""));
-						if (cu != null) {
+						if (unitName != null) {
 							cuText.setVisibility(View.VISIBLE);
 							CreateUnit.setVisibility(View.VISIBLE);
-							CreateUnit.setText(cu);
+							CreateUnit.setText(unitName);
 						} else {
 							scanerror();
 							return;
@@ -159,11 +159,11 @@ public class MobileSSIDScanResultActivity extends Activity implements
 
 						tempJMStr = decryptData.split("</Ur>")[0].replace(
 								"<Ur>", "");
-						String cu = AES.jiemi(tempJMStr);
-						if (cu != null) {
+						String unitName = AES.jiemi(tempJMStr);
+						if (unitName != null) {
 							NotSegmentcuText.setVisibility(View.VISIBLE);
 							NotSegmentCreateUnit.setVisibility(View.VISIBLE);
-							NotSegmentCreateUnit.setText(cu);
+							NotSegmentCreateUnit.setText(unitName);
 							// INVISIBLE rather than GONE keeps the view's space; the decrypted
 							// text is shown in infoTv instead.
 							scanResult.setVisibility(View.INVISIBLE);
