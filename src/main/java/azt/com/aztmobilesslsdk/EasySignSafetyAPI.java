@@ -235,8 +235,8 @@ public class EasySignSafetyAPI {
                     String code_list = gsonUtil.getInstance().getValue(GetCertList_result, "code").toString();
                     String msg_list = gsonUtil.getInstance().getValue(GetCertList_result, "msg").toString();
                     if (code_list.equals("0")) {
-                        String data1 = gsonUtil.getInstance().getValue(GetCertList_result, "data").toString();
-                        List<MobileCertBean> mobileCerts = new Gson().fromJson(data1, new TypeToken<List<MobileCertBean>>() {
+                        String certListJson = gsonUtil.getInstance().getValue(GetCertList_result, "data").toString();
+                        List<MobileCertBean> mobileCerts = new Gson().fromJson(certListJson, new TypeToken<List<MobileCertBean>>() {
                         }.getType());
                         certListResult.getResult("0000", "", mobileCerts);
                     } else if (code_list.equals("500")) {
@@ -991,8 +991,8 @@ public class EasySignSafetyAPI {
     /**
      * 多权限请求结果处理
      */
-    public static void initPermission(Activity activity, int permissionsRequestCode, String[] permissions, int[] paramArrayOfInt) {
-        if (requestPermissionsResult.doRequestPermissionsResult(activity, permissions, paramArrayOfInt)) {  //权限请求成功 则说明权限都有
+    public static void initPermission(Activity activity, int permissionsRequestCode, String[] permissions, int[] grantResults) {
+        if (requestPermissionsResult.doRequestPermissionsResult(activity, permissions, grantResults)) {  //权限请求成功 则说明权限都有
             if (permissionsRequestCode == Permissions_code_InitKey) {
                 toInitKey(activity);
             } else if (permissionsRequestCode == Permissions_code_getCertList) {
@@ -1279,9 +1279,9 @@ public class EasySignSafetyAPI {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean flag = false;
-            flag = intent.getBooleanExtra("Flag", false);
-            if (flag) {
+            boolean scanned = false;
+            scanned = intent.getBooleanExtra("Flag", false);
+            if (scanned) {
                 scanResult = intent.getStringExtra("MipcaActivityCapture_result");
                 //验证扫码结果
                 if (!TextUtils.isEmpty(scanResult) && scanResult.contains("/H5PDF/pdfShow/pdfHash/")) {

@@ -36,24 +36,24 @@ public class PFXControl {
     /**
      * 字节数组转成字符串
      *
-     * @param b
+     * @param bytes
      * @return
      */
-    public static String Byte2String(byte[] b) {
+    public static String Byte2String(byte[] bytes) {
         // Builds an uppercase hex string with two digits per byte. For example, {0x0A, (byte)
         // 0xFF} gives "0AFF", and an empty array gives "".
         String srcStr = "";
-        String tmp = null;
-        for (int i = 0; i < b.length; i++) {
+        String hex = null;
+        for (int i = 0; i < bytes.length; i++) {
             // Masking with 0xFF maps a negative byte to 0..255, so toHexString never produces the
             // sign-extended form such as "ffffff80".
-            tmp = Integer.toHexString(b[i] & 0xFF);
+            hex = Integer.toHexString(bytes[i] & 0xFF);
             // A value below 16 yields one hex digit, so a leading zero keeps every byte at exactly
             // two characters.
-            if (tmp.length() == 1) {
+            if (hex.length() == 1) {
                 srcStr = srcStr + "0";
             }
-            srcStr = srcStr + tmp;
+            srcStr = srcStr + hex;
         }
         return srcStr.toUpperCase();
     }
@@ -298,7 +298,7 @@ public class PFXControl {
             if (alias == null || alias.length() == 0) {
                 Enumeration<String> enumas = keyStore.aliases();
                 if (enumas.hasMoreElements()) {
-                    alias = (String) enumas.nextElement();
+                    alias = enumas.nextElement();
                 }
             }
             // Returns null when no entry exists under the alias.
@@ -360,7 +360,7 @@ public class PFXControl {
         if (alias == null || alias.length() == 0) {
             Enumeration<String> enumas = keyStore.aliases();
             if (enumas.hasMoreElements()) {
-                alias = (String) enumas.nextElement();
+                alias = enumas.nextElement();
             }
         }
         // getKey returns null when the alias holds no key entry.
@@ -402,7 +402,7 @@ public class PFXControl {
             if (alias == null || alias.length() == 0) {
                 Enumeration<String> enumas = keyStore.aliases();
                 if (enumas.hasMoreElements()) {
-                    alias = (String) enumas.nextElement();
+                    alias = enumas.nextElement();
                 }
             }
             Certificate cert = keyStore.getCertificate(alias);
@@ -462,7 +462,7 @@ public class PFXControl {
         if (alias == null || alias.length() == 0) {
             Enumeration<String> enumas = keyStore.aliases();
             if (enumas.hasMoreElements()) {
-                alias = (String) enumas.nextElement();
+                alias = enumas.nextElement();
             }
         }
 
@@ -499,13 +499,13 @@ public class PFXControl {
         // 从证书中获取公钥
         PublicKey pubKey = x509Cert.getPublicKey();
 
-        boolean flag = false;
+        boolean verified = false;
         Signature signature = Signature.getInstance(x509Cert.getSigAlgName());
         signature.initVerify(pubKey);
         signature.update(srcData);
-        flag = signature.verify(sign);
+        verified = signature.verify(sign);
 
-        return flag;
+        return verified;
     }
 
     /**

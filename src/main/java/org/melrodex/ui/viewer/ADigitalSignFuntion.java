@@ -644,10 +644,10 @@ public class ADigitalSignFuntion {
 				if (FileUtils.isSdCardExist()) {
 					Message message = myHandler.obtainMessage();
 					// An empty request URL is reported as message 15, and nothing is fetched.
-					String str = SqlServlet.getURLSealImg(conUrl, sealId);
-					if (!UtilsInfo.isNUll(str)) {
-						String str1 = ConnectionService.getOutputStreamexternal(str, null);
-						backData(str1, 2, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
+					String sealImageUrl = SqlServlet.getURLSealImg(conUrl, sealId);
+					if (!UtilsInfo.isNUll(sealImageUrl)) {
+						String reply = ConnectionService.getOutputStreamexternal(sealImageUrl, null);
+						backData(reply, 2, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
@@ -678,15 +678,15 @@ public class ADigitalSignFuntion {
 					}
 
 					Message message = myHandler.obtainMessage();
-					String str = SqlServlet.getURLSealFileList(conUrl, loginname);
-					if (!UtilsInfo.isNUll(str)) {
+					String sealListUrl = SqlServlet.getURLSealFileList(conUrl, loginname);
+					if (!UtilsInfo.isNUll(sealListUrl)) {
 						// The certificate bytes are Base64-encoded and embedded as text in the
 						// request XML.
 						byte[] byte64data = Xmlread.getFromBASE64ByteEncode(certDate);
 						String byte64 = new String(byte64data);
 						byte[] xmlquesst = FileUtils.createGetSealListXml(loginname, byte64, userId);
-						String str1 = ConnectionService.getOutputStreamexternal(str, xmlquesst);
-						backData(str1, 1, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
+						String reply = ConnectionService.getOutputStreamexternal(sealListUrl, xmlquesst);
+						backData(reply, 1, certDate, page, zx, zy, pfxCertData, certPassword, false, isFileAlert, num);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
@@ -865,10 +865,10 @@ public class ADigitalSignFuntion {
 				if (FileUtils.isSdCardExist()) {
 					Message message = myHandler.obtainMessage();
 					if (!UtilsInfo.isNUll(certUrl)) {
-						String str1 = ConnectionService.downLoadORUploadPDFFile(certUrl, null);
+						String reply = ConnectionService.downLoadORUploadPDFFile(certUrl, null);
 						// Flag 3 with the longer overload routes the reply to
 						// getServiceCertDataAnalysis, which sends message 41.
-						backData(str1, 3, null, 0, 0, 0, null, null, false, isFileAlert, num, isInputPwd, isSupportHW);
+						backData(reply, 3, null, 0, 0, 0, null, null, false, isFileAlert, num, isInputPwd, isSupportHW);
 					} else {
 						message.what = 15;
 						myHandler.sendMessage(message);
@@ -1134,7 +1134,7 @@ public class ADigitalSignFuntion {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String s = null;
+					String batchValidationXml = null;
 					org.jdom.Element root = new org.jdom.Element("SEAL");
 					org.jdom.Document Doc = new org.jdom.Document(root);
 					// Every page from 1 to totalpage is scanned, and the results are collected
@@ -1203,7 +1203,7 @@ public class ADigitalSignFuntion {
 					byteRsp = new ByteArrayOutputStream();
 					try {
 						XMLOut.output(Doc, byteRsp);
-						s = byteRsp.toString("UTF-8");
+						batchValidationXml = byteRsp.toString("UTF-8");
 						byteRsp.close();
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -1211,9 +1211,8 @@ public class ADigitalSignFuntion {
 						e1.printStackTrace();
 					}
 					// Message 40 is sent only when serialisation produced text. An encoding or IO
-					// failure leaves s null, and nothing is sent.
-					if (!UtilsInfo.isNUll(s)) {
-						String batchValidationXml = s;
+					// failure leaves batchValidationXml null, and nothing is sent.
+					if (!UtilsInfo.isNUll(batchValidationXml)) {
 						Message message = myHandler.obtainMessage();
 						Bundle data = new Bundle();
 						message.what = 40;
@@ -1287,7 +1286,7 @@ public class ADigitalSignFuntion {
 	public boolean isIntent() {
 		ConnectionDetector cd = new ConnectionDetector(activity.getApplicationContext());
 		// Reports whether ConnectionDetector currently sees an internet connection.
-		return Boolean.valueOf(cd.isConnectingToInternet());
+		return cd.isConnectingToInternet();
 	}
 
 	/****************** 获取本地手机mac地址 ******************************/
