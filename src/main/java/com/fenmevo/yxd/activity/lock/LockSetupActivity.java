@@ -48,8 +48,8 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
         // Steps used: 1 starts fresh, 3 records the first pattern, 4 checks the confirmation.
         step = 1;
         setTitleBar("绘制解锁图案", R.drawable.yqt_back_arrow, 0);
-        patternView = (LockPatternView) findViewById(R.id.lock_pattern);
-        indicator = (LockIndicator) findViewById(R.id.lock_indicator);
+        patternView = findViewById(R.id.lock_pattern);
+        indicator = findViewById(R.id.lock_indicator);
         patternView.setOnPatternListener(this);
         processStep();
     }

@@ -193,39 +193,39 @@ public class LoginScanActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initView() {
-        scanLogin = (Button) findTypedView(R.id.scan_login_btn);
-        back = (RelativeLayout) findTypedView(R.id.scan_login_back);
-        cancelTv = (TextView) findTypedView(R.id.scan_login_cancel);
-        login_lin = (LinearLayout) findTypedView(R.id.scan_login_lin);
-        result_lin = (LinearLayout) findTypedView(R.id.scan_result_lin);
-        scan_result = (TextView) findTypedView(R.id.scan_result);
+        scanLogin = findTypedView(R.id.scan_login_btn);
+        back = findTypedView(R.id.scan_login_back);
+        cancelTv = findTypedView(R.id.scan_login_cancel);
+        login_lin = findTypedView(R.id.scan_login_lin);
+        result_lin = findTypedView(R.id.scan_result_lin);
+        scan_result = findTypedView(R.id.scan_result);
 
-        cuText = (TextView) findViewById(R.id.cuText);
-        NotSegmentcuText = (TextView) findViewById(R.id.NotSegmentcuText);
-        otherLayout = (LinearLayout) findViewById(R.id.otherLayout);
-        pdf417Layout = (LinearLayout) findViewById(R.id.pdf417Layout);
+        cuText = findViewById(R.id.cuText);
+        NotSegmentcuText = findViewById(R.id.NotSegmentcuText);
+        otherLayout = findViewById(R.id.otherLayout);
+        pdf417Layout = findViewById(R.id.pdf417Layout);
         // setVisible needs login_lin, otherLayout and pdf417Layout assigned before it is called.
-        infoLin = (LinearLayout) findViewById(R.id.scan_result_lin);
-        infoTv = (TextView) findViewById(R.id.scan_result_info);
+        infoLin = findViewById(R.id.scan_result_lin);
+        infoTv = findViewById(R.id.scan_result_info);
         setVisible(1);
 
-        CreateUnit = (TextView) findViewById(R.id.CreateUnit);
-        NotSegmentCreateUnit = (TextView) findViewById(R.id.NotSegmentCreateUnit);
-        CodeVersion = (TextView) findViewById(R.id.CodeVersion);
-        CodeNumber = (TextView) findViewById(R.id.CodeNumber);
-        Units = (TextView) findViewById(R.id.Units);
-        PracticeOrTitle = (TextView) findViewById(R.id.PracticeOrTitle);
-        ApprovalDocumentOrIssue = (TextView) findViewById(R.id.ApprovalDocumentOrIssue);
-        LordSendUnit = (TextView) findViewById(R.id.LordSendUnit);
-        TheFileHeader = (TextView) findViewById(R.id.TheFileHeader);
-        Classified = (TextView) findViewById(R.id.Classified);
-        ConfidentialityPeriod = (TextView) findViewById(R.id.ConfidentialityPeriod);
-        UrgencyDegree = (TextView) findViewById(R.id.UrgencyDegree);
-        DateWritten = (TextView) findViewById(R.id.DateWritten);
-        ReleaseLevel = (TextView) findViewById(R.id.ReleaseLevel);
-        ProductionUnit = (TextView) findViewById(R.id.ProductionUnit);
-        ProductionDate = (TextView) findViewById(R.id.ProductionDate);
-        CustomFields = (TextView) findViewById(R.id.CustomFields);
+        CreateUnit = findViewById(R.id.CreateUnit);
+        NotSegmentCreateUnit = findViewById(R.id.NotSegmentCreateUnit);
+        CodeVersion = findViewById(R.id.CodeVersion);
+        CodeNumber = findViewById(R.id.CodeNumber);
+        Units = findViewById(R.id.Units);
+        PracticeOrTitle = findViewById(R.id.PracticeOrTitle);
+        ApprovalDocumentOrIssue = findViewById(R.id.ApprovalDocumentOrIssue);
+        LordSendUnit = findViewById(R.id.LordSendUnit);
+        TheFileHeader = findViewById(R.id.TheFileHeader);
+        Classified = findViewById(R.id.Classified);
+        ConfidentialityPeriod = findViewById(R.id.ConfidentialityPeriod);
+        UrgencyDegree = findViewById(R.id.UrgencyDegree);
+        DateWritten = findViewById(R.id.DateWritten);
+        ReleaseLevel = findViewById(R.id.ReleaseLevel);
+        ProductionUnit = findViewById(R.id.ProductionUnit);
+        ProductionDate = findViewById(R.id.ProductionDate);
+        CustomFields = findViewById(R.id.CustomFields);
 
         cancelTv.setOnClickListener(this);
         back.setOnClickListener(this);
