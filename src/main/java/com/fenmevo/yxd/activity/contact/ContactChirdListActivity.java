@@ -64,8 +64,8 @@ public class ContactChirdListActivity extends BaseActivity implements View.OnCli
     public void initView() {
         setTitleBar("组织机构", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("", "");
-        leveNView = (LevelNavigateView) findTypedView(R.id.child_navigate);
-        org_child_lv = (ListView) findTypedView(R.id.child_org_lv);
+        leveNView = findTypedView(R.id.child_navigate);
+        org_child_lv = findTypedView(R.id.child_org_lv);
         backLayout.setOnClickListener(this);
     }
 

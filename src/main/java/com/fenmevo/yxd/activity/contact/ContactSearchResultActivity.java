@@ -46,7 +46,7 @@ public class ContactSearchResultActivity extends BaseActivity {
     public void initView() {
         setTitleBar("联系人搜索", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("", "");
-        resultLv = (ListView) findTypedView(R.id.contact_search_result_lv);
+        resultLv = findTypedView(R.id.contact_search_result_lv);
     }
 
     public void initData() {

@@ -65,11 +65,11 @@ public class ContactSigningActivity extends BaseActivity implements View.OnClick
         //实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        messageRelat = (RelativeLayout) findTypedView(R.id.contact_signing_relat_friend_signing);
-        searchEdit = (ClearEditText) findTypedView(R.id.contact_signing_view_search);
-        contactLv = (ListView) findTypedView(R.id.contact_signing_lv);
-        indexSideBar = (SideBar) findTypedView(R.id.contact_signing_view_index);
-        indexDialog = (TextView) findTypedView(R.id.contact_signing_index_dialog);
+        messageRelat = findTypedView(R.id.contact_signing_relat_friend_signing);
+        searchEdit = findTypedView(R.id.contact_signing_view_search);
+        contactLv = findTypedView(R.id.contact_signing_lv);
+        indexSideBar = findTypedView(R.id.contact_signing_view_index);
+        indexDialog = findTypedView(R.id.contact_signing_index_dialog);
         indexSideBar.setTextView(indexDialog);
         indexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override

@@ -76,10 +76,10 @@ public class ContactUserListActivty extends BaseActivity {
             setTitleBar("黑名单", R.drawable.yqt_back_arrow, 0);
         }
         setTitleTexts("" ,"");
-        searchEdit =  (ClearEditText)findTypedView(R.id.org_user_search_edit);
-        allUserLv =  (ListView)findTypedView(R.id.org_user_lv);
-        allUserIndexSideBar =  (SideBar)findTypedView(R.id.org_user_view_index);
-        allUserIndexDialog =  (TextView)findTypedView(R.id.org_user_index_dialog);
+        searchEdit =  findTypedView(R.id.org_user_search_edit);
+        allUserLv =  findTypedView(R.id.org_user_lv);
+        allUserIndexSideBar =  findTypedView(R.id.org_user_view_index);
+        allUserIndexDialog =  findTypedView(R.id.org_user_index_dialog);
         allUserIndexSideBar.setTextView(allUserIndexDialog);// 右边导航索引
         // 设置右侧触摸监听
         allUserIndexSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -57,20 +57,20 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
     public void initView(){
         setTitleBar("好友资料", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("" ,"");
-        phone_tv=(TextView)findTypedView(R.id.phone_tv);
-        email_tv=(TextView)findTypedView(R.id.email_tv);
-        org_email_tv=(TextView)findTypedView(R.id.org_email_tv);
-        org_addr_tv=(TextView)findTypedView(R.id.org_addr_tv);
-        org_phone_tv=(TextView)findTypedView(R.id.org_phone_tv);
-        name_tv=(TextView) findTypedView(R.id.name_tv);
-        people_tv=(TextView)findTypedView(R.id.people_tv);
-        org_name_tv=(TextView)findTypedView(R.id.org_name_tv);
-        authenti_person=(ImageView)findTypedView(R.id.authenti_person_org);
-        orgLin=(LinearLayout)findTypedView(R.id.linearLayout_org);
-        personLin=(LinearLayout)findTypedView(R.id.linearLayout_person);
-        headImg=(TextCircleView)findTypedView(R.id.people_img);
-        org_tv=(TextView)findTypedView(R.id.org_tv);
-        org_headimg=(ImageView)findTypedView(R.id.org_img);
+        phone_tv=findTypedView(R.id.phone_tv);
+        email_tv=findTypedView(R.id.email_tv);
+        org_email_tv=findTypedView(R.id.org_email_tv);
+        org_addr_tv=findTypedView(R.id.org_addr_tv);
+        org_phone_tv=findTypedView(R.id.org_phone_tv);
+        name_tv=findTypedView(R.id.name_tv);
+        people_tv=findTypedView(R.id.people_tv);
+        org_name_tv=findTypedView(R.id.org_name_tv);
+        authenti_person=findTypedView(R.id.authenti_person_org);
+        orgLin=findTypedView(R.id.linearLayout_org);
+        personLin=findTypedView(R.id.linearLayout_person);
+        headImg=findTypedView(R.id.people_img);
+        org_tv=findTypedView(R.id.org_tv);
+        org_headimg=findTypedView(R.id.org_img);
         org_phone_tv.setOnClickListener(this);
         phone_tv.setOnClickListener(this);
     }
