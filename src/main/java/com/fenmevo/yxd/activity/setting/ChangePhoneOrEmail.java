@@ -76,17 +76,17 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
     }
 
     public void initView() {
-        oldLin = (LinearLayout) findTypedView(R.id.change_old_info_lin);
-        newLin = (LinearLayout) findTypedView(R.id.change_new_info_lin);
-        verifiLin = (LinearLayout) findTypedView(R.id.change_verifi_Lin);
-        oldCedit = (TextView) findTypedView(R.id.change_old_info_edit);
-        newCedit = (ClearEditText) findTypedView(R.id.change_new_info_edit);
-        verifiCedit = (ClearEditText) findTypedView(R.id.change_info_verifi_edit);
-        oldTv = (TextView) findTypedView(R.id.change_old_info_tv);
-        newTv = (TextView) findTypedView(R.id.change_new_info_tv);
-        getVerifiTv = (TextView) findTypedView(R.id.change_info_verifi_tv_btn);
-        nextBtn = (Button) findTypedView(R.id.change_next_btn);
-        saveBtn = (Button) findTypedView(R.id.change_save_btn);
+        oldLin = findTypedView(R.id.change_old_info_lin);
+        newLin = findTypedView(R.id.change_new_info_lin);
+        verifiLin = findTypedView(R.id.change_verifi_Lin);
+        oldCedit = findTypedView(R.id.change_old_info_edit);
+        newCedit = findTypedView(R.id.change_new_info_edit);
+        verifiCedit = findTypedView(R.id.change_info_verifi_edit);
+        oldTv = findTypedView(R.id.change_old_info_tv);
+        newTv = findTypedView(R.id.change_new_info_tv);
+        getVerifiTv = findTypedView(R.id.change_info_verifi_tv_btn);
+        nextBtn = findTypedView(R.id.change_next_btn);
+        saveBtn = findTypedView(R.id.change_save_btn);
         getVerifiTv.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
         saveBtn.setOnClickListener(this);

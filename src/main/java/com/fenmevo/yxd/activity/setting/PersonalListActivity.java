@@ -30,8 +30,8 @@ public class PersonalListActivity extends BaseActivity implements View.OnClickLi
 
     public void initView(){
         findViewById(R.id.personal_center_lin_auth_org).setOnClickListener(this);
-        org_name=(TextView) findViewById(R.id.personal_org_name);
-        authenti_org=(ImageView)findViewById(R.id.authenti_org);
+        org_name=findViewById(R.id.personal_org_name);
+        authenti_org=findViewById(R.id.authenti_org);
 
     }
 
