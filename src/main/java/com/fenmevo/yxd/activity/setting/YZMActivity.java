@@ -1,7 +1,6 @@
 package com.fenmevo.yxd.activity.setting;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,11 +56,11 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
     public void initView() {
         setTitleBar("注销账号",R.drawable.yqt_back_arrow,0);
-        commitRegister = (Button) findTypedView(R.id.register_btn);
-        getcodeBtn = (TextView) findTypedView(R.id.register_code_text_btn);
+        commitRegister = findTypedView(R.id.register_btn);
+        getcodeBtn = findTypedView(R.id.register_code_text_btn);
         getcodeBtn.setOnClickListener(this);
-        register_phone_edittext = (ClearEditText) findTypedView(R.id.register_phone_edittext);
-        register_code_edittext = (ClearEditText) findTypedView(R.id.register_code_edittext);
+        register_phone_edittext = findTypedView(R.id.register_phone_edittext);
+        register_code_edittext = findTypedView(R.id.register_code_edittext);
         userName = SharedPreferencesTools.getValue(this,"username");
         register_phone_edittext.setText(userName);
         commitRegister.setOnClickListener(new OnMultiClickListener() {
@@ -200,7 +199,7 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                         if (o.get("status").equals("0000")) {
                             ToastTool.showToast(YZMActivity.this, "已发送验证码");
                             //启动短信倒计时
-                            updateCountTime = new UpdateCountTime((Context) YZMActivity.this, getcodeBtn);
+                            updateCountTime = new UpdateCountTime(YZMActivity.this, getcodeBtn);
                             updateCountTime.startTime();
                         } else {
                             ToastTool.showToast(YZMActivity.this, o.getString("msg"));
