@@ -158,7 +158,7 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
     }
 
     private void initListeners() {
-        mViewPager = (ImageView) getActivity().findViewById(R.id.view_pager);
+        mViewPager = getActivity().findViewById(R.id.view_pager);
         getActivity().findViewById(R.id.layout_wei).setOnClickListener(this);
         getActivity().findViewById(R.id.layout_qi).setOnClickListener(this);
         getActivity().findViewById(R.id.layout_scan).setOnClickListener(this);

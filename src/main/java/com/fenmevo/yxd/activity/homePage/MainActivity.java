@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                     LinearLayout tabContainer = (LinearLayout) f.get(bottomNavigationBar);
                     for ( i=0; i< tabContainer.getChildCount();i++){
                         View tabView = tabContainer.getChildAt(i);
-                        final TextView labelView = (TextView) tabView.findViewById(R.id.fixed_bottom_navigation_title);
+                        final TextView labelView = tabView.findViewById(R.id.fixed_bottom_navigation_title);
                         labelView.setTextSize(12);  //此处设置大小
-                        final ImageView iconView = (ImageView) tabView.findViewById(R.id.fixed_bottom_navigation_icon);
+                        final ImageView iconView = tabView.findViewById(R.id.fixed_bottom_navigation_icon);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER;

@@ -100,13 +100,13 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
     }
 
     private void initView(){
-        swipe_layout_my = (RefreshLayout) getActivity().findViewById(R.id.my_swipe_layout);
-        userInfo = (RelativeLayout) getActivity().findViewById(R.id.personal_center_lin_auth_user);
-        orgCard = (LinearLayout) getActivity().findViewById(R.id.personal_center_lin_org);
-        helpRelat = (RelativeLayout) getActivity().findViewById(R.id.personal_center_relat_help);
-        aboutRelat = (RelativeLayout) getActivity().findViewById(R.id.personal_center_relat_about);
-        authenti_person = (TextView) getActivity().findViewById(R.id.authenti_person);
-        personal_name = (TextView) getActivity().findViewById(R.id.personal_name);
+        swipe_layout_my = getActivity().findViewById(R.id.my_swipe_layout);
+        userInfo = getActivity().findViewById(R.id.personal_center_lin_auth_user);
+        orgCard = getActivity().findViewById(R.id.personal_center_lin_org);
+        helpRelat = getActivity().findViewById(R.id.personal_center_relat_help);
+        aboutRelat = getActivity().findViewById(R.id.personal_center_relat_about);
+        authenti_person = getActivity().findViewById(R.id.authenti_person);
+        personal_name = getActivity().findViewById(R.id.personal_name);
         layout_qy = getActivity().findViewById(R.id.layout_qy);
         userInfo.setOnClickListener(this);
         orgCard.setOnClickListener(this);
