@@ -82,8 +82,8 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public void initView() {
-        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
-        sealRefeshLay = (RefreshLayout) findViewById(R.id.assistant_list_refresh_seal);
+        infoLv = findTypedView(R.id.assistant_lv_seal);
+        sealRefeshLay = findViewById(R.id.assistant_list_refresh_seal);
         infoLv.setOnScrollListener(new SwpipeListViewOnScrollListener(sealRefeshLay));
         sealRefeshLay.setOnRefreshListener(this);
         sealRefeshLay.setOnLoadListener(this);

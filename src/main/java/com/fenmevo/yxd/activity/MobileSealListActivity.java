@@ -163,7 +163,7 @@ public class MobileSealListActivity extends BaseActivity {
     public void initView() {
         setTitleBar("选择电子印章", R.drawable.yqt_back_arrow, 0);
         setTitleTexts("","");
-        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
+        infoLv = findTypedView(R.id.assistant_lv_seal);
         String save = com.fenmevo.yxd.tools.SharedPreferencesTools.getsaveLogininfo(this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(save, LoginSuccessInfo.class);
     }
@@ -175,7 +175,7 @@ public class MobileSealListActivity extends BaseActivity {
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         Timer timer = new Timer();//定时器
         TimerTask timerTask = new TimerTask() {
             @Override

@@ -129,7 +129,7 @@ public class MobileSealListNewActivity extends BaseActivity {
     public void initView() {
         setTitleBar("选择电子印章", R.drawable.yqt_back_arrow,0);
         setTitleTexts("","");
-        infoLv = (ListView) findTypedView(R.id.assistant_lv_seal);
+        infoLv = findTypedView(R.id.assistant_lv_seal);
         String saveLoginSuccess = com.fenmevo.yxd.tools.SharedPreferencesTools.getsaveLogininfo(MobileSealListNewActivity.this);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(saveLoginSuccess, LoginSuccessInfo.class);
     }
@@ -141,7 +141,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv=   (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv=   signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
 
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -47,7 +47,7 @@ public class AgreementActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView2 = (WebView) findViewById(R.id.yqt_webview);
+        webView2 = findViewById(R.id.yqt_webview);
         webView2.setWebViewClient(new TrustingWebViewClient());
         WebSettings webSettings = webView2.getSettings();
         webSettings.setJavaScriptEnabled(true);
