@@ -3,6 +3,7 @@ package com.fenmevo.yxd.activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,30 +90,29 @@ public class BaseActivity extends AppCompatActivity {
         this.titleView.setText(title);
         switch (leftIcon) {
             case 0:
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.leftIconView.setVisibility(8);
+                this.leftIconView.setVisibility(View.GONE);
                 break;
             case 1:
-                this.leftIconView.setVisibility(0);
-                this.backLayout.setVisibility(0);
+                this.leftIconView.setVisibility(View.VISIBLE);
+                this.backLayout.setVisibility(View.VISIBLE);
                 break;
             default:
-                this.leftIconView.setVisibility(0);
+                this.leftIconView.setVisibility(View.VISIBLE);
                 this.leftIconView.setImageResource(leftIcon);
-                this.backLayout.setVisibility(0);
+                this.backLayout.setVisibility(View.VISIBLE);
                 break;
         }
         switch (rightIcon) {
             case 0:
-                this.rightIconView.setVisibility(8);
+                this.rightIconView.setVisibility(View.GONE);
                 break;
             case 1:
-                this.rightIconView.setVisibility(0);
-                this.addLayout.setVisibility(0);
+                this.rightIconView.setVisibility(View.VISIBLE);
+                this.addLayout.setVisibility(View.VISIBLE);
                 break;
             default:
-                this.addLayout.setVisibility(0);
-                this.rightIconView.setVisibility(0);
+                this.addLayout.setVisibility(View.VISIBLE);
+                this.rightIconView.setVisibility(View.VISIBLE);
                 this.rightIconView.setImageResource(rightIcon);
                 break;
         }
@@ -123,8 +123,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is portrait orientation.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Log.e(getClass().getSimpleName(), "=============================" + getClass().getSimpleName() + "=============================");
     }
 
@@ -148,9 +147,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // "activity" is the ActivityManager service name; importance 100 below is the foreground
-        // level.
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         if (runningAppProcesses != null) {
@@ -161,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 }
                 ActivityManager.RunningAppProcessInfo next = it.next();
-                if (next.processName.equals(packageName) && next.importance == 100) {
+                if (next.processName.equals(packageName) && next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     break;
                 }
             }
@@ -271,22 +268,22 @@ public class BaseActivity extends AppCompatActivity {
     public void setTitleTexts(String leftText, String rightText) {
         this.leftTitleView = findViewById(R.id.app_title_tv_left);
         this.rightTitleView = findViewById(R.id.app_title_tv_right);
-        // An empty text makes the view INVISIBLE (4), which keeps its space. backLayout and
+        // An empty text makes the view INVISIBLE, which keeps its space. backLayout and
         // addLayout come from setTitleBar, so setTitleBar must be called first.
         if (!TextUtils.isEmpty(leftText)) {
             this.leftTitleView.setText(leftText);
-            this.leftTitleView.setVisibility(0);
-            this.backLayout.setVisibility(0);
+            this.leftTitleView.setVisibility(View.VISIBLE);
+            this.backLayout.setVisibility(View.VISIBLE);
         } else {
-            this.leftTitleView.setVisibility(4);
+            this.leftTitleView.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(rightText)) {
             this.rightTitleView.setText(rightText);
-            this.rightTitleView.setVisibility(0);
-            this.addLayout.setVisibility(0);
+            this.rightTitleView.setVisibility(View.VISIBLE);
+            this.addLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.rightTitleView.setVisibility(4);
+        this.rightTitleView.setVisibility(View.INVISIBLE);
     }
 
     public String getEncryptedData() {
