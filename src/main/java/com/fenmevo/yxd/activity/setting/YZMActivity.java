@@ -110,9 +110,9 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
      */
     private void verifiCheck(String mobile,String code) {
         try {
-            JSONObject o = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject req = new JSONObject();
-            o.put("method", "checkValideCode"); //接口名称
+            request.put("method", "checkValideCode"); //接口名称
             // The login name is Base64-encoded here by itself, and the whole body is encoded again
             // below. accountOut sends its login name without this inner encoding.
             req.put("loginName",Xmlread.getFromBASE64ByteEncode(mobile));     //登录名称，也可以是手机号
@@ -120,10 +120,10 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
             // codeType "1" is sent both here and in getVerifi, so a code requested on this screen
             // is checked under the same type.
             req.put("codeType","1");
-            o.put("req", req);
+            request.put("req", req);
 
             HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销账号",
-                    Xmlread.getFromBASE64ByteEncode(o.toString()),
+                    Xmlread.getFromBASE64ByteEncode(request.toString()),
                     YZMActivity.this, new HttpCallback() {
                 @Override
                 public void onFinished(String result) {
@@ -140,14 +140,14 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        JSONObject o = new JSONObject(result);
+                        JSONObject response = new JSONObject(result);
                         // Only the string "0000" counts as success. A numeric status never equals
                         // it. A missing "status" or "msg" key throws JSONException and shows
                         // "访问异常" instead of the server message.
-                        if (o.get("status").equals("0000")) {
+                        if (response.get("status").equals("0000")) {
                              accountOut();
                         } else {
-                            ToastTool.showToast(YZMActivity.this, o.getString("msg"));
+                            ToastTool.showToast(YZMActivity.this, response.getString("msg"));
                         }
 
                     } catch (JSONException e) {
@@ -170,15 +170,15 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
 
     private void getVerifi(String mobile) {
         try {
-            JSONObject o = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject req = new JSONObject();
-            o.put("method", "sendSMS"); //接口名称
+            request.put("method", "sendSMS"); //接口名称
             req.put("loginName",Xmlread.getFromBASE64ByteEncode(mobile));     //登录名称，也可以是手机号
            req.put("codeType","1");
-            o.put("req", req);
+            request.put("req", req);
 
             HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销-发送验证码",
-                    Xmlread.getFromBASE64ByteEncode(o.toString()),
+                    Xmlread.getFromBASE64ByteEncode(request.toString()),
                     YZMActivity.this, new HttpCallback() {
                 @Override
                 public void onFinished(String result) {
@@ -195,14 +195,14 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        JSONObject o = new JSONObject(result);
-                        if (o.get("status").equals("0000")) {
+                        JSONObject response = new JSONObject(result);
+                        if (response.get("status").equals("0000")) {
                             ToastTool.showToast(YZMActivity.this, "已发送验证码");
                             //启动短信倒计时
                             updateCountTime = new UpdateCountTime(YZMActivity.this, getcodeBtn);
                             updateCountTime.startTime();
                         } else {
-                            ToastTool.showToast(YZMActivity.this, o.getString("msg"));
+                            ToastTool.showToast(YZMActivity.this, response.getString("msg"));
                         }
 
                     } catch (JSONException e) {
@@ -261,23 +261,23 @@ public class YZMActivity extends BaseActivity implements View.OnClickListener {
         // The account cancelled is the saved login name, not the number typed on this screen.
         String loginName = SharedPreferencesTools.getsaveLoginnameinfo(this).trim();//登录帐号
         String TOKEN = SharedPreferencesTools.getToken(this);
-        JSONObject o = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject loginReq = new JSONObject();
         try {
             // The token is AES-encrypted inside the body, and the whole body is then
             // Base64-encoded. If any put fails, the exception is only logged and the request is
             // still sent with the fields set so far.
-            o.put("token", AES.jiami(TOKEN));
-            o.put("method", "accountCancellation");
+            request.put("token", AES.jiami(TOKEN));
+            request.put("method", "accountCancellation");
             loginReq.put("loginName",loginName);
 
-            o.put("req", loginReq);
+            request.put("req", loginReq);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销账号", Xmlread.getFromBASE64ByteEncode(o.toString()),
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "注销账号", Xmlread.getFromBASE64ByteEncode(request.toString()),
                 this,
                 new HttpCallback() {
                     @Override
