@@ -137,19 +137,19 @@ public class ContactUserListActivty extends BaseActivity {
      * Fetches the blacklist. Unlike queryContact, the request carries no "req" object.
      */
     private void getBlackList(){
-        JSONObject oj = new JSONObject();
+        JSONObject request = new JSONObject();
         String token ="";
         String userid = "";
         try {
             token=SharedPreferencesTools.getToken(ContactUserListActivty.this);
             userid = SharedPreferencesTools.getUserId(ContactUserListActivty.this);
-            oj.put("token", AES.jiami(token));
-            oj.put("method","queryBlackUserList");
-            oj.put("userId",userid);
+            request.put("token", AES.jiami(token));
+            request.put("method","queryBlackUserList");
+            request.put("userId",userid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "黑名单", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "黑名单", Xmlread.getFromBASE64ByteEncode(request.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -209,23 +209,23 @@ public class ContactUserListActivty extends BaseActivity {
      * Fetches common contacts with an empty queryName and queryType "0" inside "req".
      */
     private void getCommonUser(){
-        JSONObject oj = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject object = new JSONObject();
         String token ="";
         String userid = "";
         try {
             token=SharedPreferencesTools.getToken(ContactUserListActivty.this);
             userid = SharedPreferencesTools.getUserId(ContactUserListActivty.this);
-            oj.put("token", AES.jiami(token));
-            oj.put("method","queryContact");
-            oj.put("userId",userid);
+            request.put("token", AES.jiami(token));
+            request.put("method","queryContact");
+            request.put("userId",userid);
             object.put("queryName","");
             object.put("queryType","0");
-            oj.put("req",object);
+            request.put("req",object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "签约联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "签约联系人", Xmlread.getFromBASE64ByteEncode(request.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -273,19 +273,19 @@ public class ContactUserListActivty extends BaseActivity {
     }
     /**内部联系人*/
     private void getAllUsers( ) {
-        JSONObject oj = new JSONObject();
+        JSONObject request = new JSONObject();
         String token ="";
         String userid = "";
         try {
             token=SharedPreferencesTools.getToken(ContactUserListActivty.this);
             userid = SharedPreferencesTools.getUserId(ContactUserListActivty.this);
-            oj.put("token", AES.jiami(token));
-            oj.put("method","getAllUsers");
-            oj.put("userId",userid);
+            request.put("token", AES.jiami(token));
+            request.put("method","getAllUsers");
+            request.put("userId",userid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), ContactUserListActivty.this, new HttpCallback() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(request.toString()), ContactUserListActivty.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -105,19 +105,19 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
     private void  getContactInfo(){
         String token = SharedPreferencesTools.getToken(this);
         String userid = SharedPreferencesTools.getUserId(this);
-        JSONObject oj = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject obj= new JSONObject();
         try {
-            oj.put("token", AES.jiami(token));
-            oj.put("method", "getContactInfo");
-            oj.put("userId",userid);
+            request.put("token", AES.jiami(token));
+            request.put("method", "getContactInfo");
+            request.put("userId",userid);
             obj.put("iContactId",iAllUsers.getiContactId());
             obj.put("isOrg",iAllUsers.getIsOrg());
-            oj.put("req",obj);
+            request.put("req",obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(oj.toString()), this, new HttpCallback() {
+        HttpSender sender = new HttpSender(BaseData.BASE_URL, "内部联系人", Xmlread.getFromBASE64ByteEncode(request.toString()), this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 BackDate login = gsonUtil.getInstance().json2Bean(result, BackDate.class);
