@@ -770,18 +770,18 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // The envelope is built in layers. The inner operate object is encoded into sign_data, and
         // the whole request is encoded again as the body.
         JSONObject json = new JSONObject();
-        JSONObject json2 = new JSONObject();
-        JSONObject json3 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
 
-            json2.put("uuid", changeKey);
-            json2.put("receiverid", "mobile");
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
 
-            json3.put("operate", "cancel");
+            operation.put("operate", "cancel");
 
-            json2.put("sign_data", Xmlread.getFromBASE64ByteEncode(json3.toString()));
-            json.put("req", json2);
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -826,36 +826,36 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // It posts the chosen seal and certificate to the PC and then starts polling for the
         // digest to sign.
         JSONObject json = new JSONObject();
-        JSONObject json2 = new JSONObject();
-        JSONObject json3 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
 
-            json2.put("uuid", changeKey);
-            json2.put("receiverid", "mobile");
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
 
-            json3.put("operate", "sealData");
-            json3.put("userId", infoBean.getIdcard().trim());
-            json3.put("version", "1.0");
-            json3.put("sealId", "");
-            json3.put("sealName", chooseBean.getSealName());
-            json3.put("sealDataType", "0");
-            json3.put("sealType", chooseBean.getSealType());
-            json3.put("sealImg", chooseBean.getSealImg());
-            json3.put("certData", SDKMobileSSLData.signCertInfo.getCerData());
-            json3.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
+            operation.put("operate", "sealData");
+            operation.put("userId", infoBean.getIdcard().trim());
+            operation.put("version", "1.0");
+            operation.put("sealId", "");
+            operation.put("sealName", chooseBean.getSealName());
+            operation.put("sealDataType", "0");
+            operation.put("sealType", chooseBean.getSealType());
+            operation.put("sealImg", chooseBean.getSealImg());
+            operation.put("certData", SDKMobileSSLData.signCertInfo.getCerData());
+            operation.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
 
             // The hashType sent to the PC is sha1 for RSA and sm3 otherwise. The PC returns a
             // hashType that handler message 1001 maps.
             if (SDKMobileSSLData.signCertInfo.getAlgorithm().equals("RSA")) {
-                json3.put("hashType", "sha1");
+                operation.put("hashType", "sha1");
             } else {
-                json3.put("hashType", "sm3");
+                operation.put("hashType", "sm3");
             }
 
 
-            json2.put("sign_data", Xmlread.getFromBASE64ByteEncode(json3.toString()));
-            json.put("req", json2);
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -908,14 +908,14 @@ public class MobileDeviceSealActivity extends BaseActivity {
                         // The phone polls with receiverid "pc" to read what the PC side posted,
                         // and it writes with receiverid "mobile" in the save calls.
                         JSONObject json = new JSONObject();
-                        JSONObject json2 = new JSONObject();
+                        JSONObject req = new JSONObject();
                         try {
                             json.put("method", "getScanQRSignData");
 
-                            json2.put("uuid", changeKey);
-                            json2.put("receiverid", "pc");
+                            req.put("uuid", changeKey);
+                            req.put("receiverid", "pc");
 
-                            json.put("req", json2);
+                            json.put("req", req);
 
                             MobileSSLRequestTools.setWaitShow(false);
                             MobileSSLRequestTools.getSSLRequest(MobileDeviceSealActivity.this, BaseData.BASE_URL, json.toString(), true, new MobileSSLRequestTools.GetSSLRequestInterface() {
@@ -1192,26 +1192,26 @@ public class MobileDeviceSealActivity extends BaseActivity {
         // It sends the signature produced for the PC digest back through the relay. "0000" ends
         // the flow.
         JSONObject json = new JSONObject();
-        JSONObject json2 = new JSONObject();
-        JSONObject json3 = new JSONObject();
-        JSONObject json4 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
+        JSONObject p7Json = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
 
-            json2.put("uuid", changeKey);
-            json2.put("receiverid", "mobile");
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
 
-            json3.put("operate", "sign");
-            json3.put("userId", infoBean.getIdcard().trim());
-            json3.put("version", "1.0");
+            operation.put("operate", "sign");
+            operation.put("userId", infoBean.getIdcard().trim());
+            operation.put("version", "1.0");
 
-            json4.put("p7Data", signData);
+            p7Json.put("p7Data", signData);
             // signData is itself a JSON string holding p7Data.
-            json3.put("signData", json4.toString());
-            json3.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
+            operation.put("signData", p7Json.toString());
+            operation.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
 
-            json2.put("sign_data", Xmlread.getFromBASE64ByteEncode(json3.toString()));
-            json.put("req", json2);
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
