@@ -21,8 +21,8 @@ public class CameraPermissionCallback implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {
+    public void call(Boolean granted) {
+        if (granted) {
             activity.waitingForResult = true;
             Matisse.from(activity)
                     .choose(MimeType.ofImage(), false)

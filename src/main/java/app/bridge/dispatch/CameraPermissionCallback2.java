@@ -19,8 +19,8 @@ public class CameraPermissionCallback2 implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {//用户允许
+    public void call(Boolean granted) {
+        if (granted) {//用户允许
             // Opens the gallery for images only, with at most one pick. Compression and crop
             // engines are attached, and the pick goes to ImagePickResultCallback.
             PictureSelector.create(activity)

@@ -20,10 +20,10 @@ public class DeviceKeyCheckCallback implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
+    public void call(Boolean granted) {
         // Same check as ReadPermissionCallback, but answered to the seal-list page through
         // sendToBridge.
-        if (b) {//用户允许
+        if (granted) {//用户允许
             // 判断私钥是否已经存储,存储则返回1,没有存储则返回2
             boolean isStringEmpty = StringUtils.isStringEmpty(CommonUtil.getCert(activity));
             AppUtils.logVerbose(new StringBuilder("key:").append(isStringEmpty ? "不存在" : "存在").toString());

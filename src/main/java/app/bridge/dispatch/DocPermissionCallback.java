@@ -16,8 +16,8 @@ public class DocPermissionCallback implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {
+    public void call(Boolean granted) {
+        if (granted) {
             Intent intent = new Intent();
             intent.setClass(activity, DocActivity.class);
             // Request code 2 must match the activity's result handling. A denial only shows a

@@ -23,8 +23,8 @@ public class FileManagerPermissionCallback implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {
+    public void call(Boolean granted) {
+        if (granted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                 Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));

@@ -20,14 +20,14 @@ public class PermissionResultCallback implements RequestCallback {
     /**
      * 扫一扫调起
      *
-     * @param b                用户是否同意权限
+     * @param allGranted       用户是否同意权限
      * @param permissionList   用户允许的权限
      * @param noPermissionList 用户拒绝的权限
      */
     @Override
-    public void onResult(boolean b, List<String> permissionList, List<String> noPermissionList) {
-        // Only b decides; the granted and denied lists are not read here.
-        if (b) {
+    public void onResult(boolean allGranted, List<String> permissionList, List<String> noPermissionList) {
+        // Only allGranted decides; the granted and denied lists are not read here.
+        if (allGranted) {
             activity.scanQrCode();
         } else {
             // A denial reaches the page as an error, and no scan is started.

@@ -17,8 +17,8 @@ public class ReadPermissionCallback implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {//用户允许
+    public void call(Boolean granted) {
+        if (granted) {//用户允许
             // An empty stored private key counts as no device key. The page gets "2" when it is
             // missing and "1" when it is present.
             boolean isStringEmpty = StringUtils.isStringEmpty(CommonUtil.getCert(activity));

@@ -22,8 +22,8 @@ public class StoragePermissionCallback implements RequestCallback {
     }
 
     @Override
-    public void onResult(boolean b, List<String> permissionList, List<String> noPermissionList) {
-        if (b) {
+    public void onResult(boolean allGranted, List<String> permissionList, List<String> noPermissionList) {
+        if (allGranted) {
             // From Android 11 the file is written to the shared Downloads folder only with
             // all-files access; the settings screen answers under request code 3333, which opens
             // the file once access is given.

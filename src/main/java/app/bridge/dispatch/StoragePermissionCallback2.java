@@ -24,8 +24,8 @@ public class StoragePermissionCallback2 implements Action1<Boolean> {
     }
 
     @Override
-    public void call(Boolean b) {
-        if (b) {
+    public void call(Boolean granted) {
+        if (granted) {
             activity.dismissPopup();
             // From Android 11 (API 30), the runtime grant alone does not give broad file access.
             // The all-files settings screen is opened instead, and signing waits for its result
