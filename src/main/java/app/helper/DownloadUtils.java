@@ -48,33 +48,33 @@ public class DownloadUtils {
         String secret = BaseData.faceAuthPwd;
 
         // 这里取 sign加密用到的参数
-        ArrayList<String> objects = new ArrayList<>();
+        ArrayList<String> signValues = new ArrayList<>();
         Iterator<String> iterator = paramData.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (!key.equals("sign") && paramData.getString(key) != null) {
-                objects.add(paramData.getString(key));
+                signValues.add(paramData.getString(key));
             }
         }
         // The secret goes in before sorting, so it lands wherever its value sorts among the
         // parameters rather than at the end.
-        objects.add(secret);
+        signValues.add(secret);
         AppUtils.logVerbose("getSigns faceAuthAccount:" + faceAuthAccount);
         // Natural String order compares character by character, so "10" sorts before "9", and
         // {"b","a"} plus secret "s" joins to "abs".
-        Collections.sort(objects);
-        String join = TextUtils.join("", objects);
+        Collections.sort(signValues);
+        String joined = TextUtils.join("", signValues);
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(join.getBytes("utf-8"));
-            byte[] b = md5.digest();
+            md5.update(joined.getBytes("utf-8"));
+            byte[] digest = md5.digest();
             // 转16进制字符串
             int i;
             StringBuffer buf = new StringBuffer("");
             // Each byte becomes exactly two lowercase hex digits, so the result is always 32
             // characters: byte -1 becomes 255, written "ff"; byte 10 becomes "0a".
-            for (int offset = 0; offset < b.length; offset++) {
-                i = b[offset];
+            for (int offset = 0; offset < digest.length; offset++) {
+                i = digest[offset];
                 if (i < 0)
                     i += 256;
                 if (i < 16)
