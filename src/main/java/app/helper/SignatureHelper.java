@@ -148,14 +148,14 @@ public class SignatureHelper {
 
                 if (data != null && data.length()!=0) {
                     // getBytes() uses the platform default charset, not the Charset header value.
-                    byte[] writebytes = data.getBytes();
-                    if (writebytes != null && writebytes.length > 0) {
+                    byte[] bodyBytes = data.getBytes();
+                    if (bodyBytes != null && bodyBytes.length > 0) {
                         // 由于上面已经设置了 conn.setDoOutput(true);
                         // 因此这里获取的outputStream 不为空
                         // 得到请求的输出流对象
                         OutputStream outwritestream = conn.getOutputStream();
                         try {
-                            outwritestream.write(writebytes);
+                            outwritestream.write(bodyBytes);
                             outwritestream.flush();
                         } finally {
                             outwritestream.close();
@@ -170,17 +170,17 @@ public class SignatureHelper {
                     is = conn.getInputStream();
                 }
 
-                StringBuffer sb1 = new StringBuffer();
-                String str = "";
+                StringBuffer response = new StringBuffer();
+                String line = "";
                 // readLine strips line terminators, so a multi-line response is joined into one
                 // line.
                 reader = new BufferedReader(new InputStreamReader(is));
-                while ((str = reader.readLine()) != null) {
-                    sb1.append(str);
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
                 }
                 String jsonString = "";
-                if (sb1.length() > 0) {
-                    jsonString = new String(sb1);
+                if (response.length() > 0) {
+                    jsonString = new String(response);
                     jsonString = jsonString.trim();
                 }
 
@@ -225,19 +225,19 @@ public class SignatureHelper {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(String response) {
+            super.onPostExecute(response);
             showProgress = true;
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
             // An empty result, whether from failure or an empty body, is reported as an error with
             // a fixed message.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(response)) {
 
                 listener.onResult(false, "数据请求错误");
             } else {
-                listener.onResult(true, s);
+                listener.onResult(true, response);
             }
         }
     }
