@@ -39,8 +39,8 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         Objects.requireNonNull(activity);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("如果您不同意 《用户协议》和《隐私政策》，我们将无法为您提供云签通产品完整功能。为获得更好的体验服务，您可以阅读《隐私政策》点击同意体验云签通产品的完整功能。");
-        RegisterAgreementLinkSpan registerPanSpan = new RegisterAgreementLinkSpan(activity);
-        AgreementSpan pan2 = new AgreementSpan(activity);
+        RegisterAgreementLinkSpan agreementLinkSpan = new RegisterAgreementLinkSpan(activity);
+        AgreementSpan privacyLinkSpan = new AgreementSpan(activity);
         // 设置颜色span
         ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         // Both titles must stay in the text; if one is missing, indexOf gives -1 and setSpan
@@ -49,7 +49,7 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         // Adds 6, the length of the bracketed title in characters, to get an exclusive end.
         int agreementEnd = builder.toString().indexOf("《用户协议》") + 6;
         builder.setSpan(foregroundColorSpan1, agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(registerPanSpan, agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(agreementLinkSpan, agreementStart, agreementEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#2778FF"));
         // indexOf finds only the first of the two occurrences, so only the first one is coloured
@@ -57,18 +57,18 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         int privacyStart = builder.toString().indexOf("《隐私政策》");
         int privacyEnd = builder.toString().indexOf("《隐私政策》") + 6;
         builder.setSpan(foregroundColorSpan2, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(pan2, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacyLinkSpan, privacyStart, privacyEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
         // 提示框
-        AlertDialog builder1 = new AlertDialog.Builder(activity).create();
+        AlertDialog hintDialog = new AlertDialog.Builder(activity).create();
         // The layout is set after show(), so it replaces the default alert content.
-        builder1.show();
+        hintDialog.show();
         // Back cannot close this prompt; the user must press one of the two buttons.
-        builder1.setCancelable(false);
-        builder1.getWindow().setContentView(R.layout.agreement_hint_dialog);
+        hintDialog.setCancelable(false);
+        hintDialog.getWindow().setContentView(R.layout.agreement_hint_dialog);
         WindowManager windowManager = activity.getWindowManager();
-        Window dialogWin = builder1.getWindow();
+        Window dialogWin = hintDialog.getWindow();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWin.getAttributes();
         // The dialog is 95% of screen width, e.g. 1080 px gives 1026 px.
@@ -76,21 +76,21 @@ public class AgreementHintDialogListener implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         dialogWin.setAttributes(lp);
 
-        TextView tGeneralTitleTextView = builder1.getWindow().findViewById(R.id.tv_title);
-        View tGeneralScrollView = builder1.getWindow().findViewById(R.id.mScrollView);
-        tGeneralScrollView.setVisibility(View.GONE);
-        TextView tGeneralMessageTextView = builder1.getWindow().findViewById(R.id.tv_message2);
-        tGeneralMessageTextView.setVisibility(View.VISIBLE);
-        tGeneralTitleTextView.setText("温馨提示");
-        tGeneralMessageTextView.setText(builder);
+        TextView titleView = hintDialog.getWindow().findViewById(R.id.tv_title);
+        View scrollView = hintDialog.getWindow().findViewById(R.id.mScrollView);
+        scrollView.setVisibility(View.GONE);
+        TextView messageView = hintDialog.getWindow().findViewById(R.id.tv_message2);
+        messageView.setVisibility(View.VISIBLE);
+        titleView.setText("温馨提示");
+        messageView.setText(builder);
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
-        tGeneralMessageTextView.setMovementMethod(LinkMovementMethod.getInstance());// 可点击
-        TextView btnok = builder1.getWindow().findViewById(R.id.btn_ok);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance());// 可点击
+        TextView btnok = hintDialog.getWindow().findViewById(R.id.btn_ok);
         btnok.setText("同意并继续");
-        TextView btncancel = builder1.getWindow().findViewById(R.id.btn_cancel);
+        TextView btncancel = hintDialog.getWindow().findViewById(R.id.btn_cancel);
         btncancel.setText("不同意并退出");
-        builder1.getWindow().findViewById(R.id.btn_ok).setOnClickListener(new AgreementDismissListener(activity, builder1));
+        hintDialog.getWindow().findViewById(R.id.btn_ok).setOnClickListener(new AgreementDismissListener(activity, hintDialog));
         // Refusing dismisses this dialog and ends the app process.
-        builder1.getWindow().findViewById(R.id.btn_cancel).setOnClickListener(new ExitClickListener(activity, builder1));
+        hintDialog.getWindow().findViewById(R.id.btn_cancel).setOnClickListener(new ExitClickListener(activity, hintDialog));
     }
 }
