@@ -39,21 +39,19 @@ public class BitmapBrushStroke extends StrokeBrush {
 		this.paint = paint;
 		strokeWidth = paint.getStrokeWidth();
 
-		Bitmap b = brushImage;
-
-		Canvas c = new Canvas();
+		Canvas stampCanvas = new Canvas();
 		// The stamp is filled opaque with the paint's RGB. DST_IN then keeps it only where the
 		// brush image has alpha, giving a tinted brush shape. Call setPaint again after the paint
 		// color changes.
-		stampBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+		stampBitmap = Bitmap.createBitmap(brushImage.getWidth(), brushImage.getHeight(), Bitmap.Config.ARGB_8888);
 		stampBitmap.eraseColor(Color.rgb(Color.red(paint.getColor()),
 				Color.green(paint.getColor()), Color.blue(paint.getColor())));
 
-		c.setBitmap(stampBitmap);
+		stampCanvas.setBitmap(stampBitmap);
 
-		Paint mPaint = new Paint();
-		mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		c.drawBitmap(b, 0, 0, mPaint);
+		Paint maskPaint = new Paint();
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		stampCanvas.drawBitmap(brushImage, 0, 0, maskPaint);
 
 		// Only the top-left quarter of the stamp is the source: 50x50 of a 200x200 bitmap.
 		stampBounds.set(0, 0, stampBitmap.getWidth() / 4, stampBitmap.getHeight() / 4);
