@@ -141,13 +141,13 @@ public class FileListAdapter extends BaseAdapter {
                 case R.id.more_move_to_root:
                     // Folders move with their contents through moveDirectory, and files move
                     // through moveFile. The list is refreshed only when the move reports success.
-                    File f=new File(files.get(selectedPosition).getAbsolutePath().toString());
+                    File f=new File(files.get(selectedPosition).getAbsolutePath());
                     if(f.isDirectory()){
-                         if(moveDirectory(files.get(selectedPosition).getAbsolutePath().toString(),rootPath)){
+                         if(moveDirectory(files.get(selectedPosition).getAbsolutePath(),rootPath)){
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                          }
                     }else{
-                        if(moveFile(files.get(selectedPosition).getAbsolutePath().toString(),rootPath)){
+                        if(moveFile(files.get(selectedPosition).getAbsolutePath(),rootPath)){
                             ((FileListRefresher) changeListener).refreshFileList(files);
                          }
                     }
@@ -161,21 +161,21 @@ public class FileListAdapter extends BaseAdapter {
                     File moveSource=new File(movePath);
                     // If the source and target paths are the same, the move is refused with a
                     // toast and movePath stays set.
-                    if(movePath.equals(files.get(selectedPosition).getAbsolutePath().toString())){
+                    if(movePath.equals(files.get(selectedPosition).getAbsolutePath())){
                         Toast toast = Toast.makeText(activity,"目录未发生改变，无法移动",Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return true;
                     }else {
                         if (moveSource.isDirectory()) {
-                            if (moveDirectory(movePath, files.get(selectedPosition).getAbsolutePath().toString())) {
+                            if (moveDirectory(movePath, files.get(selectedPosition).getAbsolutePath())) {
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                                 // Clearing movePath ends the pending move, so "move here" hides
                                 // again. If the move fails, movePath is kept.
                                 movePath = "";
                             }
                         } else {
-                            if (moveFile(movePath, files.get(selectedPosition).getAbsolutePath().toString())) {
+                            if (moveFile(movePath, files.get(selectedPosition).getAbsolutePath())) {
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                                 movePath = "";
                             }
@@ -219,7 +219,7 @@ public class FileListAdapter extends BaseAdapter {
      * chosen on a folder row.
      */
     public void selectMoveTarget(int position){
-        movePath=files.get(position).getAbsolutePath().toString();
+        movePath=files.get(position).getAbsolutePath();
         Toast toast=Toast.makeText(activity, "请选择需要移动至的文件夹", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER  , 0, 0);
         toast.show();
