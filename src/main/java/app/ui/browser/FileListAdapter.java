@@ -294,7 +294,7 @@ public class FileListAdapter extends BaseAdapter {
         final File file = files.get(position);
         // 获取屏幕宽
         Display display = activity.getWindowManager().getDefaultDisplay();
-        Window mWindow = new AlertDialog.Builder(activity)
+        Window dialogWindow = new AlertDialog.Builder(activity)
                 .setTitle("提醒")
                 .setMessage("你确认删除" + file.getName() + "吗(不可逆)?")
                 .setNegativeButton("确定",
@@ -312,10 +312,10 @@ public class FileListAdapter extends BaseAdapter {
                         }).setPositiveButton("取消", null).show().getWindow();
         // The window's attributes are read after show(). The width is 95% of the screen, so 1080
         // px gives 1026.
-        WindowManager.LayoutParams params =mWindow.getAttributes();
+        WindowManager.LayoutParams params =dialogWindow.getAttributes();
         params.width = (int) (display.getWidth()*0.95);
         params.gravity= Gravity.CENTER;
-        mWindow.setAttributes(params);
+        dialogWindow.setAttributes(params);
     }
 
     /**
@@ -370,17 +370,17 @@ public class FileListAdapter extends BaseAdapter {
      * Replaces the list, sorts it by the current AnySignApp.sortWay and redraws it. It returns an
      * array of the files in the new order.
      */
-    public File[] setFiles(final ArrayList<File> file) {
-        files = file;
+    public File[] setFiles(final ArrayList<File> newFiles) {
+        files = newFiles;
         sortFiles();
         sortFiles();
         // Calls super so this class's override does not sort yet again.
         super.notifyDataSetChanged();
-        File[] afiles = new File[files.size()];
-        for (int row = 0; row < afiles.length; row++) {
-            afiles[row] = files.get(row);
+        File[] sortedFiles = new File[files.size()];
+        for (int row = 0; row < sortedFiles.length; row++) {
+            sortedFiles[row] = files.get(row);
         }
-        return afiles;
+        return sortedFiles;
     }
 
     public void setSortWay(int sortWay) {
@@ -492,10 +492,10 @@ public class FileListAdapter extends BaseAdapter {
             holder.childCountText.setVisibility(View.GONE);
         }
         holder.moreButton.setTag(Integer.valueOf(position));
-        final DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         AppUtils.logVerbose("filepath:" + file.getAbsolutePath());
         holder.nameText.setText(file.getName());
-        holder.timeText.setText(date.format(new Date(file.lastModified())));
+        holder.timeText.setText(dateFormat.format(new Date(file.lastModified())));
         holder.moreButton.setOnClickListener(menuHandler);
         // counts the sub-folders and the files of type 0
         int childCount = 0;
