@@ -17,10 +17,10 @@ public class FileNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2){
+    public int compare(Object first, Object second){
 
-        File one = (File) obj1;
-        File two = (File) obj2;
+        File one = (File) first;
+        File two = (File) second;
 
         if(directoriesFirst){
 

@@ -22,10 +22,10 @@ public class FileSizeComparator implements Comparator {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public int compare(Object obj1, Object obj2){
+    public int compare(Object first, Object second){
 
-        File one = (File) obj1;
-        File two = (File) obj2;
+        File one = (File) first;
+        File two = (File) second;
 
         if(directoriesFirst){
 
