@@ -95,10 +95,10 @@ public class JsMethodDispatcher implements Runnable {
             }
             case "getTimestampSwitch":
             case "setTimestampSwitch": {
-                TimestampCallback timestampCallback2;
+                TimestampCallback timestampCallback;
                 if (DataCache.getJsBean().getMethods().equals("getTimestampSwitch")) {
                     String status = AppUtils.isTimeStampEnabled(outer) ? "1" : "2";
-                    timestampCallback2 = new TimestampCallback(status);
+                    timestampCallback = new TimestampCallback(status);
                 } else {
                     boolean switchValue = DataCache.getParamObj().getTimestampStatus();
                     SharedPreferences preferences = outer.getSharedPreferences("YXD", Context.MODE_PRIVATE);
@@ -106,9 +106,9 @@ public class JsMethodDispatcher implements Runnable {
                     editor.putBoolean("TimeStamp", switchValue);
                     editor.commit();
                     String status = AppUtils.isTimeStampEnabled(outer) ? "1" : "2";
-                    timestampCallback2 = new TimestampCallback(status);
+                    timestampCallback = new TimestampCallback(status);
                 }
-                outer.callBridge(timestampCallback2);
+                outer.callBridge(timestampCallback);
                 break;
             }
             case "reload": {
@@ -251,8 +251,8 @@ public class JsMethodDispatcher implements Runnable {
                     outer.callBridge(signCodeParsing);
                 } else if (mQrContent.contains("<softsign>")) {
                     String encrypted = mQrContent.trim().substring(10);
-                    SignCodeParsing s = new SignCodeParsing();
-                    s.setType("3");
+                    SignCodeParsing signCodeParsing = new SignCodeParsing();
+                    signCodeParsing.setType("3");
                     String decrypted = AES.jiemi(encrypted);
                     if (decrypted == null || !decrypted.contains("<azt>")) {
                         outer.showToast("二维码不符合规范");
@@ -264,13 +264,13 @@ public class JsMethodDispatcher implements Runnable {
                         outer.setFaceAuthAccount(key[1], key[2]);
                         if (keyInfo.substring(0, 5).equals("SIGN:")) {
                             AppUtils.logVerbose(Helpers.newStringBuilder("key[0]:").append(key[0]).toString());
-                            s.setCodeUuid(key[0]);
-                            outer.callBridge(s);
+                            signCodeParsing.setCodeUuid(key[0]);
+                            outer.callBridge(signCodeParsing);
                         } else if (keyInfo.substring(0, 5).equals("DELE:")) {
                             String uuid = key[0];
                             AlertView mAlertViewCancel = new AlertView("提示", "确认撤销签章吗？", "取消",
                                     new String[]{"确定"}, null, outer,
-                                    AlertView.Style.Alert, new SignCodeDeleteListener(outer, s,
+                                    AlertView.Style.Alert, new SignCodeDeleteListener(outer, signCodeParsing,
                                     uuid));
                             mAlertViewCancel.setCancelable(true);
                             outer.alertView = mAlertViewCancel;
@@ -280,8 +280,8 @@ public class JsMethodDispatcher implements Runnable {
                         }
                     }
                 } else if (mQrContent.contains("<aztQrSignYHT>")) {
-                    SignCodeParsing s = new SignCodeParsing();
-                    s.setType("2");
+                    SignCodeParsing signCodeParsing = new SignCodeParsing();
+                    signCodeParsing.setType("2");
                     String encoded = mQrContent.substring(14);
                     String json = Xmlread.getFromBASE64StringUtf(encoded);
                     Helpers.logConcatenated("云合同:", json);
@@ -289,10 +289,10 @@ public class JsMethodDispatcher implements Runnable {
                     String number = AppUtils.aesDecrypt(qrSignYhtBean.getAccount());
                     String password = AppUtils.aesDecrypt(qrSignYhtBean.getPassword());
                     outer.setFaceAuthAccount(number, password);
-                    s.setCodeUuid(qrSignYhtBean.getKey());
-                    s.setUrl(qrSignYhtBean.getUrl());
-                    s.setSealId(qrSignYhtBean.getSealId());
-                    outer.callBridge(s);
+                    signCodeParsing.setCodeUuid(qrSignYhtBean.getKey());
+                    signCodeParsing.setUrl(qrSignYhtBean.getUrl());
+                    signCodeParsing.setSealId(qrSignYhtBean.getSealId());
+                    outer.callBridge(signCodeParsing);
                 } else if (mQrContent.contains("<aztQrSign>")) {
                     outer.mobileInfo = new MobileInfoBean();
                     outer.mobileInfo.setServerUrl(BaseData.BASE_URL);
@@ -515,19 +515,19 @@ public class JsMethodDispatcher implements Runnable {
                         }
                         case "2": {
                             String key = obj.getKey();
-                            SharedPreferences sharedPreferences2 = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
-                            String storageValue = sharedPreferences2.getString(key, "");
-                            StorageCallback storageCallback2 = new StorageCallback(obj.getType(),
+                            SharedPreferences sharedPreferences = outer.getSharedPreferences("ipConfig", Context.MODE_PRIVATE);
+                            String storageValue = sharedPreferences.getString(key, "");
+                            StorageCallback storageCallback = new StorageCallback(obj.getType(),
                                     obj.getKey(), storageValue);
-                            outer.callBridge(storageCallback2);
+                            outer.callBridge(storageCallback);
                             break;
                         }
                         case "3": {
                             String appVersionNumber = AppUtils.getAppVersion();
-                            StorageCallback storageCallback3 = new StorageCallback();
-                            storageCallback3.setType(type);
-                            storageCallback3.setVersion_number(appVersionNumber);
-                            outer.callBridge(storageCallback3);
+                            StorageCallback storageCallback = new StorageCallback();
+                            storageCallback.setType(type);
+                            storageCallback.setVersion_number(appVersionNumber);
+                            outer.callBridge(storageCallback);
                             break;
                         }
                     }
