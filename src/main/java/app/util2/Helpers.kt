@@ -56,10 +56,11 @@ fun appendParameterClassName(parameters: org.bouncycastle.crypto.CipherParameter
 }
 
 /**
- * Long arithmetic wraps silently on overflow. Example: r = 10, t3 = 2, t0 = 3, t1 = 4 gives 27.
+ * Long arithmetic wraps silently on overflow. Example: value = 10, scale = 2, firstOffset = 3,
+ * secondOffset = 4 gives 27.
  */
-fun multiplyAddLongs(r: Long, t3: Long, t0: Long, t1: Long): Long {
-    return t3 * r + (t0 + t1)
+fun multiplyAddLongs(value: Long, scale: Long, firstOffset: Long, secondOffset: Long): Long {
+    return scale * value + (firstOffset + secondOffset)
 }
 
 /**
@@ -273,8 +274,8 @@ fun putNumber(number: Int, dictionary: com.itextpdf.text.pdf.PdfDictionary, name
     dictionary.put(name, com.itextpdf.text.pdf.PdfNumber(number))
 }
 
-fun concatIntString(text: String, number: Int, prefix: String): String {
-    return text + number + prefix
+fun concatIntString(text: String, number: Int, suffix: String): String {
+    return text + number + suffix
 }
 
 fun logConcatenated(text: String, text1: String) {
