@@ -125,34 +125,34 @@ public class HttpSender {
                 }
                 else{
 
-                    StringBuilder url2=new StringBuilder();    //重新构建get的url拼接地址
-                    url2.append(url);
+                    StringBuilder fullUrl=new StringBuilder();    //重新构建get的url拼接地址
+                    fullUrl.append(url);
                     if(requestBody!=null) {
                         if(StringUtils.isNullOrEmpty(paramSeparator))
                         {
                             paramSeparator="&";
                         }
-                        url2.append(paramSeparator);
-                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
-                        for (String v : map2.keySet())
+                        fullUrl.append(paramSeparator);
+                        Map<String, Object> bodyParams = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
+                        for (String key : bodyParams.keySet())
                         {
-                            url2.append(v + "=" + Uri.encode(String.valueOf(map2.get(v))));
-                            url2.append("&");
+                            fullUrl.append(key + "=" + Uri.encode(String.valueOf(bodyParams.get(key))));
+                            fullUrl.append("&");
                         }
                         // This drops the trailing "&". For example, url "a", separator "?" and
                         // pairs x=1, y=2 give "a?x=1&y=2". With no pairs the separator itself is
                         // removed, giving "a". Values are URL-encoded.
-                        url2.deleteCharAt(url2.length() - 1); //删除最后一个字符
+                        fullUrl.deleteCharAt(fullUrl.length() - 1); //删除最后一个字符
                     }
 
-                    AppUtils.logVerbose("GET请求名称: " + tag + "\n" + "GET请求Url: " + url2.toString());
+                    AppUtils.logVerbose("GET请求名称: " + tag + "\n" + "GET请求Url: " + fullUrl.toString());
                     // A requestParams set beforehand is reused, with the url built above applied
                     // to it when there is a body.
                     if (requestParams == null) {
-                        requestParams = new RequestParams(url2.toString());
+                        requestParams = new RequestParams(fullUrl.toString());
 
                     } else if (requestBody != null) {
-                        requestParams.setUri(url2.toString());
+                        requestParams.setUri(fullUrl.toString());
                     }
 
                     requestParams.setConnectTimeout(30000);
@@ -192,10 +192,10 @@ public class HttpSender {
 
                         requestParams.setSslSocketFactory(createSslContext().getSocketFactory());
 
-                        Map<String, Object> map2 = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
-                        for (String v : map2.keySet())
+                        Map<String, Object> bodyParams = GsonHelper2.GsonHolder.INSTANCE.parseMap(requestBody);
+                        for (String key : bodyParams.keySet())
                         {
-                            requestParams.addBodyParameter(v, map2.get(v), null, null);
+                            requestParams.addBodyParameter(key, bodyParams.get(key), null, null);
                         }
                     }
 
@@ -280,21 +280,21 @@ public class HttpSender {
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String result) {
             if (decryptResponse)
             {
-                s = Xmlread.getFromBASE64StringUtf(s);
+                result = Xmlread.getFromBASE64StringUtf(result);
             }
-            Logger.log(7, ">>", s);
-            callback.onSuccess(s);
+            Logger.log(7, ">>", result);
+            callback.onSuccess(result);
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             AppUtils.logVerbose("Response onReqCallBack onError:"+throwable);
             // The callback sees the error first. Only these four exception types show a toast;
             // others are just logged.
-            callback.onError(throwable,b);
+            callback.onError(throwable,isOnCallback);
             if (throwable instanceof ConnectException) {
                 Toast.makeText(context, "服务器连接失败！", Toast.LENGTH_SHORT).show();
             } else if (throwable instanceof HttpException) {
