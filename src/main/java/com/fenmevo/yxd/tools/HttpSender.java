@@ -285,7 +285,7 @@ public class HttpSender {
             {
                 result = Xmlread.getFromBASE64StringUtf(result);
             }
-            Logger.log(7, ">>", result);
+            Logger.log(Log.ASSERT, ">>", result);
             callback.onSuccess(result);
         }
 
