@@ -1165,12 +1165,12 @@ public class EasySignSafetyAPI {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            if (TextUtils.isEmpty(s)) {
+        public void onPostExecute(String result) {
+            if (TextUtils.isEmpty(result)) {
                 toSweepCodeSigningResult("1001", "网络请求错误", null);
             } else {
                 try {
-                    String returnBase64decode = Base64Utils.getFromBASE64StringUtf(s);
+                    String returnBase64decode = Base64Utils.getFromBASE64StringUtf(result);
                     JSONObject returnJSON = new JSONObject(returnBase64decode);
                     String msg = returnJSON.getString("MSG");
                     String code = returnJSON.getString("CODE");
@@ -1215,7 +1215,7 @@ public class EasySignSafetyAPI {
                     e.printStackTrace();
                 }
             }
-            super.onPostExecute(s);
+            super.onPostExecute(result);
         }
     }
 

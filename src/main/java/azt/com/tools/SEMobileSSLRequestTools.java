@@ -112,19 +112,19 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Null covers both an empty HTTP reply and any JSON error in doInBackground, and both
             // get the same generic message.
-            if(TextUtils.isEmpty(s)){
+            if(TextUtils.isEmpty(result)){
                 downloadMobileCertInterface.getResult(false,"数据请求错误",null);
             }else {
-                if(s.equals("0001")){
+                if(result.equals("0001")){
                     downloadMobileCertInterface.getResult(false,"签名验签失败",null);
                     return ;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code");
                     // getString throws when sub_msg is absent, so even a code "0" reply without it
                     // ends in the catch block.
@@ -212,17 +212,17 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if(TextUtils.isEmpty(s)){
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if(TextUtils.isEmpty(result)){
                 mobileListInterface.getResult(false,"数据请求错误",null);
             }else {
-                if(s.equals("0001")){
+                if(result.equals("0001")){
                     mobileListInterface.getResult(false,"签名验签失败",null);
                     return ;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code");
                     String sub_msg = jsonObject.getString("sub_msg");
                     if(code.equals("0")){
@@ -308,24 +308,24 @@ public class SEMobileSSLRequestTools {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if(TextUtils.isEmpty(s)){
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if(TextUtils.isEmpty(result)){
                 mobileSignInfoInterface.getResult(false,"数据请求错误",null);
             }else {
-                if(s.equals("0001")){
+                if(result.equals("0001")){
                     mobileSignInfoInterface.getResult(false,"签名验签失败",null);
                     return ;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code");
                     String sub_msg = jsonObject.getString("sub_msg");
                     if(code.equals("0")){
                         Gson gson = new Gson();
                         // The whole decrypted reply, not a nested field, is mapped onto
                         // SEMobileCertBean.
-                        SEMobileCertBean mSEMobileCertBean = gson.fromJson(s, new TypeToken<SEMobileCertBean>() {}.getType());
+                        SEMobileCertBean mSEMobileCertBean = gson.fromJson(result, new TypeToken<SEMobileCertBean>() {}.getType());
                         mobileSignInfoInterface.getResult(true,sub_msg,mSEMobileCertBean);
                     }else {
                         mobileSignInfoInterface.getResult(false,sub_msg,null);
