@@ -29,10 +29,10 @@ public class HttpSSLTools {
             getJson.put("account", obj.getAccout());
             getJson.put("password", obj.getPassword());
             getJson.put("businessId", obj.getBusinessId());
-            JSONObject bizContend = new JSONObject();
-            bizContend.put("uuid", "1234567890");
-            bizContend.put("pcData", data);
-            getJson.put("bizContent", bizContend);
+            JSONObject bizContent = new JSONObject();
+            bizContent.put("uuid", "1234567890");
+            bizContent.put("pcData", data);
+            getJson.put("bizContent", bizContent);
             resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
@@ -54,12 +54,12 @@ public class HttpSSLTools {
             getJson.put("account", obj.getAccout());
             getJson.put("password", obj.getPassword());
             getJson.put("method", "user.ud.cert.revoke");
-            JSONObject bizContend = new JSONObject();
-            bizContend.put("clientUserId", obj.getUserId());
-            bizContend.put("deviceId", obj.getDeviceId());
-            bizContend.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
-            bizContend.put("revokeReason", Base64Utils.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
-            getJson.put("bizContent", bizContend);
+            JSONObject bizContent = new JSONObject();
+            bizContent.put("clientUserId", obj.getUserId());
+            bizContent.put("deviceId", obj.getDeviceId());
+            bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
+            bizContent.put("revokeReason", Base64Utils.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
+            getJson.put("bizContent", bizContent);
             resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
@@ -87,10 +87,10 @@ public class HttpSSLTools {
             getJson.put("account", obj.getAccout());
             getJson.put("password", obj.getPassword());
             getJson.put("method", "user.ukey.cert.authc");
-            JSONObject bizContend = new JSONObject();
+            JSONObject bizContent = new JSONObject();
 
-            bizContend.put("p7bData", p7bData);
-            getJson.put("bizContent", bizContend);
+            bizContent.put("p7bData", p7bData);
+            getJson.put("bizContent", bizContent);
 
             resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
@@ -111,11 +111,11 @@ public class HttpSSLTools {
             getJson.put("account", obj.getAccout());
             getJson.put("password", obj.getPassword());
             getJson.put("method", "user.ud.cert.list.query");
-            JSONObject bizContend = new JSONObject();
-            bizContend.put("clientUserId", obj.getUserId());
-            bizContend.put("deviceId", obj.getDeviceId());
-            bizContend.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
-            getJson.put("bizContent", bizContend);
+            JSONObject bizContent = new JSONObject();
+            bizContent.put("clientUserId", obj.getUserId());
+            bizContent.put("deviceId", obj.getDeviceId());
+            bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
+            getJson.put("bizContent", bizContent);
 
             resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
@@ -136,9 +136,9 @@ public class HttpSSLTools {
             getJson.put("account", obj.getAccout());
             getJson.put("password", obj.getPassword());
             getJson.put("businessId", obj.getBusinessId());
-            JSONObject bizContend = new JSONObject();
-            bizContend.put("uuid", "1234567890");
-            getJson.put("bizContent", bizContend);
+            JSONObject bizContent = new JSONObject();
+            bizContent.put("uuid", "1234567890");
+            getJson.put("bizContent", bizContent);
             resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
 
         } catch (Exception e) {
