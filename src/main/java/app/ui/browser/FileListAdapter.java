@@ -141,13 +141,13 @@ public class FileListAdapter extends BaseAdapter {
                 case R.id.more_move_to_root:
                     // Folders move with their contents through moveDirectory, and files move
                     // through moveFile. The list is refreshed only when the move reports success.
-                    File f=new File(files.get(selectedPosition).getAbsolutePath().toString());
+                    File f=new File(files.get(selectedPosition).getAbsolutePath());
                     if(f.isDirectory()){
-                         if(moveDirectory(files.get(selectedPosition).getAbsolutePath().toString(),rootPath)){
+                         if(moveDirectory(files.get(selectedPosition).getAbsolutePath(),rootPath)){
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                          }
                     }else{
-                        if(moveFile(files.get(selectedPosition).getAbsolutePath().toString(),rootPath)){
+                        if(moveFile(files.get(selectedPosition).getAbsolutePath(),rootPath)){
                             ((FileListRefresher) changeListener).refreshFileList(files);
                          }
                     }
@@ -161,21 +161,21 @@ public class FileListAdapter extends BaseAdapter {
                     File moveSource=new File(movePath);
                     // If the source and target paths are the same, the move is refused with a
                     // toast and movePath stays set.
-                    if(movePath.equals(files.get(selectedPosition).getAbsolutePath().toString())){
+                    if(movePath.equals(files.get(selectedPosition).getAbsolutePath())){
                         Toast toast = Toast.makeText(activity,"目录未发生改变，无法移动",Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return true;
                     }else {
                         if (moveSource.isDirectory()) {
-                            if (moveDirectory(movePath, files.get(selectedPosition).getAbsolutePath().toString())) {
+                            if (moveDirectory(movePath, files.get(selectedPosition).getAbsolutePath())) {
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                                 // Clearing movePath ends the pending move, so "move here" hides
                                 // again. If the move fails, movePath is kept.
                                 movePath = "";
                             }
                         } else {
-                            if (moveFile(movePath, files.get(selectedPosition).getAbsolutePath().toString())) {
+                            if (moveFile(movePath, files.get(selectedPosition).getAbsolutePath())) {
                                 ((FileListRefresher) changeListener).refreshFileList(files);
                                 movePath = "";
                             }
@@ -219,7 +219,7 @@ public class FileListAdapter extends BaseAdapter {
      * chosen on a folder row.
      */
     public void selectMoveTarget(int position){
-        movePath=files.get(position).getAbsolutePath().toString();
+        movePath=files.get(position).getAbsolutePath();
         Toast toast=Toast.makeText(activity, "请选择需要移动至的文件夹", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER  , 0, 0);
         toast.show();
@@ -294,7 +294,7 @@ public class FileListAdapter extends BaseAdapter {
         final File file = files.get(position);
         // 获取屏幕宽
         Display display = activity.getWindowManager().getDefaultDisplay();
-        Window mWindow = new AlertDialog.Builder(activity)
+        Window dialogWindow = new AlertDialog.Builder(activity)
                 .setTitle("提醒")
                 .setMessage("你确认删除" + file.getName() + "吗(不可逆)?")
                 .setNegativeButton("确定",
@@ -312,10 +312,10 @@ public class FileListAdapter extends BaseAdapter {
                         }).setPositiveButton("取消", null).show().getWindow();
         // The window's attributes are read after show(). The width is 95% of the screen, so 1080
         // px gives 1026.
-        WindowManager.LayoutParams params =mWindow.getAttributes();
+        WindowManager.LayoutParams params =dialogWindow.getAttributes();
         params.width = (int) (display.getWidth()*0.95);
         params.gravity= Gravity.CENTER;
-        mWindow.setAttributes(params);
+        dialogWindow.setAttributes(params);
     }
 
     /**
@@ -370,17 +370,17 @@ public class FileListAdapter extends BaseAdapter {
      * Replaces the list, sorts it by the current AnySignApp.sortWay and redraws it. It returns an
      * array of the files in the new order.
      */
-    public File[] setFiles(final ArrayList<File> file) {
-        files = file;
+    public File[] setFiles(final ArrayList<File> newFiles) {
+        files = newFiles;
         sortFiles();
         sortFiles();
         // Calls super so this class's override does not sort yet again.
         super.notifyDataSetChanged();
-        File[] afiles = new File[files.size()];
-        for (int row = 0; row < afiles.length; row++) {
-            afiles[row] = files.get(row);
+        File[] sortedFiles = new File[files.size()];
+        for (int row = 0; row < sortedFiles.length; row++) {
+            sortedFiles[row] = files.get(row);
         }
-        return afiles;
+        return sortedFiles;
     }
 
     public void setSortWay(int sortWay) {
@@ -492,10 +492,10 @@ public class FileListAdapter extends BaseAdapter {
             holder.childCountText.setVisibility(View.GONE);
         }
         holder.moreButton.setTag(Integer.valueOf(position));
-        final DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         AppUtils.logVerbose("filepath:" + file.getAbsolutePath());
         holder.nameText.setText(file.getName());
-        holder.timeText.setText(date.format(new Date(file.lastModified())));
+        holder.timeText.setText(dateFormat.format(new Date(file.lastModified())));
         holder.moreButton.setOnClickListener(menuHandler);
         // counts the sub-folders and the files of type 0
         int childCount = 0;
