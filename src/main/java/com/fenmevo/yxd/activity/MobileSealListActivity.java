@@ -223,15 +223,15 @@ public class MobileSealListActivity extends BaseActivity {
         String SERVICE = "PDF界面";
 
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = com.fenmevo.yxd.tools.SharedPreferencesTools.getToken(this);
             String userId = com.fenmevo.yxd.tools.SharedPreferencesTools.getUserId(this);
             json.put("token", AES.jiami(token));
             json.put("method", "checkSignPwd");
             json.put("userId", userId);
-            json1.put("signPwd", AES.jiami(sealPass));
-            json.put("req", json1);
+            req.put("signPwd", AES.jiami(sealPass));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,29 +280,29 @@ public class MobileSealListActivity extends BaseActivity {
      */
     private void saveScanQRCodeToken() {
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
-            json1.put("uuid", changeKey);
-            json1.put("receiverid", "mobile");
-            json2.put("operate", "sealData");
-            json2.put("userId", mobileInfoBean.getUserId().trim());
-            json2.put("version", "1.0");
-            json2.put("sealId", "");
-            json2.put("sealName", chooseBean.getSealName());
-            json2.put("sealDataType", chooseBean.getSealDataType());
-            json2.put("sealType", chooseBean.getSealType());
-            json2.put("sealImg", chooseBean.getSealImg());
-            json2.put("certData", SDKMobileSSLData.signCertInfo.getCerData());
-            json2.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
+            operation.put("operate", "sealData");
+            operation.put("userId", mobileInfoBean.getUserId().trim());
+            operation.put("version", "1.0");
+            operation.put("sealId", "");
+            operation.put("sealName", chooseBean.getSealName());
+            operation.put("sealDataType", chooseBean.getSealDataType());
+            operation.put("sealType", chooseBean.getSealType());
+            operation.put("sealImg", chooseBean.getSealImg());
+            operation.put("certData", SDKMobileSSLData.signCertInfo.getCerData());
+            operation.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
             if (SDKMobileSSLData.signCertInfo.getAlgorithm().equals("RSA")) {
-                json2.put("hashType", "sha1");
+                operation.put("hashType", "sha1");
             } else {
-                json2.put("hashType", "sm3");
+                operation.put("hashType", "sm3");
             }
-            json1.put("sign_data", Xmlread.getFromBASE64ByteEncode(json2.toString()));
-            json.put("req", json1);
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,21 +347,21 @@ public class MobileSealListActivity extends BaseActivity {
      */
     public void saveSignQRCodeToken(String p7Data) {
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
-        JSONObject json2 = new JSONObject();
-        JSONObject json3 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
+        JSONObject p7Json = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
-            json1.put("uuid", changeKey);
-            json1.put("receiverid", "mobile");
-            json2.put("operate", "sign");
-            json2.put("userId", mobileInfoBean.getUserId().trim());
-            json2.put("version", "1.0");
-            json3.put("p7Data", p7Data);
-            json2.put("signData", json3.toString());
-            json2.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
-            json1.put("sign_data", Xmlread.getFromBASE64ByteEncode(json2.toString()));
-            json.put("req", json1);
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
+            operation.put("operate", "sign");
+            operation.put("userId", mobileInfoBean.getUserId().trim());
+            operation.put("version", "1.0");
+            p7Json.put("p7Data", p7Data);
+            operation.put("signData", p7Json.toString());
+            operation.put("algorithm", SDKMobileSSLData.signCertInfo.getAlgorithm());
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -413,15 +413,15 @@ public class MobileSealListActivity extends BaseActivity {
      */
     private void saveCancelQRCodeToken() {
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject req = new JSONObject();
+        JSONObject operation = new JSONObject();
         try {
             json.put("method", "saveScanQRSignData");
-            json1.put("uuid", changeKey);
-            json1.put("receiverid", "mobile");
-            json2.put("operate", "cancel");
-            json1.put("sign_data", Xmlread.getFromBASE64ByteEncode(json2.toString()));
-            json.put("req", json1);
+            req.put("uuid", changeKey);
+            req.put("receiverid", "mobile");
+            operation.put("operate", "cancel");
+            req.put("sign_data", Xmlread.getFromBASE64ByteEncode(operation.toString()));
+            json.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -546,12 +546,12 @@ public class MobileSealListActivity extends BaseActivity {
             if (!isFinishing() && waitDialog.isShowing()) {
                 if (scanSignType == 1) {
                     JSONObject json = new JSONObject();
-                    JSONObject json1 = new JSONObject();
+                    JSONObject req = new JSONObject();
                     try {
                         json.put("method", "getScanQRSignData");
-                        json1.put("uuid", changeKey);
-                        json1.put("receiverid", "pc");
-                        json.put("req", json1);
+                        req.put("uuid", changeKey);
+                        req.put("receiverid", "pc");
+                        json.put("req", req);
                         MobileSSLRequestTools.setWaitShow(false);
                         MobileSSLRequestTools.getSSLRequest(MobileSealListActivity.this, BaseData.BASE_URL, json.toString(), true, new MobileSSLRequestTools.GetSSLRequestInterface() {
                             @Override
