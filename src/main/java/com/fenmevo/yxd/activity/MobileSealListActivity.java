@@ -239,9 +239,9 @@ public class MobileSealListActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = back1.getMsg();
-                String status = back1.getStatus();
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = backDate.getMsg();
+                String status = backDate.getStatus();
                 if (status.equals("0000")) {
                     if (scanSignType == 1) {  //扫码签章
                         saveScanQRCodeToken();
@@ -310,9 +310,9 @@ public class MobileSealListActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, MobileSealListActivity.this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = back1.getMsg();
-                String status = back1.getStatus();
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = backDate.getMsg();
+                String status = backDate.getStatus();
                 if (status.equals("0000")) {
                     getUpdateHash();
                 } else if (status.equals("9999")) {
@@ -369,9 +369,9 @@ public class MobileSealListActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = back1.getMsg();
-                String status = back1.getStatus();
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = backDate.getMsg();
+                String status = backDate.getStatus();
                 if (status.equals("0000")) {
                     exit();
                 } else if (status.equals("9999")) {
@@ -429,9 +429,9 @@ public class MobileSealListActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(BaseData.BASE_URL, "", info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                String msg = back1.getMsg();
-                String status = back1.getStatus();
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                String msg = backDate.getMsg();
+                String status = backDate.getStatus();
                 if (status.equals("0000")) {
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
@@ -479,11 +479,11 @@ public class MobileSealListActivity extends BaseActivity {
         HttpSender httpSender = new HttpSender(route, SERVICE, info, this, new HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                BackDate back1 = gsonUtil.getInstance().json2Bean(result, BackDate.class);
-                back1.getMsg();
-                String status = back1.getStatus();
+                BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
+                backDate.getMsg();
+                String status = backDate.getStatus();
                 if (status.equals("0000")) {
-                    String data = back1.getData().toString();
+                    String data = backDate.getData().toString();
                     com.fenmevo.yxd.tools.SharedPreferencesTools.saveLogininfo(MobileSealListActivity.this, data);
                     loginSuccessInfo = gsonUtil.getInstance().json2Bean(data, LoginSuccessInfo.class);
                     if (loginSuccessInfo.getHaveSignPwd().equals("1")) {
