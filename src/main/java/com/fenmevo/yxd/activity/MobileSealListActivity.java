@@ -604,25 +604,25 @@ public class MobileSealListActivity extends BaseActivity {
         appid = subUrl.substring(subUrl.indexOf("appId=") + 6, subUrl.indexOf("&", subUrl.indexOf("appId=")));
         fileid = subUrl.substring(subUrl.indexOf("file=") + 5, subUrl.indexOf("&", subUrl.indexOf("file=")));
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject bizContent = new JSONObject();
         try {
             json.put("charset", "UTF-8");
             json.put("method", "mobile.seal");
             json.put("app_id", appid);
-            json1.put("file_id", fileid);
-            json1.put("seal_data", chooseBean.getSealImg());
-            json1.put("type", type);
+            bizContent.put("file_id", fileid);
+            bizContent.put("seal_data", chooseBean.getSealImg());
+            bizContent.put("type", type);
             if (SDKMobileSSLData.signCertInfo.getAlgorithm().equals("RSA")) {
-                json1.put("arithmetic", "HASH256");
+                bizContent.put("arithmetic", "HASH256");
             } else {
-                json1.put("arithmetic", "HASHSM3");
+                bizContent.put("arithmetic", "HASHSM3");
             }
             if (type == 1) {//如果是印模则添加印模属性
-                json1.put("seal_type", sealType);
-                json1.put("seal_name", URLEncoder.encode(chooseBean.getSealName()));
+                bizContent.put("seal_type", sealType);
+                bizContent.put("seal_name", URLEncoder.encode(chooseBean.getSealName()));
             }
-            json1.put("sign_data", fields);
-            json.put("biz_content", json1.toString());
+            bizContent.put("sign_data", fields);
+            json.put("biz_content", bizContent.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
