@@ -614,14 +614,14 @@ public class MobileDeviceSealActivity extends BaseActivity {
         baseUrl = changeKey.substring(0, startIndex);
         Logger.d("============================scanICloud============================:" + baseUrl);
 
-        String changeKey1 = changeKey + "&";
-        int start = changeKey1.indexOf("appId=") + 6;
-        int end = changeKey1.indexOf("&", changeKey1.indexOf("appId="));
-        appid = changeKey1.substring(start, end);
+        String changeKeyWithAmp = changeKey + "&";
+        int start = changeKeyWithAmp.indexOf("appId=") + 6;
+        int end = changeKeyWithAmp.indexOf("&", changeKeyWithAmp.indexOf("appId="));
+        appid = changeKeyWithAmp.substring(start, end);
 
-        start = changeKey1.indexOf("file=") + 5;
-        end = changeKey1.indexOf("&", changeKey1.indexOf("file="));
-        fileid = changeKey1.substring(start, end);
+        start = changeKeyWithAmp.indexOf("file=") + 5;
+        end = changeKeyWithAmp.indexOf("&", changeKeyWithAmp.indexOf("file="));
+        fileid = changeKeyWithAmp.substring(start, end);
 
         JSONObject json = new JSONObject();
         JSONObject bizContent = new JSONObject();
