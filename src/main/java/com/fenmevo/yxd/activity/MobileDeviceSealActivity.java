@@ -926,15 +926,15 @@ public class MobileDeviceSealActivity extends BaseActivity {
                                             // The reply body is decoded before parsing. Only
                                             // status "0000" is forwarded as message 1001; any
                                             // other status waits for the next round.
-                                            JSONObject json1 = new JSONObject(Xmlread.getFromBASE64StringUtf(msg));
-                                            String status = json1.getString("status");
+                                            JSONObject reply = new JSONObject(Xmlread.getFromBASE64StringUtf(msg));
+                                            String status = reply.getString("status");
                                             if (status.equals("0000")) {
-                                                Message msg1 = new Message();
-                                                msg1.what = 1001;
+                                                Message message = new Message();
+                                                message.what = 1001;
                                                 Bundle data = new Bundle();
-                                                data.putString("data", json1.getString("data"));
-                                                msg1.setData(data);
-                                                mHandler.sendMessage(msg1);
+                                                data.putString("data", reply.getString("data"));
+                                                message.setData(data);
+                                                mHandler.sendMessage(message);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
