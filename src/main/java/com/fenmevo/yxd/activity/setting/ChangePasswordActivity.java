@@ -124,10 +124,10 @@ public class ChangePasswordActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String result)
 					{
-						BackDate b = gsonUtil.getInstance().json2Bean(result,
+						BackDate backDate = gsonUtil.getInstance().json2Bean(result,
 								BackDate.class);
-						String msg = b.getMsg();
-						String status = b.getStatus();
+						String msg = backDate.getMsg();
+						String status = backDate.getStatus();
 						// "0000" is success, "9999" requires logging in again, and anything else
 						// shows msg.
 						if ("0000".equals(status))
