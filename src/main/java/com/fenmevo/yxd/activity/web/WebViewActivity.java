@@ -982,15 +982,15 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public final int checkPermission2(String permission) {
-        int permission1;
+        int grantResult;
         if (Build.VERSION.SDK_INT >= 23) {
-            permission1 = ContextCompat.checkSelfPermission(this, permission);
-            AppUtils.logVerbose("checkSdkPermission >=23 " + permission1 + " permission=" + permission);
+            grantResult = ContextCompat.checkSelfPermission(this, permission);
+            AppUtils.logVerbose("checkSdkPermission >=23 " + grantResult + " permission=" + permission);
         } else {
-            permission1 = getPackageManager().checkPermission(permission, getPackageName());
-            AppUtils.logVerbose("checkSdkPermission <23 =" + permission1 + " permission=" + permission);
+            grantResult = getPackageManager().checkPermission(permission, getPackageName());
+            AppUtils.logVerbose("checkSdkPermission <23 =" + grantResult + " permission=" + permission);
         }
-        return permission1;
+        return grantResult;
     }
 
     @Override
