@@ -157,8 +157,8 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
                                     Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(
+                    Handler resetHandler = new Handler();
+                    resetHandler.postDelayed(
                             new ResetSetupPatternRunnable(), 1300);
                 }
                 break;
