@@ -152,8 +152,8 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                             params.put("signPwd", AES.jiami(pwd));
                             params.put("confirmPwd", AES.jiami(pwd));
                             params.put("sign", DownloadUtils.createSign(params));
-                            String url01 = BaseData.openApiUrl + "/seal/setSignPwd";
-                            HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "设置签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
+                            String url = BaseData.openApiUrl + "/seal/setSignPwd";
+                            HttpManager.requestJSON(ChangeSignPasswordActivity.this, url, "设置签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
                         }
                     } else {
                         String oldPd = this.oldPassword.getText().toString().trim();
@@ -163,8 +163,8 @@ public class ChangeSignPasswordActivity extends BaseActivity implements View.OnC
                         params.put("signPwd", AES.jiami(newPd));
                         params.put("oldSignPwd",AES.jiami(oldPd));
                         params.put("sign",  DownloadUtils.createSign(params));
-                        String url01 = BaseData.openApiUrl + "/seal/modifySignPwd";
-                        HttpManager.requestJSON(ChangeSignPasswordActivity.this, url01, "修改签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
+                        String url = BaseData.openApiUrl + "/seal/modifySignPwd";
+                        HttpManager.requestJSON(ChangeSignPasswordActivity.this, url, "修改签章密码", params, new SignPasswordSetCallback(ChangeSignPasswordActivity.this));
                     }
 
                 }
