@@ -184,9 +184,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.register_privacy_tv:
-                Intent intent1 = new Intent();
-                intent1.setClass(LoginActivity.this, AgreementActivity.class);
-                startActivity(intent1);
+                Intent privacyIntent = new Intent();
+                privacyIntent.setClass(LoginActivity.this, AgreementActivity.class);
+                startActivity(privacyIntent);
                 break;
             case R.id.register_agreement_tv:
                 intent.setClass(LoginActivity.this, RegiserAgreement.class);
