@@ -695,23 +695,23 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
             // The trailing "&" gives the last pair an end marker for indexOf. Example:
             // "cloudAccount=a&cloudPassword=b" + "&" makes the password slice end at the final
             // "&".
-            String result1 = text + "&";
-            int cloudAccountIndex1 = result1.indexOf("cloudAccount=");
-            int cloudAccountIndex2 = result1.indexOf("&", cloudAccountIndex1);
+            String textWithAmp = text + "&";
+            int cloudAccountKeyIndex = textWithAmp.indexOf("cloudAccount=");
+            int cloudAccountEndIndex = textWithAmp.indexOf("&", cloudAccountKeyIndex);
             // 13 is the length of "cloudAccount=". The value runs up to the next "&".
-            String cloudAccount = result1.substring(cloudAccountIndex1 + 13, cloudAccountIndex2);
+            String cloudAccount = textWithAmp.substring(cloudAccountKeyIndex + 13, cloudAccountEndIndex);
 
-            int cloudPasswordIndex1 = result1.indexOf("cloudPassword=");
-            int cloudPasswordIndex2 = result1.indexOf("&", cloudPasswordIndex1);
+            int cloudPasswordKeyIndex = textWithAmp.indexOf("cloudPassword=");
+            int cloudPasswordEndIndex = textWithAmp.indexOf("&", cloudPasswordKeyIndex);
             // 14 is the length of "cloudPassword=".
-            String cloudPassword = result1.substring(cloudPasswordIndex1 + 14, cloudPasswordIndex2);
+            String cloudPassword = textWithAmp.substring(cloudPasswordKeyIndex + 14, cloudPasswordEndIndex);
 
             String sealTypeString = "sealType=";
             // The guard above does not check for sealType. When it is absent, indexOf returns -1,
             // so the slice starts at index 8 and ends at the first "&" in the string.
-            int sealTypeIndex1 = result1.indexOf(sealTypeString);
-            int sealTypeIndex2 = result1.indexOf("&", sealTypeIndex1);
-            final String sealType = result1.substring(sealTypeIndex1 + sealTypeString.length(), sealTypeIndex2);
+            int sealTypeKeyIndex = textWithAmp.indexOf(sealTypeString);
+            int sealTypeEndIndex = textWithAmp.indexOf("&", sealTypeKeyIndex);
+            final String sealType = textWithAmp.substring(sealTypeKeyIndex + sealTypeString.length(), sealTypeEndIndex);
             Logger.d("sealType:" + sealType);
             final String changeKey = text;
             HttpManager.getSignSealListNew(getActivity(), mobileInfoBean, new MobileSSLRequestTools.GetSealListInterface() {
