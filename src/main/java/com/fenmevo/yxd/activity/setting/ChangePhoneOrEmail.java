@@ -191,12 +191,12 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         // give no feedback.
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject req = new JSONObject();
             jsonObject.put("method", "sendSMS");
-            jsonObject1.put("loginName", Xmlread.getFromBASE64ByteEncode(mobile));
+            req.put("loginName", Xmlread.getFromBASE64ByteEncode(mobile));
             // Same value verifiCheck sends for phone codes; keep the two in step.
-            jsonObject1.put("codeType", "5");
-            jsonObject.put("req", jsonObject1);
+            req.put("codeType", "5");
+            jsonObject.put("req", req);
             new HttpSender(BaseData.BASE_URL, "修改手机获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
                 @Override
@@ -246,10 +246,10 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         // "6" for email.
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject req = new JSONObject();
             jsonObject.put("method", "sendEmailValicode");
-            jsonObject1.put("loginName", Xmlread.getFromBASE64ByteEncode(address));
-            jsonObject.put("req", jsonObject1);
+            req.put("loginName", Xmlread.getFromBASE64ByteEncode(address));
+            jsonObject.put("req", req);
             new HttpSender(BaseData.BASE_URL, "邮箱获取验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
 
                 @Override
@@ -296,17 +296,17 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         // Checks the stage-one code against the old account, with codeType chosen by type.
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject req = new JSONObject();
             jsonObject.put("method", "checkValideCode");
-            jsonObject1.put("loginName", Xmlread.getFromBASE64ByteEncode(account));
-            jsonObject1.put("valideCode", code);    //验证码
+            req.put("loginName", Xmlread.getFromBASE64ByteEncode(account));
+            req.put("valideCode", code);    //验证码
             if (type == true) {                                    //type为true时候为更换绑定的邮箱
-                jsonObject1.put("codeType", "6");
+                req.put("codeType", "6");
             } else {            //更换绑定的手机号  ，手机验证码的类型为5
-                jsonObject1.put("codeType", "5");
+                req.put("codeType", "5");
             }
 
-            jsonObject.put("req", jsonObject1);
+            jsonObject.put("req", req);
             new HttpSender(BaseData.BASE_URL, "修改登录账号校验验证码", Xmlread.getFromBASE64ByteEncode(jsonObject.toString()), this, new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -360,11 +360,11 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         // Duplicate check for a new email, sent under the key officeName. "0003" means not taken
         // and triggers the email code, "0002" means taken, and anything else shows the server msg.
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             jsonObject.put("method", "checkOfficeName");
-            jsonObject1.put("officeName", Xmlread.getFromBASE64ByteEncode(name));
-            jsonObject.put("req", jsonObject1);
+            req.put("officeName", Xmlread.getFromBASE64ByteEncode(name));
+            jsonObject.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -412,11 +412,11 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
     public void accountCheck(final String account) {
         // Same duplicate check for a new phone number; "0003" leads on to the SMS code.
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             jsonObject.put("method", "checkLoginName");
-            jsonObject1.put("loginName", Xmlread.getFromBASE64ByteEncode(account));
-            jsonObject.put("req", jsonObject1);
+            req.put("loginName", Xmlread.getFromBASE64ByteEncode(account));
+            jsonObject.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -466,7 +466,7 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
         // level. The token and new account go through AES.jiami instead of Base64, and the code is
         // sent as typed.
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
             String token = SharedPreferencesTools.getToken(this);
             String userId = SharedPreferencesTools.getUserId(this);
@@ -475,9 +475,9 @@ public class ChangePhoneOrEmail extends BaseActivity implements View.OnClickList
             jsonObject.put("method", "modifyEmailOrPhone");
             jsonObject.put("userId", userId);
 
-            jsonObject1.put("newAccount", AES.jiami(account));
-            jsonObject1.put("verificationCode", verifiCode);
-            jsonObject.put("req", jsonObject1);
+            req.put("newAccount", AES.jiami(account));
+            req.put("verificationCode", verifiCode);
+            jsonObject.put("req", req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
