@@ -23,17 +23,17 @@ public class HttpSSLTools {
 
 
         try {
-            JSONObject getJson = new JSONObject();
-            getJson.put("version", obj.getVersion());
-            getJson.put("method", "temporary.put.pc.data");
-            getJson.put("account", obj.getAccout());
-            getJson.put("password", obj.getPassword());
-            getJson.put("businessId", obj.getBusinessId());
+            JSONObject request = new JSONObject();
+            request.put("version", obj.getVersion());
+            request.put("method", "temporary.put.pc.data");
+            request.put("account", obj.getAccout());
+            request.put("password", obj.getPassword());
+            request.put("businessId", obj.getBusinessId());
             JSONObject bizContent = new JSONObject();
             bizContent.put("uuid", "1234567890");
             bizContent.put("pcData", data);
-            getJson.put("bizContent", bizContent);
-            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
+            request.put("bizContent", bizContent);
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(request.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,19 +48,19 @@ public class HttpSSLTools {
         String resultGet = "";
 
         try {
-            JSONObject getJson = new JSONObject();
-            getJson.put("version", obj.getVersion());
-            getJson.put("businessId", obj.getBusinessId());
-            getJson.put("account", obj.getAccout());
-            getJson.put("password", obj.getPassword());
-            getJson.put("method", "user.ud.cert.revoke");
+            JSONObject request = new JSONObject();
+            request.put("version", obj.getVersion());
+            request.put("businessId", obj.getBusinessId());
+            request.put("account", obj.getAccout());
+            request.put("password", obj.getPassword());
+            request.put("method", "user.ud.cert.revoke");
             JSONObject bizContent = new JSONObject();
             bizContent.put("clientUserId", obj.getUserId());
             bizContent.put("deviceId", obj.getDeviceId());
             bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(obj.getDeviceName()));
             bizContent.put("revokeReason", Base64Utils.getFromBASE64ByteGBKEncode(obj.getRevokeReason()));
-            getJson.put("bizContent", bizContent);
-            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
+            request.put("bizContent", bizContent);
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(request.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,18 +81,18 @@ public class HttpSSLTools {
 
 
         try {
-            JSONObject getJson = new JSONObject();
-            getJson.put("version", obj.getVersion());
-            getJson.put("businessId", bizId);
-            getJson.put("account", obj.getAccout());
-            getJson.put("password", obj.getPassword());
-            getJson.put("method", "user.ukey.cert.authc");
+            JSONObject request = new JSONObject();
+            request.put("version", obj.getVersion());
+            request.put("businessId", bizId);
+            request.put("account", obj.getAccout());
+            request.put("password", obj.getPassword());
+            request.put("method", "user.ukey.cert.authc");
             JSONObject bizContent = new JSONObject();
 
             bizContent.put("p7bData", p7bData);
-            getJson.put("bizContent", bizContent);
+            request.put("bizContent", bizContent);
 
-            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(request.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,19 +105,19 @@ public class HttpSSLTools {
 
 
         try {
-            JSONObject getJson = new JSONObject();
-            getJson.put("version", obj.getVersion());
-            getJson.put("businessId", obj.getBusinessId());
-            getJson.put("account", obj.getAccout());
-            getJson.put("password", obj.getPassword());
-            getJson.put("method", "user.ud.cert.list.query");
+            JSONObject request = new JSONObject();
+            request.put("version", obj.getVersion());
+            request.put("businessId", obj.getBusinessId());
+            request.put("account", obj.getAccout());
+            request.put("password", obj.getPassword());
+            request.put("method", "user.ud.cert.list.query");
             JSONObject bizContent = new JSONObject();
             bizContent.put("clientUserId", obj.getUserId());
             bizContent.put("deviceId", obj.getDeviceId());
             bizContent.put("deviceName", Base64Utils.getFromBASE64ByteGBKEncode(android.os.Build.MODEL));
-            getJson.put("bizContent", bizContent);
+            request.put("bizContent", bizContent);
 
-            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(request.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,16 +130,16 @@ public class HttpSSLTools {
 
 
         try {
-            JSONObject getJson = new JSONObject();
-            getJson.put("version", obj.getVersion());
-            getJson.put("method", "temporary.get.mobile.data");
-            getJson.put("account", obj.getAccout());
-            getJson.put("password", obj.getPassword());
-            getJson.put("businessId", obj.getBusinessId());
+            JSONObject request = new JSONObject();
+            request.put("version", obj.getVersion());
+            request.put("method", "temporary.get.mobile.data");
+            request.put("account", obj.getAccout());
+            request.put("password", obj.getPassword());
+            request.put("businessId", obj.getBusinessId());
             JSONObject bizContent = new JSONObject();
             bizContent.put("uuid", "1234567890");
-            getJson.put("bizContent", bizContent);
-            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(getJson.toString()), "application/json"));
+            request.put("bizContent", bizContent);
+            resultGet = Base64Utils.getFromBASE64StringUtf(post(obj.getServiceUrl() + "/api/gateway.do", Base64Utils.getFromBASE64EncodeStr(request.toString()), "application/json"));
 
         } catch (Exception e) {
             e.printStackTrace();
