@@ -215,8 +215,8 @@ fun appendExceptionMessage(e: Exception, builder: StringBuilder): String {
     return builder.toString()
 }
 
-fun squareAddAdd(value: org.bouncycastle.math.ec.ECFieldElement, t1: org.bouncycastle.math.ec.ECFieldElement, t2: org.bouncycastle.math.ec.ECFieldElement): org.bouncycastle.math.ec.ECFieldElement {
-    return value.square().add(t1).add(t2)
+fun squareAddAdd(value: org.bouncycastle.math.ec.ECFieldElement, firstAddend: org.bouncycastle.math.ec.ECFieldElement, secondAddend: org.bouncycastle.math.ec.ECFieldElement): org.bouncycastle.math.ec.ECFieldElement {
+    return value.square().add(firstAddend).add(secondAddend)
 }
 
 fun appendExceptionString(e: Exception, builder: StringBuilder): String {
@@ -278,8 +278,8 @@ fun concatIntString(text: String, number: Int, suffix: String): String {
     return text + number + suffix
 }
 
-fun logConcatenated(text: String, text1: String) {
-    app.util.AppUtils.logVerbose(text + text1)
+fun logConcatenated(text: String, suffix: String) {
+    app.util.AppUtils.logVerbose(text + suffix)
 }
 
 fun concatFour(text: String, left: Int, separator: String, right: Int): String {
