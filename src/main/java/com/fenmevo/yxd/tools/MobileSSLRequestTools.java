@@ -226,16 +226,16 @@ public class MobileSSLRequestTools {
                                 String cerData = jsonObject.getString("cerData");
                                 String algorithm = jsonObject.getString("algorithm");
 
-                                ArrayList<String> temp = new ArrayList<>();
-                                temp.add(afterPrivateHalf);
-                                temp.add(cerData);
-                                temp.add(algorithm);
+                                ArrayList<String> keyParts = new ArrayList<>();
+                                keyParts.add(afterPrivateHalf);
+                                keyParts.add(cerData);
+                                keyParts.add(algorithm);
                                 AZTMobileInterface.initKey(context);
                                 // Test-signs the fixed 6-byte payload "123456" with the stored
                                 // half plus the server's privateHalf, cerData and algorithm.
                                 // Element 0 equal to "0" means the two halves form a working key.
                                 ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
-                                        "123456".getBytes().length, 1, temp);
+                                        "123456".getBytes().length, 1, keyParts);
                                 if (check != null && check.get(0).equals("0")) {
                                     MobileSSLRequestTools.checkkeyUserInterface.getResult(true, true, "");
                                 } else {
@@ -659,22 +659,22 @@ public class MobileSSLRequestTools {
      * Returns the raw result list of the SDK signing call. Element 0 is the status, and "0" means
      * success.
      */
-    public static ArrayList<String> signDataNew(Context context, String firstPrivateKey, ArrayList<String> temp) {
+    public static ArrayList<String> signDataNew(Context context, String firstPrivateKey, ArrayList<String> keyParts) {
 
         AZTMobileInterface.initKey(context);
         return AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
-                "123456".getBytes().length, 1, temp);
+                "123456".getBytes().length, 1, keyParts);
     }
 
     /**
      * Returns "0" when the test signature works and "" otherwise, so callers can test with
      * isEmpty.
      */
-    public static String signData(Context context, String privateKey, ArrayList<String> temp) {
+    public static String signData(Context context, String privateKey, ArrayList<String> keyParts) {
 
         AZTMobileInterface.initKey(context);
         ArrayList<String> check = AZTMobileInterface.signData(privateKey, "123456".getBytes(),
-                "123456".getBytes().length, 1, temp);
+                "123456".getBytes().length, 1, keyParts);
 
         Logger.d("check.get(0)：" + (check == null ? null : check.get(0)));
         if (check != null && check.get(0).equals("0")) {
@@ -713,14 +713,14 @@ public class MobileSSLRequestTools {
      * matters: privateHalf, cerData, algorithm.
      */
     public static boolean checkKeyComplete(Context context, String firstPrivateKey, String afterPrivateHalf, String cerData, String algorithm) {
-        ArrayList<String> temp = new ArrayList<>();
-        temp.add(afterPrivateHalf);
-        temp.add(cerData);
-        temp.add(algorithm);
+        ArrayList<String> keyParts = new ArrayList<>();
+        keyParts.add(afterPrivateHalf);
+        keyParts.add(cerData);
+        keyParts.add(algorithm);
 
         AZTMobileInterface.initKey(context);
         ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
-                "123456".getBytes().length, 1, temp);
+                "123456".getBytes().length, 1, keyParts);
 
         Logger.d("check.get(0)：" + (check == null ? null : check.get(0)));
         if (check != null && check.get(0).equals("0")) {
@@ -751,14 +751,14 @@ public class MobileSSLRequestTools {
                 String cerData = jsonObject.getString("cerData");
                 String algorithm = jsonObject.getString("algorithm");
 
-                ArrayList<String> temp = new ArrayList<>();
-                temp.add(afterPrivateHalf);
-                temp.add(cerData);
-                temp.add(algorithm);
+                ArrayList<String> keyParts = new ArrayList<>();
+                keyParts.add(afterPrivateHalf);
+                keyParts.add(cerData);
+                keyParts.add(algorithm);
 
                 AZTMobileInterface.initKey(context);
                 ArrayList<String> check = AZTMobileInterface.signData(firstPrivateKey, "123456".getBytes(),
-                        "123456".getBytes().length, 1, temp);
+                        "123456".getBytes().length, 1, keyParts);
 
                 if (check != null && check.get(0).equals("0")) {
                     return true;
