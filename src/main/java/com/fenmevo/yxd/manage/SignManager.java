@@ -95,8 +95,8 @@ public class SignManager {
 
         cerInfo= CommonUtil.getCert(activity);
 
-        // k is only used to number the log lines.
-        int k = 0;
+        // logIndex is only used to number the log lines.
+        int logIndex = 0;
         final AtomicInteger pending = new AtomicInteger(1);
 
         AZTMobileInterface.initKey(activity);
@@ -106,8 +106,8 @@ public class SignManager {
         for (DocHashList item : docHashList) {
 
             String hash_value = item.getDocHash();
-            Logger.d("=====================:" + k);
-            k += 1;
+            Logger.d("=====================:" + logIndex);
+            logIndex += 1;
 
             SignedDataBean signedDataBean = new SignedDataBean();
             signedDataBean.setFileKey(item.getFileKey());
