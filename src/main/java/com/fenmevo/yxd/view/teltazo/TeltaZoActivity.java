@@ -216,24 +216,24 @@ public class TeltaZoActivity extends Activity {
      * bounding box lets the caller place the image. bitmapWidth and bitmapHeight are always 0.
      */
     public void finishWithResult(byte[] data) {
-        Intent i = new Intent();
-        i.putExtra("handWrittenData", data);
-        i.putExtra("minX", inputView.minX);
-        i.putExtra("minY", inputView.minY);
-        i.putExtra("maxX", inputView.maxX);
-        i.putExtra("maxY", inputView.maxY);
-        i.putExtra("pfxData", pfxData);
-        i.putExtra("certPassword", certPassword);
-        i.putExtra("page", page);
-        i.putExtra("isIdeaOrWriteSign", ideaOrWriteSign);
-        i.putExtra("zx", zx);
-        i.putExtra("zy", zy);
+        Intent result = new Intent();
+        result.putExtra("handWrittenData", data);
+        result.putExtra("minX", inputView.minX);
+        result.putExtra("minY", inputView.minY);
+        result.putExtra("maxX", inputView.maxX);
+        result.putExtra("maxY", inputView.maxY);
+        result.putExtra("pfxData", pfxData);
+        result.putExtra("certPassword", certPassword);
+        result.putExtra("page", page);
+        result.putExtra("isIdeaOrWriteSign", ideaOrWriteSign);
+        result.putExtra("zx", zx);
+        result.putExtra("zy", zy);
         Objects.requireNonNull(inputView);
-        i.putExtra("bitmapWidth", 0);
+        result.putExtra("bitmapWidth", 0);
         Objects.requireNonNull(inputView);
-        i.putExtra("bitmapHeight", 0);
-        i.putExtra("num", num);
-        setResult(3, i);
+        result.putExtra("bitmapHeight", 0);
+        result.putExtra("num", num);
+        setResult(3, result);
         finish();
     }
 
