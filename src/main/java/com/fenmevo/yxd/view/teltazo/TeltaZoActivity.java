@@ -114,11 +114,9 @@ public class TeltaZoActivity extends Activity {
             }
         }
 
-        // Must run before penWidth is read below, because it sets the static penWidth and
-        // penRadius.
+        // Sets the static penWidth and penRadius.
         loadSettings();
         ideaOrWriteSign = intent.getStringExtra("isIdeaOrWriteSign");
-        float ints = OverlayInputView.penWidth;
         // A missing or empty mode falls back to "2", the handwritten-signature branch of the menu
         // handlers.
         if (ideaOrWriteSign == null || "".equals(ideaOrWriteSign)) {
