@@ -51,7 +51,7 @@ public class  AZTFaceAuthSDK {
      * missing, the listener gets a failure at once and no permission request or network call is
      * made.
      */
-    public static void brushFaceAuth(final Activity content, FaceAuthBean faceAuthBean, BrushFaceAuthResult result){
+    public static void brushFaceAuth(final Activity activity, FaceAuthBean faceAuthBean, BrushFaceAuthResult result){
         authBean = faceAuthBean;
         mResult = result;
         if(isStringNull(authBean.getServiceUrl())
@@ -62,7 +62,7 @@ public class  AZTFaceAuthSDK {
             mResult.getResult(false, "传入参数有误", null);
         }else{
             //获取相机权限
-            RxPermissions.getInstance(content)
+            RxPermissions.getInstance(activity)
                     .request(Manifest.permission.CAMERA,Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Action1<Boolean>() {
                         @Override
@@ -71,7 +71,7 @@ public class  AZTFaceAuthSDK {
                             // permissions are granted.
                             if (granted) {
                               //获取渠道
-                                getChannelName(content);
+                                getChannelName(activity);
                             }else{
                                 // A denied permission is the only failure that passes "-1" as the
                                 // serial number.
@@ -87,13 +87,13 @@ public class  AZTFaceAuthSDK {
      * The request body is Base64 of the UTF-8 JSON, and the reply is Base64-decoded before
      * parsing. productNo is fixed to sdkFace for this lookup.
      */
-    private static void getChannelName(final Activity content) {
+    private static void getChannelName(final Activity activity) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account",authBean.getAccount());
             jsonObject.put("password",authBean.getPassword());
             jsonObject.put("productNo","sdkFace");
-            FaceHttpUtils.getSSLRequest(content, authBean.getServiceUrl()+"/getChannelName", Base64Utils.stringEncodeStringUtf(jsonObject.toString()), new FaceHttpUtils.GetFaceRequestInterface() {
+            FaceHttpUtils.getSSLRequest(activity, authBean.getServiceUrl()+"/getChannelName", Base64Utils.stringEncodeStringUtf(jsonObject.toString()), new FaceHttpUtils.GetFaceRequestInterface() {
                 @Override
                 public void getResult(boolean success, String json) {
 
@@ -111,9 +111,9 @@ public class  AZTFaceAuthSDK {
                                 // Both channel names lead to the same token request. Any other
                                 // name ends the flow with a channel error.
                                 if(channeName.equals("faceID")){
-                                    getBizTokenSDK(content);
+                                    getBizTokenSDK(activity);
                                 }else if(channeName.equals("faceID_passive")){
-                                    getBizTokenSDK(content);
+                                    getBizTokenSDK(activity);
                                 }else{
                                     mResult.getResult(false, "通道异常", null);
                                 }
@@ -142,7 +142,7 @@ public class  AZTFaceAuthSDK {
      * The body goes out as plain JSON, unlike the channel lookup, but the reply is still
      * Base64-decoded. The bizId fills biz_no, purpose and query_code alike.
      */
-    private static void getBizTokenSDK(final Activity content){
+    private static void getBizTokenSDK(final Activity activity){
         try {
             JSONObject jsonObject = new JSONObject();
  jsonObject.put("account",authBean.getAccount());
@@ -153,7 +153,7 @@ public class  AZTFaceAuthSDK {
             jsonObject.put("idcard_name",authBean.getCertName());
             jsonObject.put("idcard_number",authBean.getCertNo());
             jsonObject.put("liveness_type", "meglive");
-            FaceHttpUtils.getSSLRequest(content, authBean.getServiceUrl()+"/face-raw/getBizTokenSDK", jsonObject.toString(), new FaceHttpUtils.GetFaceRequestInterface() {
+            FaceHttpUtils.getSSLRequest(activity, authBean.getServiceUrl()+"/face-raw/getBizTokenSDK", jsonObject.toString(), new FaceHttpUtils.GetFaceRequestInterface() {
                 @Override
                 public void getResult(boolean success, String json) {
 
@@ -171,7 +171,7 @@ public class  AZTFaceAuthSDK {
 
                                 // request_id from this step, not from the verify step, is what the
                                 // listener gets as the serial number on success.
-                                toFaceAdd(content, biz_token, request_id);
+                                toFaceAdd(activity, biz_token, request_id);
                             }else{
                                 mResult.getResult(false, message, null);
                             }
@@ -273,8 +273,8 @@ public class  AZTFaceAuthSDK {
 
 
 
-    private static void toYZTFace(final Activity content){
-        setFaceConfig(content);
+    private static void toYZTFace(final Activity activity){
+        setFaceConfig(activity);
     }
 
     /**
@@ -282,7 +282,7 @@ public class  AZTFaceAuthSDK {
      * the loop draws again, so each slot is one of seven actions with equal odds. Repeats are
      * allowed, for example Eye, Eye, HeadUp, Mouth.
      */
-    private static void setFaceConfig(final Activity content) {
+    private static void setFaceConfig(final Activity activity) {
         FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
         List<LivenessTypeEnum> livenessList = new ArrayList<>();
         while (livenessList.size()<4){
@@ -321,14 +321,14 @@ public class  AZTFaceAuthSDK {
         // The config is stored before the activity starts, so the activity's first read sees these
         // thresholds.
         FaceSDKManager.getInstance().setFaceConfig(config);
-        content.startActivity(new Intent(content, FaceYZTauthActivity.class));
+        activity.startActivity(new Intent(activity, FaceYZTauthActivity.class));
         FaceYZTauthActivity.setYZTFaceResult(new BrushFaceAuthResult() {
             @Override
             public void getResult(boolean state, String message, String serialNumber) {
                 // On success the third value is the Base64 face image, not a serial number. It is
                 // passed on as the image for server comparison.
                 if(state){
-                    detectionFace(content, serialNumber);
+                    detectionFace(activity, serialNumber);
                 }else {
                     mResult.getResult(state, message, serialNumber);
                 }
