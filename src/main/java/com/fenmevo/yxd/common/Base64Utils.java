@@ -6,24 +6,24 @@ public class Base64Utils {
 	/**
 	 * 字节数组编码为base64文本
 	 */
-	public static String getFromBASE64StringEncode(byte[] key) {
-		if (key.length < 0) {
+	public static String getFromBASE64StringEncode(byte[] data) {
+		if (data.length < 0) {
 			return null;
 		}
 		try {
-			byte[] encodeByte = Base64.encode(key, Base64.NO_WRAP);
+			byte[] encodeByte = Base64.encode(data, Base64.NO_WRAP);
 			return new String(encodeByte);
 		} catch (Exception e) {
 			return null;
 		}
 
 	}
-	public static byte[] getFromBASE64ByteEncodeByte(String key) {
-		if (key == null) {
+	public static byte[] getFromBASE64ByteEncodeByte(String text) {
+		if (text == null) {
 			return null;
 		}
 		try {
-			return Base64.encode(key.getBytes("utf-8"), Base64.NO_WRAP);
+			return Base64.encode(text.getBytes("utf-8"), Base64.NO_WRAP);
 		} catch (Exception e) {
 			return null;
 		}
@@ -31,12 +31,12 @@ public class Base64Utils {
 	/**
 	 * utf-8字节流编码转文本
 	 */
-	public static String getFromBASE64EncodeStr(String key) {
-		if (key == null) {
+	public static String getFromBASE64EncodeStr(String text) {
+		if (text == null) {
 			return null;
 		}
 		try {
-			byte[] encodeByte = Base64.encode(key.getBytes("utf-8"), Base64.NO_WRAP);
+			byte[] encodeByte = Base64.encode(text.getBytes("utf-8"), Base64.NO_WRAP);
 			return new String(encodeByte);
 		} catch (Exception e) {
 			return null;
@@ -45,12 +45,12 @@ public class Base64Utils {
 	/**
 	 * gbk字节流编码转文本
 	 */
-	public static String getFromBASE64ByteGBKEncode(String key) {
-		if (key == null) {
+	public static String getFromBASE64ByteGBKEncode(String text) {
+		if (text == null) {
 			return null;
 		}
 		try {
-			return new String(Base64.encode(key.getBytes("GBK"), Base64.NO_WRAP));
+			return new String(Base64.encode(text.getBytes("GBK"), Base64.NO_WRAP));
 		} catch (Exception e) {
 			return null;
 		}
@@ -58,12 +58,12 @@ public class Base64Utils {
 	/**
 	 * 解码字节流转字节流
 	 */
-	public static byte[] getFromBASE64Byte(String key) {
-		if (key == null) {
+	public static byte[] getFromBASE64Byte(String base64Text) {
+		if (base64Text == null) {
 			return null;
 		}
 		try {
-			return Base64.decode(key.getBytes(), Base64.DEFAULT);
+			return Base64.decode(base64Text.getBytes(), Base64.DEFAULT);
 		} catch (Exception e) {
 			return null;
 		}
@@ -72,12 +72,12 @@ public class Base64Utils {
 	/**
 	 * gbk解码转流转文本
 	 */
-	public static String getFromBASE64gbkString(String key) {
-		if (key == null) {
+	public static String getFromBASE64gbkString(String base64Text) {
+		if (base64Text == null) {
 			return null;
 		}
 		try {
-			byte [] temp = Base64.decode(key.getBytes(), Base64.DEFAULT);
+			byte [] temp = Base64.decode(base64Text.getBytes(), Base64.DEFAULT);
 			return new String(temp,"gbk");
 		} catch (Exception e) {
 			return null;
@@ -86,12 +86,12 @@ public class Base64Utils {
 	/**
 	 * utf-8解码转流转文本
 	 */
-	public static String getFromBASE64StringUtf(String key) {
-		if (key == null) {
+	public static String getFromBASE64StringUtf(String base64Text) {
+		if (base64Text == null) {
 			return null;
 		}
 		try {
-			byte [] temp = Base64.decode(key.getBytes(), Base64.NO_WRAP);
+			byte [] temp = Base64.decode(base64Text.getBytes(), Base64.NO_WRAP);
 			return new String(temp,"utf-8");
 		} catch (Exception e) {
 			return null;
