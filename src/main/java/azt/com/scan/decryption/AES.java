@@ -22,14 +22,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class AES {
 	private static final String SEED ="AES_KEY_16_BYTES";
 	private  static final String IvParameterSpec ="Aze@tmf09~SdfdsL";
-	public  static String   Decrypt(String str){//解密
+	public  static String   Decrypt(String encryptedBase64){//解密
 		try {
 			byte[] rawKey = SEED.getBytes();
 				SecretKeySpec secretKeySpec = new SecretKeySpec(rawKey, "AES");
 				Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 				cipher.init(Cipher.DECRYPT_MODE,secretKeySpec,new IvParameterSpec(IvParameterSpec.getBytes()));	
 				
-			byte [] encrypted=getFromBASE64Byte(str);
+			byte [] encrypted=getFromBASE64Byte(encryptedBase64);
 				try { 
 					byte [] original =cipher.doFinal(encrypted);
 					return new String(original, "GBK");
@@ -54,8 +54,8 @@ public class AES {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE,secretKeySpec,new IvParameterSpec(IvParameterSpec.getBytes()));	
 		byte [] result =cipher.doFinal(byte_encode);//加密，返回加密后的byte流
-		String str_result=new String(Base64.encode(result,Base64.DEFAULT));//然后进行Base64编码，返回编码后的字符串
-		return str_result;
+		String encoded=new String(Base64.encode(result,Base64.DEFAULT));//然后进行Base64编码，返回编码后的字符串
+		return encoded;
 	}
 	/**
 	 * 32位对齐
@@ -98,13 +98,13 @@ public class AES {
 	}
 	/**
 	 * 加密 输入string 输出string
-	 * @param str
+	 * @param plainText
 	 * @return
 	 */
-	public static String jiami(String str){
+	public static String jiami(String plainText){
 		String msg="";
 		try {
-			InputStream in=new ByteArrayInputStream(str.getBytes());
+			InputStream in=new ByteArrayInputStream(plainText.getBytes());
 			byte []byt=null;
 			byt=transInputstreamToBytes(in);
 			byte [] str_byte=coverBase64To32(byt);
@@ -116,13 +116,13 @@ public class AES {
 	}
 	/**
 	 * 解密 输入string 输出string
-	 * @param str
+	 * @param encryptedBase64
 	 * @return 
 	 */
-	public static String jiemi(String str) {
+	public static String jiemi(String encryptedBase64) {
         
         try {
-        	InputStream in = new ByteArrayInputStream(str.getBytes());
+        	InputStream in = new ByteArrayInputStream(encryptedBase64.getBytes());
 			byte []byt=transInputstreamToBytes(in);
 			String src =new String(byt);
 			String deco = AES.Decrypt(src);
