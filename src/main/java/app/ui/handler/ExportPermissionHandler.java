@@ -26,7 +26,7 @@ public class ExportPermissionHandler implements rx.functions.Action1<Boolean> {
     @Override
     public void call(Boolean granted) {
         if (granted) {
-            String pdfPath = activity.isOpeningFile ? file.getAbsoluteFile().toString() : file.getAbsoluteFile().toString();
+            String pdfPath = file.getAbsoluteFile().toString();
             // Mode 4 is used while a file is being opened, otherwise mode 1; signAfterExport is
             // passed through.
             AppUtils.openPdfForSign(
