@@ -94,6 +94,8 @@ public class MobileDeviceSealActivityTest {
         bean.setUserId("10001");
         bean.setName("测试用户一");
         bean.setIdcard(ID_CARD);
+        BaseData.faceAuthAccount = BaseData.mobileCertAccount;
+        BaseData.faceAuthPwd = BaseData.mobileCertPwd;
         Intent intent = new Intent(app, MobileDeviceSealActivity.class).putExtra("MobileInfoBean", bean).putExtra("isDetail", true);
         MobileDeviceSealActivity screen = Robolectric.buildActivity(MobileDeviceSealActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.lv_device_mobile_list);
