@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import app.util.AppUtils;
+import com.fenmevo.yxd.tools.FileUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -113,23 +113,13 @@ public class AssetCopier {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fos);
+                FileUtil.closeQuietly(fos);
                 if (!done) {
                     outFile.delete();
                 }
             }
         }
-        closeQuietly(inputStream);
+        FileUtil.closeQuietly(inputStream);
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -116,19 +115,10 @@ public class AssetsCopyToSDcard {
             e.printStackTrace();
             file.delete();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(inputStream);
+            FileUtil.closeQuietly(fos);
+            FileUtil.closeQuietly(inputStream);
         }
         return false;
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }
