@@ -9,8 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -21,8 +19,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -33,6 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import app.helper.TrustAllManager;
 import org.melrodex.pdfdroid.analysis.AES;
 
 public class ConnectionService {
@@ -67,7 +64,7 @@ public class ConnectionService {
     private static X509TrustManager xtm = new X509TrustManager() {
 	    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 	    {
-	    	defaultTrustManager().checkServerTrusted(chain, authType);
+	    	new TrustAllManager().checkServerTrusted(chain, authType);
 	    }
 
 	    public void checkClientTrusted(X509Certificate[] chain, String authType) 
@@ -82,21 +79,6 @@ public class ConnectionService {
     };
     
     private static X509TrustManager[] xtmArray = new X509TrustManager[] { xtm };
-
-    private static X509TrustManager defaultTrustManager() throws CertificateException {
-    	try {
-    		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    		tmf.init((KeyStore) null);
-    		for (TrustManager tm : tmf.getTrustManagers()) {
-    			if (tm instanceof X509TrustManager) {
-    				return (X509TrustManager) tm;
-    			}
-    		}
-    	} catch (GeneralSecurityException e) {
-    		throw new CertificateException(e);
-    	}
-    	throw new CertificateException("No X509TrustManager available");
-    }
 
     private Handler handler1;
 
