@@ -330,7 +330,7 @@ public class SignatureUtil
     /**
      * 对待签名的原文内容进行签名，返回P1签名值。
      * <p>
-     * 签名算法支持MD5withRSAEncryption、SHA1withRSAEncryption。
+     * 签名算法支持MD5withRSAEncryption、SHA1withRSAEncryption、SHA256withRSAEncryption。
      * 
      * @param message
      *            待签名的原文内容
@@ -349,7 +349,7 @@ public class SignatureUtil
             throws PKIException
     {
         // 检查签名算法，是否有此算法
-        if (!algorithm.equals(MD5_RSA) && !algorithm.equals(SHA1_RSA)) {
+        if (!algorithm.equals(MD5_RSA) && !algorithm.equals(SHA1_RSA) && !algorithm.equals(SHA256_RSA)) {
             throw new PKIException("850911", "不支持的签名算法");
         }
         // 签名
@@ -418,7 +418,7 @@ public class SignatureUtil
     /**
      * 验证原文的P1签名，并返回验证的结果（true or false）。
      * <p>
-     * 签名算法支持MD5withRSAEncryption、SHA1withRSAEncryption。
+     * 签名算法支持MD5withRSAEncryption、SHA1withRSAEncryption、SHA256withRSAEncryption。
      * 
      * @param message
      *            待签名的原文内容
@@ -440,7 +440,7 @@ public class SignatureUtil
     {
         boolean result = false;
         // 检查签名算法，是否有此算法
-        if (!algorithm.equals(MD5_RSA) && !algorithm.equals(SHA1_RSA)) {
+        if (!algorithm.equals(MD5_RSA) && !algorithm.equals(SHA1_RSA) && !algorithm.equals(SHA256_RSA)) {
             throw new PKIException("850911", "不支持的签名算法");
         }
         // 验签
