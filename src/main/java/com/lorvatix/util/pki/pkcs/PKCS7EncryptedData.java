@@ -72,9 +72,9 @@ public class PKCS7EncryptedData {
 		} else if (mech_type.equals("DESede/CBC/PKCS7Padding")) {
 			algOid = PKCSObjectIdentifiers.des3CBCEncryption;
 		} else if (mech_type.equals("RC2/ECB/PKCS7Padding")) {
-			algOid = PKCSObjectIdentifiers.desCBCEncryption;
+			algOid = PKCSObjectIdentifiers.rc2Encryption;
 		} else if (mech_type.equals("RC2/CBC/PKCS7Padding")) {
-			algOid = PKCSObjectIdentifiers.desCBCEncryption;
+			algOid = PKCSObjectIdentifiers.rc2CBCEncryption;
 		} else if (mech_type.equals("PBEWithSHA1AndDES")) {
 			algOid = PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC;
 		} else if (mech_type.equals("PBEWithSHA1AndRC2")) {
@@ -184,6 +184,8 @@ public class PKCS7EncryptedData {
 					} else if (mecha_type.equals("DESede/CBC/PKCS7Padding")) {
 						mechanism = new Mechanism("DESede/CBC/PKCS7Padding",
 								param);
+					} else if (mecha_type.equals("RC2/CBC/PKCS7Padding")) {
+						mechanism = new Mechanism("RC2/CBC/PKCS7Padding", param);
 					}
 				} else if (mecha_type.toUpperCase().indexOf("PBE") != -1) {
 					
