@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1284,7 +1285,8 @@ public class EasySignSafetyAPI {
             if (scanned) {
                 scanResult = intent.getStringExtra("MipcaActivityCapture_result");
                 //验证扫码结果
-                if (!TextUtils.isEmpty(scanResult) && scanResult.contains("/H5PDF/pdfShow/pdfHash/")) {
+                if (!TextUtils.isEmpty(scanResult) && scanResult.contains("/H5PDF/pdfShow/pdfHash/")
+                        && TextUtils.equals(Uri.parse(scanResult).getHost(), Uri.parse(easySignSafetyObject.getServiceUrl()).getHost())) {
                     //获取视图ID
                     String pageId = scanResult.substring(scanResult.lastIndexOf("/") + 1, scanResult.length());
                     String aztStamp = TimeUtils.getMobileSystemTime();

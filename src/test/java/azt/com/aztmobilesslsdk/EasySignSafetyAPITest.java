@@ -267,6 +267,20 @@ public class EasySignSafetyAPITest {
     }
 
     @Test
+    public void sweepCodeSigningRefusesACodeOfAnotherHost() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        EasySignSafetyAPI.applyCert(activity, object("u7", "{certAlgm:1}"), this::take);
+        assertEquals("0000", await()[0]);
+        ScanSign.putDocument("view-2", "%PDF-1.4 other document".getBytes(StandardCharsets.UTF_8));
+
+        EasySignSafetyAPI.sweepCodeSigning(activity, object("u7", "{}"), this::take);
+        activity.sendBroadcast(new Intent("MipcaActivityCapture_function").putExtra("Flag", true)
+                .putExtra("MipcaActivityCapture_result", "http://localhost:" + port + "/H5PDF/pdfShow/pdfHash/view-2"));
+        assertEquals("0001", await()[0]);
+        assertEquals(null, ScanSign.signatureOf("view-2"));
+    }
+
+    @Test
     public void scanSigningAfterTheCameraPromptGetsItsResult() throws Exception {
         // the user allows the camera in the prompt, then closes the scanner without a code
         EasySignSafetyAPI.sweepCodeSigning(activity, object("u6", "{}"), this::take);
