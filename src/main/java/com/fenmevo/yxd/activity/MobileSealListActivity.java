@@ -82,7 +82,7 @@ public class MobileSealListActivity extends BaseActivity {
 
     public void initData() {
 
-        if (scanSignType == 3 ) {
+        if (SDKMobileSSLData.checkSealSignBeans1()) {
             for (MobileSealSignBean bean :SDKMobileSSLData.mobileSealSignBeans) {
                 if (InfoCheckUtils.checkEmpty(bean.getSealName())) {
                     continue;
@@ -93,10 +93,6 @@ public class MobileSealListActivity extends BaseActivity {
                 }
                 sealBeans.add(bean);
             }
-        }
-
-        if (sealBeans.isEmpty()) {
-            return;
         }
 
         if(sealBeans.size()==1&&scanSignType==3){
