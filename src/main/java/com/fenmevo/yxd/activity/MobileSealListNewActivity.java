@@ -548,6 +548,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                     OutArray = AZTMobileInterface.signHash(Pwd, hashData, hashData.length, algType, InArray);
                     if (OutArray.get(0).equals("0")) {
                         String signValue = OutArray.get(1);
+                        uploadtMobilePdfMerge(signValue);
                     } else {
                         ToastTool.showToast(MobileSealListNewActivity.this, "数据签名失败");
                     }
