@@ -73,6 +73,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         sealBeans = new ArrayList<>();
         mobileInfoBean = (MobileInfoBean) this.getIntent().getSerializableExtra("mobileInfoBean");
         qrBean = (QrSignYhtBean) this.getIntent().getSerializableExtra("QrSignYhtBean");
+        changeKey = this.getIntent().getStringExtra("changeKey");
 
         initView();
         initData();
