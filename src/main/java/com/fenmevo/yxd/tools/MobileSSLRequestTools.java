@@ -206,9 +206,10 @@ public class MobileSSLRequestTools {
             MobileSSLRequestTools.checkkeyUserInterface.getResult(false, false, "信息传入有误");
             return;
         }
-        // The stored key half is looked up by idcard + sealCode, each trimmed. If nothing is
-        // stored, the method reports a key failure without any network call.
-        String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(context, bean.getIdcard().trim() + bean.getSealData().getSealCode().trim());
+        // The stored key half is looked up by userId + applyId, each trimmed, the key
+        // mobileSealApply saved. If nothing is stored, the method reports a key failure without
+        // any network call.
+        String firstPrivateKey = SharedPreferencesTools.getFirstPrivateKey(context, bean.getUserId().trim() + bean.getMobileSealBean().getApplyId().trim());
         if (InfoCheckUtils.checkEmpty(firstPrivateKey)) {
             MobileSSLRequestTools.checkkeyUserInterface.getResult(false, true, "设备密钥验证失败");
         } else {
