@@ -98,8 +98,8 @@ public class DataCache {
      * 扫码保存本地私钥备份
      */
     public static void setScanSignCertInfo(String algorithm) {
-        DataCache.certKey = DataCache.getKey(DataCache.getScanBean());
         if (DataCache.getScanBean() != null) {
+            DataCache.certKey = DataCache.getKey(DataCache.getScanBean());
             if (SDKMobileSSLData.signCertInfo == null) {
                 SDKMobileSSLData.signCertInfo = new MobileSignSomeBean();
                 SDKMobileSSLData.signCertInfo.setPrivateHalf(DataCache.getScanBean().getPrivateKey());
