@@ -73,6 +73,7 @@ public class MobileSealListNewActivity extends BaseActivity {
         sealBeans = new ArrayList<>();
         mobileInfoBean = (MobileInfoBean) this.getIntent().getSerializableExtra("mobileInfoBean");
         qrBean = (QrSignYhtBean) this.getIntent().getSerializableExtra("QrSignYhtBean");
+        changeKey = this.getIntent().getStringExtra("changeKey");
 
         initView();
         initData();
@@ -548,6 +549,7 @@ public class MobileSealListNewActivity extends BaseActivity {
                     OutArray = AZTMobileInterface.signHash(Pwd, hashData, hashData.length, algType, InArray);
                     if (OutArray.get(0).equals("0")) {
                         String signValue = OutArray.get(1);
+                        uploadtMobilePdfMerge(signValue);
                     } else {
                         ToastTool.showToast(MobileSealListNewActivity.this, "数据签名失败");
                     }
