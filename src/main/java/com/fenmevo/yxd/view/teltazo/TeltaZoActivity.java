@@ -132,7 +132,6 @@ public class TeltaZoActivity extends Activity {
         super.onDestroy();
         if ("1".equals(ideaOrWriteSign)) {
             Objects.requireNonNull(inputView);
-            throw new NullPointerException();
         }
     }
 

@@ -88,4 +88,11 @@ public class TeltaZoActivityTest {
         assertEquals("你没有签名，请签名", ShadowToast.getTextOfLatestToast());
         assertFalse(pad.isFinishing());
     }
+
+    @Test
+    public void anOpinionPadClosesWithoutACrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeltaZoActivity.class)
+                .putExtra("isIdeaOrWriteSign", "1");
+        Robolectric.buildActivity(TeltaZoActivity.class, intent).setup().destroy();
+    }
 }
