@@ -45,21 +45,29 @@ public class FaceYZTauthActivity extends FaceLivenessActivity {
             stopPreview();
             String value = base64ImageMap.get("bestImage0");
             if (value != null) {
-                mResult.getResult(true, "", value);
+                if (mResult != null) {
+                    mResult.getResult(true, "", value);
+                }
                 finish();
             } else {
-                mResult.getResult(false, "活体数据采集异常", null);
+                if (mResult != null) {
+                    mResult.getResult(false, "活体数据采集异常", null);
+                }
                 finish();
             }
         } else if (status == FaceStatusEnum.Error_DetectTimeout || status == FaceStatusEnum.Error_LivenessTimeout || status == FaceStatusEnum.Error_Timeout) {
-            mResult.getResult(false, "采集超时，请重试", null);
+            if (mResult != null) {
+                mResult.getResult(false, "采集超时，请重试", null);
+            }
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        mResult.getResult(false, "用户取消识别", null);
+        if (mResult != null) {
+            mResult.getResult(false, "用户取消识别", null);
+        }
         super.onBackPressed();
     }
 }

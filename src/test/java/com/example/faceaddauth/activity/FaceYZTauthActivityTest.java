@@ -80,4 +80,13 @@ public class FaceYZTauthActivityTest {
         assertEquals(false, results.get(0)[0]);
         assertEquals("用户取消识别", results.get(0)[1]);
     }
+
+    @Test
+    public void withoutACallbackTheScreenStillCloses() {
+        FaceYZTauthActivity.setYZTFaceResult(null);
+        assertTrue(runCheck().isFinishing());
+        FaceYZTauthActivity activity = Robolectric.buildActivity(FaceYZTauthActivity.class).create().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }
