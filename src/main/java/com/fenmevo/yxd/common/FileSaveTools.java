@@ -1,12 +1,12 @@
 package com.fenmevo.yxd.common;
 
-import android.os.Environment;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.melrodex.AnySignApp;
 
 /**
  * 私钥备份,文件保存工具
@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class FileSaveTools {
 
-    private static String baseFileUrl = Environment.getExternalStorageDirectory() + "/WisdomSeal/Key/";
+    private static String baseFileUrl = AnySignApp.getAppContext().getFilesDir() + "/WisdomSeal/Key/";
     /**
      * 备份本地秘钥
      */
