@@ -133,7 +133,7 @@ public class SharedPreferencesUtil {
 
     public void clearObject(String key) {
         Editor editor = sp.edit();
-        editor.clear();
+        editor.remove(key);
         editor.commit();
     }
 
