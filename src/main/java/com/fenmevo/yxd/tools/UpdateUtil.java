@@ -103,9 +103,6 @@ public class UpdateUtil {
                 if(eventType==XmlPullParser.START_TAG){
                     String Name=parser.getName();
                     switch(Name){
-                        case "information":
-                            upbean = new UpdateBean();
-                            break;
                         case "version":
                             // nextText returns the element's text and leaves the parser on its end
                             // tag.
