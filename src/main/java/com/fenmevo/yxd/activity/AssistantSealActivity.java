@@ -380,7 +380,12 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                showKeyboard(tv);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showKeyboard(tv);
+                    }
+                });
                 timer.cancel();
             }
         }, 300);

@@ -4,11 +4,15 @@ import static com.fenmevo.yxd.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,5 +74,19 @@ public class AssistantSealActivityTest {
         waitFor(() -> "印模选择成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("s1", StubServer.state().scanTokens.get("scan-k1").get("sealId").getAsString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePasswordDialogOpensTheKeyboardFromTheMainThread() throws Exception {
+        Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
+        ListView list = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get().findViewById(R.id.assistant_lv_seal);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(list.getWindowToken(), 0);
+        Thread[] shownOn = new Thread[1];
+        shadowOf(keyboard).setSoftInputVisibilityHandler(visible -> shownOn[0] = Thread.currentThread());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.seal_item_auth_img).performClick();
+        waitFor(() -> shownOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), shownOn[0]);
     }
 }
