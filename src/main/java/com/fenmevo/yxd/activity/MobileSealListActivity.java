@@ -176,7 +176,12 @@ public class MobileSealListActivity extends BaseActivity {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                showKeyboard(tv);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showKeyboard(tv);
+                    }
+                });
                 timer.cancel();
             }
         };
