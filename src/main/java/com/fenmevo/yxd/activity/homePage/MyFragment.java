@@ -233,7 +233,11 @@ public class MyFragment extends BaseFrg implements View.OnClickListener, SwipeRe
         Intent intent = new Intent();
         switch (v.getId()){
             case R.id.personal_center_lin_auth_user://查看个人实名认证
-                startActivity(intent);
+                // The intent names no screen, and starting one that nothing resolves throws, so
+                // the row only starts it when an activity answers.
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(intent);
+                }
             break;
             case R.id.personal_center_lin_org://查看企业实名认证
                 intent.setClass(getActivity(), InfoCompanyActivity.class);

@@ -2,6 +2,7 @@ package com.fenmevo.yxd.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,16 @@ public class MainActivityTest {
         bar.selectTab(0);
         ShadowLooper.idleMainLooper();
         assertTrue(current(main) instanceof AppCenterFragment);
+    }
+
+    @Test
+    public void tappingTheNameRowOfTheMyTabDoesNotCrash() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAsUser1()).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.personal_center_lin_auth_user).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
