@@ -241,7 +241,11 @@ public class NewDoActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // putExtra with an object needs NewDoComboBean to be Serializable or Parcelable.
                 intent.putExtra("NewDoComboBean", comboBean);
-                startActivity(intent);
+                // The intent names no screen, and starting one that nothing resolves throws, so it
+                // is started only when an activity answers.
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
             } else {
                 ToastTool.showToast(NewDoActivity.this, "请选择需要购买套餐");
             }

@@ -14,6 +14,7 @@ import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.activity.homePage.AppCenterFragment;
 import com.fenmevo.yxd.activity.homePage.MainActivity;
 import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.data.DataSourceCache;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.After;
@@ -75,5 +76,20 @@ public class NewDoActivityTest {
         assertEquals("3年", ((TextView) screen.findViewById(R.id.new_do_combo_time)).getText().toString());
         assertEquals("800.0", ((TextView) screen.findViewById(R.id.tv_new_do_combo_price)).getText().toString());
         assertNull("nothing is bought here", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void applyingForAChosenPlanDoesNotCrash() throws Exception {
+        NewDoActivity screen = Robolectric.buildActivity(NewDoActivity.class, next).setup().get();
+        ListView plans = screen.findViewById(R.id.lv_new_do_combo);
+        for (int i = 0; i < 100 && plans.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        plans.performItemClick(null, 1, 1);
+        shadowOf(app).checkActivities(true);
+        screen.findViewById(R.id.lin_new_do_apply).performClick();
+        ShadowLooper.idleMainLooper(); // lets the button take clicks again
+        assertEquals(800.0, DataSourceCache.payPrice, 0);
     }
 }
