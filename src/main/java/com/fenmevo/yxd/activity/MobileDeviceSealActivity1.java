@@ -84,6 +84,7 @@ public class MobileDeviceSealActivity1 extends BaseActivity {
         loadingView = new Dialog(this, R.style.loading_dialog);
         WaitingDialog.createCustomDialog(this, loadingView);
         infoBean = (MobileInfoBean) getIntent().getSerializableExtra("MobileInfoBean");
+        mobileSealBeanS = (MobileSealBeanS) getIntent().getSerializableExtra("MobileSealBeanS");
         using = getIntent().getBooleanExtra("using", false);
         loginSuccessInfo = gsonUtil.getInstance().json2Bean(SharedPreferencesTools.getsaveLogininfo(getActivity()), LoginSuccessInfo.class);
 
