@@ -2,7 +2,6 @@ package com.fenmevo.yxd.activity.homePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +70,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         shadowOf(main.getApplication()).checkActivities(true);
         main.findViewById(R.id.personal_center_lin_auth_user).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(current(main) instanceof MyFragment);
     }
 
     @Test
