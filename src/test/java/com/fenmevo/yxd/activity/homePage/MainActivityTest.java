@@ -64,6 +64,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tappingTheNameRowOfTheMyTabDoesNotCrash() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAsUser1()).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.personal_center_lin_auth_user).performClick();
+        assertTrue(current(main) instanceof MyFragment);
+    }
+
+    @Test
     public void aTileRespondsRightAfterLogin() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginActivityTest.loginAsUser1()).setup().get();
         ShadowLooper.idleMainLooper();
