@@ -174,8 +174,10 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                     // org.json.
                     String backData = parse.getData() == null ? null : parse.getData().toString();
                     // "0000" means success and "9999" sends the user to re-login. Any other status
-                    // hides the whole list area and shows the server message.
+                    // hides the whole list area and shows the server message, until a later success
+                    // shows it again.
                     if (status.equals("0000")) {
+                        sealRefeshLay.setVisibility(View.VISIBLE);
                         jsonObject = new JSONObject(backData);
                         total = jsonObject.getInt("total");
                         // An empty result clears the list and shows a toast only on a refresh.
@@ -183,6 +185,9 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                         if (total == 0) {
                             if (fresh) {
                                 seals.clear();
+                                if (usadapt != null) {
+                                    usadapt.updateListView(seals);
+                                }
                                 ToastTool.showToast(AssistantSealActivity.this, "印模列表为空");
                             }
                         } else {

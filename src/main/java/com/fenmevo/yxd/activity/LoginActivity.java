@@ -181,7 +181,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.register_tv:
-                startActivity(intent);
+                // The intent names no screen, and starting one that nothing resolves throws, so
+                // it is started only when an activity answers.
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
                 break;
             case R.id.register_privacy_tv:
                 Intent privacyIntent = new Intent();
@@ -193,7 +197,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.find_pwd_tv:
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
                 break;
         }
     }
@@ -209,7 +215,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String auditstate = loginSuccessInfo.getAuditstate();
             Intent auIntent = new Intent();
             if (loginSuccessInfo.getUserType() == 2) {
-            } else if (loginSuccessInfo.getUserType() == 3 || loginSuccessInfo.getUserType() == 4) {
+            } else if ((loginSuccessInfo.getUserType() == 3 || loginSuccessInfo.getUserType() == 4)
+                    && auIntent.resolveActivity(getPackageManager()) != null) {
+                // auIntent names no screen, so it is started only when an activity answers.
                 if (auditstate.equals("0") && StringUtil.isEmpty(status)) {
                     startActivity(auIntent);
                 } else if ("2".equals(auditstate) && StringUtil.isEmpty(status)) {

@@ -6,6 +6,7 @@ import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.bridge.callback.AppInfoCallback;
+import com.fenmevo.yxd.bridge.ParamObj;
 import app.util.AppUtils;
 import app.log.Logger;
 import com.fenmevo.yxd.tools.StringUtil;
@@ -100,7 +101,8 @@ public class CommonUtil {
 
     public static String getCert(Activity ctx) {
         String value = "";
-        String key = DataCache.getKey(DataCache.getParamObj());
+        ParamObj paramObj = DataCache.getParamObj();
+        String key = paramObj == null ? "" : DataCache.getKey(paramObj);
         Logger.d("获取key：" + key);
         if (!StringUtil.isEmpty(key)) {
             value = SharedPreferencesTools.getFirstPrivateKey(ctx, key);

@@ -77,6 +77,19 @@ public class AssistantSealActivityTest {
     }
 
     @Test
+    public void aRefreshThatFindsNoSealsEmptiesTheList() throws Exception {
+        Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
+        AssistantSealActivity screen = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.assistant_lv_seal);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StubServer.state().seals.values().forEach(seal -> seal.cancelled = true);
+        screen.onRefresh();
+        waitFor(() -> "印模列表为空".equals(ShadowToast.getTextOfLatestToast()));
+        list.layout(0, 0, 480, 800);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void thePasswordDialogOpensTheKeyboardFromTheMainThread() throws Exception {
         Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
         ListView list = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get().findViewById(R.id.assistant_lv_seal);

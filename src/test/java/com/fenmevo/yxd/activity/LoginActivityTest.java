@@ -140,6 +140,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theRegisterAndForgotPasswordTextsOpenNothingAndDoNotCrash() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(app).checkActivities(true);
+        login.findViewById(R.id.register_tv).performClick();
+        login.findViewById(R.id.find_pwd_tv).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void networkReceiverToastsWhenConnectivityGoesAndNotWhenItComesBack() {
         Robolectric.buildActivity(LoginActivity.class).setup();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

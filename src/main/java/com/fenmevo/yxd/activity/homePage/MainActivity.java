@@ -168,7 +168,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             Intent intent = new Intent();
             // Acts only for userType 3 or 4 whose auditstate is "0".
             if (loginSuccessInfo.getUserType()!=2 && (loginSuccessInfo.getUserType()==3||loginSuccessInfo.getUserType()==4)){
-                if (authState.equals("0")){
+                // The intent names no screen, so it is started only when an activity answers.
+                if (authState.equals("0") && intent.resolveActivity(getPackageManager()) != null){
                     startActivity(intent);
                 }
             }

@@ -210,10 +210,10 @@ public class PKCS7EnvelopedData {
 			IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(new X509Name(userDN), userSerial);
 			AlgorithmIdentifier keyEncryptionAlgorithm = null;
 			Mechanism enc = null;
-			if (recipientCert.getSignatureAlgName().indexOf("RSA") != -1) {
+			if (recipientCert.getPublicKey().getKeyType().indexOf("RSA") != -1) {
 				keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull());
 				enc = new Mechanism("RSA/ECB/PKCS1PADDING");
-			} else if ((recipientCert.getSignatureAlgName()).indexOf("EC") != -1) {
+			} else if ((recipientCert.getPublicKey().getKeyType()).indexOf("EC") != -1) {
 				keyEncryptionAlgorithm = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, new DERNull());
 				enc = new Mechanism("EC_DSA");
 			} else {
@@ -254,11 +254,11 @@ public class PKCS7EnvelopedData {
 		if (null == sessionKey) {
 			throw new PKIException("850620", "产生数字信封数据，产生会话密钥失败");
 		}
-		if (recipientCert.getSignatureAlgName().indexOf("RSA") != -1) {
+		if (recipientCert.getPublicKey().getKeyType().indexOf("RSA") != -1) {
 			keyEncryptionAlgorithm = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.rsaEncryption, new DERNull());
 			enc = new Mechanism("RSA/ECB/PKCS1PADDING");
-		} else if ((recipientCert.getSignatureAlgName()).indexOf("EC") != -1) {
+		} else if ((recipientCert.getPublicKey().getKeyType()).indexOf("EC") != -1) {
 			keyEncryptionAlgorithm = new AlgorithmIdentifier(
 					X9ObjectIdentifiers.id_ecPublicKey, new DERNull());
 			enc = new Mechanism("EC_DSA");
@@ -358,7 +358,7 @@ public class PKCS7EnvelopedData {
 		if (null == sessionKey) {
 			throw new PKIException("850620", "产生数字信封数据，产生会话密钥失败");
 		}
-		if (encryptCert.getSignatureAlgName().indexOf("RSA") != -1) {
+		if (encryptCert.getPublicKey().getKeyType().indexOf("RSA") != -1) {
 			keyEncryptionAlgorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull());
 			enc = new Mechanism("RSA/ECB/PKCS1PADDING");
 		} else {

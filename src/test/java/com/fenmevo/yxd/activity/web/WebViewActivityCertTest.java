@@ -131,6 +131,12 @@ public class WebViewActivityCertTest {
     }
 
     @Test
+    public void aKeyCheckWithoutParametersAnswersThatNoKeyIsStored() throws Exception {
+        JSONObject reply = page.call("checkDeviceKeyIsExist", "checkDeviceKeyIsExistCallback", null);
+        assertEquals("2", reply.getJSONObject("data").getString("isExist"));
+    }
+
+    @Test
     public void sm2KeyHashSignsAndAWrongDevicePasswordIsRefused() throws Exception {
         String[] envelope = new String[1];
         String cert = generate("B1", "2", envelope);
