@@ -18,6 +18,7 @@ import com.fenmevo.yxd.R;
 import com.fenmevo.yxd.activity.LoginActivity;
 import com.fenmevo.yxd.activity.LoginActivityTest;
 import com.fenmevo.yxd.data.BaseData;
+import com.fenmevo.yxd.tools.UpdateCountTime;
 import com.fenmevo.yxd.tools.SharedPreferencesTools;
 
 import org.junit.After;
@@ -28,10 +29,14 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+
+import java.util.Arrays;
 
 import server.StubServer;
 
@@ -48,9 +53,14 @@ public class SettingScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         StubServer.stop();
         BaseData.setBaseAddress(null);
+        // A code countdown ticks on its own thread for 60 s. Each test stops the ones it starts, and
+        // their last ticks are shown here, not on the screens of a later test.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(UpdateCountTime.class.getName()))));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a view after the screens' repeated-tap guard (1 s of real time) has passed. */
@@ -134,6 +144,7 @@ public class SettingScreensTest {
         enterSentCode(change, "13900000009", R.id.change_save_btn);
         waitForToast("账号修改成功");
         assertTrue(change.isFinishing());
+        change.updateCountTime.setStopTime(true);
         assertEquals("13900000009", Xmlread.getFromBASE64StringUtf(SharedPreferencesTools.getsaveLoginnameinfo(app)));
         assertEquals("10001", StubServer.state().findAccount("13900000009").userId);
     }
@@ -154,6 +165,7 @@ public class SettingScreensTest {
         type(change, R.id.change_new_info_edit, "org4@example.com");
         enterSentCode(change, "org4@example.com", R.id.change_save_btn);
         waitForToast("账号修改成功");
+        change.updateCountTime.setStopTime(true);
         assertEquals("org4@example.com", StubServer.state().findAccount("13800000003").email);
     }
 
@@ -214,7 +226,8 @@ public class SettingScreensTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(YZMActivity.class.getName(), next.getComponent().getClassName());
 
-        YZMActivity yzm = Robolectric.buildActivity(YZMActivity.class, next).setup().get();
+        ActivityController<YZMActivity> yzmScreen = Robolectric.buildActivity(YZMActivity.class, next).setup();
+        YZMActivity yzm = yzmScreen.get();
         assertEquals("13800000001", ((TextView) yzm.findViewById(R.id.register_phone_edittext)).getText().toString());
         tap(yzm, R.id.register_btn);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -223,6 +236,7 @@ public class SettingScreensTest {
         type(yzm, R.id.register_code_edittext, StubServer.lastSentCode("13800000001"));
         tap(yzm, R.id.register_btn);
         waitFor(yzm::isFinishing);
+        yzmScreen.pause().stop();
         assertLoginStarted();
         assertTrue(StubServer.state().findAccount("13800000001").cancelled);
     }
