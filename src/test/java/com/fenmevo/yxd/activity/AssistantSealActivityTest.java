@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -46,8 +47,12 @@ public class AssistantSealActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         StubServer.stop();
+        // The password dialog opens the keyboard from a 300 ms timer; it runs in this test, not in
+        // a later test's setup.
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void enterPassword(String password) {
@@ -55,12 +60,19 @@ public class AssistantSealActivityTest {
         ((PayPsdInputView) dialog.getWindow().findViewById(R.id.viewer_password_view)).setText(password);
     }
 
-    @Test
-    public void pickASealForTheScannedCodeWithTheSignPassword() throws Exception {
+    /** Opens the seal choice for a scanned code and waits for the user's two seals. */
+    private AssistantSealActivity openTheSealChoice() throws InterruptedException {
         Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
         AssistantSealActivity screen = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.assistant_lv_seal);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void pickASealForTheScannedCodeWithTheSignPassword() throws Exception {
+        AssistantSealActivity screen = openTheSealChoice();
+        ListView list = screen.findViewById(R.id.assistant_lv_seal);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("示例科技有限公司公章", ((TextView) first.findViewById(R.id.seal_item_name_tv)).getText().toString());
 
@@ -78,10 +90,8 @@ public class AssistantSealActivityTest {
 
     @Test
     public void aRefreshThatFindsNoSealsEmptiesTheList() throws Exception {
-        Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
-        AssistantSealActivity screen = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get();
+        AssistantSealActivity screen = openTheSealChoice();
         ListView list = screen.findViewById(R.id.assistant_lv_seal);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         StubServer.state().seals.values().forEach(seal -> seal.cancelled = true);
         screen.onRefresh();
         waitFor(() -> "印模列表为空".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,9 +101,7 @@ public class AssistantSealActivityTest {
 
     @Test
     public void thePasswordDialogOpensTheKeyboardFromTheMainThread() throws Exception {
-        Intent intent = new Intent(app, AssistantSealActivity.class).putExtra("sealType", "0").putExtra("changeKey", "scan-k1");
-        ListView list = Robolectric.buildActivity(AssistantSealActivity.class, intent).setup().get().findViewById(R.id.assistant_lv_seal);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = openTheSealChoice().findViewById(R.id.assistant_lv_seal);
         InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(list.getWindowToken(), 0);
         Thread[] shownOn = new Thread[1];

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
@@ -82,8 +83,12 @@ public class MobileDeviceSealActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         StubServer.stop();
+        // The password dialog opens the keyboard from a 300 ms timer; it runs in this test, not in
+        // a later test's setup.
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the list as AppCenterFragment.showMobileDeviceSealActivity does and waits for its rows. */
