@@ -82,10 +82,7 @@ public class NewDoActivityTest {
     public void applyingForAChosenPlanDoesNotCrash() throws Exception {
         NewDoActivity screen = Robolectric.buildActivity(NewDoActivity.class, next).setup().get();
         ListView plans = screen.findViewById(R.id.lv_new_do_combo);
-        for (int i = 0; i < 100 && plans.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        LoginActivityTest.waitFor(() -> plans.getAdapter() != null);
         plans.performItemClick(null, 1, 1);
         shadowOf(app).checkActivities(true);
         screen.findViewById(R.id.lin_new_do_apply).performClick();
