@@ -13,7 +13,6 @@ import java.io.File;
 public class AsyncTaskUtils {
 
     public static void fileToBase(File file, GetBase64String getBase64){
-        getBase64String = getBase64;
         new FileToBase64Asy(getBase64).execute(file);
     }
 
@@ -33,18 +32,15 @@ public class AsyncTaskUtils {
 
     private static boolean isToJs = true;
     public static void toJsString(Object object, GetBase64String getBase64){
-        getBase64String = getBase64;
         isToJs = true;
         new ToJsStringAsy(getBase64).execute(object);
     }
 
     public static void beanToJSON(Object object, GetBase64String getBase64){
-        getBase64String = getBase64;
         isToJs = false;
         new ToJsStringAsy(getBase64).execute(object);
     }
 
-    private static GetBase64String getBase64String;
     public interface GetBase64String{
         void getResult(boolean isSuccess, String result);
     }
