@@ -100,7 +100,6 @@ public class MobileDeviceSealActivity1 extends BaseActivity {
                 finish();
             }
         });
-        using = getIntent().getBooleanExtra("using", false);
         mobileSealParse();
     }
 
