@@ -575,7 +575,6 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = parse.getMsg();
                 String status = parse.getStatus();
-                String backData = parse.getData() == null ? null : parse.getData().toString();
                 if (status.equals("0000")) {
                     ToastTool.showToast(AssistantSealActivity.this, "印模选择成功");
                     finish();
@@ -648,7 +647,6 @@ public class AssistantSealActivity extends BaseActivity implements SwipeRefreshL
                 BackDate parse = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = parse.getMsg();
                 String status = parse.getStatus();
-                String backData = parse.getData() == null ? null : parse.getData().toString();
                 if (status.equals("0000")) {
                     if (deleteflag.equals("0")) {
                         ToastTool.showToast(AssistantSealActivity.this, "注销成功");
