@@ -1181,7 +1181,6 @@ public class WebViewActivity extends BaseActivity {
                     try (FileOutputStream fos = new FileOutputStream(destFile)) {
                         fos.write(Base64.decode(file, Base64.DEFAULT));
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppUtils.showCenterToast(WebViewActivity.this, "文件保存失败");
