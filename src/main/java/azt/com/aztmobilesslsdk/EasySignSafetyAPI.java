@@ -1280,8 +1280,7 @@ public class EasySignSafetyAPI {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean scanned = false;
-            scanned = intent.getBooleanExtra("Flag", false);
+            boolean scanned = intent.getBooleanExtra("Flag", false);
             if (scanned) {
                 scanResult = intent.getStringExtra("MipcaActivityCapture_result");
                 //验证扫码结果
