@@ -27,10 +27,8 @@ public class ScanTokenCallback implements HttpCallback {
         BackDate backDate = GsonHelper2.GsonHolder.INSTANCE.fromJson(s, BackDate.class);
         String message = backDate.getMsg();
         String status = backDate.getStatus();
-        Object rawData = backDate.getData();
-        String data = rawData == null ? null : rawData.toString();
-        // status must be non-null; data may be absent. On failure the server message is not shown; the user
-        // sees a fixed text instead.
+        // status must be non-null. On failure the server message is not shown; the user sees a
+        // fixed text instead.
         if (status.equals("0000")) {
             activity.showResultMessage(0, "签名成功");
         } else {

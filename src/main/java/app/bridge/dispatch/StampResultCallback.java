@@ -32,9 +32,8 @@ public class StampResultCallback implements HttpCallback {
         BackDate backDate = GsonHelper2.GsonHolder.INSTANCE.fromJson(s, BackDate.class);
         String message = backDate.getMsg();
         String status = backDate.getStatus();
-        String data = backDate.getData() == null ? null : backDate.getData().toString();
-        // status must be non-null; data may be absent. "0000" toasts success and sends the web
-        // view back one page; "9999" rebuilds the view; anything else toasts the server message.
+        // status must be non-null. "0000" toasts success and sends the web view back one page;
+        // "9999" rebuilds the view; anything else toasts the server message.
         if (status.equals("0000")) {
             //撤章成功
             AppUtils.showCenterToast(activity,"撤章成功");

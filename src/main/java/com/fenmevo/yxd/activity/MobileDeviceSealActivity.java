@@ -792,7 +792,6 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = String.valueOf(backDate.getData());
                 // For a cancel the relay answers "200"; "9999" means the login expired.
                 if (status.equals("200")) {
                     if (waitDialog.isShowing()) {
@@ -866,7 +865,6 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = String.valueOf(backDate.getData());
                 // The relay answers "0000" here; only then does polling start.
                 if (status.equals("0000")) {
                     getUpdateHash();
@@ -1221,7 +1219,6 @@ public class MobileDeviceSealActivity extends BaseActivity {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = String.valueOf(backDate.getData());
                 if (status.equals("0000")) {
                     ToastTool.showToast(MobileDeviceSealActivity.this, "扫码签成功");
                     finish();
