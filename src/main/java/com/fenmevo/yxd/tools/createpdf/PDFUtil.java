@@ -1,5 +1,6 @@
 package com.fenmevo.yxd.tools.createpdf;
 
+import com.fenmevo.yxd.tools.FileUtil;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfImportedPage;
@@ -7,7 +8,6 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,12 +73,7 @@ public class PDFUtil {
             if (reader2 != null) {
                 reader2.close();
             }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtil.closeQuietly(fos);
         }
 
         return state;
