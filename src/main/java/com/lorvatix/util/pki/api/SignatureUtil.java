@@ -1671,9 +1671,8 @@ public class SignatureUtil
         }
         BufferedInputStream bi = new BufferedInputStream(fi, bufferSize);
 
-        CMSSignedDataParser cmsParser = null;
         try {
-            cmsParser = new CMSSignedDataParser(bi);
+            CMSSignedDataParser cmsParser = new CMSSignedDataParser(bi);
             // 读取原文信息
             cmsParser.getSignedContent().drain(destFileName);
             // 获得签名证书信息
@@ -1718,12 +1717,6 @@ public class SignatureUtil
         } catch (Exception e) {
             throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
         } finally {
-            if (cmsParser != null) {
-                try {
-                    cmsParser.close();
-                } catch (Exception e) {
-                }
-            }
             closeQuietly(fi);
         }
 
