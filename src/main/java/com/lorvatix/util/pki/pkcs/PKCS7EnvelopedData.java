@@ -397,11 +397,8 @@ public class PKCS7EnvelopedData {
 					throw new PKIException("850624", "解析数字信封数据失败",
 							new Exception("no sourceData to be verify."));
 				}
-				encContent = encContentInfo.getEncryptedContent().getOctets();
-
-			} else {
-				encContent = encContentInfo.getEncryptedContent().getOctets();
 			}
+			encContent = encContentInfo.getEncryptedContent().getOctets();
 
 			byte[] attachment = null;
 			boolean flag = false;
@@ -511,11 +508,8 @@ public class PKCS7EnvelopedData {
 					throw new PKIException("850637", "解析Crypto API的签名数字信封数据失败",
 							new Exception("no sourceData to be verify."));
 				}
-				encContent = encContentInfo.getEncryptedContent().getOctets();
-
-			} else {
-				encContent = encContentInfo.getEncryptedContent().getOctets();
 			}
+			encContent = encContentInfo.getEncryptedContent().getOctets();
 			
 			ASN1Set recipientInfos = envelopedData.getRecipientInfos();
 			RecipientInfo recipientInfo = RecipientInfo.getInstance(recipientInfos.getObjectAt(0));
