@@ -41,9 +41,8 @@ public class CancelSignCallback implements HttpCallback {
         BackDate backDate = GsonHelper2.GsonHolder.INSTANCE.fromJson(s, BackDate.class);
         String message = backDate.getMsg();
         String status = backDate.getStatus();
-        String data = backDate.getData() == null ? null : backDate.getData().toString();
-        // status must be non-null; data may be absent. "0000" shows the cancelled message with
-        // code 33; anything else shows the server message with 22.
+        // status must be non-null. "0000" shows the cancelled message with code 33; anything
+        // else shows the server message with 22.
         if (status.equals("0000")) {
             activity.showResultMessage(33, "已取消签章");
         } else {
