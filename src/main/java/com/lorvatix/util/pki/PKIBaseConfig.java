@@ -121,7 +121,8 @@ public class PKIBaseConfig {
             }
 
             str = profile.getValue(PKIBASE, CERT_ZH_ENCODE);
-            // Any value other than "UTF8String" (case-insensitive) turns UTF8String off.
+            // Any value other than "UTF8String" (case-insensitive) turns UTF8String off; a missing
+            // value keeps the default true.
             if(str != null && false == str.equalsIgnoreCase("UTF8String")) {
                 useUTF8String = false;
             }
