@@ -866,7 +866,6 @@ public class AppCenterFragment extends BaseFrg implements View.OnClickListener {
                 BackDate backDate = gsonUtil.getInstance().json2Bean(result, BackDate.class);
                 String msg = backDate.getMsg();
                 String status = backDate.getStatus();
-                String data = String.valueOf(backDate.getData());
                 // "0000" means the revoke succeeded and "9999" requires re-login. Any other status
                 // shows the server message.
                 if (status.equals("0000")) {
