@@ -33,13 +33,7 @@ public class Test1 {
             e.printStackTrace();
             buffer = null;
         } finally {
-            if (pfx != null) {
-                try {
-                    pfx.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeStream(pfx);
         }
         return buffer;
     }
