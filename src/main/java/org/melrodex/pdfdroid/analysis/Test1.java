@@ -1,5 +1,6 @@
 package org.melrodex.pdfdroid.analysis;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,14 +19,7 @@ public class Test1 {
         try {
             pfx = new FileInputStream(file);
             buffer = new byte[(int) file.length()];
-            int off = 0;
-            while (off < buffer.length) {
-                int n = pfx.read(buffer, off, buffer.length - off);
-                if (n < 0) {
-                    throw new IOException("Unexpected end of file");
-                }
-                off += n;
-            }
+            new DataInputStream(pfx).readFully(buffer);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
