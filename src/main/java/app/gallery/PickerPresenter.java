@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fenmevo.yxd.activity.ImagePreviewActivity;
 import com.fenmevo.yxd.bean.ImageItem;
+import com.fenmevo.yxd.tools.FileUtil;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -159,11 +160,7 @@ public class PickerPresenter implements SelectionView {
         }
 
         if (out != null) {
-            try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtil.closeQuietly(out);
             new File(finalFileName).delete();
         }
 
